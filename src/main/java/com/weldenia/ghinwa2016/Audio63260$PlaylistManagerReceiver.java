@@ -1,0 +1,1 @@
+package com.weldenia.ghinwa2016;

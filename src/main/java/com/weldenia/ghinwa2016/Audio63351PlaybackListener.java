@@ -1,0 +1,34 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Passes track events for one item to the activity and keeps the string from certain load errors.
+ */
+final class Audio63351PlaybackListener implements TrackLoadListener {
+    final Audio63351 activity;
+    final AudioItem item;
+
+    Audio63351PlaybackListener(Audio63351 audio63351, AudioItem audioItem) {
+        this.activity = audio63351;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onTrackEvent(StreamMetadata streamMetadata) {
+        Audio63351.handleTrackEvent(this.activity, this.item, streamMetadata);
+    }
+
+    @Override
+    public final void onPlaybackError(String str, int i) {
+        String str2 = "onError: " + i + " for: " + str;
+        switch (i) {
+            // Codes -3 and -1 store the failing string in lastBadHtml; all other codes are
+            // ignored.
+            case -3:
+            case -1:
+                this.activity.lastBadHtml = str;
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.weldenia.ghinwa2016;
+
+import android.view.View;
+
+final class AudioBlinkTask implements Runnable {
+    final Audio63258 auditory;
+
+    AudioBlinkTask(Audio63258 audio) {
+        auditory = audio;
+    }
+
+    /**
+     * Each run applies blinkVisible to blinkView and then flips it, so repeated runs alternate;
+     * nothing happens while blinkView is null.
+     */
+    public final void run() {
+        if (auditory.blinkView != null) {
+            if (auditory.blinkVisible) {
+                auditory.blinkView.setVisibility(View.VISIBLE);
+            } else {
+                auditory.blinkView.setVisibility(View.INVISIBLE);
+            }
+
+            auditory.blinkVisible = auditory.blinkVisible == false;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.weldenia.ghinwa2016;
+
+final class AudioProgressTask implements Runnable {
+    final Audio63258 auditory;
+
+    AudioProgressTask(Audio63258 audio) {
+        auditory = audio;
+    }
+
+    /**
+     * Reschedules itself only while playing, so once playback pauses or stops the loop ends until
+     * it is posted again.
+     */
+    public final void run() {
+        if (auditory.audioService != null) {
+            if (auditory.seekBar != null) {
+                int i = auditory.audioService.getPosition();
+                // A position of -1 shows as 0:00 instead of going through formatTime.
+                if (i != -1) {
+                    auditory.seekBar.setProgress(i);
+                    auditory.setTimeText(Audio63258.formatTime(i));
+                } else {
+                    auditory.seekBar.setProgress(i);
+                    auditory.setTimeText("0:00");
+                }
+
+                // Keep updating once a second while playback runs
+                if (auditory.audioService.isPlaying()) {
+                    auditory.seekBar.postDelayed(auditory.progressUpdater, 1000L);
+                    return;
+                }
+            } else {
+                // With no seek bar yet, the controls are refreshed instead and nothing is
+                // rescheduled.
+                Audio63258.updateControls();
+            }
+        }
+    }
+}

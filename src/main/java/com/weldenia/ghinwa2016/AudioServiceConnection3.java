@@ -1,0 +1,58 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3 implements ServiceConnection {
+    final Audio63358 activity;
+
+    AudioServiceConnection3(Audio63358 audio63358) {
+        this.activity = audio63358;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        // Throws ClassCastException unless the binder is a ServiceBinder wrapping an AudioService.
+        this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
+        this.activity.serviceConnected = true;
+        this.activity.refreshPlayerControls();
+        Audio63358.refreshNowPlaying();
+        // A service that is already paused is shown as paused as soon as the connection exists.
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            Audio63358.showPausedState(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            Playlist playlist = this.activity.audioService.getPlaylist();
+            // The service has no playlist yet, so it is given ours and started at the saved
+            // position.
+            if (playlist == null || playlist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.prepare();
+                this.activity.audioService.playIndex(Audio63358.getSavedPosition());
+            } else if (this.activity.playlist.differsFrom(playlist)) {
+                this.activity.playlist = playlist;
+                this.activity.audioService.prepare();
+                this.activity.audioService.playIndex(Audio63358.getSavedPosition());
+                Audio63358.getSavedPosition();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(playlist);
+                }
+            }
+            Audio63358.getSavedPosition();
+            // The pending sync runs only after the service's playlist has been settled above.
+            if (this.activity.needsPlaylistSync) {
+                Audio63358.syncPlaylist(this.activity);
+                Audio63358.restoreLastTrack(this.activity);
+            }
+        }
+        // Runs whether or not a playlist was handed over.
+        Audio63358.onServiceReady(this.activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg0) {
+        this.activity.serviceConnected = false;
+    }
+}

@@ -1,0 +1,33 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Flips the current time view between shown and hidden on each run, so repeated runs make it
+ * blink.
+ */
+final class Blink2Task implements Runnable {
+    final Audio63263 audio;
+
+    Blink2Task(Audio63263 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        boolean z = false;
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.loadingFlag) {
+                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space
+                // while hidden.
+                this.audio.currentTimeView.setVisibility(0);
+            } else {
+                this.audio.currentTimeView.setVisibility(4);
+            }
+            Audio63263 audio63263 = this.audio;
+            if (!this.audio.loadingFlag) {
+                z = true;
+            }
+            // Inverts loadingFlag, so the next run shows the opposite state.
+            audio63263.loadingFlag = z;
+        }
+    }
+}

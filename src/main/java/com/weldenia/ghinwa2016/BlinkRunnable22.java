@@ -1,0 +1,37 @@
+package com.weldenia.ghinwa2016;
+
+final class BlinkRunnable22 implements Runnable {
+final Audio85994 activity;
+
+/**
+ * Each run first shows or hides the label from debugFlag and then flips it, so repeated runs
+ * blink. 0 is VISIBLE; 4 is INVISIBLE, which keeps the label's space.
+ */
+public final void run()
+{
+    if (activity.timeCurrentView != null)
+    {
+        boolean flag;
+        if (activity.debugFlag)
+        {
+        	activity.timeCurrentView.setVisibility(0);
+        } else
+        {
+        	activity.timeCurrentView.setVisibility(4);
+        }
+        if (!activity.debugFlag)
+        {
+            flag = true;
+        } else
+        {
+            flag = false;
+        }
+        activity.debugFlag = flag;
+    }
+}
+
+BlinkRunnable22(Audio85994 audio85994)
+{
+    activity = audio85994;
+    }
+}

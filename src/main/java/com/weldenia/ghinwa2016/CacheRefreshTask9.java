@@ -1,0 +1,138 @@
+package com.weldenia.ghinwa2016;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Background pass that reconciles each playlist item's cache availability and state with
+ * connectivity and the player, then refreshes the list if anything changed.
+ */
+final class CacheRefreshTask9 extends AsyncTask {
+
+    /**
+     * Must be set before the task runs; doInBackground uses it without a null check.
+     */
+    Audio85991 audio;
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        boolean hasChanges = false;
+        // Without both a playlist and a cache service nothing is checked and the result is false.
+        if (audio.playlist != null && audio.audioCacheService != null) {
+            final boolean isMobileConnected = ConnectivityUtil.isConnected();
+            final boolean isWifi = ConnectivityUtil.isWifiConnected();
+            if (audio.audioService != null) {
+                // Comparisons with the current item only count when the service holds this same
+                // playlist; otherwise AudioItem.empty() is compared instead.
+                boolean totalProgressValid = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                AudioItem currentItem = totalProgressValid ? audio.audioService.getCurrentItem() : AudioItem.empty();
+                int listSize = audio.playlist.size();
+                // isCancelled() is checked per item, so cancelling stops the pass between items.
+                for (int li = 0; li < listSize && !isCancelled(); li++) {
+                    AudioItem listItem = audio.playlist.get(li);
+                    if (listItem != null) {
+                        String key = listItem.getKey();
+                        boolean itemInCurrentMediaPlayer = listItem.isSameAs(currentItem);
+                        if (audio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                            // An available item stays available only while connected and
+                            // access$3400 holds for its key; otherwise it is marked unavailable.
+                            if (cacheItem.isAvailable()) {
+                                boolean updateListHighlights = false;
+                                if (isMobileConnected && Audio85991.access$3400(audio, key)) {
+                                    updateListHighlights = true;
+                                }
+
+                                if (!updateListHighlights) {
+                                    audio.audioCacheService.setAvailable(key, false);
+                                    hasChanges = true;
+                                }
+                            }
+
+                            CacheState cacheState = cacheItem.getState();
+                            // On Wi-Fi, a queued cacheable item whose download is incomplete
+                            // starts caching.
+                            if (isWifi && cacheState == CacheState.QUEUED) {
+                                if (listItem.isCacheable()) {
+                                    if (!listItem.getDownloadInfo().isComplete()) {
+                                        audio.audioCacheService.startCaching(listItem.getKey(), false, false);
+                                    }
+                                }
+                            } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
+                                // PLAYING or STREAMING is reset to STOPPED unless the item is the
+                                // one loaded in the player for this playlist.
+                                if (!totalProgressValid || !itemInCurrentMediaPlayer) {
+                                    audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    hasChanges = true;
+                                }
+                            }
+                        }
+
+                        // The loaded item's state follows the player even if the cache lacks its
+                        // key: STREAMING or PLAYING while playing, PAUSED while paused, unchanged
+                        // when stopped.
+                        if (totalProgressValid && itemInCurrentMediaPlayer) {
+                            if (audio.audioService.isPlaying()) {
+                                if (audio.audioService.isStreaming()) {
+                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                } else {
+                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                }
+                                hasChanges = true;
+                            } else if (audio.audioService.isPaused()) {
+                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                hasChanges = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a player service only availability is checked; states stay unchanged.
+                int listSize = audio.playlist.size();
+                for (int li = 0; li < listSize && !isCancelled(); li++) {
+                    AudioItem listItem = audio.playlist.get(li);
+                    if (listItem != null) {
+                        String key = listItem.getKey();
+                        if (audio.audioCacheService.contains(key)) {
+                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                            if (cacheItem.isAvailable()) {
+                                boolean updateListHighlights = false;
+                                if (isMobileConnected && Audio85991.access$3400(audio, key)) {
+                                    updateListHighlights = true;
+                                }
+
+                                if (!updateListHighlights) {
+                                    audio.audioCacheService.setAvailable(key, false);
+                                    hasChanges = true;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            if (audio.playlist != null) {
+                AudioCacheService cache = audio.audioCacheService;
+            }
+        }
+        return new Boolean(hasChanges);
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        Boolean hasChanges = (Boolean) result;
+        // The adapter is notified only when something changed and the task was not cancelled.
+        if (!isCancelled()) {
+            if (hasChanges) {
+                BaseAdapter adapter = (BaseAdapter) audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection17 implements ServiceConnection {
+final Audio85993 activity;
+
+public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+{
+    activity.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+    activity.playerConnected = true;
+    // Selects this screen's cache file by name. Other screens pass their own name, so their
+    // entries stay apart.
+    activity.audioCacheService.switchCache("Audio85993_cache.dat");
+    Audio85993.getCurrentTrackIndex();
+}
+
+/**
+ * The connected flag is cleared before the service reference is dropped through
+ * clearServiceReference.
+ */
+public final void onServiceDisconnected(ComponentName componentname)
+{
+    activity.playerConnected = false;
+    Audio85993.clearServiceReference(activity);
+    Audio85993.getCurrentTrackIndex();
+}
+
+CacheServiceConnection17(Audio85993 audio85993)
+{
+    activity = audio85993;
+    }
+}

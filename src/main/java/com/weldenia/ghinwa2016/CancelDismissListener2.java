@@ -1,0 +1,19 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog clears showingTrackInfo, so the info is no longer treated as shown.
+ */
+final class CancelDismissListener2 implements android.content.DialogInterface.OnCancelListener {
+    final Audio85995 activity;
+
+    CancelDismissListener2(Audio85995 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,25 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling interrupts loadTask and resets the track-info state. With no loadTask nothing
+ * happens, and dialog 3 is not removed.
+ */
+final class CancelTaskListener22 implements android.content.DialogInterface.OnCancelListener {
+    final Audio85995 activity;
+
+    CancelTaskListener22(Audio85995 audio) {
+        activity = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        if (activity.loadTask != null) {
+            activity.loadTask.cancel(true);
+            activity.clearTrackInfoLoading();
+            activity.resetTrackInfoFields();
+            activity.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener2 implements DialogInterface.OnClickListener {
+
+    @Override
+    public final void onClick(DialogInterface dialoginterface, int i) {
+        // Any click clears the flag. The button index i is ignored.
+        audio.showingTrackInfo = false;
+    }
+
+    final Audio92023 audio;
+
+    DismissClickListener2(Audio92023 audio1) {
+        audio = audio1;
+    }
+}

@@ -1,0 +1,21 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo whenever the dialog it is attached to gets cancelled.
+ */
+final class DismissFlagCancelListenerAlt implements DialogInterface.OnCancelListener {
+	
+	final Audio74604 activity;
+	
+	DismissFlagCancelListenerAlt(Audio74604 activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		activity.showingTrackInfo = false;
+	}
+	
+}

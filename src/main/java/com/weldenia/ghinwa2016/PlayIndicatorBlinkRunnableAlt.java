@@ -1,0 +1,29 @@
+package com.weldenia.ghinwa2016;
+
+import android.view.View;
+
+final class PlayIndicatorBlinkRunnableAlt
+        implements Runnable {
+
+    final Audio74615 activity;
+
+    PlayIndicatorBlinkRunnableAlt(Audio74615 audio) {
+        super();
+        activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        // Each run flips the time label's visibility, and inactive records which half of the blink
+        // comes next.
+        if (activity.currentTimeView != null) {
+            if (activity.inactive) {
+                // 0 is View.VISIBLE.
+                activity.currentTimeView.setVisibility(0);
+            } else {
+                activity.currentTimeView.setVisibility(View.INVISIBLE);
+            }
+            activity.inactive = !activity.inactive;
+        }
+    }
+}

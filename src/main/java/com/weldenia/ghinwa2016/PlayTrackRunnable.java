@@ -1,0 +1,31 @@
+package com.weldenia.ghinwa2016;
+
+final class PlayTrackRunnable implements Runnable {
+
+    final Audio63251 activity;
+    final AudioItem item;
+
+    PlayTrackRunnable(Audio63251 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    /**
+     * Shows dialog 2 without fetched details. Fields are reset first, then only title and station
+     * are filled and the rest stay empty.
+     */
+    @Override public final void run() {
+        activity.removeDialog(3);
+        Audio63251.clearLoadState(activity);
+        Audio63251.resetTrackInfoFields(activity);
+        activity.trackInfoTitle = item.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoStation = item.getStationName();
+        Audio63251.updateTrackFields(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

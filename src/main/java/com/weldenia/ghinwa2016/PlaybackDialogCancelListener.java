@@ -1,0 +1,19 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the info dialog, by back or an outside touch, clears showingTrackInfo.
+ */
+final class PlaybackDialogCancelListener implements DialogInterface.OnCancelListener {
+    final Audio74609 audio;
+
+    PlaybackDialogCancelListener(Audio74609 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        this.audio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,32 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Load listener for one playlist item. Metadata goes to the activity through showTrackInfoLater.
+ */
+final class PlaybackItemCallback implements TrackLoadListener {
+    final Audio74609 audio;
+    final AudioItem item;
+
+    PlaybackItemCallback(Audio74609 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void onMetadata(StreamMetadata metadata) {
+        this.audio.showTrackInfoLater(this.item, metadata);
+    }
+
+    @Override
+    public final void onError(String invalidCodeHtml, int errorCode) {
+        String errorMsg = "onError: " + errorCode + " for: " + invalidCodeHtml;
+        switch (errorCode) {
+            case -3:
+            case -1:
+                this.audio.lastBad7Html = invalidCodeHtml;
+                return;
+            default:
+                return;
+        }
+    }
+}

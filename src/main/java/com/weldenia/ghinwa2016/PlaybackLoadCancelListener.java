@@ -1,0 +1,23 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.DialogInterface;
+
+final class PlaybackLoadCancelListener implements DialogInterface.OnCancelListener {
+    final Audio74609 audio;
+
+    PlaybackLoadCancelListener(Audio74609 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // Does nothing when no info task exists. Otherwise it cancels the task with interrupt,
+        // then resets, clears and removes dialog 3.
+        if (this.audio.infoTask != null) {
+            this.audio.infoTask.cancel(true);
+            this.audio.resetTrackInfoFields();
+            this.audio.clearInfoRequest();
+            this.audio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Forwards the stream lookup result for one track back to the activity through
+ * onStreamMetadataResolved.
+ */
+final class PlaybackResultRelayLegacy
+        implements TrackLoadListener {
+    final Audio77429 playerActivity;
+    final AudioItem track;
+
+    PlaybackResultRelayLegacy(Audio77429 activity, AudioItem item) {
+        this.playerActivity = activity;
+        this.track = item;
+    }
+
+    @Override
+    public final void onResolved(StreamMetadata result) {
+        Audio77429.onStreamMetadataResolved(this.playerActivity, this.track, result);
+    }
+
+    @Override
+    public final void onError(String streamURL, int errorCode) {
+        StringBuilder errorBuilder = new StringBuilder();
+        errorBuilder.append("onError: ");
+        errorBuilder.append(errorCode);
+        errorBuilder.append(" for: ");
+        errorBuilder.append(streamURL);
+        String error = errorBuilder.toString();
+        // Only codes -1 and -3 record the failing URL in lastBadHtml; every other code leaves it
+        // unchanged.
+        switch (errorCode) {
+            case -1:
+            case -3: {
+                this.playerActivity.lastBadHtml = streamURL;
+                break;
+            }
+        }
+    }
+}

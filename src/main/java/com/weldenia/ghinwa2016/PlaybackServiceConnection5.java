@@ -1,0 +1,66 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection5
+        implements ServiceConnection {
+
+    final Audio74614 activity;
+
+    PlaybackServiceConnection5(Audio74614 audio) {
+        super();
+        activity = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder) {
+        // Called on the main thread when the playback service binds. The binder must be a
+        // ServiceBinder or the cast throws.
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        Audio74614 owner = activity;
+        Audio74614.access$4000();
+        if (activity.audioService.getState() == PlayerState.Paused) {
+            Audio74614.access$6800(activity);
+        }
+        if (activity.playlist != null && activity.audioService != null) {
+            Playlist playlist = activity.audioService.getPlaylist();
+            // An absent or empty service playlist receives this activity's playlist and settings.
+            if (playlist == null || playlist.size() == 0) {
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.refresh();
+                AudioService service = activity.audioService;
+                Audio74614 settingsOwner = activity;
+                service.applySettings(Audio74614.access$4800());
+            } else if (activity.playlist.matches(playlist)) {
+                activity.playlist = playlist;
+                activity.audioService.refresh();
+                AudioService service = activity.audioService;
+                Audio74614 settingsOwner = activity;
+                service.applySettings(Audio74614.access$4800());
+                Audio74614 refreshOwner = activity;
+                Audio74614.access$4800();
+                PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(playlist);
+                }
+            }
+            Audio74614 refreshOwner = activity;
+            Audio74614.access$4800();
+            if (activity.needsInitialSeek) {
+                Audio74614.access$7600(activity);
+                Audio74614.access$7700(activity);
+            }
+        }
+        Audio74614.access$7100(activity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService still holds the last reference.
+        activity.serviceBound = false;
+    }
+}

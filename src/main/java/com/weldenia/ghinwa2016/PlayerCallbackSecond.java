@@ -1,0 +1,33 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Hands a loaded track's metadata for this item to Audio85992.
+ */
+final class PlayerCallbackSecond implements TrackLoadListener {
+
+    final Audio85992 audio;
+    final AudioItem item;
+
+    PlayerCallbackSecond(Audio85992 activity, AudioItem item) {
+        super();
+        this.audio = activity;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackResult(StreamMetadata m) {
+        Audio85992.access$3700(audio, item, m);
+    }
+
+    @Override
+    public final void onError(String url, int what) {
+        String k = "onError: " + what + " for: " + url;
+        // Only error codes -1 and -3 record the URL in lastBadHtml; other codes are ignored.
+        switch (what) {
+            case -1:
+            case -3:
+                audio.lastBadHtml = url;
+                break;
+        }
+    }
+}

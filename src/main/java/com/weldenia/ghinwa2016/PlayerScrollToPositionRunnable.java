@@ -1,0 +1,20 @@
+package com.weldenia.ghinwa2016;
+
+import android.widget.ScrollView;
+
+final class PlayerScrollToPositionRunnable implements Runnable {
+    final Audio63264 audio;
+    final ScrollView scrollView;
+
+    PlayerScrollToPositionRunnable(Audio63264 audio, ScrollView scrollView) {
+        this.audio = audio;
+        this.scrollView = scrollView;
+    }
+
+    /**
+     * Scrolls back to the saved trackInfoScrollY, with the horizontal offset fixed at zero.
+     */
+    public final void run() {
+        scrollView.scrollTo(0, audio.trackInfoScrollY);
+    }
+}

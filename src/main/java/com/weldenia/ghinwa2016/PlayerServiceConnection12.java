@@ -1,0 +1,68 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection12 implements ServiceConnection {
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+        // The binder must be a ServiceBinder wrapping an AudioService, or the casts throw.
+        AudioService audioservice = (AudioService)((ServiceBinder)ibinder).getService();
+        audio.audioService = audioservice;
+        audio.serviceBound = true;
+        audio.updateSeekBar();
+        Audio92310.refreshPlaybackState();
+        // A paused service triggers resumeFromPause before the playlists are reconciled.
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            Audio92310.resumeFromPause(audio);
+        }
+        boolean flag;
+        if (audio.playlist != null && audio.audioService != null)
+            flag = true;
+        else
+            flag = false;
+        if (flag) {
+            Playlist playlist = audio.audioService.getPlaylist();
+            // A non-empty service playlist that differs wins: the activity adopts it and the
+            // adapter is repointed. A missing or empty one is replaced by the activity's playlist.
+            if (playlist != null && playlist.size() != 0) {
+                if (audio.playlist.differsFrom(playlist)) {
+                    audio.playlist = playlist;
+                    audio.audioService.load();
+                    audio.audioService.setPlaylistName(Audio92310.getPlaylistKey());
+                    Audio92310.getPlaylistKey();
+                    PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
+                    if (playlistadapter != null) {
+                        playlistadapter.updatePlaylist(playlist);
+                    }
+                }
+            } else {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.load();
+                audio.audioService.setPlaylistName(Audio92310.getPlaylistKey());
+            }
+            Audio92310.getPlaylistKey();
+            // The pending seek and scroll restore run only after the playlists agree.
+            if (audio.needRefresh) {
+                Audio92310.applyPendingSeek(audio);
+                Audio92310.restoreScrollPosition(audio);
+            }
+        }
+        // Runs even when the activity has no playlist.
+        Audio92310.onServiceReady(audio);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname) {
+        // Only the bound flag is cleared. audioService keeps its last reference.
+        audio.serviceBound = false;
+    }
+
+    final Audio92310 audio;
+
+    PlayerServiceConnection12(Audio92310 audio1) {
+        audio = audio1;
+    }
+}

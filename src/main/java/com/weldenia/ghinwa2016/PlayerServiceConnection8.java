@@ -1,0 +1,65 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the player service to the activity and reconciles the two playlists.
+ */
+final class PlayerServiceConnection8
+        implements ServiceConnection {
+    final Audio77429 playerActivity;
+
+    PlayerServiceConnection8(Audio77429 activity) {
+        this.playerActivity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        ServiceBinder binder = (ServiceBinder) service;
+        this.playerActivity.audioService = (AudioService) binder.getService();
+        this.playerActivity.connected = true;
+        this.playerActivity.updateSeekBar();
+        Audio77429.refreshProgress();
+        // A paused service restores the paused display of the activity.
+        if (this.playerActivity.audioService.getState() == PlayerState.Paused) {
+            Audio77429.restorePausedState(this.playerActivity);
+        }
+        if (!(this.playerActivity.playlist == null || this.playerActivity.audioService == null)) {
+            Playlist playlist = this.playerActivity.audioService.getPlaylist();
+            // A service with no playlist, or an empty one, takes the activity's playlist and
+            // restores its saved state.
+            if (playlist == null || playlist.size() == 0) {
+                this.playerActivity.audioService.setPlaylist(this.playerActivity.playlist);
+                this.playerActivity.audioService.restoreState();
+                this.playerActivity.audioService.setSoundMode(Audio77429.currentSoundMode());
+            } else if (this.playerActivity.playlist.hasSameItems(playlist)) {
+                // With the same items, the activity adopts the service's playlist object so both
+                // share one instance, and the adapter is pointed at it. A different playlist
+                // leaves the service untouched.
+                this.playerActivity.playlist = playlist;
+                this.playerActivity.audioService.restoreState();
+                this.playerActivity.audioService.setSoundMode(Audio77429.currentSoundMode());
+                Audio77429.currentSoundMode();
+                PlaylistAdapter currentAdapter15 = (PlaylistAdapter) this.playerActivity.getListAdapter();
+                if (currentAdapter15 != null) {
+                    currentAdapter15.setPlaylist(playlist);
+                }
+            }
+            Audio77429.currentSoundMode();
+            if (this.playerActivity.needsListRefresh) {
+                Audio77429.applyPendingRefresh(this.playerActivity);
+                Audio77429.reloadList(this.playerActivity);
+            }
+        }
+        // Runs on every connect, even when the activity has no playlist.
+        Audio77429.syncServiceState(this.playerActivity);
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // Only the flag is cleared; audioService keeps its reference.
+        this.playerActivity.connected = false;
+    }
+}

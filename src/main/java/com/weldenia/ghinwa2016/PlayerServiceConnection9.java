@@ -1,0 +1,69 @@
+package com.weldenia.ghinwa2016;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection for the AudioService.
+ */
+final class PlayerServiceConnection9 implements ServiceConnection {
+    final Audio85977 audio;
+    
+    PlayerServiceConnection9(Audio85977 activity) {
+        audio = activity;
+    }
+    
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // The binder is cast to ServiceBinder; any other binder throws ClassCastException.
+        audio.audioService = (AudioService) ((ServiceBinder) service).getService();
+        audio.serviceBound = true;
+        audio.updatePlaybackControls();
+        Audio85977.refreshControls();
+        
+        // Playback is restored only when the service reports Paused.
+        if (audio.audioService.getState() == PlayerState.Paused) {
+            Audio85977.restorePlayback(audio);
+        }
+
+        if (audio.playlist != null && audio.audioService != null) {
+            Playlist currentList = audio.audioService.getPlaylist();
+            // A service with a null or empty playlist takes this activity's list. A service
+            // holding the same items is adopted instead, so both share one Playlist instance. Any
+            // other list is left untouched.
+            if (currentList == null || currentList.size() == 0) {
+                audio.audioService.setPlaylist(audio.playlist);
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setPlaybackMode(Audio85977.currentPlaybackMode());
+            } else if (audio.playlist.hasSameItems(currentList)) {
+                audio.playlist = currentList;
+                audio.audioService.reloadPlaylist();
+                audio.audioService.setPlaybackMode(Audio85977.currentPlaybackMode());
+                
+                Audio85977.currentPlaybackMode();
+                
+                PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
+                if (adapter != null) {
+                    adapter.setPlaylist(currentList);
+                }
+            }
+            
+            Audio85977.currentPlaybackMode();
+            
+            // needsListRefresh makes the list redraw and return to its saved position.
+            if (audio.needsListRefresh) {
+                Audio85977.refreshPlaylistView(audio);
+                Audio85977.restoreListPosition(audio);
+            }
+        }
+        
+        Audio85977.onConnectionReady(audio);
+    }
+    
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+        // Only the bound flag is cleared here.
+        audio.serviceBound = false;
+    }
+}

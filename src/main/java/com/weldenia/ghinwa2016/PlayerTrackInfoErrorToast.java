@@ -1,0 +1,19 @@
+package com.weldenia.ghinwa2016;
+
+final class PlayerTrackInfoErrorToast implements Runnable {
+    final Audio63264 audio;
+
+    PlayerTrackInfoErrorToast(Audio63264 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Closes dialog 3 and shows a long toast saying track info could not be loaded.
+     */
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        android.widget.Toast.makeText(audio, R.string.unable_to_get_track_info,
+                                      android.widget.Toast.LENGTH_LONG).show();
+    }
+}

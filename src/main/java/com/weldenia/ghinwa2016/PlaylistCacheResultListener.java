@@ -1,0 +1,30 @@
+package com.weldenia.ghinwa2016;
+
+final class PlaylistCacheResultListener implements TrackLoadListener {
+
+    final Audio63253 activity;
+    final AudioItem item;
+
+    PlaylistCacheResultListener(Audio63253 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override public final void onCacheResult(StreamMetadata cacheResult) {
+        Audio63253.applyTrackInfo(activity, item, cacheResult);
+    }
+
+    /**
+     * Only error codes -3 and -1 store the failing URL in lastBadHtml. Other codes leave it
+     * unchanged.
+     */
+    @Override public final void onLoadError(String originalUrl, int errorCode) {
+        final String encodedUrl = "onError: " + errorCode + " for: " + originalUrl;
+        switch (errorCode) {
+            case -3:
+            case -1:
+                activity.lastBadHtml = originalUrl;
+                break;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.weldenia.ghinwa2016;
+
+final class PrepareTrackRunnableAlt implements Runnable {
+    final Audio63251 activity;
+    final AudioItem track;
+    final StreamMetadata trackInfo;
+
+    PrepareTrackRunnableAlt(Audio63251 activity, AudioItem track, StreamMetadata trackInfo) {
+        this.activity = activity;
+        this.track = track;
+        this.trackInfo = trackInfo;
+    }
+
+    @Override
+    public final void run() {
+        // Shows the dialog from the given metadata, then loads fuller info for the track's url.
+        activity.removeDialog(3);
+        Audio63251.showTrackInfo(activity, track, trackInfo);
+        Audio63251.prepareInfoDialog(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Audio63251.loadTrackInfo(activity, track.getUrl());
+    }
+}

@@ -1,0 +1,40 @@
+package com.weldenia.ghinwa2016;
+
+final class ProgressUpdateRunnable6
+        implements Runnable {
+
+    final Audio74614 activity;
+
+    ProgressUpdateRunnable6(Audio74614 audio) {
+        super();
+        activity = audio;
+    }
+
+    @Override
+    public final void run() {
+        if (activity.audioService != null) {
+            if (activity.seekBar != null) {
+                int position = activity.audioService.getPosition();
+                // -1 means the service has no position. The bar receives -1, which ProgressBar
+                // clamps to 0, and the label shows 0:00.
+                if (position != -1) {
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent(Audio74614.access$3000(position));
+                } else {
+                    activity.seekBar.setProgress(position);
+                    activity.setTimeCurrent("0:00");
+                }
+                // Reposts itself every second only while playing. Once playback stops, the loop
+                // ends until something posts it again.
+                if (activity.audioService.isPlaying()) {
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+                    return;
+                }
+            } else {
+                Audio74614 owner = activity;
+                Audio74614.access$4000();
+                return;
+            }
+        }
+    }
+}

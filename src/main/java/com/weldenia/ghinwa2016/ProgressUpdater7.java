@@ -1,0 +1,33 @@
+package com.weldenia.ghinwa2016;
+
+final class ProgressUpdater7 implements Runnable {
+	final Audio85993 activity;
+
+	public final void run() {
+		if (activity.audioService != null) {
+			if (activity.seekBar != null) {
+				int position = activity.audioService.getPosition();
+				// -1 means there is no position. SeekBar clamps that to its minimum, and the label
+				// shows 0:00.
+				if (position != -1) {
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTimeText(Audio85993.formatTime(position));
+				} else {
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTimeText("0:00");
+				}
+				// Re-posts itself every second only while playing. After a pause or stop, updates
+				// end until the runnable is posted again.
+				if(activity.audioService.isPlaying()){
+					activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
+				}
+			} else {
+				Audio85993.ensureServiceState();
+			}
+		}
+	}
+
+	ProgressUpdater7(Audio85993 audio85993) {
+		activity = audio85993;
+	}
+}

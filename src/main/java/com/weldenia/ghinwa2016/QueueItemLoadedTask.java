@@ -1,0 +1,31 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Shows the info dialog with only the item's title and URL. Unlike the details receiver,
+ * resetTrackInfoFields runs here before the fields are assigned.
+ */
+final class QueueItemLoadedTask implements Runnable {
+    final Audio74611 audio;
+    final AudioItem item;
+
+    QueueItemLoadedTask(Audio74611 audio, AudioItem audioItem) {
+        this.audio = audio;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        this.audio.clearInfoRequest();
+        this.audio.resetTrackInfoFields();
+        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoShoutcast = "";
+        this.audio.trackInfoUrl = this.item.getUrl();
+        this.audio.prepareInfoDialog();
+        this.audio.showingTrackInfo = true;
+        this.audio.showDialog(2);
+    }
+}

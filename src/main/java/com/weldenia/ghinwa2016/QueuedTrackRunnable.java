@@ -1,0 +1,25 @@
+package com.weldenia.ghinwa2016;
+
+final class QueuedTrackRunnable implements Runnable {
+    final Audio74608 audio;
+    final AudioItem item;
+    final StreamMetadata callback;
+
+    QueuedTrackRunnable(Audio74608 audio, AudioItem item, StreamMetadata callback) {
+        this.audio = audio;
+        this.item = item;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is swapped for dialog 2 and the flag is set before the fetch for the item's URL
+        // starts.
+        audio.removeDialog(3);
+        Audio74608.showTrackInfoLater(audio, item, callback);
+        Audio74608.refreshTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio74608.startTrackInfoFetch(audio, item.getUrl());
+    }
+}

@@ -1,0 +1,51 @@
+package com.weldenia.ghinwa2016;
+
+final class TrackInfoCallback15 implements TrackInfoListener
+{
+
+    final Audio91937 activity;
+    final AudioItem item;
+
+
+    TrackInfoCallback15( Audio91937 activity, AudioItem item )
+    {
+        super();
+        this.activity = activity;
+        this.item = item;
+    }
+
+
+    @Override
+    public final void onTrackInfo( TrackInfo trackInfo )
+    {
+        // Remove the progress dialog
+        activity.removeDialog( 3 );
+
+        activity.clearPendingTask();
+
+        // Show the track information dialog
+        activity.trackInfoTitle = item.getTitle();
+        // A null trackInfo blanks artist, album and year, so values from an earlier track are not
+        // shown.
+        if ( trackInfo != null ) {
+            activity.trackInfoArtist = trackInfo.getArtist();
+            activity.trackInfoAlbum = trackInfo.getAlbum();
+            activity.trackInfoYear = trackInfo.getYear();
+        }
+        else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // Shoutcast is always blank on this path; title and location come from the item.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoLocation = item.getLocation();
+        activity.prepareTrackInfoDialog();
+        // showingTrackInfo is set before showDialog and is cleared by the dialog's cancel and
+        // click listeners.
+        activity.showingTrackInfo = true;
+        activity.releaseTrackInfoLoader();
+        activity.showDialog( 2 );
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.weldenia.ghinwa2016;
+
+final class TrackInfoCallback16 implements TrackInfoListener {
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        // Dialog 3 is removed and the fields are cleared and refilled before showDialog(2), so the
+        // dialog opens on current values.
+        audio.removeDialog(3);
+        Audio92023.clearTrackInfo(audio);
+        audio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with only title and URL set and the rest blank.
+        if (trackinfo != null) {
+            audio.trackInfoArtist = trackinfo.getArtist();
+            audio.trackInfoAlbum = trackinfo.getAlbum();
+            audio.trackInfoYear = trackinfo.getYear();
+        } else {
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
+        }
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoUrl = item.getUrl();
+        Audio92023.updateTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        Audio92023.resetInfoState(audio);
+        audio.showDialog(2);
+    }
+
+    final Audio92023 audio;
+    final AudioItem item;
+
+    TrackInfoCallback16(Audio92023 audio1, AudioItem audioitem) {
+        audio = audio1;
+        item = audioitem;
+    }
+}

@@ -1,0 +1,39 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Fills the track-info fields from a lookup result and opens dialog 2. Dialog 3 is removed before
+ * anything else.
+ */
+final class TrackInfoCallback22 implements TrackInfoListener {
+    final Audio85995 activity;
+    final AudioItem track;
+
+    TrackInfoCallback22(Audio85995 audio, AudioItem audioitem) {
+        activity = audio;
+        track = audioitem;
+    }
+
+    @Override
+    public final void onInfo(TrackInfo info) {
+        activity.removeDialog(3);
+        activity.resetTrackInfoFields();
+        activity.trackInfoTitle = track.c();
+        // A null result still opens the dialog, with artist, album and year set to empty strings.
+        if (info != null) {
+            activity.trackInfoArtist = info.c();
+            activity.trackInfoAlbum = info.d();
+            activity.trackInfoYear = info.e();
+        } else {
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
+        }
+        // Shoutcast is always cleared here, whatever the lookup returned.
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = track.d();
+        activity.updateTrackInfoView();
+        activity.showingTrackInfo = true;
+        activity.clearTrackInfoLoading();
+        activity.showDialog(2);
+    }
+}

@@ -1,0 +1,22 @@
+package com.weldenia.ghinwa2016;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class TrackInfoErrorTaskSecond implements Runnable {
+
+    final Audio85992 audio;
+
+    TrackInfoErrorTaskSecond(Audio85992 activity) {
+        super();
+        this.audio = activity;
+    }
+
+    @Override
+    public final void run() {
+        audio.removeDialog(3);
+        Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,23 @@
+package com.weldenia.ghinwa2016;
+
+import android.widget.Toast;
+
+/**
+ * Drops dialog 3 and shows a long toast saying track info is unavailable.
+ */
+final class TrackInfoErrorToast2 implements Runnable {
+	
+	final Audio63368 activity;
+	
+	TrackInfoErrorToast2(Audio63368 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void run() {
+		activity.removeDialog(3);
+		Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
+		toast.show();
+	}
+	
+}

@@ -1,0 +1,21 @@
+package com.weldenia.ghinwa2016;
+
+import android.widget.Toast;
+
+/**
+ * Posted when track info cannot be fetched; closes dialog 3, then shows a long toast.
+ */
+final class TrackInfoFailureRunnable implements Runnable {
+
+
+		final Audio63363 audio;
+
+		TrackInfoFailureRunnable(Audio63363 audio) {
+			this.audio = audio;
+		}
+
+		public final void run() {
+			audio.removeDialog(3);
+			Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+		}
+	}

@@ -1,0 +1,26 @@
+package com.weldenia.ghinwa2016;
+
+final class TrackLoadedRunnable implements Runnable {
+    final Audio63264 audio;
+    final AudioItem item;
+    final StreamMetadata callback;
+
+    TrackLoadedRunnable(Audio63264 audio, AudioItem item, StreamMetadata metadata) {
+        this.audio = audio;
+        this.item = item;
+        this.callback = metadata;
+    }
+
+    /**
+     * Replaces dialog 3 with dialog 2 filled from the loaded metadata, and sets the track title
+     * after the dialog is shown.
+     */
+    public final void run() {
+        audio.removeDialog(3);
+        Audio63264.showTrackInfo(audio, item, callback);
+        Audio63264.refreshTrackInfoViews(audio);
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+        Audio63264.setTrackTitle(audio, item.getId());
+    }
+}

@@ -1,0 +1,32 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Opens dialog 2 with only the title and url taken from the track. Artist, album, year and
+ * shoutcast always stay empty.
+ */
+final class TrackReadyRunnable22 implements Runnable {
+    final Audio85995 activity;
+    final AudioItem track;
+
+    TrackReadyRunnable22(Audio85995 audio, AudioItem audioitem) {
+        activity = audio;
+        track = audioitem;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown.
+        activity.removeDialog(3);
+        activity.resetTrackInfoFields();
+        activity.clearTrackInfoLoading();
+        activity.trackInfoTitle = track.c();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl = track.d();
+        activity.updateTrackInfoView();
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

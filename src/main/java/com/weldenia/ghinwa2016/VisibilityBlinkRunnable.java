@@ -1,0 +1,30 @@
+package com.weldenia.ghinwa2016;
+
+final class VisibilityBlinkRunnable
+        implements Runnable {
+    final Audio77429 playerActivity;
+
+    VisibilityBlinkRunnable(Audio77429 activity) {
+        this.playerActivity = activity;
+    }
+
+    /**
+     * Each run shows the time view when seekingActive is true, hides it (4 is INVISIBLE) when
+     * false, then flips the flag, so repeated runs make it blink. Without a view, nothing changes.
+     */
+    @Override
+    public final void run() {
+        boolean visible = false;
+        if (this.playerActivity.currentTimeView != null) {
+            if (this.playerActivity.seekingActive) {
+                this.playerActivity.currentTimeView.setVisibility(0);
+            } else {
+                this.playerActivity.currentTimeView.setVisibility(4);
+            }
+            if (!this.playerActivity.seekingActive) {
+                visible = true;
+            }
+            this.playerActivity.seekingActive = visible;
+        }
+    }
+}
