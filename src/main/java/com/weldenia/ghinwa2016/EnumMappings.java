@@ -9,7 +9,7 @@ final class EnumMappings {
      * Each array's length follows values().length. A slot left unset stays 0, which matches no
      * case.
      */
-    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistError;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayerState;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$RepeatMode;
@@ -18,13 +18,13 @@ final class EnumMappings {
         // A constant missing at run time throws NoSuchFieldError. It is caught, so the other
         // entries are still filled.
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {
         }
 
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) {
         }

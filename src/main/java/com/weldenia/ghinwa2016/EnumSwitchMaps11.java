@@ -8,8 +8,8 @@ final class EnumSwitchMaps11
      * matching if constants are reordered. Slots left 0 match no case. This table is sized here;
      * the others are sized in the static block just before their entries are filled.
      */
-    static final int $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[] = new int[PlayOrder.values().length];
-    static final int $SwitchMap$com$weldenia$ghinwa2016$ErrorKind[];
+    static final int $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[] = new int[PlaylistMode.values().length];
+    static final int $SwitchMap$com$weldenia$ghinwa2016$PlaylistError[];
     static final int $SwitchMap$com$weldenia$ghinwa2016$PlayerState[];
     static final int $SwitchMap$com$weldenia$ghinwa2016$RepeatMode[];
 
@@ -21,32 +21,32 @@ final class EnumSwitchMaps11
             // NoSuchFieldError, and that leaves only its slot at 0 instead of failing class
             // initialization. The numbers assigned must stay equal to the case labels of the
             // switches that read these tables.
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try{
-        $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+        $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
-        $SwitchMap$com$weldenia$ghinwa2016$ErrorKind = new int[ErrorKind.values().length];
+        $SwitchMap$com$weldenia$ghinwa2016$PlaylistError = new int[PlaylistError.values().length];
         try{
-        $SwitchMap$com$weldenia$ghinwa2016$ErrorKind[ErrorKind.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError nosuchfielderror)
-        {
-        }
-        try{
-        $SwitchMap$com$weldenia$ghinwa2016$ErrorKind[ErrorKind.ERROR_LOADING.ordinal()] = 2;
+        $SwitchMap$com$weldenia$ghinwa2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {
         }
         try{
-        $SwitchMap$com$weldenia$ghinwa2016$ErrorKind[ErrorKind.ERROR_EXPANDING.ordinal()] = 3;
+        $SwitchMap$com$weldenia$ghinwa2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError nosuchfielderror)
+        {
+        }
+        try{
+        $SwitchMap$com$weldenia$ghinwa2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror)
         {

@@ -11,7 +11,7 @@ final class EnumSwitchMaps13
      * Each array is sized from values() when the class loads. A newly added constant needs no
      * change here, but it maps to 0.
      */
-    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistError;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayerState;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$RepeatMode;
@@ -21,13 +21,13 @@ final class EnumSwitchMaps13
         // NoSuchFieldError is swallowed, so a constant absent at run time only leaves its slot at
         // 0 instead of failing class initialisation.
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch ( NoSuchFieldError e ) {
             ;
         }
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch ( NoSuchFieldError e ) {
             ;

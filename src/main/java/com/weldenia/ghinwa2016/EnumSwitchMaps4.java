@@ -7,7 +7,7 @@ final class EnumSwitchMaps4 {
 		 * Each table maps an enum ordinal to a switch case number starting at 1; unmapped slots
 		 * stay 0, the default case. For example, SHUFFLE's ordinal maps to 2.
 		 */
-		static final int[] $SwitchMap$com$weldenia$ghinwa2016$ShuffleMode = new int[ShuffleMode.values().length];
+		static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode = new int[PlaylistMode.values().length];
 		static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistError;
 		static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayerState;
 		static final int[] $SwitchMap$com$weldenia$ghinwa2016$RepeatMode;
@@ -16,12 +16,12 @@ final class EnumSwitchMaps4 {
 			// Each entry is guarded: a constant missing at run time throws NoSuchFieldError, which
 			// is swallowed, leaving only that slot 0.
 			try {
-				$SwitchMap$com$weldenia$ghinwa2016$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+				$SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 			} catch (NoSuchFieldError e) {
 			}
 
 			try {
-				$SwitchMap$com$weldenia$ghinwa2016$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+				$SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 			} catch (NoSuchFieldError e) {
 			}
 

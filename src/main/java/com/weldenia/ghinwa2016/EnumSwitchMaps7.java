@@ -2,14 +2,14 @@ package com.weldenia.ghinwa2016;
 
 /**
  * Gives each enum constant a fixed case number starting at 1, independent of ordinal order. For
- * example, SHUFFLE maps to 2 wherever it sits in PlaybackOrder.
+ * example, SHUFFLE maps to 2 wherever it sits in PlaylistMode.
  */
 final class EnumSwitchMaps7 {
 
     /**
      * Slots never assigned stay 0, which matches no case number.
      */
-    static final int playbackOrderMap[] = new int[PlaybackOrder.values().length];
+    static final int playbackOrderMap[] = new int[PlaylistMode.values().length];
 
     static final int playlistErrorMap[];
 
@@ -21,11 +21,11 @@ final class EnumSwitchMaps7 {
         // Each slot is guarded on its own. A constant missing at runtime throws NoSuchFieldError,
         // which leaves only that slot at 0 and the rest filled.
         try {
-            playbackOrderMap[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            playbackOrderMap[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            playbackOrderMap[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            playbackOrderMap[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         playlistErrorMap = new int[PlaylistError.values().length];

@@ -1,14 +1,14 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Lookup tables for switch statements on ShuffleMode, ErrorType, PlayerState and RepeatMode values.
+ * Lookup tables for switch statements on PlaylistMode, PlaylistError, PlayerState and RepeatMode values.
  */
 final class EnumSwitchMaps8 {
     /**
      * Each array is indexed by a constant's ordinal and holds its case number, starting at 1; 0
      * marks a constant with no case.
      */
-    static final int[] SHUFFLE_MODE_MAP = new int[ShuffleMode.values().length];
+    static final int[] SHUFFLE_MODE_MAP = new int[PlaylistMode.values().length];
     static final int[] ERROR_TYPE_MAP;
     static final int[] PLAYER_STATE_MAP;
     static final int[] REPEAT_MODE_MAP;
@@ -17,21 +17,21 @@ final class EnumSwitchMaps8 {
         // NoSuchFieldError is swallowed so that a constant missing at run time leaves its slot at
         // 0 instead of failing class initialization.
         try {
-            SHUFFLE_MODE_MAP[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            SHUFFLE_MODE_MAP[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) { }
         try {
-            SHUFFLE_MODE_MAP[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            SHUFFLE_MODE_MAP[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) { }
         // Each array is sized from values(), so every ordinal fits.
-        ERROR_TYPE_MAP = new int[ErrorType.values().length];
+        ERROR_TYPE_MAP = new int[PlaylistError.values().length];
         try {
-            ERROR_TYPE_MAP[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            ERROR_TYPE_MAP[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) { }
         try {
-            ERROR_TYPE_MAP[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            ERROR_TYPE_MAP[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) { }
         try {
-            ERROR_TYPE_MAP[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            ERROR_TYPE_MAP[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) { }
         PLAYER_STATE_MAP = new int[PlayerState.values().length];
         try {

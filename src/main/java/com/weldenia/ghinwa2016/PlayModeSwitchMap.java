@@ -1,7 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Lookup tables from enum ordinal to a dense case number 1..n for switches over ShuffleMode,
+ * Lookup tables from enum ordinal to a dense case number 1..n for switches over PlaylistMode,
  * PlaylistError, PlayerState and RepeatMode.
  */
 final class PlayModeSwitchMap {
@@ -9,7 +9,7 @@ final class PlayModeSwitchMap {
 	/**
 	 * Sized by values().length, so every current ordinal has a slot; unset slots stay 0.
 	 */
-	static final int[] $SwitchMap$com$weldenia$ghinwa2016$ShuffleMode = new int[ShuffleMode.values().length];
+	static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistError;
 	static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayerState;
 	static final int[] $SwitchMap$com$weldenia$ghinwa2016$RepeatMode;
@@ -18,11 +18,11 @@ final class PlayModeSwitchMap {
 		// Each entry is guarded on its own, so a constant that no longer exists leaves only its
 		// slot at 0 and the class still loads.
 		try {
-			$SwitchMap$com$weldenia$ghinwa2016$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$weldenia$ghinwa2016$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		$SwitchMap$com$weldenia$ghinwa2016$PlaylistError = new int[PlaylistError.values().length];

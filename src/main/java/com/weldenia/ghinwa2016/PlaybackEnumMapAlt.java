@@ -7,7 +7,7 @@ final class PlaybackEnumMapAlt
      * Each table maps an enum ordinal to a 1-based case number; unset ordinals stay 0, which
      * matches no case.
      */
-    static final int[] shuffleModeSwitch = new int[ShuffleMode.values().length];
+    static final int[] shuffleModeSwitch = new int[PlaylistMode.values().length];
     static final int[] playlistErrorSwitch;
     static final int[] playerStateSwitch;
     static final int[] repeatModeSwitch;
@@ -22,12 +22,12 @@ final class PlaybackEnumMapAlt
         // that slot at 0 instead of failing class initialization.
         try
         {
-            shuffleModeSwitch[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeSwitch[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) { }
         try
         {
-            shuffleModeSwitch[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeSwitch[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) { }
         // Sized from values(), so every ordinal of the enum is a valid index.

@@ -3,8 +3,8 @@ package com.weldenia.ghinwa2016;
 // Ordinal lookup tables used by switch statements over the app's enums.
 final class PlayerEnumSwitchMaps2 {
 
-    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$weldenia$ghinwa2016$ErrorType;
+    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistError;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayerState;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$RepeatMode;
 
@@ -12,22 +12,22 @@ final class PlayerEnumSwitchMaps2 {
         try {
             // Each store has its own guard. If a constant is missing from the enum at run time,
             // only its slot stays 0, which matches no case.
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Sized by values().length, so every ordinal present at run time has a slot, whose default
         // 0 selects the switch default.
-        $SwitchMap$com$weldenia$ghinwa2016$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$weldenia$ghinwa2016$PlaylistError = new int[PlaylistError.values().length];
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$weldenia$ghinwa2016$PlayerState = new int[PlayerState.values().length];
         try {

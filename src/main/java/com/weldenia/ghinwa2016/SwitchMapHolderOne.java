@@ -6,7 +6,7 @@ package com.weldenia.ghinwa2016;
  * bounds.
  */
 final class SwitchMapHolderOne {
-    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistError;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayerState;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$RepeatMode;
@@ -15,10 +15,10 @@ final class SwitchMapHolderOne {
         // Each store is guarded on its own. If a constant no longer exists, the NoSuchFieldError
         // skips only that entry and the rest of the table still fills.
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         $SwitchMap$com$weldenia$ghinwa2016$PlaylistError = new int[PlaylistError.values().length];
         try {

@@ -1,13 +1,13 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * These tables map enum ordinals to 1-based case numbers for switches on PlayOrder, PlaylistError,
+ * These tables map enum ordinals to 1-based case numbers for switches on PlaylistMode, PlaylistError,
  * PlayerState and RepeatMode. For example, PlayerState.Paused maps to 4. Any constant not listed
  * keeps 0, which matches no case.
  */
 final class SwitchMaps
 {
-    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistError;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayerState;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$RepeatMode;
@@ -18,14 +18,14 @@ final class SwitchMaps
             // Each entry sits in its own try. A constant missing at run time throws
             // NoSuchFieldError, which leaves only that slot at 0 instead of failing the whole
             // class.
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {

@@ -6,7 +6,7 @@ final class SwitchMaps2 {
      * Each table is indexed by enum ordinal and holds a 1-based case number, with 0 meaning no
      * case. It is sized from values(), so every constant has a slot.
      */
-    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayOrder = new int[PlayOrder.values().length];
+    static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlaylistError;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$PlayerState;
     static final int[] $SwitchMap$com$weldenia$ghinwa2016$RepeatMode;
@@ -15,12 +15,12 @@ final class SwitchMaps2 {
         // Each store is guarded on its own. A constant missing at runtime (NoSuchFieldError)
         // leaves only its slot at 0, and the rest still fill.
         try {
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
             // For example, if SHUFFLE has ordinal 1, slot 1 holds 2.
-            $SwitchMap$com$weldenia$ghinwa2016$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$weldenia$ghinwa2016$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         // The remaining tables are created here, in order, inside the same static initializer.

@@ -1,0 +1,7 @@
+package com.weldenia.ghinwa2016;
+
+/**
+ * Stand-in for the Eta ad network's SDK, which is not available here: it never shows an ad.
+ */
+public final class EtaAdNetwork extends FallbackNetwork {
+}
