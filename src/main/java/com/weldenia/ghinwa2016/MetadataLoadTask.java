@@ -5,13 +5,14 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
 import java.io.FileDescriptor;
+import java.util.Arrays;
 
 /**
  * Reads tags from an asset on a background thread and hands a TrackInfo to the listener on the
  * main thread, unless the task has been cancelled.
  */
 public final class MetadataLoadTask extends AsyncTask
-        implements TaskCallback
+        implements TrackInfoTask
 {
     private TrackInfoListener listener;
 
@@ -77,7 +78,7 @@ public final class MetadataLoadTask extends AsyncTask
             {
                 // Runs after the return value is built, so the retriever is released on success as
                 // well as on failure.
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
             }
         }
         TrackInfo defaultInfo = TrackInfo.empty();
@@ -103,14 +104,14 @@ public final class MetadataLoadTask extends AsyncTask
         {
             return;
         }
-        listener.onMetadataLoaded(trackInfo);
+        listener.onTrackInfo(trackInfo);
     }
 
     @Override
     protected final Object doInBackground(Object[] aobj)
     {
-        // execute must be called with an actual AssetFileDescriptor[] array. An Object[] that
-        // holds descriptors fails this cast with ClassCastException.
-        return extractMetadata((AssetFileDescriptor[])aobj);
+        // execute(descriptor) hands over an Object[], so the descriptors are copied into an
+        // AssetFileDescriptor[] rather than cast.
+        return extractMetadata(Arrays.copyOf(aobj, aobj.length, AssetFileDescriptor[].class));
     }
 }
