@@ -20,29 +20,29 @@ public class Audio63251_PlaylistManager extends IntentService {
      * A preference file and action names per class keep this manager's status and broadcasts apart
      * from other managers. The extra keys are shared.
      */
-    private static final String PREFS_FILE_NAME = "com.example.audioapp.Audio63251.PlaylistManager";
+    private static final String PREFS_FILE_NAME = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager";
     private static final String PLAYLIST_MANAGER_STATUS = "STATUS";
 
-    private static final String ACTION_LOAD = "com.example.audioapp.Audio63251.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.example.audioapp.Audio63251.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.example.audioapp.Audio63251.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.example.audioapp.Audio63251.PlaylistManager.action.CANCEL";
+    private static final String ACTION_LOAD = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.action.CANCEL";
 
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.example.audioapp.Audio63251.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.example.audioapp.Audio63251.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.example.audioapp.Audio63251.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.example.audioapp.Audio63251.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_ERROR = "com.example.audioapp.Audio63251.PlaylistManager.broadcast.ERROR";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_ERROR = "com.weldenia.ghinwa2016.Audio63251.PlaylistManager.broadcast.ERROR";
 
-    private static final String EXTRA_FILENAME = "com.example.audioapp.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_MAX_AGE_MSECS = "com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_STATUS = "com.example.audioapp.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_PLAYLIST_ID = "com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_FILES_RES_ID = "com.example.audioapp.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME = "com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_MAX_AGE_MSECS = "com.weldenia.ghinwa2016.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_STATUS = "com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_PLAYLIST_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_FILES_RES_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.weldenia.ghinwa2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     // 24 hours
     private static final long DEFAULT_MAX_AGE_MILLISECS = 86400000L;
@@ -186,18 +186,18 @@ public class Audio63251_PlaylistManager extends IntentService {
                     } else if (base != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            playlistExpander = new PlaylistExpander(base.getId(), base.getTitle());
+                            playlistExpander = new PlaylistExpander(base.getId(), base.getName());
                             if (playlistExpander != null) {
                                 String[] files  = res.getStringArray(filesid);
                                 String[] titles = res.getStringArray(titlesid);
                                 String[] descs  = res.getStringArray(descsid);
                                 String[] types  = res.getStringArray(typesid);
-                                // The base tracks are carried over first, then the resource arrays
+                                // The base playlist's source, modes and owner are carried over, then the resource arrays
                                 // are appended as new tracks.
-                                pl = playlistExpander.withDescription(base.getDescription())
-                                        .withTracks(base.getTracks())
-                                        .withArtwork(base.getArtwork())
-                                        .withMetadata(base.getMetadata())
+                                pl = playlistExpander.setSource(base.getSource())
+                                        .setPlaylistMode(base.getPlaylistMode())
+                                        .setRepeatMode(base.getRepeatMode())
+                                        .setOwner(base.getOwner())
                                         .addTracks(files, titles, descs, types)
                                         .build();
                             }
@@ -246,7 +246,7 @@ public class Audio63251_PlaylistManager extends IntentService {
                 // default 86,400,000 ms, a file stamped 90,000,000 ms earlier gives a diff of
                 // 90,000,000 and is reported STALE without being read.
                 long now = System.currentTimeMillis();
-                playlistStore.open(this, filename);
+                playlistStore.load(this, filename);
                 if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long diff = now - playlistStore.timestamp;
                     // A timestamp later than now also counts as stale. A maxAgeMillis of 0 or less
@@ -254,7 +254,7 @@ public class Audio63251_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (diff < 0 || diff > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        pl = playlistStore.readPlaylist(this);
+                        pl = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }

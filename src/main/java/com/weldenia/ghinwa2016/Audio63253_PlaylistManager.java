@@ -94,7 +94,7 @@ public class Audio63253_PlaylistManager extends IntentService {
             try {
 
                 long now = System.currentTimeMillis();
-                playlistFile.open(this, fileName);
+                playlistFile.load(this, fileName);
                 // If open() was cancelled or failed without throwing, the status stays LOADING and
                 // null is returned.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
@@ -108,7 +108,7 @@ public class Audio63253_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (fileAge < 0 || fileAge > maxAgeMillis))
                         setStatus(PlaylistStatus.STALE);
                     else {
-                        playlist = playlistFile.readPlaylist(this);
+                        playlist = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -318,8 +318,7 @@ public class Audio63253_PlaylistManager extends IntentService {
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistExpander(source.getId(),
-                                    source.getTitle());
+                            expander = new PlaylistExpander(source.getId(), source.getName());
 
                             if (expander != null) {
 
@@ -329,11 +328,11 @@ public class Audio63253_PlaylistManager extends IntentService {
                                 String[] lTrackTypeArray = resources.getStringArray(trackTypeId);
 
                                 plist = expander
-                                        .description(source.getDescription())
-                                        .type(source.getType())
-                                        .created(source.getCreated())
-                                        .options(source.getOptions())
-                                        .tracks(lFileArray,
+                                        .setSource(source.getSource())
+                                        .setPlaylistMode(source.getPlaylistMode())
+                                        .setRepeatMode(source.getRepeatMode())
+                                        .setOwner(source.getOwner())
+                                        .addTracks(lFileArray,
                                                 lTitleArray,
                                                 lDescriptionArray,
                                                 lTrackTypeArray)

@@ -166,13 +166,13 @@ public class Audio63256_PlaylistManager extends IntentService {
 
                 // Cancelled or empty content returns null and leaves the status as the caller set
                 // it, which is LOADING for a LOAD intent.
-                if (storage.isCancelled() || storage.isEmpty()) {
+                if (storage.isCancelled() || storage.hasFailed()) {
 
                     // Content not available.
 
                 } else {
 
-                    long ageInMillisecs = now - storage.savedAt;
+                    long ageInMillisecs = now - storage.timestamp;
 
                     // A save time in the future gives a negative age and counts as stale. With the
                     // one-day default, a file saved 90,000,000 ms ago is STALE, while a limit of 0
@@ -545,7 +545,7 @@ public class Audio63256_PlaylistManager extends IntentService {
                         	
                             // Stored in the field before expansion runs, so onStartCommand and
                             // onDestroy can cancel it from the main thread.
-                            expander = new PlaylistExpander(importedPlaylist.getId(), importedPlaylist.getTitle());
+                            expander = new PlaylistExpander(importedPlaylist.getId(), importedPlaylist.getName());
                             
                             if (expander != null) {
                             	
@@ -554,12 +554,12 @@ public class Audio63256_PlaylistManager extends IntentService {
                                 String[] descriptionsList = resources.getStringArray(descriptionsResourceId);
                                 String[] trackTypesList = resources.getStringArray(trackTypesResourceId);
                                 
-                                expandedPlaylist = expander.withDescription(importedPlaylist.getDescription())
-                                    .with(importedPlaylist.getImageName())
-                                    .with(importedPlaylist.getTracks())
-                                    .with(importedPlaylist.getCategory())
-                                    .withTracks(filesList, titlesList, descriptionsList, trackTypesList)
-                                    .expand();
+                                expandedPlaylist = expander.setSource(importedPlaylist.getSource())
+                                    .setPlaylistMode(importedPlaylist.getPlaylistMode())
+                                    .setRepeatMode(importedPlaylist.getRepeatMode())
+                                    .setOwner(importedPlaylist.getOwner())
+                                    .addTracks(filesList, titlesList, descriptionsList, trackTypesList)
+                                    .build();
                                 
                             }
                             

@@ -71,7 +71,7 @@ public class Audio63260_PlaylistManager extends IntentService {
 				long timeNow = System.currentTimeMillis();
 				store.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status at LOADING.
-				if (! (store.isCancelled() || store.isFailed())) {
+				if (! (store.isCancelled() || store.hasFailed())) {
 					long age = timeNow - store.timestamp;
 					// A max age of zero or less disables the check, and a timestamp in the future
 					// counts as stale. With the default of 86400000 ms (24 hours), a file stamped
@@ -290,17 +290,17 @@ public class Audio63260_PlaylistManager extends IntentService {
 				} else if (playlist != null) {
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+						expander = new PlaylistExpander(playlist.getId(), playlist.getName());
 						if (expander != null) {
 							String[] baseFileNames = resources.getStringArray(filesArrayId);
 							String[] trackTitles = resources.getStringArray(titlesArrayId);
 							String[] trackDescriptions = resources.getStringArray(descriptionsArrayId);
 							String[] trackTypes = resources.getStringArray(trackTypesArrayId);
-							expandedPlaylist = expander.withDescription(playlist.getDescription()).
-										with(playlist.getBaseUrl()).
-										with(playlist.getArtworkUrl()).
-										with(playlist.getFileExtension()).
-										withTracks(baseFileNames, trackTitles, trackDescriptions, trackTypes).expand();
+							expandedPlaylist = expander.setSource(playlist.getSource()).
+										setPlaylistMode(playlist.getPlaylistMode()).
+										setRepeatMode(playlist.getRepeatMode()).
+										setOwner(playlist.getOwner()).
+										addTracks(baseFileNames, trackTitles, trackDescriptions, trackTypes).build();
 						}
 					}
 				}

@@ -58,7 +58,7 @@ public class Audio63261_PlaylistManager extends IntentService {
 
     static PlaylistStatus readStatus(ContextWrapper ctx) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = ctx.getSharedPreferences("com.example.playerapp.Audio63261.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences("com.weldenia.ghinwa2016.Audio63261.PlaylistManager", Context.MODE_PRIVATE);
         // The stored name must match a PlaylistStatus constant, or valueOf throws
         // IllegalArgumentException.
         if (prefs != null  &&  prefs.contains("STATUS"))
@@ -79,9 +79,9 @@ public class Audio63261_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
                     // Broadcast PLAYLIST_SAVED
                     Intent broadcastIntent = new Intent();
-                    broadcastIntent.setAction("com.example.playerapp.Audio63261.PlaylistManager.broadcast.PLAYLIST_SAVED");   // Playlist saved successfully
+                    broadcastIntent.setAction("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.broadcast.PLAYLIST_SAVED");   // Playlist saved successfully
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.FILENAME", filename);
+                    broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(broadcastIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -99,7 +99,7 @@ public class Audio63261_PlaylistManager extends IntentService {
         // broadcastError reads this field, so a status must be set before every broadcastError
         // call.
         Audio63261_PlaylistManager.this.status = status;
-        SharedPreferences prefs = getSharedPreferences("com.example.playerapp.Audio63261.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.weldenia.ghinwa2016.Audio63261.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
@@ -112,11 +112,11 @@ public class Audio63261_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistId) {
         Intent intent = new Intent();
-        intent.setAction("com.example.playerapp.Audio63261.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra("com.example.playerapp.PlaylistManager.extra.STATUS", status.name());
-        if (filename != null) intent.putExtra("com.example.playerapp.PlaylistManager.extra.FILENAME", filename);
-        if (playlistId != null) intent.putExtra("com.example.playerapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
+        if (filename != null) intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
+        if (playlistId != null) intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         sendBroadcast(intent);
     }
 
@@ -162,10 +162,10 @@ public class Audio63261_PlaylistManager extends IntentService {
         Playlist playlist = null;
         if (intent != null) {
             final String action = intent.getAction();
-            if ("com.example.playerapp.Audio63261.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);   // Currently loading playlist
-                filename = intent.getStringExtra("com.example.playerapp.PlaylistManager.extra.FILENAME");
-                maxAge = intent.getLongExtra("com.example.playerapp.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                filename = intent.getStringExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME");
+                maxAge = intent.getLongExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (filename != null  &&  !"".equals(filename)) {
                     playlist = loadPlaylist(filename, maxAge);      // Load playlist & get playlist if not stale or max age not exceeded
                     // Cancellation is checked first and wins even when a playlist was loaded; that
@@ -179,30 +179,30 @@ public class Audio63261_PlaylistManager extends IntentService {
                         // Broadcast PLAYLIST_LOADED to return playlist to caller
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.playerapp.Audio63261.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcastIntent.setAction("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.broadcast.PLAYLIST_LOADED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // The broadcast carries only the filename. Receivers fetch the
                             // playlist through getCurrentPlaylist, so it is set before sending.
                             currentPlaylist = playlist;     // Set playlist as current playlist for application
-                            broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.FILENAME", filename);
+                            broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcastIntent);
                         }
                     } else {    // Playlist not loaded
                         // Broadcast PLAYLIST_NOT_LOADED to notify caller
                         Intent broadcastIntent = new Intent();
-                        broadcastIntent.setAction("com.example.playerapp.Audio63261.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcastIntent.setAction("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
                         // store failed without throwing.
-                        broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.STATUS", status.name());
-                        broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.FILENAME", filename);
+                        broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
+                        broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.playerapp.Audio63261.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);     // Currently expanding playlist
                 playlist = currentPlaylist;
                 String playlistId = null;
@@ -210,14 +210,14 @@ public class Audio63261_PlaylistManager extends IntentService {
                     playlistId = playlist.getId();
                     // Each id defaults to 0. getStringArray throws Resources.NotFoundException for
                     // an id that is not an array resource, so callers must pass all four.
-                    int filesResId = intent.getIntExtra("com.example.playerapp.PlaylistManager.extra.FILES_RES_ID", 0);
-                    int titlesResId = intent.getIntExtra("com.example.playerapp.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    int descsResId = intent.getIntExtra("com.example.playerapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    int trackTypesResId = intent.getIntExtra("com.example.playerapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    filename = intent.getStringExtra("com.example.playerapp.PlaylistManager.extra.FILENAME");
+                    int filesResId = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descsResId = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    filename = intent.getStringExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME");
                     // An empty filename turns saving off. A null one lets the flag through, and
                     // savePlaylist then reports ERROR_SAVING.
-                    boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.example.playerapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    boolean saveAfterExpanding = "".equals(filename) ? false : intent.getBooleanExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);   // Expanding playlist cancelled
                         broadcastError(null, playlist.getId());
@@ -231,8 +231,8 @@ public class Audio63261_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                playlist = expander.withDataSource((playlist.getDataSource())).withPlayMode(playlist.getPlayMode()).withCurrentTrack(playlist.getCurrentTrack()).withCreatedTime(playlist.getCreatedTime())
-                                        .addTracks(dataFiles, titles, descriptions, trackTypes).expand();
+                                playlist = expander.setSource(playlist.getSource()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner())
+                                        .addTracks(dataFiles, titles, descriptions, trackTypes).build();
                             } else
                                 playlist = null;
                         } else
@@ -249,10 +249,10 @@ public class Audio63261_PlaylistManager extends IntentService {
                         // Broadcast PLAYLIST_EXPANDED to return playlist to caller
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
-                            broadcastIntent.setAction("com.example.playerapp.Audio63261.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcastIntent.setAction("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;     // Set playlist as current playlist for application
-                            broadcastIntent.putExtra("com.example.playerapp.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(broadcastIntent);
                         }
                         // Saving follows the broadcast, so receivers get PLAYLIST_EXPANDED before
@@ -267,9 +267,9 @@ public class Audio63261_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);     //  Error expanding playlist
                     broadcastError(null, null);
                 }
-            } else if ("com.example.playerapp.Audio63261.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.action.SAVE".equals(action)) {
                 setStatus(PlaylistStatus.SAVING);   // Currently saving playlist
-                savePlaylist(currentPlaylist, intent.getStringExtra("com.example.playerapp.PlaylistManager.extra.FILENAME"));
+                savePlaylist(currentPlaylist, intent.getStringExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME"));
             }
         }
     }
@@ -283,7 +283,7 @@ public class Audio63261_PlaylistManager extends IntentService {
             final String action = intent.getAction();
             // Handled here on the main thread, so a cancel reaches the running task instead of
             // queueing behind it.
-            if ("com.example.playerapp.Audio63261.PlaylistManager.action.CANCEL".equals(action)) {
+            if ("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistStore != null)
                     playlistStore.state = TaskState.CANCELLED;

@@ -56,7 +56,7 @@ public class Audio63264_PlaylistManager extends IntentService {
 				long currentTime = System.currentTimeMillis();
 				playlistStore.load(this, filename);
 				// A cancelled or failed load returns null and leaves the status at LOADING.
-				if(playlistStore.isCancelled() || playlistStore.isFailed()) return playlist;
+				if(playlistStore.isCancelled() || playlistStore.hasFailed()) return playlist;
 				long ageInMillis = currentTime - playlistStore.timestamp;
 				// Zero or a negative limit turns off the age check. A timestamp in the future
 				// counts as stale. With the one-day default of 86400000 ms, a file saved 25 hours
@@ -260,11 +260,11 @@ public class Audio63264_PlaylistManager extends IntentService {
 							String[] descriptions = resources.getStringArray(descriptionsResId);
 							String[] trackTypes = resources.getStringArray(trackTypesResId);
 							playlist = playlistExpander.
-							withSource(sourcePlaylist.getSource()).
-							with(sourcePlaylist.getArtist()).
-							with(sourcePlaylist.getDescription()).
-							with(sourcePlaylist.getArtwork()).
-							withTracks(files, 
+							setSource(sourcePlaylist.getSource()).
+							setPlaylistMode(sourcePlaylist.getPlaylistMode()).
+							setRepeatMode(sourcePlaylist.getRepeatMode()).
+							setOwner(sourcePlaylist.getOwner()).
+							addTracks(files, 
 									titles, 
 									descriptions,
 									trackTypes).

@@ -246,7 +246,7 @@ public class Audio63353_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 // When the store reports cancelled or failed, no status is set here and it stays
                 // LOADING; the caller then takes its cancelled or not-loaded path.
-                if (!(storage.isCancelled() || storage.isFailed())) {
+                if (!(storage.isCancelled() || storage.hasFailed())) {
                     fileMels = storage.timestamp;
                     ageMels = nowMels - fileMels;
 
@@ -546,8 +546,8 @@ public class Audio63353_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                playlist = expander.withDescription(playlist.getDescription()).with(playlist.getAuthor()).with(playlist.getImage()).with(playlist.getCategory())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.setSource(playlist.getSource()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 playlist = null;

@@ -246,7 +246,7 @@ public class Audio63358_PlaylistManager extends IntentService {
                 storage.load(this, filename);
                 // A store that reports cancelled or failed sets no status here, leaving LOADING
                 // for the caller's cancelled or not-loaded path.
-                if (!(storage.isCancelled() || storage.isFailed())) {
+                if (!(storage.isCancelled() || storage.hasFailed())) {
                     fileMels = storage.timestamp;
                     ageMels = nowMels - fileMels;
 
@@ -545,8 +545,8 @@ public class Audio63358_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                playlist = expander.withDescription(playlist.getDescription()).with(playlist.getAuthor()).with(playlist.getImage()).with(playlist.getCategory())
-                                        .withTracks(files, titles, descriptions, trackTypes)
+                                playlist = expander.setSource(playlist.getSource()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 playlist = null;

@@ -88,7 +88,7 @@ public class Audio63360_PlaylistManager extends IntentService {
                 // A load that is cancelled or fails without throwing leaves the status as the
                 // caller set it.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
-                    long age = now - storage.lastModified;
+                    long age = now - storage.timestamp;
                     // A maxAge of zero or less turns the age check off.
                     if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
                         playlist = storage.getPlaylist(this);
@@ -302,20 +302,20 @@ public class Audio63360_PlaylistManager extends IntentService {
                         broadcastError(null, playlist.getId());
                         playlist = null;
                     } else if (playlist != null && (resources = getResources()) != null) {
-                        this.expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
+                        this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                         if (this.expander != null) {
                             String[] files = resources.getStringArray(filesResId);
                             String[] titles = resources.getStringArray(titlesResId);
                             String[] descriptions = resources.getStringArray(descriptionsResId);
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                            // Copies the current playlist's metadata and tracks into the expander,
+                            // Copies the current playlist's source, modes and owner into the expander,
                             // then adds tracks from the four resource arrays.
                             playlist = expander
-                                    .setDescription(playlist.getDescription())
-                                    .setAuthor(playlist.getAuthor())
-                                    .setImage(playlist.getImage())
-                                    .setTracks(playlist.getTracks())
+                                    .setSource(playlist.getSource())
+                                    .setPlaylistMode(playlist.getPlaylistMode())
+                                    .setRepeatMode(playlist.getRepeatMode())
+                                    .setOwner(playlist.getOwner())
                                     .addTracks(files, titles, descriptions, trackTypes)
                                     .build();
                         } else {

@@ -21,7 +21,7 @@ public class Audio63368_PlaylistManager extends IntentService {
      * Actions, broadcasts and the preferences file all include STACK_NAME, so each stack's service
      * has its own action names, broadcast names and status store.
      */
-    private static final String PACKAGE_PREFIX = "com.example.audioapp.";
+    private static final String PACKAGE_PREFIX = "com.weldenia.ghinwa2016.";
     private static final String STACK_NAME = "Audio63368";
     private static final String SUBCLASS_NAME = "PlaylistManager";
 
@@ -113,7 +113,7 @@ public class Audio63368_PlaylistManager extends IntentService {
                 // The clock is read before the file, so the time spent reading does not count
                 // toward the playlist's age.
                 long currentTime = System.currentTimeMillis();
-                playlistFile.readFromFile(Audio63368_PlaylistManager.this, fileName);
+                playlistFile.load(Audio63368_PlaylistManager.this, fileName);
                 // A cancelled or failed read returns null without touching status, which stays as
                 // the caller set it, LOADING.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
@@ -122,7 +122,7 @@ public class Audio63368_PlaylistManager extends IntentService {
                 else {
                     // Example: maxAge 86,400,000 (one day) and a file created 25 hours ago gives
                     // an age of 90,000,000, so it is STALE.
-                    long creationAge = currentTime - playlistFile.creationTime;
+                    long creationAge = currentTime - playlistFile.timestamp;
                     // A creation time in the future gives a negative age and is STALE too; a
                     // maxAge of zero or less skips the check.
                     if ((maxAgeMilliseconds > 0) && ((creationAge < 0) || (creationAge > maxAgeMilliseconds))) {
@@ -193,7 +193,7 @@ public class Audio63368_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                playlistFile.writeToFile(Audio63368_PlaylistManager.this, fileName);
+                playlistFile.save(Audio63368_PlaylistManager.this, fileName);
                 updateStatus(SAVED);
 
                 Intent savedIntent = new Intent();
@@ -401,10 +401,10 @@ public class Audio63368_PlaylistManager extends IntentService {
                                     String[] titles = appResources.getStringArray(titlesResId);
                                     String[] descriptions = appResources.getStringArray(descriptionsResId);
                                     String[] trackTypes = appResources.getStringArray(trackTypesResId);
-                                    // The new playlist starts from the current one's tracks,
-                                    // settings, options and state, then appends the tracks from
+                                    // The new playlist starts from the current one's source,
+                                    // modes and owner, then appends the tracks from
                                     // the four arrays.
-                                    playlist = expander.withTracks(playlist.getTracks()).with(playlist.getSettings()).with(playlist.getOptions()).with(playlist.getState()).addTracks(files, titles, descriptions, trackTypes).build();
+                                    playlist = expander.setSource(playlist.getSource()).setPlaylistMode(playlist.getPlaylistMode()).setRepeatMode(playlist.getRepeatMode()).setOwner(playlist.getOwner()).addTracks(files, titles, descriptions, trackTypes).build();
                                 }
                                 else {
                                     playlist = null;

@@ -42,10 +42,10 @@ public class Audio74605_PlaylistManager extends IntentService {
                 // toward the file's age.
                 long now_millisecs = System.currentTimeMillis();
 
-                this.fileStore.open(this, file_path);
+                this.fileStore.load(this, file_path);
 
                 if (!this.fileStore.isCancelled()) {
-                    if (!this.fileStore.isFailed()) {
+                    if (!this.fileStore.hasFailed()) {
                         long filestamp_millisecs = this.fileStore.timestamp;
 
                         long diff = now_millisecs - filestamp_millisecs;
@@ -57,7 +57,7 @@ public class Audio74605_PlaylistManager extends IntentService {
                         if (age_limit_millisecs > 0 && (diff < 0 || diff > age_limit_millisecs)) {
                             setStatus(PlaylistStatus.STALE);
                         } else {
-                            result = this.fileStore.readPlaylist(this);
+                            result = this.fileStore.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
                     }
@@ -114,7 +114,7 @@ public class Audio74605_PlaylistManager extends IntentService {
             this.fileStore = new PlaylistStore(playlist);
             if (this.fileStore != null) {
                 try {
-                    this.fileStore.write(this, filename);
+                    this.fileStore.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     success = true;
 
@@ -383,11 +383,11 @@ public class Audio74605_PlaylistManager extends IntentService {
                                 String[] track_types = res.getStringArray(track_types_res_id);
 
                                 expanded_playlist = this.expander
-                                        .setDescription(unexpanded_playlist.getDescription())
-                                        .setImage(unexpanded_playlist.getImage())
-                                        .addTracks(unexpanded_playlist.getTracks())
-                                        .setCategory(unexpanded_playlist.getCategory())
-                                        .addTrackArrays(file_names, titles, descriptions, track_types)
+                                        .setSource(unexpanded_playlist.getSource())
+                                        .setPlaylistMode(unexpanded_playlist.getPlaylistMode())
+                                        .setRepeatMode(unexpanded_playlist.getRepeatMode())
+                                        .setOwner(unexpanded_playlist.getOwner())
+                                        .addTracks(file_names, titles, descriptions, track_types)
                                         .build();
                             }
                         }

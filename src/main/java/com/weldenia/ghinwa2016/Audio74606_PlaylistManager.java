@@ -17,33 +17,33 @@ import java.io.IOException;
  */
 public class Audio74606_PlaylistManager extends IntentService {
 
-	private static final String ACTION_LOAD = "com.weldenia.artist2016.Audio74606.PlaylistManager.action.LOAD";
-	private static final String ACTION_EXPAND = "com.weldenia.artist2016.Audio74606.PlaylistManager.action.EXPAND";
-	private static final String ACTION_SAVE = "com.weldenia.artist2016.Audio74606.PlaylistManager.action.SAVE";
-	private static final String ACTION_CANCEL = "com.weldenia.artist2016.Audio74606.PlaylistManager.action.CANCEL";
+	private static final String ACTION_LOAD = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.action.LOAD";
+	private static final String ACTION_EXPAND = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.action.EXPAND";
+	private static final String ACTION_SAVE = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.action.SAVE";
+	private static final String ACTION_CANCEL = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.action.CANCEL";
 
-	private static final String EXTRA_MAX_AGE_MILLISECS = "com.weldenia.artist2016.PlaylistManager.extra.MAX_AGE_MILLISECS";
+	private static final String EXTRA_MAX_AGE_MILLISECS = "com.weldenia.ghinwa2016.PlaylistManager.extra.MAX_AGE_MILLISECS";
 
-	private static final String EXTRA_FILES_RES_ID = "com.weldenia.artist2016.PlaylistManager.extra.FILES_RES_ID";
-	private static final String EXTRA_TITLES_RES_ID = "com.weldenia.artist2016.PlaylistManager.extra.TITLES_RES_ID";
-	private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.weldenia.artist2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.weldenia.artist2016.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.weldenia.artist2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+	private static final String EXTRA_FILES_RES_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID";
+	private static final String EXTRA_TITLES_RES_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID";
+	private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+	private static final String EXTRA_TRACK_TYPES_RES_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+	private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.weldenia.ghinwa2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
-	private static final String EXTRA_STATUS = "com.weldenia.artist2016.PlaylistManager.extra.STATUS";
-	private static final String EXTRA_FILENAME = "com.weldenia.artist2016.PlaylistManager.extra.FILENAME";
-	private static final String EXTRA_PLAYLIST_ID = "com.weldenia.artist2016.PlaylistManager.extra.PLAYLIST_ID";
+	private static final String EXTRA_STATUS = "com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS";
+	private static final String EXTRA_FILENAME = "com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME";
+	private static final String EXTRA_PLAYLIST_ID = "com.weldenia.ghinwa2016.PlaylistManager.extra.PLAYLIST_ID";
 
-	private static final String BROADCAST_PLAYLIST_LOADED = "com.weldenia.artist2016.Audio74606.PlaylistManager.broadcast.PLAYLIST_LOADED";
-	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.weldenia.artist2016.Audio74606.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-	private static final String BROADCAST_PLAYLIST_SAVED = "com.weldenia.artist2016.Audio74606.PlaylistManager.broadcast.PLAYLIST_SAVED";
-	private static final String BROADCAST_PLAYLIST_EXPANDED = "com.weldenia.artist2016.Audio74606.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-	private static final String BROADCAST_ERROR = "com.weldenia.artist2016.Audio74606.PlaylistManager.broadcast.ERROR";
+	private static final String BROADCAST_PLAYLIST_LOADED = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.broadcast.PLAYLIST_LOADED";
+	private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+	private static final String BROADCAST_PLAYLIST_SAVED = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.broadcast.PLAYLIST_SAVED";
+	private static final String BROADCAST_PLAYLIST_EXPANDED = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+	private static final String BROADCAST_ERROR = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager.broadcast.ERROR";
 
 	/**
 	 * Named per manager, so this manager's status does not share storage with another manager's.
 	 */
-	private static final String SHARED_PREFS_NAME = "com.weldenia.artist2016.Audio74606.PlaylistManager";
+	private static final String SHARED_PREFS_NAME = "com.weldenia.ghinwa2016.Audio74606.PlaylistManager";
 	private static final String PREF_KEY_STATUS = "STATUS";
 
 	/**
@@ -284,16 +284,16 @@ public class Audio74606_PlaylistManager extends IntentService {
 					} else if (currentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getTitle());
+							expander = new PlaylistExpander(currentPlaylist.getId(), currentPlaylist.getName());
 							if (expander != null) {
 								String[] filenames = resources.getStringArray(contentFilenamesResId);
 								String[] titles = resources.getStringArray(contentTitlesResId);
 								String[] descriptions = resources.getStringArray(contentDescriptionsResId);
 								String[] trackTypeStrings = resources.getStringArray(trackTypesResId);
-								// The result keeps the current playlist's id, title, description,
-								// repeat mode, shuffle and track position, and gains the tracks
+								// The result keeps the current playlist's id, name, source,
+								// modes and owner, and gains the tracks
 								// from the four arrays.
-								playlist = expander.setDescription(currentPlaylist.getDescription()).setRepeatMode(currentPlaylist.getRepeatMode()).setShuffled(currentPlaylist.isShuffled()).setCurrentTrackIndex(currentPlaylist.getCurrentTrackIndex()).addTracks(filenames, titles, descriptions, trackTypeStrings).build();
+								playlist = expander.setSource(currentPlaylist.getSource()).setRepeatMode(currentPlaylist.getRepeatMode()).setPlaylistMode(currentPlaylist.getPlaylistMode()).setOwner(currentPlaylist.getOwner()).addTracks(filenames, titles, descriptions, trackTypeStrings).build();
 							}
 						}
 					}

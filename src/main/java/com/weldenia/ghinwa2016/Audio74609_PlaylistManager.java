@@ -62,15 +62,15 @@ public class Audio74609_PlaylistManager extends IntentService {
             try {
                 now = System.currentTimeMillis();
 
-                this.playlistFile.open(this, filename);
-                if (!this.playlistFile.isStopped() && !this.playlistFile.isFailed()) {
+                this.playlistFile.load(this, filename);
+                if (!this.playlistFile.isCancelled() && !this.playlistFile.hasFailed()) {
                     // Ages below zero, from a future modification time, count as stale. With
                     // maxAge 3600000 ms (1 h), a file 30 min old has an age of 1800000 ms and is
                     // read as FRESH.
-                    age = now - this.playlistFile.lastModified;
+                    age = now - this.playlistFile.timestamp;
                     // a non-positive max age accepts any stored playlist
                     if (maxAge <= 0L || (maxAge > 0L && age >= 0L && age <= maxAge)) {
-                        playlist = this.playlistFile.read(this);
+                        playlist = this.playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -136,7 +136,7 @@ public class Audio74609_PlaylistManager extends IntentService {
             this.playlistFile = new PlaylistStore(playlist);
             if (this.playlistFile != null) {
                 try {
-                    this.playlistFile.write(this, filename);
+                    this.playlistFile.save(this, filename);
 
                     setStatus(PlaylistStatus.SAVED);
 
@@ -236,7 +236,7 @@ public class Audio74609_PlaylistManager extends IntentService {
             this.playlistFile.state = TaskState.CANCELLED;
         }
 
-        if (this.playlistExpander != null && (this.playlistExpander.isActive() || this.playlistExpander.isBusy())) {
+        if (this.playlistExpander != null && (this.playlistExpander.isPending() || this.playlistExpander.isRunning())) {
             this.playlistExpander.cancel();
         }
 
@@ -264,7 +264,7 @@ public class Audio74609_PlaylistManager extends IntentService {
 
                     // Checked after loading, since a cancel only marks state. A cancelled load
                     // drops its result and reports CANCELLED_LOADING.
-                    if (!this.cancelled && (this.playlistFile == null || !this.playlistFile.isStopped()) && (this.playlistExpander == null || !this.playlistExpander.isCancelled())) {
+                    if (!this.cancelled && (this.playlistFile == null || !this.playlistFile.isCancelled()) && (this.playlistExpander == null || !this.playlistExpander.isCancelled())) {
                         if (playlist != null) {
                             if (playlist != null) {
                                 intent = new Intent();
@@ -331,11 +331,11 @@ public class Audio74609_PlaylistManager extends IntentService {
                                     trackTypes = resources.getStringArray(trackTypesResId);
 
                                     playlist = this.playlistExpander
-                                            .withTitle(prototype.getTitle())
-                                            .withArtist(prototype.getArtist())
-                                            .withAlbum(prototype.getAlbum())
-                                            .withUrl(prototype.getUrl())
-                                            .withEntries(files, titles, descriptions, trackTypes)
+                                            .setSource(prototype.getSource())
+                                            .setPlaylistMode(prototype.getPlaylistMode())
+                                            .setRepeatMode(prototype.getRepeatMode())
+                                            .setOwner(prototype.getOwner())
+                                            .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
                             }

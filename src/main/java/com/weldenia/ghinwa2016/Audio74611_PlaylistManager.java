@@ -64,14 +64,14 @@ public class Audio74611_PlaylistManager extends IntentService {
 				store.load(this, playlistFile);
 				// If the store ends cancelled or failed, no status is set here and the caller's
 				// LOADING status stays.
-				if (!store.isCancelled() && !store.isFailed()) {
+				if (!store.isCancelled() && !store.hasFailed()) {
 					final long stored = store.timestamp;
 					final long duration = (start - stored);
 					// Example: with account 86,400,000 and a file stored ten hours before start,
 					// duration is 36,000,000 and the playlist is fresh. A negative duration counts
 					// as stale unless account is 0 or less.
 					if (account <= 0 || (duration >= 0 && duration <= account)) {
-						result = store.readPlaylist(this);
+						result = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else {
@@ -284,19 +284,19 @@ public class Audio74611_PlaylistManager extends IntentService {
 						else if (partialPlaylist != null) {
 							final Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistExpander(partialPlaylist.getId(), partialPlaylist.getTitle());
+								expander = new PlaylistExpander(partialPlaylist.getId(), partialPlaylist.getName());
 								if (expander != null) {
 									final String[] files = resources.getStringArray(filesResource);
 									final String[] titles = resources.getStringArray(titlesResource);
 									final String[] descriptions = resources.getStringArray(descriptionsResource);
 									final String[] trackTypes = resources.getStringArray(trackTypesResource);
-									playlist = expander.withDescription(
-											partialPlaylist.getDescription())
-											.withImage(
-													partialPlaylist.getImage())
-													.withAuthor(partialPlaylist.getAuthor())
-													.withCategory(partialPlaylist.getCategory())
-													.withTracks(files, titles, descriptions, trackTypes).expand();
+									playlist = expander.setSource(
+											partialPlaylist.getSource())
+											.setPlaylistMode(
+													partialPlaylist.getPlaylistMode())
+													.setRepeatMode(partialPlaylist.getRepeatMode())
+													.setOwner(partialPlaylist.getOwner())
+													.addTracks(files, titles, descriptions, trackTypes).build();
 								}
 								else { // not expanding
 									playlist = null;

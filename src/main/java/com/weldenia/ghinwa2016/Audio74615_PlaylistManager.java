@@ -330,10 +330,10 @@ public class Audio74615_PlaylistManager extends IntentService {
                         String[] descriptions = resources.getStringArray(descriptionsId);
                         String[] trackTypes = resources.getStringArray(trackTypesId);
 
-                        newPlaylist = expander.setDescription(initialPlaylist.getDescription())
-                                .setArtwork(initialPlaylist.getArtwork())
-                                .setShuffle(initialPlaylist.getShuffle())
-                                .setRepeat(initialPlaylist.getRepeat())
+                        newPlaylist = expander.setSource(initialPlaylist.getSource())
+                                .setOwner(initialPlaylist.getOwner())
+                                .setPlaylistMode(initialPlaylist.getPlaylistMode())
+                                .setRepeatMode(initialPlaylist.getRepeatMode())
                                 .addTracks(files, titles, descriptions, trackTypes)
                                 .build();
                     }

@@ -328,10 +328,10 @@ public class Audio77429_PlaylistManager extends IntentService {
                         String[] descriptions = resources.getStringArray(descriptionsId);
                         String[] trackTypes = resources.getStringArray(trackTypesId);
 
-                        newPlaylist = expander.setDescription(initialPlaylist.getDescription())
-                                .setArtwork(initialPlaylist.getArtwork())
-                                .setShuffle(initialPlaylist.getShuffle())
-                                .setRepeat(initialPlaylist.getRepeat())
+                        newPlaylist = expander.setSource(initialPlaylist.getSource())
+                                .setOwner(initialPlaylist.getOwner())
+                                .setPlaylistMode(initialPlaylist.getPlaylistMode())
+                                .setRepeatMode(initialPlaylist.getRepeatMode())
                                 .addTracks(files, titles, descriptions, trackTypes)
                                 .build();
                     }

@@ -55,7 +55,7 @@ public class Audio85978_PlaylistManager extends IntentService {
                 // The time is taken before open, so time spent opening does not add to the file's
                 // age.
                 long currentTime = System.currentTimeMillis();
-                fileStore.open(this, filename);
+                fileStore.load(this, filename);
 
                 // If the store reports cancellation or failure without throwing, no status is set
                 // here and the caller's LOADING stays in place.
@@ -66,7 +66,7 @@ public class Audio85978_PlaylistManager extends IntentService {
                     // STALE. A timestamp in the future gives a negative age, which also counts as
                     // STALE.
                     if ((cacheDuration <= 0) || ((fileAge >= 0) && (fileAge <= cacheDuration))) {
-                        playlist = fileStore.readPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -89,7 +89,7 @@ public class Audio85978_PlaylistManager extends IntentService {
 
         // This preferences name and the "STATUS" key must match setStatus, or readers will only
         // ever see UNKNOWN.
-        SharedPreferences prefs = context.getSharedPreferences("com.example.audioapp.Audio85978.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.weldenia.ghinwa2016.Audio85978.PlaylistManager", MODE_PRIVATE);
 
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
@@ -125,9 +125,9 @@ public class Audio85978_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.SAVED);
 
                     Intent intent = new Intent();
-                    intent.setAction("com.example.audioapp.Audio85978.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    intent.setAction("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.broadcast.PLAYLIST_SAVED");
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                    intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                     sendBroadcast(intent);
                     // Returning here skips the shared error path below, which every other outcome
                     // reaches.
@@ -147,7 +147,7 @@ public class Audio85978_PlaylistManager extends IntentService {
     private void setStatus(final PlaylistStatus newStatus) {
         status = newStatus;
 
-        SharedPreferences prefs = getSharedPreferences("com.example.audioapp.Audio85978.PlaylistManager", MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("com.weldenia.ghinwa2016.Audio85978.PlaylistManager", MODE_PRIVATE);
 
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -164,15 +164,15 @@ public class Audio85978_PlaylistManager extends IntentService {
 
     private void broadcastError(final String filename, final String playlistId) {
         Intent intent = new Intent();
-        intent.setAction("com.example.audioapp.Audio85978.PlaylistManager.broadcast.ERROR");
+        intent.setAction("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.broadcast.ERROR");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // Carries the current status field, so setStatus must be called before this method.
-        intent.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
+        intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+            intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistId != null) {
-            intent.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+            intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         sendBroadcast(intent);
     }
@@ -228,12 +228,12 @@ public class Audio85978_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
 
-            if ("com.example.audioapp.Audio85978.PlaylistManager.action.LOAD".equals(action)) {
+            if ("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.action.LOAD".equals(action)) {
                 setStatus(PlaylistStatus.LOADING);
 
-                String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                String filename = intent.getStringExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME");
                 // The default of 86400000 ms is 24 × 60 × 60 × 1000, that is 24 hours.
-                long cacheDurationMillisecs = intent.getLongExtra("com.example.audioapp.PlaylistManager.extra.MAX_AGE_MILLISECS",
+                long cacheDurationMillisecs = intent.getLongExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.MAX_AGE_MILLISECS",
                         86400000L);
 
                 if ((filename != null) && !"".equals(filename)) {
@@ -245,20 +245,20 @@ public class Audio85978_PlaylistManager extends IntentService {
                         if (playlist != null) {
                             if (playlist != null) {
                                 Intent broadcast = new Intent();
-                                broadcast.setAction("com.example.audioapp.Audio85978.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcast.setAction("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.broadcast.PLAYLIST_LOADED");
                                 broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Set before the broadcast so receivers calling getCurrentPlaylist
                                 // see the new playlist.
                                 setCurrentPlaylist(playlist);
-                                broadcast.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                                broadcast.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                                 sendBroadcast(broadcast);
                             }
                         } else {
                             Intent broadcast = new Intent();
-                            broadcast.setAction("com.example.audioapp.Audio85978.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcast.setAction("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            broadcast.putExtra("com.example.audioapp.PlaylistManager.extra.STATUS", status.name());
-                            broadcast.putExtra("com.example.audioapp.PlaylistManager.extra.FILENAME", filename);
+                            broadcast.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
+                            broadcast.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                             sendBroadcast(broadcast);
                         }
                     } else {
@@ -269,7 +269,7 @@ public class Audio85978_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(filename, null);
                 }
-            } else if ("com.example.audioapp.Audio85978.PlaylistManager.action.EXPAND".equals(action)) {
+            } else if ("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.action.EXPAND".equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist currentPlaylist = getCurrentPlaylist();
@@ -280,20 +280,20 @@ public class Audio85978_PlaylistManager extends IntentService {
 
                     // All four ids must name string arrays. The default 0 names no resource, and
                     // getStringArray throws for it.
-                    int filesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int filesResId = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID", 0);
 
-                    int titlesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int titlesResId = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID", 0);
 
-                    int descriptionsResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int descriptionsResId = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
 
-                    int trackTypesResId = intent.getIntExtra("com.example.audioapp.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    int trackTypesResId = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
 
-                    String filename = intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME");
+                    String filename = intent.getStringExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME");
 
                     // An empty filename turns saving off. A null filename does not, and
                     // savePlaylist then reports ERROR_SAVING.
                     boolean saveAfterExpanding = "".equals(filename) ? false
-                            : intent.getBooleanExtra("com.example.audioapp.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                            : intent.getBooleanExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
                     // The cancelled flag is set from onStartCommand and never reset.
                     if (cancelled) {
@@ -310,11 +310,11 @@ public class Audio85978_PlaylistManager extends IntentService {
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .withDescription(currentPlaylist.getDescription())
-                                        .withCategory(currentPlaylist.getCategory())
-                                        .withImage(currentPlaylist.getImage())
-                                        .withTags(currentPlaylist.getTags())
-                                        .withTrackArrays(files, titles, descriptions, trackTypes)
+                                        .setSource(currentPlaylist.getSource())
+                                        .setPlaylistMode(currentPlaylist.getPlaylistMode())
+                                        .setRepeatMode(currentPlaylist.getRepeatMode())
+                                        .setOwner(currentPlaylist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 playlist = null;
@@ -334,10 +334,10 @@ public class Audio85978_PlaylistManager extends IntentService {
 
                         if (playlist != null) {
                             Intent intentExpanded = new Intent();
-                            intentExpanded.setAction("com.example.audioapp.Audio85978.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            intentExpanded.setAction("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                             intentExpanded.addCategory(Intent.CATEGORY_DEFAULT);
                             setCurrentPlaylist(playlist);
-                            intentExpanded.putExtra("com.example.audioapp.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            intentExpanded.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
                             sendBroadcast(intentExpanded);
                         }
 
@@ -354,12 +354,12 @@ public class Audio85978_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
-            } else if ("com.example.audioapp.Audio85978.PlaylistManager.action.SAVE".equals(action)) {
+            } else if ("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.action.SAVE".equals(action)) {
                 // Set before savePlaylist checks its input, so a missing playlist or filename
                 // still ends as ERROR_SAVING.
                 setStatus(PlaylistStatus.SAVING);
-                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.example.audioapp.PlaylistManager.extra.FILENAME"));
-            } else if ("com.example.audioapp.Audio85978.PlaylistManager.action.CANCEL".equals(action)) {
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME"));
+            } else if ("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.action.CANCEL".equals(action)) {
                 // Cancellation is handled in onStartCommand.
             }
         }
@@ -371,7 +371,7 @@ public class Audio85978_PlaylistManager extends IntentService {
         // Runs on the main thread before the intent is queued, so CANCEL can reach a task already
         // running on the worker thread.
         if (intent != null) {
-            if ("com.example.audioapp.Audio85978.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
+            if ("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
                 cancelled = true;
 
                 if (fileStore != null) {

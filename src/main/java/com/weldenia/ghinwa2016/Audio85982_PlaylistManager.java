@@ -81,7 +81,7 @@ public class Audio85982_PlaylistManager extends IntentService {
 					// timestamp later than now, counts as stale.
 					if (maxAge <= 0
 							|| (age >= 0 && age <= maxAge)) {
-						loadedList = loader.readPlaylist(this);
+						loadedList = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -299,11 +299,11 @@ public class Audio85982_PlaylistManager extends IntentService {
 	            		String[] titles = res.getStringArray(titlesResId);
 	            		String[] descriptions = res.getStringArray(descriptionsResId);
 	            		String[] trackTypes = res.getStringArray(trackTypesResId);
-		            	expandedList = expander.withTracks(playlist.getTracks())
-		            		.withArtwork(playlist.getArtwork())
-		            		.withDescription(playlist.getDescription())
-		            		.withCategory(playlist.getCategory())
-		            		.withResources(files, titles, descriptions, trackTypes)
+		            	expandedList = expander.setSource(playlist.getSource())
+		            		.setPlaylistMode(playlist.getPlaylistMode())
+		            		.setRepeatMode(playlist.getRepeatMode())
+		            		.setOwner(playlist.getOwner())
+		            		.addTracks(files, titles, descriptions, trackTypes)
 		            		.build();
             		} else {
             			expandedList = null;

@@ -44,7 +44,7 @@ public class Audio85991_PlaylistManager extends IntentService {
                 // Taken before loading, so the time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
                     long age = now - playlistStore.timestamp;
                     // A maxAgeMillis of zero or less turns the age check off. A timestamp in the
                     // future gives a negative age and counts as stale. With the default of
@@ -291,7 +291,7 @@ public class Audio85991_PlaylistManager extends IntentService {
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = playlistExpander.setPackageName(currentPlaylist.getPackageName()).setArtist(currentPlaylist.getArtist()).setResName(currentPlaylist.getResName()).setBitRate(currentPlaylist.getBitRate()).setTracks(sampleFiles, titles, descriptions, trackTypes).build();
+                                playlist = playlistExpander.setSource(currentPlaylist.getSource()).setPlaylistMode(currentPlaylist.getPlaylistMode()).setRepeatMode(currentPlaylist.getRepeatMode()).setOwner(currentPlaylist.getOwner()).addTracks(sampleFiles, titles, descriptions, trackTypes).build();
                             }
                         }
                     } else {

@@ -54,13 +54,13 @@ public class Audio85994_PlaylistManager extends IntentService {
 
                 // Status is not touched here and stays LOADING when called from LOAD. The caller
                 // detects a cancel by checking the store again.
-                if (this.store.isCancelled() || this.store.isFailed()) {
+                if (this.store.isCancelled() || this.store.hasFailed()) {
                     return null;
                 }
 
                 // With a max age of 86400000 ms (24 h), a file saved 25 h ago has age 90000000 and
                 // is STALE. A lastModified ahead of now gives a negative age and is STALE as well.
-                long age = now - this.store.lastModified;
+                long age = now - this.store.timestamp;
 
                 // a non-positive duration means the stored playlist never goes stale
                 if (validDuration <= 0L || (age >= 0L && age <= validDuration)) {
@@ -320,18 +320,18 @@ public class Audio85994_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.expander = new PlaylistExpander(playlist.getId(), playlist.getRoot());
+                            this.expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (this.expander != null) {
                                 String[] files = resources.getStringArray(filesRes);
                                 String[] titles = resources.getStringArray(titlesRes);
                                 String[] descriptions = resources.getStringArray(descriptionsRes);
                                 String[] trackTypes = resources.getStringArray(trackTypesRes);
 
-                                playlist = this.expander.withName(playlist.getName())
-                                        .withAlbum(playlist.getAlbum())
-                                        .withOwner(playlist.getOwner())
-                                        .withUrl(playlist.getUrl())
-                                        .withResources(files, titles, descriptions, trackTypes)
+                                playlist = this.expander.setSource(playlist.getSource())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setOwner(playlist.getOwner())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 playlist = null;

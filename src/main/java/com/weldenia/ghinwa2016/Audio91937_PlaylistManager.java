@@ -87,11 +87,11 @@ public class Audio91937_PlaylistManager extends IntentService {
                 // The clock is read before opening, so the time spent opening does not count
                 // toward the file's age.
                 long now = System.currentTimeMillis();
-                fileStore.openFile(this, filename);
+                fileStore.load(this, filename);
                 if (fileStore.isCancelled() || fileStore.hasFailed()) {
                     // Loading was cancelled or failed
                 } else {
-                    long lastModified = fileStore.lastModified;
+                    long lastModified = fileStore.timestamp;
                     long age = now - lastModified;
                     // A maxAge of zero or less turns the check off. A last-modified time in the
                     // future gives a negative age and counts as stale. With the default 86,400,000
@@ -101,7 +101,7 @@ public class Audio91937_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     } else {
                         // File is fresh enough to use
-                        playlist = fileStore.readPlaylist(this);
+                        playlist = fileStore.getPlaylist(this);
                         // FRESH is set only after readPlaylist returns; if it throws, the
                         // IOException branch sets ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
@@ -160,7 +160,7 @@ public class Audio91937_PlaylistManager extends IntentService {
                 // Nothing to save with
             } else {
                 try {
-                    fileStore.writePlaylist(this, filename);
+                    fileStore.save(this, filename);
                     // SAVED is stored before PLAYLIST_SAVED goes out, so a receiver checking
                     // getStoredStatus sees the finished state.
                     setStatus(PlaylistStatus.SAVED);
@@ -351,14 +351,14 @@ public class Audio91937_PlaylistManager extends IntentService {
                                     String[] playlistTitles = res.getStringArray(titlesResId);
                                     String[] playlistDescriptions = res.getStringArray(descriptionsResId);
                                     String[] playlistTrackTypes = res.getStringArray(trackTypesResId);
-                                    // The new playlist keeps the original id, name, description,
-                                    // author, image and tracks, and adds tracks from the four
+                                    // The new playlist keeps the original id, name, source,
+                                    // modes and owner, and adds tracks from the four
                                     // resource arrays.
                                     playlist = expander
-                                            .withDescription(playlist.getDescription())
-                                            .withAuthor(playlist.getAuthor())
-                                            .withImage(playlist.getImage())
-                                            .withTracks(playlist.getTracks())
+                                            .setSource(playlist.getSource())
+                                            .setPlaylistMode(playlist.getPlaylistMode())
+                                            .setRepeatMode(playlist.getRepeatMode())
+                                            .setOwner(playlist.getOwner())
                                             .addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes)
                                             .build();
                                 }

@@ -69,8 +69,8 @@ public class Audio92023_PlaylistManager extends IntentService {
                 store.load(this, filename);
                 // If the store is still busy after load returns, no status is set here and the
                 // caller's LOADING stays in place while null is returned.
-                if (!store.isLoading() && !store.isSaving()) {
-                    long age = now - store.lastModified;
+                if (!store.isCancelled() && !store.hasFailed()) {
+                    long age = now - store.timestamp;
                     // With the default 86,400,000 ms, a file modified 25 hours earlier has age
                     // 90,000,000 and is stale; a modification time in the future gives a negative
                     // age and is stale too.
@@ -225,7 +225,7 @@ public class Audio92023_PlaylistManager extends IntentService {
     @Override
     public void onDestroy() {
         // A store that is saving is left to finish; only a running or queued one is cancelled.
-        if (status != PlaylistStatus.SAVING && store != null && (store.isRunning() || store.isQueued())) {
+        if (status != PlaylistStatus.SAVING && store != null && (store.isRunning() || store.isPending())) {
             // Store is loading...
             store.state = TaskState.CANCELLED;
         }
@@ -252,7 +252,7 @@ public class Audio92023_PlaylistManager extends IntentService {
                     // Cancellation is tested first, so a cancelled load reports CANCELLED_LOADING
                     // even if a playlist came back. A store still loading after loadPlaylist
                     // returns counts as cancelled.
-                    if (cancelled || (store != null && store.isLoading()) ||
+                    if (cancelled || (store != null && store.isCancelled()) ||
                             (expander != null && expander.isCancelled())) {
                         // Load playlist was cancelled...
                         setStatus (PlaylistStatus.CANCELLED_LOADING);
@@ -308,18 +308,18 @@ public class Audio92023_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getOwner());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if (expander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
                                 String[] descriptions = resources.getStringArray(descriptionsResId);
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                playlist = expander.setUrl(playlist.getUrl())
-                                        .setTitle(playlist.getTitle())
-                                        .setArtist(playlist.getArtist())
-                                        .setAlbum(playlist.getAlbum())
-                                        .setResources(files, titles, descriptions, trackTypes)
-                                        .expand();
+                                playlist = expander.setSource(playlist.getSource())
+                                        .setPlaylistMode(playlist.getPlaylistMode())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setOwner(playlist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
+                                        .build();
                             } else {
                                 playlist = null;
                             }

@@ -88,7 +88,7 @@ public class PlaylistStore {
     }
 
     /** The playlist read by load. */
-    public Playlist readPlaylist(Context context) {
+    public Playlist getPlaylist(Context context) {
         return playlist;
     }
 
@@ -148,7 +148,7 @@ public class PlaylistStore {
         return state == TaskState.CANCELLED;
     }
 
-    public boolean isFailed() {
+    public boolean hasFailed() {
         return state == TaskState.FAILED;
     }
 }
