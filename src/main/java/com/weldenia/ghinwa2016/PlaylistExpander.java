@@ -112,12 +112,10 @@ public class PlaylistExpander {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            state = TaskState.FAILED;
-            return null;
+            return failed();
         } catch (XmlPullParserException e) {
             e.printStackTrace();
-            state = TaskState.FAILED;
-            return null;
+            return failed();
         }
         if (state == TaskState.CANCELLED)
             return null;
@@ -176,6 +174,13 @@ public class PlaylistExpander {
         } finally {
             connection.disconnect();
         }
+    }
+
+    /** A fetch broken by cancel() stays cancelled. */
+    private Playlist failed() {
+        if (state == TaskState.RUNNING)
+            state = TaskState.FAILED;
+        return null;
     }
 
     public boolean isPending() {
