@@ -84,7 +84,7 @@ public class AudioCacheService$FileDownloaderReceiver
 
 			if ((error != null) && (error.length() > 0))
 			{
-				this.service.broadcastErrorFile(error);
+				this.service.broadcastErrorMessage(from, error);
 			}
 			else
 			{

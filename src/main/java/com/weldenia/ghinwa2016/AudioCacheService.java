@@ -694,6 +694,8 @@ public class AudioCacheService extends Service implements PlaylistLoader
 	@Override
 	public void onCreate()
 	{
+		ConnectivityUtil.setContext(getApplicationContext());
+
 		// Also replaces the shared EMPTY map, so the listener below is never attached to it.
 		if ((cache == null) || (cache == AudioCacheMap.EMPTY))
 		{
