@@ -40,8 +40,8 @@ final class ActivityCacheSyncTask extends AsyncTask
         }
         else {
             // Update the cache status of items in the current playlist
-            validCacheExists = ConnectivityUtil.canValidateCache();
-            allowCaching = ConnectivityUtil.canDownload();
+            validCacheExists = ConnectivityUtil.isConnected();
+            allowCaching = ConnectivityUtil.isDownloadAllowed();
             bDirty = false;
             // States for the current track need the bound player. Without it, only stale caches
             // are invalidated.
@@ -62,15 +62,15 @@ final class ActivityCacheSyncTask extends AsyncTask
 
                     itemPath = item.getPath();
                     itemPlaying = item.matches( playerItem );
-                    if ( owner.audioCacheService.contains( itemPath ) ) {
-                        cacheItem = owner.audioCacheService.get( itemPath );
+                    if ( owner.audioCacheService.containsItem( itemPath ) ) {
+                        cacheItem = owner.audioCacheService.getCacheItem( itemPath );
 
                         // Mark a cached item invalid unless its cache can be
                         // validated
-                        if ( cacheItem.isCached()  &&  !( validCacheExists  &&  owner.cacheValidationEnabled( itemPath ) ) ) {
+                        if ( cacheItem.isDownloaded()  &&  !( validCacheExists  &&  owner.cacheValidationEnabled( itemPath ) ) ) {
                             // For example, with validCacheExists false, every cached entry is
                             // invalidated regardless of cacheValidationEnabled.
-                            owner.audioCacheService.setCached( itemPath, false );
+                            owner.audioCacheService.setDownloaded( itemPath, false );
                             bDirty = true;
                         }
 
@@ -92,7 +92,7 @@ final class ActivityCacheSyncTask extends AsyncTask
                             // PLAYING or STREAMING is stale when the player uses another playlist,
                             // or when this item is not its current one.
                             if ( !trackPlaying  ||  !itemPlaying ) {
-                                owner.audioCacheService.setState( itemPath, CacheState.STOPPED );
+                                owner.audioCacheService.setStatus( itemPath, CacheState.STOPPED );
                                 bDirty = true;
                             }
                         }
@@ -105,13 +105,13 @@ final class ActivityCacheSyncTask extends AsyncTask
                         // paused, so each run refreshes the list.
                         if ( owner.audioService.isPlaying() ) {
                             if ( owner.audioService.isStreaming() )
-                                owner.audioCacheService.setState( itemPath, CacheState.STREAMING );
+                                owner.audioCacheService.setStatus( itemPath, CacheState.STREAMING );
                             else
-                                owner.audioCacheService.setState( itemPath, CacheState.PLAYING );
+                                owner.audioCacheService.setStatus( itemPath, CacheState.PLAYING );
                             bDirty = true;
                         }
                         else if ( owner.audioService.isPaused() ) {
-                            owner.audioCacheService.setState( itemPath, CacheState.PAUSED );
+                            owner.audioCacheService.setStatus( itemPath, CacheState.PAUSED );
                             bDirty = true;
                         }
                     }
@@ -130,10 +130,10 @@ final class ActivityCacheSyncTask extends AsyncTask
                         continue;
 
                     itemPath = item.getPath();
-                    if ( owner.audioCacheService.contains( itemPath ) ) {
-                        if ( owner.audioCacheService.get( itemPath ).isCached() ) {
+                    if ( owner.audioCacheService.containsItem( itemPath ) ) {
+                        if ( owner.audioCacheService.getCacheItem( itemPath ).isDownloaded() ) {
                             if ( !validCacheExists  || !owner.cacheValidationEnabled( itemPath ) ) {
-                                owner.audioCacheService.setCached( itemPath, false );
+                                owner.audioCacheService.setDownloaded( itemPath, false );
                                 bDirty = true;
                             }
                         }

@@ -26,7 +26,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
         // Connectivity is read once per run, so every item is judged against the same network
         // state.
         final boolean online = ConnectivityUtil.isConnected();
-        final boolean wifiOk = ConnectivityUtil.isWifiConnected();
+        final boolean wifiOk = ConnectivityUtil.isDownloadAllowed();
         if (activity.audioService != null) {
             // When the service plays another playlist, playingItem is an empty item, so no entry
             // here counts as current.
@@ -45,7 +45,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
                     final boolean isCurrentTrack = item.isSameTrack(playingItem);
                     if (activity.audioCacheService.containsItem(trackUrl)) {
                         final CacheItem ci = activity.audioCacheService.getCacheItem(trackUrl);
-                        if (ci.isComplete()) {
+                        if (ci.isDownloaded()) {
                             // A complete entry loses its downloaded flag unless the device is
                             // online and isCacheProtected holds. Offline, every complete entry is
                             // cleared.
@@ -104,7 +104,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
                     final String trackUrl = item.getUrl();
                     if (activity.audioCacheService.containsItem(trackUrl)) {
                         final CacheItem ci = activity.audioCacheService.getCacheItem(trackUrl);
-                        if (ci.isComplete()) {
+                        if (ci.isDownloaded()) {
                             final boolean protectedByQueueOrPlaylist = online && Audio63251.isCacheProtected(activity, trackUrl);
                             if (!protectedByQueueOrPlaylist) {
                                 activity.audioCacheService.setDownloaded(trackUrl, false);

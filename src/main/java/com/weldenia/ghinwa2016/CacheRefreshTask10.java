@@ -20,8 +20,8 @@ final class CacheRefreshTask10 extends AsyncTask {
     protected final Object doInBackground(Object params[]) {
         // Without a playlist or a cache service, nothing is scanned and false is returned.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean online = ConnectivityUtil.a();
-            boolean wifi = ConnectivityUtil.b();
+            boolean online = ConnectivityUtil.isConnected();
+            boolean wifi = ConnectivityUtil.isDownloadAllowed();
             boolean changed = false;
             if (activity.audioService != null) {
                 // When this check holds, each track is compared with the service's current item.
@@ -40,11 +40,11 @@ final class CacheRefreshTask10 extends AsyncTask {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(trackId);
                             // A cached entry loses its downloaded mark unless the device is online
                             // and the track is protected.
-                            if (cacheItem.c() && !(online && activity.isProtectedTrack(trackId))) {
+                            if (cacheItem.isDownloaded() && !(online && activity.isProtectedTrack(trackId))) {
                                 activity.cacheService.setDownloaded(trackId, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.b();
+                            CacheState status = cacheItem.getState();
                             // On wifi, queued tracks may start downloading. Because of the
                             // else-branch, they are never reset to STOPPED.
                             if (wifi && status == CacheState.QUEUED) {
@@ -84,7 +84,7 @@ final class CacheRefreshTask10 extends AsyncTask {
                     AudioItem track = activity.playlist.b(i);
                     if (track != null) {
                         String trackId = track.b();
-                        if (activity.cacheService.containsItem(trackId) && activity.cacheService.getCacheItem(trackId).c()) {
+                        if (activity.cacheService.containsItem(trackId) && activity.cacheService.getCacheItem(trackId).isDownloaded()) {
                             if (!(online && activity.isProtectedTrack(trackId))) {
                                 activity.cacheService.setDownloaded(trackId, false);
                                 changed = true;

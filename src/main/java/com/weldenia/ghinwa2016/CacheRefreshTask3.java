@@ -22,8 +22,8 @@ final class CacheRefreshTask3 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service nothing is checked, and the result is false.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
-            boolean connected = ConnectivityUtil.isConnected();
+            boolean storageAvailable = ConnectivityUtil.isConnected();
+            boolean connected = ConnectivityUtil.isDownloadAllowed();
             if (this.audio.audioService != null) {
                 // The current item comes from the service only when both hold the same playlist;
                 // otherwise AudioItem.empty() is compared instead.
@@ -38,11 +38,11 @@ final class CacheRefreshTask3 extends AsyncTask {
                     if (item != null) {
                         String id = item.getId();
                         boolean isCurrent = item.isSameAs(current);
-                        if (this.audio.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.audio.cacheService.get(id);
+                        if (this.audio.cacheService.containsItem(id)) {
+                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
                             // Entries marked cached whose file can no longer be found are reset
-                            if (cacheItem.isCached() && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
-                                this.audio.cacheService.setCached(id, false);
+                            if (cacheItem.isDownloaded() && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
+                                this.audio.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
@@ -55,7 +55,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // A playing or streaming mark on anything other than the current
                                 // item is reset to stopped.
-                                this.audio.cacheService.setState(id, CacheState.STOPPED);
+                                this.audio.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -64,14 +64,14 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setState(id, CacheState.STREAMING);
+                                    this.audio.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.cacheService.setState(id, CacheState.PLAYING);
+                                    this.audio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setState(id, CacheState.PAUSED);
+                                this.audio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -86,9 +86,9 @@ final class CacheRefreshTask3 extends AsyncTask {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getId();
-                        if (this.audio.cacheService.contains(id) && this.audio.cacheService.get(id).isCached()
+                        if (this.audio.cacheService.containsItem(id) && this.audio.cacheService.getCacheItem(id).isDownloaded()
                                 && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
-                            this.audio.cacheService.setCached(id, false);
+                            this.audio.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

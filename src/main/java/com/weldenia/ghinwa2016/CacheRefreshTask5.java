@@ -15,7 +15,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 	protected final Object doInBackground(Object[] args) {
 		Boolean result = new Boolean(false);
 		if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-			boolean online = ConnectivityUtil.isOnline();
+			boolean online = ConnectivityUtil.isConnected();
 			boolean allowDownloads = ConnectivityUtil.isDownloadAllowed();
 			if (activity.audioService != null) {
 				Playlist current = activity.audioService.getPlaylist();
@@ -34,7 +34,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 							isCurrentPlaying = item.matches(playlistItem);
 							if (activity.audioCacheService.containsItem(key)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
-								if (cacheItem.isStale()) {
+								if (cacheItem.isDownloaded()) {
 									// Avoid removing current item from cache.
 									boolean isCurrentCache = (online && activity.isItemInUse(key));
 									// When offline, even an in-use stale entry is marked as not
@@ -93,7 +93,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 							key = item.getKey();
 							if (activity.audioCacheService.containsItem(key)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
-								if (cacheItem.isStale()) {
+								if (cacheItem.isDownloaded()) {
 									// Avoid removing current item from cache.
 									boolean isCurrentCache = (online && activity.isItemInUse(key));
 									if (!isCurrentCache) {

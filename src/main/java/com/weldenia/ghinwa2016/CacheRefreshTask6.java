@@ -21,7 +21,7 @@ final class CacheRefreshTask6 extends AsyncTask {
         // is false.
         if (audio.playlist != null && audio.audioCacheService != null) {
             boolean flag2 = ConnectivityUtil.isConnected();
-            boolean flag3 = ConnectivityUtil.canDownload();
+            boolean flag3 = ConnectivityUtil.isDownloadAllowed();
             if (audio.audioService != null) {
                 boolean flag4 = audio.playlist.sameAs(audio.audioService.getPlaylist());
                 // When the player holds a different playlist, flag4 is false, so no entry counts
@@ -35,8 +35,8 @@ final class CacheRefreshTask6 extends AsyncTask {
                     if (audioitem3 != null) {
                         String s1 = audioitem3.getKey();
                         boolean flag12 = audioitem3.sameAs(audioitem);
-                        if (audio.audioCacheService.contains(s1)) {
-                            CacheItem cacheitem = audio.audioCacheService.get(s1);
+                        if (audio.audioCacheService.containsItem(s1)) {
+                            CacheItem cacheitem = audio.audioCacheService.getCacheItem(s1);
                             // A downloaded flag is cleared unless the device is connected and the
                             // item is protected.
                             if (cacheitem.isDownloaded() && !(flag2 && audio.isItemProtected(s1))) {
@@ -82,7 +82,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                     AudioItem audioitem4 = audio.playlist.get(j);
                     if (audioitem4 != null) {
                         String s2 = audioitem4.getKey();
-                        if (audio.audioCacheService.contains(s2) && audio.audioCacheService.get(s2).isDownloaded()
+                        if (audio.audioCacheService.containsItem(s2) && audio.audioCacheService.getCacheItem(s2).isDownloaded()
                                 && !(flag2 && audio.isItemProtected(s2))) {
                             audio.audioCacheService.setDownloaded(s2, false);
                             flag1 = true;

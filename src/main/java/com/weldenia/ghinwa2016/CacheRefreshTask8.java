@@ -19,8 +19,8 @@ final class CacheRefreshTask8 extends AsyncTask<Void, Void, Boolean> {
 
         // Without a playlist or cache service the task returns false and the list is left alone.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean isWifi = ConnectivityUtil.isWifiConnected();
-            boolean isOnline = ConnectivityUtil.isOnline();
+            boolean isWifi = ConnectivityUtil.isConnected();
+            boolean isOnline = ConnectivityUtil.isDownloadAllowed();
 
             if (activity.audioService != null) {
                 boolean sameList = activity.playlist.matches(activity.audioService.getPlaylist());

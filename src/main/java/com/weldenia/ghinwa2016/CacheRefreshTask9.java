@@ -24,7 +24,7 @@ final class CacheRefreshTask9 extends AsyncTask {
         // Without both a playlist and a cache service nothing is checked and the result is false.
         if (audio.playlist != null && audio.audioCacheService != null) {
             final boolean isMobileConnected = ConnectivityUtil.isConnected();
-            final boolean isWifi = ConnectivityUtil.isWifiConnected();
+            final boolean isWifi = ConnectivityUtil.isDownloadAllowed();
             if (audio.audioService != null) {
                 // Comparisons with the current item only count when the service holds this same
                 // playlist; otherwise AudioItem.empty() is compared instead.
@@ -37,18 +37,18 @@ final class CacheRefreshTask9 extends AsyncTask {
                     if (listItem != null) {
                         String key = listItem.getKey();
                         boolean itemInCurrentMediaPlayer = listItem.isSameAs(currentItem);
-                        if (audio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(key);
+                        if (audio.audioCacheService.containsItem(key)) {
+                            CacheItem cacheItem = audio.audioCacheService.getCacheItem(key);
                             // An available item stays available only while connected and
                             // access$3400 holds for its key; otherwise it is marked unavailable.
-                            if (cacheItem.isAvailable()) {
+                            if (cacheItem.isDownloaded()) {
                                 boolean updateListHighlights = false;
                                 if (isMobileConnected && Audio85991.access$3400(audio, key)) {
                                     updateListHighlights = true;
                                 }
 
                                 if (!updateListHighlights) {
-                                    audio.audioCacheService.setAvailable(key, false);
+                                    audio.audioCacheService.setDownloaded(key, false);
                                     hasChanges = true;
                                 }
                             }
@@ -59,14 +59,14 @@ final class CacheRefreshTask9 extends AsyncTask {
                             if (isWifi && cacheState == CacheState.QUEUED) {
                                 if (listItem.isCacheable()) {
                                     if (!listItem.getDownloadInfo().isComplete()) {
-                                        audio.audioCacheService.startCaching(listItem.getKey(), false, false);
+                                        audio.audioCacheService.startDownload(listItem.getKey(), false, false);
                                     }
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // PLAYING or STREAMING is reset to STOPPED unless the item is the
                                 // one loaded in the player for this playlist.
                                 if (!totalProgressValid || !itemInCurrentMediaPlayer) {
-                                    audio.audioCacheService.setState(key, CacheState.STOPPED);
+                                    audio.audioCacheService.setStatus(key, CacheState.STOPPED);
                                     hasChanges = true;
                                 }
                             }
@@ -78,13 +78,13 @@ final class CacheRefreshTask9 extends AsyncTask {
                         if (totalProgressValid && itemInCurrentMediaPlayer) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setState(key, CacheState.STREAMING);
+                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
                                 } else {
-                                    audio.audioCacheService.setState(key, CacheState.PLAYING);
+                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
                                 }
                                 hasChanges = true;
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setState(key, CacheState.PAUSED);
+                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
                                 hasChanges = true;
                             }
                         }
@@ -97,16 +97,16 @@ final class CacheRefreshTask9 extends AsyncTask {
                     AudioItem listItem = audio.playlist.get(li);
                     if (listItem != null) {
                         String key = listItem.getKey();
-                        if (audio.audioCacheService.contains(key)) {
-                            CacheItem cacheItem = audio.audioCacheService.get(key);
-                            if (cacheItem.isAvailable()) {
+                        if (audio.audioCacheService.containsItem(key)) {
+                            CacheItem cacheItem = audio.audioCacheService.getCacheItem(key);
+                            if (cacheItem.isDownloaded()) {
                                 boolean updateListHighlights = false;
                                 if (isMobileConnected && Audio85991.access$3400(audio, key)) {
                                     updateListHighlights = true;
                                 }
 
                                 if (!updateListHighlights) {
-                                    audio.audioCacheService.setAvailable(key, false);
+                                    audio.audioCacheService.setDownloaded(key, false);
                                     hasChanges = true;
                                 }
                             }

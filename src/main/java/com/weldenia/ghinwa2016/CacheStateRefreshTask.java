@@ -14,7 +14,7 @@ final class CacheStateRefreshTask extends AsyncTask {
         boolean refreshNeeded = false;
         // Without a playlist or cache service there is nothing to reconcile, so false is returned.
         if(this.player.playlist != null && this.player.audioCacheService != null) {
-            boolean isOnline = ConnectivityUtil.isOnline();
+            boolean isOnline = ConnectivityUtil.isConnected();
             boolean downloadAllowed = ConnectivityUtil.isDownloadAllowed();
             if(this.player.audioService != null) {
                 boolean isPlaylistActive = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());

@@ -22,7 +22,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
         // Without a playlist or cache service there is nothing to match, so no redraw.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
             boolean connected = ConnectivityUtil.isConnected();
-            boolean wifi = ConnectivityUtil.isWifi();
+            boolean wifi = ConnectivityUtil.isDownloadAllowed();
             if (this.activity.audioService != null) {
                 // The service's current item counts only when the service plays this playlist.
                 // Otherwise an empty item is compared instead.
@@ -44,7 +44,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                                 this.activity.cacheService.setDownloaded(key, false);
                                 needsUpdate = true;
                             }
-                            CacheState status = cacheItem.getStatus();
+                            CacheState status = cacheItem.getState();
                             // Downloads start only on Wi-Fi. Off Wi-Fi, a QUEUED entry falls to
                             // the next check, which it never matches.
                             if (wifi && status == CacheState.QUEUED) {

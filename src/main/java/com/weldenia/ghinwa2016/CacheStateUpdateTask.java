@@ -21,7 +21,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
         // false.
         if (audio.playlist != null && audio.cacheService != null) {
             // Connectivity is read once per pass, so every item in one run sees the same answer.
-            boolean mobile = ConnectivityUtil.isMobileConnection();
+            boolean mobile = ConnectivityUtil.isConnected();
             boolean downloadAllowed = ConnectivityUtil.isDownloadAllowed();
             
             if (audio.audioService != null) {
@@ -48,7 +48,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
                         CacheItem entry = audio.cacheService.getCacheItem(id);
                         
                         if (entry.isDownloaded()) {
-                            // A downloaded flag is kept only on a mobile connection with an active
+                            // A downloaded flag is kept only while connected and with an active
                             // entry; in every other case it is cleared.
                             boolean canUseCellular = mobile && Audio77429.isCacheEntryActive(audio, id);
                             if (!canUseCellular) {

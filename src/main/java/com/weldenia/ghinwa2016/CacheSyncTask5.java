@@ -20,8 +20,8 @@ final class CacheSyncTask5 extends AsyncTask  {
     boolean flag = false;
     if (activity.playlist != null && activity.audioCacheService != null)
     {
-      boolean flag2 = ConnectivityUtil.canCheckCache();
-      boolean flag4 = ConnectivityUtil.canDownload();
+      boolean flag2 = ConnectivityUtil.isConnected();
+      boolean flag4 = ConnectivityUtil.isDownloadAllowed();
       if (activity.audioService != null){
 
         // The player's current item counts only when the player holds this same playlist.

@@ -22,8 +22,8 @@ final class CacheSyncTask6 extends AsyncTask {
         } else {
             // Connectivity is read once per run, so a change partway through takes effect on the
             // next run.
-            boolean flag1 = ConnectivityUtil.isOnline();
-            boolean flag2 = ConnectivityUtil.isWifi();
+            boolean flag1 = ConnectivityUtil.isConnected();
+            boolean flag2 = ConnectivityUtil.isDownloadAllowed();
             if (audio.audioService != null) {
                 boolean flag3 = audio.playlist.isCurrentPlaylist(audio.audioService.getPlaylist());
                 AudioItem audioitem;

@@ -20,8 +20,8 @@ final class CacheSyncTask7 extends AsyncTask {
         boolean hasCache = activity.cacheService != null;
         // nothing to sync until both the playlist and the cache are available
         if (hasPlaylist && hasCache) {
-            streaming = ConnectivityUtil.isStreamingEnabled();
-            boolean caching = ConnectivityUtil.isCachingEnabled();
+            streaming = ConnectivityUtil.isConnected();
+            boolean caching = ConnectivityUtil.isDownloadAllowed();
             if (activity.audioService != null) {
 
                 boolean playing = activity.playlist.matches(activity.audioService.getPlaylistId());
@@ -40,16 +40,16 @@ final class CacheSyncTask7 extends AsyncTask {
                         String id = item.getId();
                         boolean itemPlaying = item.isSameAs(currentItem);
 
-                        if (activity.cacheService.contains(id)) {
+                        if (activity.cacheService.containsItem(id)) {
                             // the item is in cache: its cache state may need a fix
-                            CacheItem cacheItem = activity.cacheService.get(id);
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(id);
 
 
-                            if (cacheItem.isReserved()) {
+                            if (cacheItem.isDownloaded()) {
                                 // the item is reserved and may be released
                                 boolean itemStreaming = streaming && activity.isDifferentFromLast(id);
                                 if (!itemStreaming) {
-                                    activity.cacheService.setReserved(id, false);
+                                    activity.cacheService.setDownloaded(id, false);
                                     changed = true;
                                 }
                             }
@@ -58,13 +58,13 @@ final class CacheSyncTask7 extends AsyncTask {
                             if (caching && cacheState == CacheState.QUEUED) {
                                 // either starts caching queued items
                                 if (item.isCacheable() && !item.getCacheStatus().isComplete()) {
-                                    activity.cacheService.cache(item.getId(), false, false);
+                                    activity.cacheService.startDownload(item.getId(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
                                 // or fixes items wrongly displayed as playing
                                 if (!playing || !itemPlaying) {
-                                    activity.cacheService.setState(id, CacheState.STOPPED);
+                                    activity.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -77,14 +77,14 @@ final class CacheSyncTask7 extends AsyncTask {
                             // mark the current item with the player's state
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -98,11 +98,11 @@ final class CacheSyncTask7 extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String id = item.getId();
-                        itemCached = activity.cacheService.contains(id)
-                                && activity.cacheService.get(id).isReserved();
+                        itemCached = activity.cacheService.containsItem(id)
+                                && activity.cacheService.getCacheItem(id).isDownloaded();
                         if (itemCached && !(streaming && activity.isDifferentFromLast(id))) {
                             // the item is reserved and may be released
-                            activity.cacheService.setReserved(id, false);
+                            activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

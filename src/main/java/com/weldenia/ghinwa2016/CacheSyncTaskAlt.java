@@ -43,7 +43,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 		if ( audio.playlist != null && audio.cacheService != null )
 		{
 			boolean isConnected = ConnectivityUtil.isConnected();
-			boolean isWifi = ConnectivityUtil.isWifi();
+			boolean isWifi = ConnectivityUtil.isDownloadAllowed();
 
 			if ( audio.audioService != null )
 			{

@@ -37,12 +37,12 @@ final class MetadataTask
                     if (item != null) {
                         String streamUrl = item.getStreamUrl();
                         boolean isCurrentItem = item.isSameAs(currentPlayingItem);
-                        if (this.playerActivity.cacheService.contains(streamUrl)) {
-                            CacheItem cacheState3 = this.playerActivity.cacheService.getItem(streamUrl);
+                        if (this.playerActivity.cacheService.containsItem(streamUrl)) {
+                            CacheItem cacheState3 = this.playerActivity.cacheService.getCacheItem(streamUrl);
                             // A running download is stopped unless the device is connected and the
                             // item is protected.
-                            if (cacheState3.isDownloading() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
-                                this.playerActivity.cacheService.setDownloading(streamUrl, false);
+                            if (cacheState3.isDownloaded() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
+                                this.playerActivity.cacheService.setDownloaded(streamUrl, false);
                                 updatedState = true;
                             }
                             CacheState cacheState = cacheState3.getState();
@@ -51,12 +51,12 @@ final class MetadataTask
                             // updatedState.
                             if (allowedByPreference && cacheState == CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
-                                    this.playerActivity.cacheService.download(item.getStreamUrl(), false, false);
+                                    this.playerActivity.cacheService.startDownload(item.getStreamUrl(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaying || !isCurrentItem)) {
                                 // Playing or streaming marks on anything but the current item of
                                 // the service are reset to STOPPED.
-                                this.playerActivity.cacheService.setState(streamUrl, CacheState.STOPPED);
+                                this.playerActivity.cacheService.setStatus(streamUrl, CacheState.STOPPED);
                                 updatedState = true;
                             }
                         }
@@ -66,14 +66,14 @@ final class MetadataTask
                         if (isCurrentPlaying && isCurrentItem) {
                             if (this.playerActivity.audioService.isPlaying()) {
                                 if (this.playerActivity.audioService.isStreaming()) {
-                                    this.playerActivity.cacheService.setState(streamUrl, CacheState.STREAMING);
+                                    this.playerActivity.cacheService.setStatus(streamUrl, CacheState.STREAMING);
                                     updatedState = true;
                                 } else {
-                                    this.playerActivity.cacheService.setState(streamUrl, CacheState.PLAYING);
+                                    this.playerActivity.cacheService.setStatus(streamUrl, CacheState.PLAYING);
                                     updatedState = true;
                                 }
                             } else if (this.playerActivity.audioService.isPaused()) {
-                                this.playerActivity.cacheService.setState(streamUrl, CacheState.PAUSED);
+                                this.playerActivity.cacheService.setStatus(streamUrl, CacheState.PAUSED);
                                 updatedState = true;
                             }
                         }
@@ -89,8 +89,8 @@ final class MetadataTask
                     AudioItem item = this.playerActivity.playlist.get(i2);
                     if (item != null) {
                         String streamUrl = item.getStreamUrl();
-                        if (this.playerActivity.cacheService.contains(streamUrl) && this.playerActivity.cacheService.getItem(streamUrl).isDownloading() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
-                            this.playerActivity.cacheService.setDownloading(streamUrl, false);
+                        if (this.playerActivity.cacheService.containsItem(streamUrl) && this.playerActivity.cacheService.getCacheItem(streamUrl).isDownloaded() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
+                            this.playerActivity.cacheService.setDownloaded(streamUrl, false);
                             updatedState = true;
                         }
                     }

@@ -27,8 +27,8 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
             return Boolean.FALSE;
         }
         // Connectivity is read once per run, so every item is judged against the same state.
-        boolean downloaded = ConnectivityUtil.isNetworkAvailable();
-        boolean downloadWifi = ConnectivityUtil.isWifiConnected();
+        boolean downloaded = ConnectivityUtil.isConnected();
+        boolean downloadWifi = ConnectivityUtil.isDownloadAllowed();
         int playlistSize;
         AudioItem audioItem;
         String cacheKey;

@@ -52,12 +52,12 @@ final class PlaybackSyncTask extends AsyncTask {
                     } else {
                         isCurrent = false;
                     }
-                    if (activity.cacheService.contains(id)) {
-                        CacheItem cacheItem = activity.cacheService.get(id);
+                    if (activity.cacheService.containsItem(id)) {
+                        CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                         // A cached flag is cleared when the device is offline or the entry has no
                         // offline URL.
-                        if (cacheItem.isCached() && (!connected || !activity.hasOfflineUrl(id))) {
-                            activity.cacheService.setCached(id, false);
+                        if (cacheItem.isDownloaded() && (!connected || !activity.hasOfflineUrl(id))) {
+                            activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
@@ -65,13 +65,13 @@ final class PlaybackSyncTask extends AsyncTask {
                         // source is not local.
                         if (downloadAllowed && state == CacheState.QUEUED) {
                             if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                activity.cacheService.startCaching(item.getId(), false, false);
+                                activity.cacheService.startDownload(item.getId(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark survives only on the current entry of
                             // the service's playlist. Every other entry is set to STOPPED.
                             if (!samePlaylist || !isCurrent) {
-                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -82,14 +82,14 @@ final class PlaybackSyncTask extends AsyncTask {
                     if (samePlaylist && isCurrent) {
                         if (!activity.audioService.isPlaying()) {
                             if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         } else if (activity.audioService.isStreaming()) {
-                            activity.cacheService.setState(id, CacheState.STREAMING);
+                            activity.cacheService.setStatus(id, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            activity.cacheService.setState(id, CacheState.PLAYING);
+                            activity.cacheService.setStatus(id, CacheState.PLAYING);
                             changed = true;
                         }
                     }
@@ -106,10 +106,10 @@ final class PlaybackSyncTask extends AsyncTask {
                     AudioItem item = activity.playlist.get(index);
                     if (item != null) {
                         String id = item.getId();
-                        if (activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = activity.cacheService.get(id);
-                            if (cacheItem.isCached() && (!connected || !activity.hasOfflineUrl(id))) {
-                                activity.cacheService.setCached(id, false);
+                        if (activity.cacheService.containsItem(id)) {
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(id);
+                            if (cacheItem.isDownloaded() && (!connected || !activity.hasOfflineUrl(id))) {
+                                activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                         }

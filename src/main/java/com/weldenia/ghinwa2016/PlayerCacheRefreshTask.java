@@ -30,7 +30,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 			}
 
 			connected = ConnectivityUtil.isConnected();
-			wifi = ConnectivityUtil.isWifi();
+			wifi = ConnectivityUtil.isDownloadAllowed();
 
 			if (audio.audioService != null) {
 				boolean matches = audio.playlist.matches(audio.audioService.getPlaylist());
