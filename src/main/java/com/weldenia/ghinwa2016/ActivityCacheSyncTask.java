@@ -46,7 +46,7 @@ final class ActivityCacheSyncTask extends AsyncTask
             // States for the current track need the bound player. Without it, only stale caches
             // are invalidated.
             if ( owner.audioService != null ) {
-                trackPlaying = owner.playlist.isSamePlaylist( owner.audioService.getPlaylist() );
+                trackPlaying = owner.playlist.matches( owner.audioService.getPlaylist() );
                 if ( trackPlaying )
                     playerItem = owner.audioService.getCurrentItem();
                 else
@@ -56,11 +56,11 @@ final class ActivityCacheSyncTask extends AsyncTask
                 // Cancellation ends the loop early, but changes already applied stay.
                 n = owner.playlist.size();
                 for ( i = 0; i < n  &&  !isCancelled(); ++i ) {
-                    item = owner.playlist.get( i );
+                    item = owner.playlist.getItem( i );
                     if ( item == null )
                         continue;
 
-                    itemPath = item.getPath();
+                    itemPath = item.getUri();
                     itemPlaying = item.matches( playerItem );
                     if ( owner.audioCacheService.containsItem( itemPath ) ) {
                         cacheItem = owner.audioCacheService.getCacheItem( itemPath );
@@ -80,8 +80,8 @@ final class ActivityCacheSyncTask extends AsyncTask
                         if ( allowCaching  &&  cacheState == CacheState.QUEUED ) {
                             // Both flags are passed as false. Complete or non-downloadable items
                             // remain QUEUED after this pass.
-                            if ( item.isDownloadable()  && !item.getDownload().isComplete() ) {
-                                owner.audioCacheService.startDownload( item.getPath(), false,
+                            if ( item.isDownloadable()  && !item.getMediaType().isLiveStream() ) {
+                                owner.audioCacheService.startDownload( item.getUri(), false,
                                         false );
                             }
                         }
@@ -125,11 +125,11 @@ final class ActivityCacheSyncTask extends AsyncTask
                 // states are never changed here.
                 n = owner.playlist.size();
                 for ( i = 0; i < n  &&  !isCancelled(); ++i ) {
-                    item = owner.playlist.get( i );
+                    item = owner.playlist.getItem( i );
                     if ( item == null )
                         continue;
 
-                    itemPath = item.getPath();
+                    itemPath = item.getUri();
                     if ( owner.audioCacheService.containsItem( itemPath ) ) {
                         if ( owner.audioCacheService.getCacheItem( itemPath ).isDownloaded() ) {
                             if ( !validCacheExists  || !owner.cacheValidationEnabled( itemPath ) ) {

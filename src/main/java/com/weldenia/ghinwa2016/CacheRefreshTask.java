@@ -30,7 +30,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
         if (activity.audioService != null) {
             // When the service plays another playlist, playingItem is an empty item, so no entry
             // here counts as current.
-            final boolean playlistsMatch = activity.playlist.contains(activity.audioService.getPlaylist());
+            final boolean playlistsMatch = activity.playlist.matches(activity.audioService.getPlaylist());
             final AudioItem playingItem = playlistsMatch ? activity.audioService.getCurrentItem() : AudioItem.empty();
             final int size = activity.playlist.size();
             for (int i = 0; i < size; i++) {
@@ -41,8 +41,8 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
                 }
                 final AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    final String trackUrl = item.getUrl();
-                    final boolean isCurrentTrack = item.isSameTrack(playingItem);
+                    final String trackUrl = item.getUri();
+                    final boolean isCurrentTrack = item.matches(playingItem);
                     if (activity.audioCacheService.containsItem(trackUrl)) {
                         final CacheItem ci = activity.audioCacheService.getCacheItem(trackUrl);
                         if (ci.isDownloaded()) {
@@ -59,9 +59,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
                         // A queued entry starts a download only on Wi-Fi, and only for an
                         // auto-cache item whose cache is not full.
                         if (wifiOk && status == CacheState.QUEUED) {
-                            final boolean needsDownload = item.isAutoCache() && !item.getCacheInfo().isFull();
+                            final boolean needsDownload = item.isDownloadable() && !item.getMediaType().isLiveStream();
                             if (needsDownload) {
-                                activity.audioCacheService.startDownload(item.getUrl(), false, false);
+                                activity.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark on anything but the current track of the
@@ -101,7 +101,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
                 }
                 final AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    final String trackUrl = item.getUrl();
+                    final String trackUrl = item.getUri();
                     if (activity.audioCacheService.containsItem(trackUrl)) {
                         final CacheItem ci = activity.audioCacheService.getCacheItem(trackUrl);
                         if (ci.isDownloaded()) {

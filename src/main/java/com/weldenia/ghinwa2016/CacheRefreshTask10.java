@@ -25,17 +25,17 @@ final class CacheRefreshTask10 extends AsyncTask {
             boolean changed = false;
             if (activity.audioService != null) {
                 // When this check holds, each track is compared with the service's current item.
-                // Otherwise it is compared with AudioItem.a().
-                boolean shouldIgnoreQueued = activity.playlist.b(activity.audioService.t());
-                AudioItem playingItem = shouldIgnoreQueued ? activity.audioService.z() : AudioItem.a();
-                int playlistSize = activity.playlist.c();
+                // Otherwise it is compared with AudioItem.empty().
+                boolean shouldIgnoreQueued = activity.playlist.matches(activity.audioService.t());
+                AudioItem playingItem = shouldIgnoreQueued ? activity.audioService.z() : AudioItem.empty();
+                int playlistSize = activity.playlist.size();
                 int i = 0;
                 // A cancel stops the loop early, and changes already made are kept.
                 while (i < playlistSize && !isCancelled()) {
-                    AudioItem track = activity.playlist.b(i);
+                    AudioItem track = activity.playlist.getItem(i);
                     if (track != null) {
-                        String trackId = track.b();
-                        boolean isPlayingItem = track.a(playingItem);
+                        String trackId = track.getUri();
+                        boolean isPlayingItem = track.matches(playingItem);
                         if (activity.cacheService.containsItem(trackId)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(trackId);
                             // A cached entry loses its downloaded mark unless the device is online
@@ -48,8 +48,8 @@ final class CacheRefreshTask10 extends AsyncTask {
                             // On wifi, queued tracks may start downloading. Because of the
                             // else-branch, they are never reset to STOPPED.
                             if (wifi && status == CacheState.QUEUED) {
-                                if (track.l() && !track.e().b()) {
-                                    activity.cacheService.startDownload(track.b(), false, false);
+                                if (track.isDownloadable() && !track.getMediaType().isLiveStream()) {
+                                    activity.cacheService.startDownload(track.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!shouldIgnoreQueued || !isPlayingItem)) {
                                 activity.cacheService.setStatus(trackId, CacheState.STOPPED);
@@ -78,12 +78,12 @@ final class CacheRefreshTask10 extends AsyncTask {
             } else {
                 // Without the audio service, only the downloaded mark is revised. Statuses are
                 // left alone.
-                int playlistSize = activity.playlist.c();
+                int playlistSize = activity.playlist.size();
                 int i = 0;
                 while (i < playlistSize && !isCancelled()) {
-                    AudioItem track = activity.playlist.b(i);
+                    AudioItem track = activity.playlist.getItem(i);
                     if (track != null) {
-                        String trackId = track.b();
+                        String trackId = track.getUri();
                         if (activity.cacheService.containsItem(trackId) && activity.cacheService.getCacheItem(trackId).isDownloaded()) {
                             if (!(online && activity.isProtectedTrack(trackId))) {
                                 activity.cacheService.setDownloaded(trackId, false);

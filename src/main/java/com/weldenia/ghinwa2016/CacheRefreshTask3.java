@@ -27,7 +27,7 @@ final class CacheRefreshTask3 extends AsyncTask {
             if (this.audio.audioService != null) {
                 // The current item comes from the service only when both hold the same playlist;
                 // otherwise AudioItem.empty() is compared instead.
-                boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 AudioItem current = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.audio.playlist.size();
                 changed = false;
@@ -36,8 +36,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameAs(current);
+                        String id = item.getUri();
+                        boolean isCurrent = item.matches(current);
                         if (this.audio.cacheService.containsItem(id)) {
                             CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
                             // Entries marked cached whose file can no longer be found are reset
@@ -49,8 +49,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                             // Queued entries start downloading only when connected, and only for
                             // cacheable items that are not streams.
                             if (connected && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getFormat().isStream()) {
-                                    this.audio.cacheService.startDownload(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    this.audio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // A playing or streaming mark on anything other than the current
@@ -85,7 +85,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (this.audio.cacheService.containsItem(id) && this.audio.cacheService.getCacheItem(id).isDownloaded()
                                 && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
                             this.audio.cacheService.setDownloaded(id, false);

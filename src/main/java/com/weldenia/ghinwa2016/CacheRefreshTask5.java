@@ -19,18 +19,18 @@ final class CacheRefreshTask5 extends AsyncTask {
 			boolean allowDownloads = ConnectivityUtil.isDownloadAllowed();
 			if (activity.audioService != null) {
 				Playlist current = activity.audioService.getPlaylist();
-				boolean isPlayingPlaylist = activity.playlist.contains(current);
+				boolean isPlayingPlaylist = activity.playlist.matches(current);
 				// When the service plays another playlist, every playing or streaming mark here is
 				// reset and none is refreshed.
 				AudioItem playlistItem = isPlayingPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int length = activity.playlist.size();
 				for (int idx = 0; idx < length; idx++) {
 					if (!isCancelled()) {
-						AudioItem item = activity.playlist.get(idx);
+						AudioItem item = activity.playlist.getItem(idx);
 						boolean isCurrentPlaying = false;
 						String key;
 						if (item != null) {
-							key = item.getKey();
+							key = item.getUri();
 							isCurrentPlaying = item.matches(playlistItem);
 							if (activity.audioCacheService.containsItem(key)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
@@ -46,9 +46,9 @@ final class CacheRefreshTask5 extends AsyncTask {
 								}
 								CacheState state = cacheItem.getState();
 								if ((allowDownloads) && (state == CacheState.QUEUED)) {
-									if (item.isCacheable()) {
-										if (!item.getCache().isDone()) {
-											activity.audioCacheService.startDownload(item.getKey(), false, false);
+									if (item.isDownloadable()) {
+										if (!item.getMediaType().isLiveStream()) {
+											activity.audioCacheService.startDownload(item.getUri(), false, false);
 										}
 									}
 								} else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
@@ -87,10 +87,10 @@ final class CacheRefreshTask5 extends AsyncTask {
 				int length = activity.playlist.size();
 				for (int idx = 0; idx < length; idx++) {
 					if (!isCancelled()) {
-						AudioItem item = activity.playlist.get(idx);
+						AudioItem item = activity.playlist.getItem(idx);
 						String key;
 						if (item != null) {
-							key = item.getKey();
+							key = item.getUri();
 							if (activity.audioCacheService.containsItem(key)) {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
 								if (cacheItem.isDownloaded()) {

@@ -23,7 +23,7 @@ final class CacheRefreshTask6 extends AsyncTask {
             boolean flag2 = ConnectivityUtil.isConnected();
             boolean flag3 = ConnectivityUtil.isDownloadAllowed();
             if (audio.audioService != null) {
-                boolean flag4 = audio.playlist.sameAs(audio.audioService.getPlaylist());
+                boolean flag4 = audio.playlist.matches(audio.audioService.getPlaylist());
                 // When the player holds a different playlist, flag4 is false, so no entry counts
                 // as the current one.
                 AudioItem audioitem = flag4 ? audio.audioService.getCurrentItem() : AudioItem.empty();
@@ -31,10 +31,10 @@ final class CacheRefreshTask6 extends AsyncTask {
                 flag1 = false;
                 // Cancellation is checked before each item, so a cancel stops the scan midway.
                 for (int i1 = 0; i1 < k && !isCancelled(); i1++) {
-                    AudioItem audioitem3 = audio.playlist.get(i1);
+                    AudioItem audioitem3 = audio.playlist.getItem(i1);
                     if (audioitem3 != null) {
-                        String s1 = audioitem3.getKey();
-                        boolean flag12 = audioitem3.sameAs(audioitem);
+                        String s1 = audioitem3.getUri();
+                        boolean flag12 = audioitem3.matches(audioitem);
                         if (audio.audioCacheService.containsItem(s1)) {
                             CacheItem cacheitem = audio.audioCacheService.getCacheItem(s1);
                             // A downloaded flag is cleared unless the device is connected and the
@@ -47,8 +47,8 @@ final class CacheRefreshTask6 extends AsyncTask {
                             // Queued items start downloading only when downloads are allowed and
                             // the stream is not live.
                             if (flag3 && state == CacheState.QUEUED) {
-                                if (audioitem3.hasStreamInfo() && !audioitem3.getStreamInfo().isLive())
-                                    audio.audioCacheService.startDownload(audioitem3.getKey(), false, false);
+                                if (audioitem3.isDownloadable() && !audioitem3.getMediaType().isLiveStream())
+                                    audio.audioCacheService.startDownload(audioitem3.getUri(), false, false);
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!flag4 || !flag12)) {
                                 // only the item the service is on may stay marked as playing
                                 audio.audioCacheService.setStatus(s1, CacheState.STOPPED);
@@ -79,9 +79,9 @@ final class CacheRefreshTask6 extends AsyncTask {
                 int l = audio.playlist.size();
                 flag1 = false;
                 for (int j = 0; j < l && !isCancelled(); j++) {
-                    AudioItem audioitem4 = audio.playlist.get(j);
+                    AudioItem audioitem4 = audio.playlist.getItem(j);
                     if (audioitem4 != null) {
-                        String s2 = audioitem4.getKey();
+                        String s2 = audioitem4.getUri();
                         if (audio.audioCacheService.containsItem(s2) && audio.audioCacheService.getCacheItem(s2).isDownloaded()
                                 && !(flag2 && audio.isItemProtected(s2))) {
                             audio.audioCacheService.setDownloaded(s2, false);

@@ -33,8 +33,8 @@ final class CacheRefreshTask8 extends AsyncTask<Void, Void, Boolean> {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean isCurrent = item.matches(currentItem);
                         if (activity.cacheService.containsItem(id)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                             if (cacheItem.isDownloaded()) {
@@ -50,8 +50,8 @@ final class CacheRefreshTask8 extends AsyncTask<Void, Void, Boolean> {
                             // Only while online does a queued, streamable item with incomplete
                             // info start a download.
                             if (isOnline && state == CacheState.QUEUED) {
-                                if (item.isStreamable() && !item.getInfo().isComplete()) {
-                                    activity.cacheService.startDownload(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 if (!sameList || !isCurrent) {
@@ -87,7 +87,7 @@ final class CacheRefreshTask8 extends AsyncTask<Void, Void, Boolean> {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (activity.cacheService.containsItem(id)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                             if (cacheItem.isDownloaded()) {

@@ -28,15 +28,15 @@ final class CacheRefreshTask9 extends AsyncTask {
             if (audio.audioService != null) {
                 // Comparisons with the current item only count when the service holds this same
                 // playlist; otherwise AudioItem.empty() is compared instead.
-                boolean totalProgressValid = audio.playlist.isSamePlaylist(audio.audioService.getPlaylist());
+                boolean totalProgressValid = audio.playlist.matches(audio.audioService.getPlaylist());
                 AudioItem currentItem = totalProgressValid ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int listSize = audio.playlist.size();
                 // isCancelled() is checked per item, so cancelling stops the pass between items.
                 for (int li = 0; li < listSize && !isCancelled(); li++) {
-                    AudioItem listItem = audio.playlist.get(li);
+                    AudioItem listItem = audio.playlist.getItem(li);
                     if (listItem != null) {
-                        String key = listItem.getKey();
-                        boolean itemInCurrentMediaPlayer = listItem.isSameAs(currentItem);
+                        String key = listItem.getUri();
+                        boolean itemInCurrentMediaPlayer = listItem.matches(currentItem);
                         if (audio.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getCacheItem(key);
                             // An available item stays available only while connected and
@@ -57,9 +57,9 @@ final class CacheRefreshTask9 extends AsyncTask {
                             // On Wi-Fi, a queued cacheable item whose download is incomplete
                             // starts caching.
                             if (isWifi && cacheState == CacheState.QUEUED) {
-                                if (listItem.isCacheable()) {
-                                    if (!listItem.getDownloadInfo().isComplete()) {
-                                        audio.audioCacheService.startDownload(listItem.getKey(), false, false);
+                                if (listItem.isDownloadable()) {
+                                    if (!listItem.getMediaType().isLiveStream()) {
+                                        audio.audioCacheService.startDownload(listItem.getUri(), false, false);
                                     }
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
@@ -94,9 +94,9 @@ final class CacheRefreshTask9 extends AsyncTask {
                 // Without a player service only availability is checked; states stay unchanged.
                 int listSize = audio.playlist.size();
                 for (int li = 0; li < listSize && !isCancelled(); li++) {
-                    AudioItem listItem = audio.playlist.get(li);
+                    AudioItem listItem = audio.playlist.getItem(li);
                     if (listItem != null) {
-                        String key = listItem.getKey();
+                        String key = listItem.getUri();
                         if (audio.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = audio.audioCacheService.getCacheItem(key);
                             if (cacheItem.isDownloaded()) {

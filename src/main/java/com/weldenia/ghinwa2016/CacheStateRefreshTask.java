@@ -17,7 +17,7 @@ final class CacheStateRefreshTask extends AsyncTask {
             boolean isOnline = ConnectivityUtil.isConnected();
             boolean downloadAllowed = ConnectivityUtil.isDownloadAllowed();
             if(this.player.audioService != null) {
-                boolean isPlaylistActive = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
+                boolean isPlaylistActive = this.player.playlist.matches(this.player.audioService.getPlaylist());
                 // When the service holds another playlist, the comparison uses an empty item, so
                 // no entry counts as current.
                 AudioItem currentAudioItem = isPlaylistActive ? this.player.audioService.getCurrentItem() : AudioItem.empty();
@@ -25,8 +25,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                 for(int i = 0, iMax = this.player.playlist.size(); i < iMax && !isCancelled(); ++i) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getId();
-                        boolean isCurrentTrack = item.isSameAs(currentAudioItem);
+                        String key = item.getUri();
+                        boolean isCurrentTrack = item.matches(currentAudioItem);
                         if(this.player.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = this.player.audioCacheService.getCacheItem(key);
                             // A downloaded entry keeps its flag only while online and kept in
@@ -39,8 +39,8 @@ final class CacheStateRefreshTask extends AsyncTask {
                             // Queued entries start downloading only when downloads are allowed and
                             // the item is downloadable and not local.
                             if(downloadAllowed && status == CacheState.QUEUED) {
-                                if(item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.player.audioCacheService.startDownload(item.getId(), false, false);
+                                if(item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    this.player.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             else if(status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -78,7 +78,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                 for(int i = 0, iMax = this.player.playlist.size(); i < iMax && !isCancelled(); ++i) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if(item == null) continue;
-                    String key = item.getId();
+                    String key = item.getUri();
                     if(!this.player.audioCacheService.containsItem(key)) continue;
                     CacheItem cacheItem = this.player.audioCacheService.getCacheItem(key);
                     if(!cacheItem.isDownloaded() || isOnline && Audio63263.isKeptInCache(this.player, key)) continue;

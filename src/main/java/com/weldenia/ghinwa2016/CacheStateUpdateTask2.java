@@ -26,23 +26,23 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Void, Boolean> {
             
             if (audio.audioService != null) {
                 Playlist currentList = audio.audioService.getPlaylist();
-                boolean isPlayingList = audio.playlist.isSameAs(currentList);
-                // When another list is playing, AudioItem.emptyItem() is used here, and the
+                boolean isPlayingList = audio.playlist.matches(currentList);
+                // When another list is playing, AudioItem.empty() is used here, and the
                 // isPlayingList checks below keep any item from counting as current.
-                AudioItem currentTrack = isPlayingList ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem currentTrack = isPlayingList ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int listSize = audio.playlist.size();
                 
                 // Cancellation is checked before every item so the walk stops early; changes
                 // already made stay in place.
                 for (int i = 0; i < listSize && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     // A null slot is skipped and does not end the pass.
                     if (item == null) {
                         continue;
                     }
                     
-                    String id = item.getId();
-                    boolean isCurrentItem = item.isSame(currentTrack);
+                    String id = item.getUri();
+                    boolean isCurrentItem = item.matches(currentTrack);
                     
                     if (audio.audioCacheService.containsItem(id)) {
                         CacheItem entry = audio.audioCacheService.getCacheItem(id);
@@ -63,8 +63,8 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Void, Boolean> {
                         // A queued item starts downloading only when downloads are allowed and its
                         // cache file is not yet complete.
                         if (downloadAllowed && status == CacheState.QUEUED) {
-                            if (item.canDownload() && !item.getCacheFile().isComplete()) {
-                                audio.audioCacheService.startDownload(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                audio.audioCacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark is set to STOPPED unless this is the
@@ -99,12 +99,12 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Void, Boolean> {
                 int listSize = audio.playlist.size();
                 
                 for (int i = 0; i < listSize && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item == null) {
                         continue;
                     }
                     
-                    String id = item.getId();
+                    String id = item.getUri();
                     if (audio.audioCacheService.containsItem(id)) {
                         CacheItem entry = audio.audioCacheService.getCacheItem(id);
                         

@@ -26,7 +26,7 @@ final class CacheSyncTask22 extends AsyncTask  {
 
         // The player's current item counts only when the player holds this same playlist.
         // Otherwise an empty item is matched, so no row is treated as current.
-        boolean flag5 = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+        boolean flag5 = activity.playlist.matches(activity.audioService.getPlaylist());
         AudioItem audioitem;
         if (flag5)
         {
@@ -46,7 +46,7 @@ final class CacheSyncTask22 extends AsyncTask  {
           }
           AudioItem audioitem1 = activity.playlist.getItem(i);
           if (audioitem1 != null){
-            String s2 = audioitem1.getName();
+            String s2 = audioitem1.getUri();
             boolean flag6 = audioitem1.matches(audioitem);
             if (activity.audioCacheService.containsItem(s2))
             {
@@ -70,11 +70,11 @@ final class CacheSyncTask22 extends AsyncTask  {
               // can still fall to the else branch when downloading is not allowed.
               if (flag4 && cachestate == CacheState.QUEUED)
               {
-                if (audioitem1.needsCaching() && !audioitem1.getSource().isLocal())
+                if (audioitem1.isDownloadable() && !audioitem1.getMediaType().isLiveStream())
                 {
                   // Starting a download does not set the changed flag, so on its own it triggers
                   // no list refresh.
-                  activity.audioCacheService.startDownload(audioitem1.getName(), false, false);
+                  activity.audioCacheService.startDownload(audioitem1.getUri(), false, false);
                 }
               } else
               if (cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
@@ -128,7 +128,7 @@ final class CacheSyncTask22 extends AsyncTask  {
           AudioItem audioitem2 = activity.playlist.getItem(k);
           if (audioitem2 != null)
           {
-            String s3 = audioitem2.getName();
+            String s3 = audioitem2.getUri();
             if (activity.audioCacheService.containsItem(s3) && activity.audioCacheService.getCacheItem(s3).isDownloaded())
             {
               boolean flag8 = false;

@@ -26,16 +26,16 @@ final class CacheSyncTask3 extends AsyncTask {
             if (this.activity.audioService != null) {
                 // The service's current item counts only when the service plays this playlist.
                 // Otherwise an empty item is compared instead.
-                boolean isCurrent = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                boolean isCurrent = this.activity.playlist.matches(this.activity.audioService.getPlaylist());
                 AudioItem current = isCurrent ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int length = this.activity.playlist.size();
                 needsUpdate = false;
                 // Stops early once cancelled. onPostExecute skips the redraw in that case anyway.
                 for (int i = 0; i < length && !isCancelled(); i++) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track != null) {
-                        String key = track.getKey();
-                        boolean isCurrentTrack = track.isSameAs(current);
+                        String key = track.getUri();
+                        boolean isCurrentTrack = track.matches(current);
                         if (this.activity.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(key);
                             // The downloaded flag is dropped when offline, or when the track is
@@ -49,8 +49,8 @@ final class CacheSyncTask3 extends AsyncTask {
                             // the next check, which it never matches.
                             if (wifi && status == CacheState.QUEUED) {
                                 // Queued remote tracks start downloading
-                                if (track.isStreamable() && !track.getSource().isLocal()) {
-                                    this.activity.audioCacheService.startDownload(track.getKey(), false, false);
+                                if (track.isDownloadable() && !track.getMediaType().isLiveStream()) {
+                                    this.activity.audioCacheService.startDownload(track.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!isCurrent || !isCurrentTrack)) {
                                 this.activity.audioCacheService.setStatus(key, CacheState.STOPPED);
@@ -81,9 +81,9 @@ final class CacheSyncTask3 extends AsyncTask {
                 int length2 = this.activity.playlist.size();
                 needsUpdate = false;
                 for (int i2 = 0; i2 < length2 && !isCancelled(); i2++) {
-                    AudioItem track2 = this.activity.playlist.get(i2);
+                    AudioItem track2 = this.activity.playlist.getItem(i2);
                     if (track2 != null) {
-                        String key2 = track2.getKey();
+                        String key2 = track2.getUri();
                         if (this.activity.audioCacheService.containsItem(key2) && this.activity.audioCacheService.getCacheItem(key2).isDownloaded() && (!connected || !Audio63358.isKeptInCache(this.activity, key2))) {
                             this.activity.audioCacheService.setDownloaded(key2, false);
                             needsUpdate = true;

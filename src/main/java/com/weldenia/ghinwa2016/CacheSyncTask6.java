@@ -25,7 +25,7 @@ final class CacheSyncTask6 extends AsyncTask {
             boolean flag1 = ConnectivityUtil.isConnected();
             boolean flag2 = ConnectivityUtil.isDownloadAllowed();
             if (audio.audioService != null) {
-                boolean flag3 = audio.playlist.isCurrentPlaylist(audio.audioService.getPlaylist());
+                boolean flag3 = audio.playlist.matches(audio.audioService.getPlaylist());
                 AudioItem audioitem;
                 int i;
                 int j;
@@ -46,8 +46,8 @@ final class CacheSyncTask6 extends AsyncTask {
                     }
                     AudioItem audioitem1 = audio.playlist.getItem(i);
                     if (audioitem1 != null) {
-                        String s = audioitem1.getKey();
-                        boolean flag4 = audioitem1.isSameAs(audioitem);
+                        String s = audioitem1.getUri();
+                        boolean flag4 = audioitem1.matches(audioitem);
                         if (audio.cacheService.containsItem(s)) {
                             CacheItem cacheitem = audio.cacheService.getCacheItem(s);
                             // The downloaded mark is dropped when offline, or when online and the
@@ -60,8 +60,8 @@ final class CacheSyncTask6 extends AsyncTask {
                             // On Wi-Fi, a queued item starts downloading if it is streamable and
                             // not yet cached. Starting a download does not count as a change.
                             if (flag2 && cachestate == CacheState.QUEUED) {
-                                if (audioitem1.isStreamable() && !audioitem1.getCacheInfo().isCached()) {
-                                    audio.cacheService.startDownload(audioitem1.getKey(), false, false);
+                                if (audioitem1.isDownloadable() && !audioitem1.getMediaType().isLiveStream()) {
+                                    audio.cacheService.startDownload(audioitem1.getUri(), false, false);
                                 }
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag4)) {
                                 // Rows still marked playing or streaming that are not the
@@ -100,7 +100,7 @@ final class CacheSyncTask6 extends AsyncTask {
                     }
                     AudioItem audioitem2 = audio.playlist.getItem(l);
                     if (audioitem2 != null) {
-                        String s1 = audioitem2.getKey();
+                        String s1 = audioitem2.getUri();
                         if (audio.cacheService.containsItem(s1) && audio.cacheService.getCacheItem(s1).isDownloaded() && (!flag1 || !Audio92023.isProtectedItem(audio, s1))) {
                             audio.cacheService.setDownloaded(s1, false);
                             flag = true;

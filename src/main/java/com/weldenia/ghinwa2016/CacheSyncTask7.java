@@ -28,7 +28,7 @@ final class CacheSyncTask7 extends AsyncTask {
                 // The current item is taken only when the service plays this playlist, and
                 // itemPlaying is always paired with playing below.
                 AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 // Cancellation is checked for each item, so a cancelled run stops mid-playlist and
                 // keeps the changes it has already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
@@ -37,8 +37,8 @@ final class CacheSyncTask7 extends AsyncTask {
 
 
 
-                        String id = item.getId();
-                        boolean itemPlaying = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean itemPlaying = item.matches(currentItem);
 
                         if (activity.cacheService.containsItem(id)) {
                             // the item is in cache: its cache state may need a fix
@@ -57,8 +57,8 @@ final class CacheSyncTask7 extends AsyncTask {
                             CacheState cacheState = cacheItem.getState();
                             if (caching && cacheState == CacheState.QUEUED) {
                                 // either starts caching queued items
-                                if (item.isCacheable() && !item.getCacheStatus().isComplete()) {
-                                    activity.cacheService.startDownload(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
@@ -92,12 +92,12 @@ final class CacheSyncTask7 extends AsyncTask {
                 }
             } else {
                 // even without the audio service reserved items are released wherever possible
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     boolean itemCached;
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         itemCached = activity.cacheService.containsItem(id)
                                 && activity.cacheService.getCacheItem(id).isDownloaded();
                         if (itemCached && !(streaming && activity.isDifferentFromLast(id))) {

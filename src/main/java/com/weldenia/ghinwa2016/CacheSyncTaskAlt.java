@@ -47,7 +47,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 
 			if ( audio.audioService != null )
 			{
-				boolean isPlaylistPlaying = audio.playlist.isSame( audio.audioService.getPlaylist() );
+				boolean isPlaylistPlaying = audio.playlist.matches( audio.audioService.getPlaylist() );
 
 				// Off the playing playlist, the empty item stands in so no entry counts as
 				// current.
@@ -63,13 +63,13 @@ final class CacheSyncTaskAlt extends AsyncTask
 						break;
 					}
 
-					AudioItem item = audio.playlist.get( i );
+					AudioItem item = audio.playlist.getItem( i );
 
 					if ( item != null )
 					{
-						String id = item.getId();
+						String id = item.getUri();
 
-						boolean playing = item.isSame( curItem );
+						boolean playing = item.matches( curItem );
 
 						if ( audio.cacheService.containsItem( id ) )
 						{
@@ -91,14 +91,14 @@ final class CacheSyncTaskAlt extends AsyncTask
 							// Only queued items start a download, and only on Wi-Fi.
 							if ( isWifi && state == CacheState.QUEUED )
 							{
-								// queued items that have no download running get one started
-								if ( item.needsDownload() )
+								// queued items that are not live streams get a download started
+								if ( item.isDownloadable() )
 								{
-									ItemEntry entry = item.getEntry();
+									StreamType entry = item.getMediaType();
 
-									if ( !entry.isStarted() )
+									if ( !entry.isLiveStream() )
 									{
-										audio.cacheService.startDownload( item.getId(), false, false );
+										audio.cacheService.startDownload( item.getUri(), false, false );
 									}
 								}
 							}
@@ -158,11 +158,11 @@ final class CacheSyncTaskAlt extends AsyncTask
 						break;
 					}
 
-					AudioItem item = audio.playlist.get( i );
+					AudioItem item = audio.playlist.getItem( i );
 
 					if ( item != null )
 					{
-						String id = item.getId();
+						String id = item.getUri();
 
 						if ( audio.cacheService.containsItem( id ) )
 						{

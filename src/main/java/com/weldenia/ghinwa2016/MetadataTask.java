@@ -24,7 +24,7 @@ final class MetadataTask
             boolean connected = ConnectivityUtil.isConnected();
             boolean allowedByPreference = ConnectivityUtil.isDownloadAllowed();
             if (this.playerActivity.audioService != null) {
-                boolean isCurrentPlaying = this.playerActivity.playlist.isSameAs(this.playerActivity.audioService.getPlaylist());
+                boolean isCurrentPlaying = this.playerActivity.playlist.matches(this.playerActivity.audioService.getPlaylist());
                 // When the service plays another playlist, no item counts as current, so every
                 // playing or streaming entry below gets stopped.
                 AudioItem currentPlayingItem = isCurrentPlaying ? this.playerActivity.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,10 +33,10 @@ final class MetadataTask
                 int i = 0;
                 // sync the cache states of all items with the player's state
                 while (i < playlistSize && !this.isCancelled()) {
-                    AudioItem item = this.playerActivity.playlist.get(i);
+                    AudioItem item = this.playerActivity.playlist.getItem(i);
                     if (item != null) {
-                        String streamUrl = item.getStreamUrl();
-                        boolean isCurrentItem = item.isSameAs(currentPlayingItem);
+                        String streamUrl = item.getUri();
+                        boolean isCurrentItem = item.matches(currentPlayingItem);
                         if (this.playerActivity.cacheService.containsItem(streamUrl)) {
                             CacheItem cacheState3 = this.playerActivity.cacheService.getCacheItem(streamUrl);
                             // A running download is stopped unless the device is connected and the
@@ -50,8 +50,8 @@ final class MetadataTask
                             // the item is downloadable and not yet complete. This does not set
                             // updatedState.
                             if (allowedByPreference && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
-                                    this.playerActivity.cacheService.startDownload(item.getStreamUrl(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    this.playerActivity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaying || !isCurrentItem)) {
                                 // Playing or streaming marks on anything but the current item of
@@ -86,9 +86,9 @@ final class MetadataTask
                 int i2 = 0;
                 // without a player service only stale downloads are stopped
                 while (i2 < count && !this.isCancelled()) {
-                    AudioItem item = this.playerActivity.playlist.get(i2);
+                    AudioItem item = this.playerActivity.playlist.getItem(i2);
                     if (item != null) {
-                        String streamUrl = item.getStreamUrl();
+                        String streamUrl = item.getUri();
                         if (this.playerActivity.cacheService.containsItem(streamUrl) && this.playerActivity.cacheService.getCacheItem(streamUrl).isDownloaded() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
                             this.playerActivity.cacheService.setDownloaded(streamUrl, false);
                             updatedState = true;

@@ -38,7 +38,7 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
         if (this.audio.audioService != null) {
             // The current item counts only when the service plays this playlist. Otherwise
             // AudioItem.empty() is compared instead.
-            boolean isSamePlaylist = this.audio.playlist.contains(this.audio.audioService.getPlaylist());
+            boolean isSamePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
             AudioItem playingItem = isSamePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
             playlistSize = this.audio.playlist.size();
             // isCancelled() is checked per item, so a cancel stops mid-list. Changes already made
@@ -46,8 +46,8 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                 audioItem = this.audio.playlist.getItem(i);
                 if (audioItem != null) {
-                    cacheKey = audioItem.getKey();
-                    isCurrent = audioItem.isSameAs(playingItem);
+                    cacheKey = audioItem.getUri();
+                    isCurrent = audioItem.matches(playingItem);
                     if (this.audio.cacheService.containsItem(cacheKey)) {
                         cacheItem = this.audio.cacheService.getCacheItem(cacheKey);
                         // A downloaded entry loses its flag unless the network is available and
@@ -60,8 +60,8 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
                         // On Wi-Fi, queued cacheable remote items start downloading. This alone
                         // does not mark the list changed.
                         if (downloadWifi && itemState == CacheState.QUEUED) {
-                            if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                                this.audio.cacheService.startDownload(audioItem.getKey(), false, false);
+                            if (audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
+                                this.audio.cacheService.startDownload(audioItem.getUri(), false, false);
                             }
                         } else if ((itemState == CacheState.PLAYING || itemState == CacheState.STREAMING) && (!isSamePlaylist || !isCurrent)) {
                             this.audio.cacheService.setStatus(cacheKey, CacheState.STOPPED);
@@ -93,7 +93,7 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
             for (int i = 0; i < playlistSize && !isCancelled(); i++) {
                 audioItem = this.audio.playlist.getItem(i);
                 if (audioItem != null) {
-                    cacheKey = audioItem.getKey();
+                    cacheKey = audioItem.getUri();
                     if (this.audio.cacheService.containsItem(cacheKey)) {
                         cacheItem = this.audio.cacheService.getCacheItem(cacheKey);
                         if (cacheItem.isDownloaded() && !(downloaded && this.audio.isCacheProtected(cacheKey))) {

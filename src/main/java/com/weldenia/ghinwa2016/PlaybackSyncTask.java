@@ -27,7 +27,7 @@ final class PlaybackSyncTask extends AsyncTask {
             connected = ConnectivityUtil.isConnected();
             downloadAllowed = ConnectivityUtil.isDownloadAllowed();
             if (activity.audioService != null) {
-                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 // isCurrent is only used together with samePlaylist, so when the service holds
                 // another playlist the chosen item cannot affect the outcome.
                 AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -41,13 +41,13 @@ final class PlaybackSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         return new Boolean(changed);
                     }
-                    AudioItem item = activity.playlist.get(position);
+                    AudioItem item = activity.playlist.getItem(position);
                     if (item == null) {
                         continue;
                     }
-                    String id = item.getId();
+                    String id = item.getUri();
                     boolean isCurrent;
-                    if (item.isSameAs(currentItem)) {
+                    if (item.matches(currentItem)) {
                         isCurrent = true;
                     } else {
                         isCurrent = false;
@@ -64,8 +64,8 @@ final class PlaybackSyncTask extends AsyncTask {
                         // Queued entries start caching only when downloads are allowed and the
                         // source is not local.
                         if (downloadAllowed && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                activity.cacheService.startDownload(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                activity.cacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark survives only on the current entry of
@@ -103,9 +103,9 @@ final class PlaybackSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         return new Boolean(changed);
                     }
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (activity.cacheService.containsItem(id)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                             if (cacheItem.isDownloaded() && (!connected || !activity.hasOfflineUrl(id))) {

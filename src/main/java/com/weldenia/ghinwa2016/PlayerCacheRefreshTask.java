@@ -48,8 +48,8 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 					if (item == null)
 						continue;
 
-					key = item.getKey();
-					boolean isActive = item.isSameAs(active);
+					key = item.getUri();
+					boolean isActive = item.matches(active);
 
 					if (audio.cacheService.containsItem(key)) {
 						CacheItem entry = audio.cacheService.getCacheItem(key);
@@ -67,8 +67,8 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 						// Queued items start downloading only on wifi, and only if cacheable and
 						// not yet complete.
 						if (wifi && state == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getCacheInfo().isComplete())
-								audio.cacheService.startDownload(item.getKey(), false, false);
+							if (item.isDownloadable() && !item.getMediaType().isLiveStream())
+								audio.cacheService.startDownload(item.getUri(), false, false);
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 							// A PLAYING or STREAMING mark stays only on the active item of the
 							// matching playlist.
@@ -108,7 +108,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 						continue;
 					}
 
-					key = item.getKey();
+					key = item.getUri();
 
 					if (audio.cacheService.containsItem(key)) {
 						CacheItem entry = audio.cacheService.getCacheItem(key);
