@@ -26,8 +26,8 @@ final class CacheRefreshTask10 extends AsyncTask {
             if (activity.audioService != null) {
                 // When this check holds, each track is compared with the service's current item.
                 // Otherwise it is compared with AudioItem.empty().
-                boolean shouldIgnoreQueued = activity.playlist.matches(activity.audioService.t());
-                AudioItem playingItem = shouldIgnoreQueued ? activity.audioService.z() : AudioItem.empty();
+                boolean shouldIgnoreQueued = activity.playlist.matches(activity.audioService.getPlaylist());
+                AudioItem playingItem = shouldIgnoreQueued ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int playlistSize = activity.playlist.size();
                 int i = 0;
                 // A cancel stops the loop early, and changes already made are kept.
@@ -59,15 +59,15 @@ final class CacheRefreshTask10 extends AsyncTask {
                         // This runs even when the track has no cache entry yet. The current track
                         // takes STREAMING, PLAYING or PAUSED from the service.
                         if (shouldIgnoreQueued && isPlayingItem) {
-                            if (activity.audioService.B()) {
-                                if (activity.audioService.F()) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
                                     activity.cacheService.setStatus(trackId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
                                     activity.cacheService.setStatus(trackId, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (activity.audioService.C()) {
+                            } else if (activity.audioService.isPaused()) {
                                 activity.cacheService.setStatus(trackId, CacheState.PAUSED);
                                 changed = true;
                             }

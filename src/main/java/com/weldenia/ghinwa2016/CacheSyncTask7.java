@@ -24,7 +24,7 @@ final class CacheSyncTask7 extends AsyncTask {
             boolean caching = ConnectivityUtil.isDownloadAllowed();
             if (activity.audioService != null) {
 
-                boolean playing = activity.playlist.matches(activity.audioService.getPlaylistId());
+                boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
                 // The current item is taken only when the service plays this playlist, and
                 // itemPlaying is always paired with playing below.
                 AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
