@@ -20,36 +20,36 @@ final class CacheRefreshTask10 extends AsyncTask {
     protected final Object doInBackground(Object params[]) {
         // Without a playlist or a cache service, nothing is scanned and false is returned.
         if (activity.playlist != null && activity.cacheService != null) {
-            boolean online = ConnectivityUtil.a();
-            boolean wifi = ConnectivityUtil.b();
+            boolean online = ConnectivityUtil.isConnected();
+            boolean wifi = ConnectivityUtil.isDownloadAllowed();
             boolean changed = false;
             if (activity.audioService != null) {
                 // When this check holds, each track is compared with the service's current item.
-                // Otherwise it is compared with AudioItem.a().
-                boolean shouldIgnoreQueued = activity.playlist.b(activity.audioService.t());
-                AudioItem playingItem = shouldIgnoreQueued ? activity.audioService.z() : AudioItem.a();
-                int playlistSize = activity.playlist.c();
+                // Otherwise it is compared with AudioItem.empty().
+                boolean shouldIgnoreQueued = activity.playlist.matches(activity.audioService.getPlaylist());
+                AudioItem playingItem = shouldIgnoreQueued ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int playlistSize = activity.playlist.size();
                 int i = 0;
                 // A cancel stops the loop early, and changes already made are kept.
                 while (i < playlistSize && !isCancelled()) {
-                    AudioItem track = activity.playlist.b(i);
+                    AudioItem track = activity.playlist.getItem(i);
                     if (track != null) {
-                        String trackId = track.b();
-                        boolean isPlayingItem = track.a(playingItem);
+                        String trackId = track.getUri();
+                        boolean isPlayingItem = track.matches(playingItem);
                         if (activity.cacheService.containsItem(trackId)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(trackId);
                             // A cached entry loses its downloaded mark unless the device is online
                             // and the track is protected.
-                            if (cacheItem.c() && !(online && activity.isProtectedTrack(trackId))) {
+                            if (cacheItem.isDownloaded() && !(online && activity.isProtectedTrack(trackId))) {
                                 activity.cacheService.setDownloaded(trackId, false);
                                 changed = true;
                             }
-                            CacheState status = cacheItem.b();
+                            CacheState status = cacheItem.getState();
                             // On wifi, queued tracks may start downloading. Because of the
                             // else-branch, they are never reset to STOPPED.
                             if (wifi && status == CacheState.QUEUED) {
-                                if (track.l() && !track.e().b()) {
-                                    activity.cacheService.startDownload(track.b(), false, false);
+                                if (track.isDownloadable() && !track.getMediaType().isLiveStream()) {
+                                    activity.cacheService.startDownload(track.getUri(), false, false);
                                 }
                             } else if ((status == CacheState.PLAYING || status == CacheState.STREAMING) && (!shouldIgnoreQueued || !isPlayingItem)) {
                                 activity.cacheService.setStatus(trackId, CacheState.STOPPED);
@@ -59,15 +59,15 @@ final class CacheRefreshTask10 extends AsyncTask {
                         // This runs even when the track has no cache entry yet. The current track
                         // takes STREAMING, PLAYING or PAUSED from the service.
                         if (shouldIgnoreQueued && isPlayingItem) {
-                            if (activity.audioService.B()) {
-                                if (activity.audioService.F()) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
                                     activity.cacheService.setStatus(trackId, CacheState.STREAMING);
                                     changed = true;
                                 } else {
                                     activity.cacheService.setStatus(trackId, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            } else if (activity.audioService.C()) {
+                            } else if (activity.audioService.isPaused()) {
                                 activity.cacheService.setStatus(trackId, CacheState.PAUSED);
                                 changed = true;
                             }
@@ -78,13 +78,13 @@ final class CacheRefreshTask10 extends AsyncTask {
             } else {
                 // Without the audio service, only the downloaded mark is revised. Statuses are
                 // left alone.
-                int playlistSize = activity.playlist.c();
+                int playlistSize = activity.playlist.size();
                 int i = 0;
                 while (i < playlistSize && !isCancelled()) {
-                    AudioItem track = activity.playlist.b(i);
+                    AudioItem track = activity.playlist.getItem(i);
                     if (track != null) {
-                        String trackId = track.b();
-                        if (activity.cacheService.containsItem(trackId) && activity.cacheService.getCacheItem(trackId).c()) {
+                        String trackId = track.getUri();
+                        if (activity.cacheService.containsItem(trackId) && activity.cacheService.getCacheItem(trackId).isDownloaded()) {
                             if (!(online && activity.isProtectedTrack(trackId))) {
                                 activity.cacheService.setDownloaded(trackId, false);
                                 changed = true;

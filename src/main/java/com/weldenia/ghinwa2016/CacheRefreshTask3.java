@@ -22,12 +22,12 @@ final class CacheRefreshTask3 extends AsyncTask {
         boolean changed;
         // Without a playlist or a cache service nothing is checked, and the result is false.
         if (this.audio.playlist != null && this.audio.cacheService != null) {
-            boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
-            boolean connected = ConnectivityUtil.isConnected();
+            boolean storageAvailable = ConnectivityUtil.isConnected();
+            boolean connected = ConnectivityUtil.isDownloadAllowed();
             if (this.audio.audioService != null) {
                 // The current item comes from the service only when both hold the same playlist;
                 // otherwise AudioItem.empty() is compared instead.
-                boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
+                boolean samePlaylist = this.audio.playlist.matches(this.audio.audioService.getPlaylist());
                 AudioItem current = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.audio.playlist.size();
                 changed = false;
@@ -36,26 +36,26 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameAs(current);
-                        if (this.audio.cacheService.contains(id)) {
-                            CacheItem cacheItem = this.audio.cacheService.get(id);
+                        String id = item.getUri();
+                        boolean isCurrent = item.matches(current);
+                        if (this.audio.cacheService.containsItem(id)) {
+                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
                             // Entries marked cached whose file can no longer be found are reset
-                            if (cacheItem.isCached() && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
-                                this.audio.cacheService.setCached(id, false);
+                            if (cacheItem.isDownloaded() && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
+                                this.audio.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             // Queued entries start downloading only when connected, and only for
                             // cacheable items that are not streams.
                             if (connected && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getFormat().isStream()) {
-                                    this.audio.cacheService.startDownload(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    this.audio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 // A playing or streaming mark on anything other than the current
                                 // item is reset to stopped.
-                                this.audio.cacheService.setState(id, CacheState.STOPPED);
+                                this.audio.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -64,14 +64,14 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (this.audio.audioService.isPlaying()) {
                                 if (this.audio.audioService.isStreaming()) {
-                                    this.audio.cacheService.setState(id, CacheState.STREAMING);
+                                    this.audio.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.cacheService.setState(id, CacheState.PLAYING);
+                                    this.audio.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.audio.audioService.isPaused()) {
-                                this.audio.cacheService.setState(id, CacheState.PAUSED);
+                                this.audio.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -85,10 +85,10 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.audio.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        if (this.audio.cacheService.contains(id) && this.audio.cacheService.get(id).isCached()
+                        String id = item.getUri();
+                        if (this.audio.cacheService.containsItem(id) && this.audio.cacheService.getCacheItem(id).isDownloaded()
                                 && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
-                            this.audio.cacheService.setCached(id, false);
+                            this.audio.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

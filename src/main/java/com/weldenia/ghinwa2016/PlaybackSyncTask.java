@@ -27,7 +27,7 @@ final class PlaybackSyncTask extends AsyncTask {
             connected = ConnectivityUtil.isConnected();
             downloadAllowed = ConnectivityUtil.isDownloadAllowed();
             if (activity.audioService != null) {
-                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 // isCurrent is only used together with samePlaylist, so when the service holds
                 // another playlist the chosen item cannot affect the outcome.
                 AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -41,37 +41,37 @@ final class PlaybackSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         return new Boolean(changed);
                     }
-                    AudioItem item = activity.playlist.get(position);
+                    AudioItem item = activity.playlist.getItem(position);
                     if (item == null) {
                         continue;
                     }
-                    String id = item.getId();
+                    String id = item.getUri();
                     boolean isCurrent;
-                    if (item.isSameAs(currentItem)) {
+                    if (item.matches(currentItem)) {
                         isCurrent = true;
                     } else {
                         isCurrent = false;
                     }
-                    if (activity.cacheService.contains(id)) {
-                        CacheItem cacheItem = activity.cacheService.get(id);
+                    if (activity.cacheService.containsItem(id)) {
+                        CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                         // A cached flag is cleared when the device is offline or the entry has no
                         // offline URL.
-                        if (cacheItem.isCached() && (!connected || !activity.hasOfflineUrl(id))) {
-                            activity.cacheService.setCached(id, false);
+                        if (cacheItem.isDownloaded() && (!connected || !activity.hasOfflineUrl(id))) {
+                            activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         // Queued entries start caching only when downloads are allowed and the
                         // source is not local.
                         if (downloadAllowed && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                activity.cacheService.startCaching(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                activity.cacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A PLAYING or STREAMING mark survives only on the current entry of
                             // the service's playlist. Every other entry is set to STOPPED.
                             if (!samePlaylist || !isCurrent) {
-                                activity.cacheService.setState(id, CacheState.STOPPED);
+                                activity.cacheService.setStatus(id, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -82,14 +82,14 @@ final class PlaybackSyncTask extends AsyncTask {
                     if (samePlaylist && isCurrent) {
                         if (!activity.audioService.isPlaying()) {
                             if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         } else if (activity.audioService.isStreaming()) {
-                            activity.cacheService.setState(id, CacheState.STREAMING);
+                            activity.cacheService.setStatus(id, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            activity.cacheService.setState(id, CacheState.PLAYING);
+                            activity.cacheService.setStatus(id, CacheState.PLAYING);
                             changed = true;
                         }
                     }
@@ -103,13 +103,13 @@ final class PlaybackSyncTask extends AsyncTask {
                     if (isCancelled()) {
                         return new Boolean(changed);
                     }
-                    AudioItem item = activity.playlist.get(index);
+                    AudioItem item = activity.playlist.getItem(index);
                     if (item != null) {
-                        String id = item.getId();
-                        if (activity.cacheService.contains(id)) {
-                            CacheItem cacheItem = activity.cacheService.get(id);
-                            if (cacheItem.isCached() && (!connected || !activity.hasOfflineUrl(id))) {
-                                activity.cacheService.setCached(id, false);
+                        String id = item.getUri();
+                        if (activity.cacheService.containsItem(id)) {
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(id);
+                            if (cacheItem.isDownloaded() && (!connected || !activity.hasOfflineUrl(id))) {
+                                activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
                         }
