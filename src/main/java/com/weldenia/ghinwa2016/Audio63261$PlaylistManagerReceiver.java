@@ -26,7 +26,7 @@ public class Audio63261$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean playingActivityPlaylist =
               (this.activity.audioService != null)
                       && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService
-                      .getPlaylist().isSamePlaylist(this.activity.playlist));
+                      .getPlaylist().matches(this.activity.playlist));
 
       // Get the repeat mode that we were using.
       RepeatMode oldRepeatMode = this.activity.getRepeatMode();
@@ -56,7 +56,7 @@ public class Audio63261$PlaylistManagerReceiver extends BroadcastReceiver {
           // Tell the audio service about our new playlist before
           // we start using it.
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.playlistChanged();
+          this.activity.audioService.refresh();
         }
 
         this.activity.refreshSeekBar();
@@ -78,7 +78,7 @@ public class Audio63261$PlaylistManagerReceiver extends BroadcastReceiver {
       boolean playingActivityPlaylist =
               (this.activity.audioService != null)
                       && ((this.activity.audioService.getPlaylist() == null) || this.activity.audioService
-                      .getPlaylist().isSamePlaylist(this.activity.playlist));
+                      .getPlaylist().matches(this.activity.playlist));
 
       // Get the repeat mode that we were using.
       RepeatMode oldRepeatMode = this.activity.getRepeatMode();
@@ -104,7 +104,7 @@ public class Audio63261$PlaylistManagerReceiver extends BroadcastReceiver {
           // Tell the audio service about our new playlist before
           // we start using it.
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.playlistChanged();
+          this.activity.audioService.refresh();
         }
       }
 

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
    private static HomeAsUpChecker styler      = new HomeAsUpChecker();
    private ImageView        backgroundImage;
 
-   private static boolean firstLaunch = true;
+   static boolean firstLaunch = true;
 
    /**
     * JSON file the playlist manager loads from, saves to and writes after expanding. Every load,
@@ -134,7 +135,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
    private boolean paused;
 
    /**
-    * -1 means not yet read from NavigationHelper. onCreate fills it in once.
+    * -1 means not yet read from ThemeHelper. onCreate fills it in once.
     */
    int lastIndex                      = -1;
 
@@ -143,7 +144,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
     */
    private Parcelable listState;
 
-   PendingTask pendingTask;
+   CacheRefreshTask3 pendingTask;
 
    private Audio63261$PlaylistManagerReceiver playlistManagerReceiver;
 
@@ -152,7 +153,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
    private com.weldenia.ghinwa2016.StreamType streamType            = com.weldenia.ghinwa2016.StreamType.STREAM;
 
    /**
-    * Dialog id 0 is taken by DialogFactory in onCreateDialog, so these ids must stay distinct from
+    * Dialog id 0 is taken by AboutDialog in onCreateDialog, so these ids must stay distinct from
     * 0 and from each other.
     */
    private static final int TRACK_INFO_DIALOG_ID      = 2;
@@ -277,7 +278,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                trackText += ")";
             }
 
-            if (item.isShareableLink())
+            if (item.showsUri())
             {
                if (trackText.length() > 0)
                {
@@ -330,7 +331,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
             if (item != null)
             {
-               if (item.getTrackType().isLiveStream())
+               if (item.getMediaType().isLiveStream())
                {
                   String noLiveStreamText = getString(R.string.unable_to_set_live_stream,
                      ringtoneTypeName(type));
@@ -347,7 +348,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                      Intent ringtoneIntent = new Intent(this, SetRingtoneService.class);
                      ringtoneIntent.putExtra("com.weldenia.ghinwa2016.SetRingtoneService.AUDIO_ITEM", item);
                      ringtoneIntent.putExtra("com.weldenia.ghinwa2016.SetRingtoneService.AUDIO_FOLDER",
-                        playlist.getAudioFolder());
+                        playlist.getFolder());
                      ringtoneIntent.putExtra("com.weldenia.ghinwa2016.SetRingtoneService.RINGTONE_TYPE", type);
 
                      startService(ringtoneIntent);
@@ -439,12 +440,12 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
          {
             Playlist audioServicePlaylist = audioService.getPlaylist();
 
-            boolean audioServicePlaylistIsSamePlaylist = playlist.isSamePlaylist(audioServicePlaylist);
+            boolean audioServicePlaylistIsSamePlaylist = playlist.matches(audioServicePlaylist);
 
             // If the audio service is active, or running another playlist,
             // then jump to the beginning of this playlist.
-            if (audioService.isActive()
-                  || (audioService.isRunning() && !audioServicePlaylistIsSamePlaylist))
+            if (audioService.isIdle()
+                  || (audioService.isPaused() && !audioServicePlaylistIsSamePlaylist))
             {
                int index = 0;
 
@@ -606,7 +607,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
            if (playlist != null)
            {
-              servicePlaylistIsSameAsPlaylist = servicePlaylist.isEquivalentTo(playlist);
+              servicePlaylistIsSameAsPlaylist = servicePlaylist.hasSameOrder(playlist);
            }
 
            if (servicePlaylistIsSameAsPlaylist)
@@ -788,7 +789,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
    {
       // The track is cached if the cache service has a file for it.
       return cacheService != null && uri != null && uri.length() > 0
-         && new File(cacheService.getCacheFileName(uri)).exists();
+         && new File(cacheService.getFilePath(uri)).exists();
    }
 
    /**
@@ -827,8 +828,8 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
             audioService.setPlaylist(playlist);
             // The playlist is handed to the service before the play intent, because TRACK_INDEX is
             // an index into this playlist.
-            audioService.playlistChanged();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                audioService.getClass());
             serviceIntent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", index);
@@ -949,7 +950,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
            .setSource(PlaylistSource.AUTOMATIC)
            .setPlaylistMode(getPlaylistMode())
            .setRepeatMode(getRepeatMode())
-           .setOwnerClassName(getClass().getName())
+           .setOwner(getClass().getName())
            .build();
 
      // When the build fails, the list is redrawn with whatever playlist it already had.
@@ -1133,7 +1134,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
       // See if the media player is running our play list.
       boolean isPlayingPlaylist = (audioService != null)
                                      && (playlist != null)
-                                     && playlist.isSamePlaylist(audioService.getPlaylist());
+                                     && playlist.matches(audioService.getPlaylist());
 
       return isPlayingPlaylist;
    }
@@ -1161,7 +1162,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
    /**
     * The share text comes from the first of these sources that gives something: the service's
     * now-playing text plus any shareable link, then the playlist's current item, then the
-    * navigation title for lastIndex.
+    * launcher title for lastIndex.
     */
    private Intent createShareIntent()
    {
@@ -1184,7 +1185,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
          AudioItem item = audioService.getCurrentItem();
 
-         if (item != null && item.isShareableLink())
+         if (item != null && item.showsUri())
          {
             if (trackName.length() > 0)
             {
@@ -1202,7 +1203,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
       if (trackName.length() == 0)
       {
-         trackName = getString(R.string.listening_to, NavigationHelper.getTitle(this, lastIndex));
+         trackName = getString(R.string.listening_to, ThemeHelper.getThemeName(this, lastIndex));
       }
 
       // Build and return the share intent.
@@ -1300,7 +1301,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                  setTrackTitle(title);
               }
 
-              int index = audioService.getCurrentPosition();
+              int index = audioService.getPosition();
 
               // A position or duration of -1 is shown as "0:00".
               if (index != -1)
@@ -1381,13 +1382,13 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
          if (servicePlaylist != null)
          {
-            Playlist.initialize();
+            Playlist.validate();
 
             // The two playlists are not identical
-            if (!servicePlaylist.isIdenticalTo((Object) playlist))
+            if (!servicePlaylist.sameAs(playlist))
             {
                // Leave the service alone if the playlists are not related.
-               if (!servicePlaylist.isSamePlaylist(newPlaylist))
+               if (!servicePlaylist.matches(newPlaylist))
                {
                   return;
                }
@@ -1397,7 +1398,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                int playingItemIndex = servicePlaylist.getCurrentIndex();
 
                if (playingItemIndex == -1
-                     || !AudioItem.isSameItem(servicePlaylist.getItem(playingItemIndex),
+                     || !AudioItem.isSame(servicePlaylist.getItem(playingItemIndex),
                         audioService.getCurrentItem()))
                {
                   AudioItem playingItem = audioService.getCurrentItem();
@@ -1432,7 +1433,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
          }
 
          audioService.setPlaylist(newPlaylist);
-         audioService.playlistChanged();
+         audioService.refresh();
       }
    }
 
@@ -1472,7 +1473,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
             if (audioService != null)
             {
                audioService.setPlaylist(playlist);
-               audioService.playlistChanged();
+               audioService.refresh();
 
                Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this,
                   audioService.getClass());
@@ -1523,7 +1524,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
             }
             else if (playlist != null)
             {
-               playlist.moveToPrevious();
+               playlist.previous();
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null)
                {
@@ -1548,7 +1549,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
             }
             else if (playlist != null)
             {
-               playlist.moveToNext(AdvanceReason.MANUAL);
+               playlist.next(AdvanceReason.MANUAL);
 
                BaseAdapter adapter = (BaseAdapter) getListAdapter();
                if (adapter != null)
@@ -1670,7 +1671,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                       if (selectedTrackName.length() == 0)
                       {
                          selectedTrackName = getString(R.string.listening_to,
-                            NavigationHelper.getTitle(this, lastIndex));
+                            ThemeHelper.getThemeName(this, lastIndex));
                       }
 
                       // Build and startup the share intent.
@@ -1708,7 +1709,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
                 if (audioItem != null)
                 {
-                   audioItem.getTrackType().isLiveStream();
+                   audioItem.getMediaType().isLiveStream();
 
                    pendingItem = audioItem;
                    showDialog(TRACK_INFO_PROGRESS_DIALOG_ID);
@@ -1732,13 +1733,13 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
                    if (isDownloadable)
                    {
-                      boolean isLiveStream = item2.getTrackType().isLiveStream();
+                      boolean isLiveStream = item2.getMediaType().isLiveStream();
 
                       if (isLiveStream == false)
                       {
                          if (cacheService != null)
                          {
-                            cacheService.download(item2.getUri(), false, true);
+                            cacheService.startDownload(item2.getUri(), false, true);
                          }
                          else
                          {
@@ -1771,13 +1772,13 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
                    if (isDownloadable)
                    {
-                      boolean isLiveStream = item2.getTrackType().isLiveStream();
+                      boolean isLiveStream = item2.getMediaType().isLiveStream();
 
                       if (isLiveStream == false)
                       {
                          if (cacheService != null)
                          {
-                            cacheService.download(item2.getUri(), false, false);
+                            cacheService.startDownload(item2.getUri(), false, false);
                          }
                          else
                          {
@@ -1836,13 +1837,13 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
              if (audioService != null && playlist != null)
              {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean isSameAsAudioService = playlist.isSamePlaylist(servicePlaylist);
+                boolean isSameAsAudioService = playlist.matches(servicePlaylist);
 
                 // If we are playing the selected track
                 if (isSameAsAudioService && playlist.isCurrentIndex(itemIndex))
                 {
-                   audioService.playlistChanged();
-                   audioService.setResumePending(false);
+                   audioService.refresh();
+                   audioService.setAutoResume(false);
                    Intent intent = new Intent(audioService.getPauseAction(), null, this,
                       audioService.getClass());
 
@@ -1858,13 +1859,13 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
              if (audioService != null && playlist != null)
              {
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean isSameAsAudioService = playlist.isSamePlaylist(servicePlaylist);
+                boolean isSameAsAudioService = playlist.matches(servicePlaylist);
 
                 // If we are playing the selected track
                 if (isSameAsAudioService && playlist.isCurrentIndex(itemIndex))
                 {
-                   audioService.playlistChanged();
-                   audioService.setResumePending(false);
+                   audioService.refresh();
+                   audioService.setAutoResume(false);
 
                    Intent intent = new Intent(audioService.getStopAction(), null, this,
                       audioService.getClass());
@@ -1882,13 +1883,13 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
              {
                 boolean needToRefreshListAdapter = false;
                 Playlist servicePlaylist = audioService.getPlaylist();
-                boolean isSameAsAudioService = playlist.isSamePlaylist(servicePlaylist);
+                boolean isSameAsAudioService = playlist.matches(servicePlaylist);
 
                 // If we are playing the selected track
                 if (isSameAsAudioService && playlist.isCurrentIndex(itemIndex))
                 {
-                   audioService.playlistChanged();
-                   audioService.setResumePending(false);
+                   audioService.refresh();
+                   audioService.setAutoResume(false);
 
                    // Reset to the beginning of the selected track.
                    audioService.seekTo(0);
@@ -1896,7 +1897,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                    if (cacheService != null)
                    {
                       String uri = playlist.getUri(itemIndex);
-                      cacheService.setPosition(uri, 0);
+                      cacheService.setProgress(uri, 0);
                    }
 
                    needToRefreshListAdapter = true;
@@ -1907,7 +1908,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                    if (cacheService != null)
                    {
                       String uri = playlist.getUri(itemIndex);
-                      cacheService.setPosition(uri, 0);
+                      cacheService.setProgress(uri, 0);
 
                       needToRefreshListAdapter = true;
                    }
@@ -1938,7 +1939,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                 {
                    if (cacheService != null)
                    {
-                      cacheService.delete(item2.getUri());
+                      cacheService.deleteCachedFile(item2.getUri());
                    }
                    else
                    {
@@ -2005,7 +2006,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
               try
               {
                  // A color that fails to parse leaves the layout's default color in place.
-                 trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+                 trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
               }
               catch (IllegalArgumentException e)
               {
@@ -2064,17 +2065,17 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
      }
      if (lastIndex == -1)
      {
-        lastIndex = NavigationHelper.getSelectedIndex(this);
+        lastIndex = ThemeHelper.getThemeId(this);
      }
 
      ActionBar actionBar = getSupportActionBar();
      if (actionBar != null)
      {
         boolean setHomeAsUp = styler.shouldUseHomeAsUp(this, "classic");
-        NavigationHelper.setHomeOptions(actionBar, false, setHomeAsUp);
+        ThemeHelper.setupActionBar(actionBar, false, setHomeAsUp);
 
         int itemIndex = lastIndex;
-        NavigationHelper.setupActionBar(this, actionBar, itemIndex);
+        ThemeHelper.applyTheme(this, actionBar, itemIndex);
      }
 
      boolean showTrackInfoDialog = false;
@@ -2087,7 +2088,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
      if (backgroundImage != null)
      {
-        ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63261_background_image);
+        ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio63261_background_image);
      }
 
      if (savedInstanceState != null)
@@ -2165,7 +2166,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                           .setSource(PlaylistSource.AUTOMATIC)
                           .setPlaylistMode(getPlaylistMode())
                           .setRepeatMode(getRepeatMode())
-                          .setOwnerClassName(this.getClass().getName())
+                          .setOwner(this.getClass().getName())
                           .build();
 
            updateListView(listView);
@@ -2188,8 +2189,8 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
      }
 
      setVolumeControlStream(AudioManager.STREAM_MUSIC);
-     ActivityHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
-     WindowHelper.setup(this);
+     ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+     WindowHelper.apply(this);
 
      WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
@@ -2262,7 +2263,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
     {
        case 0:
        {
-          dialog = DialogFactory.create(this);
+          dialog = AboutDialog.createAboutDialog(this);
           break;
        }
 
@@ -2327,10 +2328,10 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
            if (provider != null)
            {
-              provider.a("share_history.xml");
+              provider.setShareHistoryFileName("share_history.xml");
 
               Intent shareIntent = createShareIntent();
-              provider.a(shareIntent);
+              provider.setShareIntent(shareIntent);
            }
         }
      }
@@ -2445,7 +2446,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
             handled = true;
             break;
 
-         // The shuffle cases return false, so the item is also offered to NavigationHelper and the
+         // The shuffle cases return false, so the item is also offered to ThemeHelper and the
          // superclass.
          case R.id.shuffle_mode_on:
             setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -2509,7 +2510,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
       }
 
       // If we didn't handle the selected menu item
-      if (handled || NavigationHelper.onOptionsItemSelected(this, item)
+      if (handled || ThemeHelper.handleOptionsItem(this, item)
             || super.onOptionsItemSelected(item))
       {
          handled = true;
@@ -2776,7 +2777,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
 
         if (item != null)
         {
-           if (item.getTrackType().isLiveStream())
+           if (item.getMediaType().isLiveStream())
            {
               // A live stream is fetched again only when its URI differs from lastHtml. Otherwise
               // the empty metadata gives a title-only dialog.
@@ -2815,7 +2816,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                  try
                  {
                     String fileName = item.getUri();
-                    String audioFolder = playlist.getAudioFolder();
+                    String audioFolder = playlist.getFolder();
 
                     // Asset paths are relative to the playlist's audio folder when that folder is
                     // non-empty.
@@ -3057,7 +3058,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
      // Make sure we get the latest action bar settings, if they changed.
      ActionBar actionBar = getSupportActionBar();
      int listIndex = lastIndex;
-     NavigationHelper.updateActionBar(actionBar, listIndex);
+     ThemeHelper.updateActionBar(actionBar, listIndex);
 
      streamType = PodcastPreferences.getStreamType(this);
 

@@ -21,15 +21,12 @@ final class CacheServiceConnection6 implements ServiceConnection {
         // Each screen switches to its own file name, so cache entries are kept per screen.
         this.audio.cacheService.switchCache("Audio63261_cache.dat");
         Audio63261 audio63261 = this.audio;
-        Audio63261.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; cacheService keeps its last reference.
         this.audio.bound = false;
-        Audio63261.access$7800(this.audio);
         Audio63261 audio63261 = this.audio;
-        Audio63261.access$4800();
     }
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
         // With no metadataTask, nothing at all happens here.
         if (this.audio.metadataTask != null) {
             this.audio.metadataTask.cancel(true);
-            Audio63261.access$5300(this.audio);
-            Audio63261.access$5000(this.audio);
+            this.audio.metadataTask = null;
+            this.audio.pendingItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -1,7 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Shows the track info dialog with only the item's title and URL, leaving every other field blank.
+ * Shows the track info dialog with only the item's title and description, leaving every other field blank.
  */
 final class ErrorRetryTask implements Runnable {
     final Audio63261 audio;
@@ -15,16 +15,15 @@ final class ErrorRetryTask implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio63261.access$5000(this.audio);
-        // Unlike MetadataListener, access$5300 runs here before the fields are filled, not after.
-        Audio63261.access$5300(this.audio);
+        this.audio.pendingItem = null;
+        // Unlike MetadataListener, the task is dropped here before the fields are filled, not after.
+        this.audio.metadataTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio63261.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -14,9 +14,9 @@ public final class HomeAsUpChecker {
     public final boolean shouldUseHomeAsUp(Activity activity, String keyMode) {
         if (!homeAsUpChecked) {
             String message = "shouldUseHomeAsUp called from " + activity;
-            // Any keyMode but "none", null included, enables it without calling createInstance;
-            // "none" depends on createInstance returning non-null.
-            homeAsUpEnabled = !"none".equals(keyMode) || ActionBarHelper.createInstance(activity) != null;
+            // Any keyMode but "none", null included, enables it; "none" only for a screen with a
+            // row in the launcher.
+            homeAsUpEnabled = !"none".equals(keyMode) || ThemeHelper.getThemeId(activity) != -1;
 
             homeAsUpChecked = true;
         }

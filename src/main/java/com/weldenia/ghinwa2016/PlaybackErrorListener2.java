@@ -15,17 +15,17 @@ final class PlaybackErrorListener2 implements TrackLoadListener {
 
     @Override
     public final void onLoaded(StreamMetadata streamMetadata) {
-        Audio63261.access$3700(this.audio, this.item, streamMetadata);
+        this.audio.applyMetadata(this.item, streamMetadata);
     }
 
     @Override
     public final void onError(String str, int i) {
         String message = "onError: " + i + " for: " + str;
-        // Only codes -3 and -1 store str in lastBadHtml; every other code is ignored.
+        // Only codes -3 and -1 store str in lastHtml; every other code is ignored.
         switch (i) {
             case -3:
             case -1:
-                this.audio.lastBadHtml = str;
+                this.audio.lastHtml = str;
                 return;
             default:
                 return;

@@ -22,9 +22,8 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.serviceBound = true;
         this.audio.refreshSeekBar();
-        Audio63261.access$4000();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio63261.access$6800(this.audio);
+            this.audio.startTicker();
         }
         // audioService is already dereferenced above, so only a null playlist can skip this block.
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
@@ -32,11 +31,10 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
                 // A non-empty service playlist is adopted only when canReplaceWith allows it;
                 // otherwise the screen keeps its own list unchanged.
-                if (this.audio.playlist.canReplaceWith(servicePlaylist)) {
+                if (this.audio.playlist.sameAs(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setSource(Audio63261.access$4800());
-                    Audio63261.access$4800();
+                    this.audio.audioService.setAutoResume(Audio63261.firstLaunch);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -46,15 +44,13 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 // The service has no tracks yet: hand it this screen's playlist
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setSource(Audio63261.access$4800());
+                this.audio.audioService.setAutoResume(Audio63261.firstLaunch);
             }
-            Audio63261.access$4800();
             if (this.audio.needsSync) {
-                Audio63261.access$7600(this.audio);
-                Audio63261.access$7700(this.audio);
+                this.audio.updateListView(this.audio.getListView());
             }
         }
-        Audio63261.access$7100(this.audio);
+        this.audio.updateIndicators();
     }
 
     @Override

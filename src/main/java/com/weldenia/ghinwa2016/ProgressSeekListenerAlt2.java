@@ -26,7 +26,7 @@ final class ProgressSeekListenerAlt2 implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo( position );
 			}
 			
-			activity.setCurrentTime( Audio63261.formatTime( position ) );
+			activity.setCurrentTime( TimeFormatter.format( position ) );
 		}
 	}
 	
