@@ -29,7 +29,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                // A non-empty service playlist is adopted only when canReplaceWith allows it;
+                // A non-empty service playlist is adopted only when it is this very list (sameAs);
                 // otherwise the screen keeps its own list unchanged.
                 if (this.audio.playlist.sameAs(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
