@@ -20,15 +20,15 @@ final class CacheSyncTask7 extends AsyncTask {
         boolean hasCache = activity.cacheService != null;
         // nothing to sync until both the playlist and the cache are available
         if (hasPlaylist && hasCache) {
-            streaming = ConnectivityUtil.isStreamingEnabled();
-            boolean caching = ConnectivityUtil.isCachingEnabled();
+            streaming = ConnectivityUtil.isConnected();
+            boolean caching = ConnectivityUtil.isDownloadAllowed();
             if (activity.audioService != null) {
 
-                boolean playing = activity.playlist.matches(activity.audioService.getPlaylistId());
+                boolean playing = activity.playlist.matches(activity.audioService.getPlaylist());
                 // The current item is taken only when the service plays this playlist, and
                 // itemPlaying is always paired with playing below.
                 AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 // Cancellation is checked for each item, so a cancelled run stops mid-playlist and
                 // keeps the changes it has already made.
                 for (int i = 0; i < count && !isCancelled(); i++) {
@@ -37,19 +37,19 @@ final class CacheSyncTask7 extends AsyncTask {
 
 
 
-                        String id = item.getId();
-                        boolean itemPlaying = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean itemPlaying = item.matches(currentItem);
 
-                        if (activity.cacheService.contains(id)) {
+                        if (activity.cacheService.containsItem(id)) {
                             // the item is in cache: its cache state may need a fix
-                            CacheItem cacheItem = activity.cacheService.get(id);
+                            CacheItem cacheItem = activity.cacheService.getCacheItem(id);
 
 
-                            if (cacheItem.isReserved()) {
+                            if (cacheItem.isDownloaded()) {
                                 // the item is reserved and may be released
                                 boolean itemStreaming = streaming && activity.isDifferentFromLast(id);
                                 if (!itemStreaming) {
-                                    activity.cacheService.setReserved(id, false);
+                                    activity.cacheService.setDownloaded(id, false);
                                     changed = true;
                                 }
                             }
@@ -57,14 +57,14 @@ final class CacheSyncTask7 extends AsyncTask {
                             CacheState cacheState = cacheItem.getState();
                             if (caching && cacheState == CacheState.QUEUED) {
                                 // either starts caching queued items
-                                if (item.isCacheable() && !item.getCacheStatus().isComplete()) {
-                                    activity.cacheService.cache(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING
                                     || cacheState == CacheState.STREAMING) {
                                 // or fixes items wrongly displayed as playing
                                 if (!playing || !itemPlaying) {
-                                    activity.cacheService.setState(id, CacheState.STOPPED);
+                                    activity.cacheService.setStatus(id, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -77,14 +77,14 @@ final class CacheSyncTask7 extends AsyncTask {
                             // mark the current item with the player's state
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.cacheService.setState(id, CacheState.STREAMING);
+                                    activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.cacheService.setState(id, CacheState.PLAYING);
+                                    activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.cacheService.setState(id, CacheState.PAUSED);
+                                activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -92,17 +92,17 @@ final class CacheSyncTask7 extends AsyncTask {
                 }
             } else {
                 // even without the audio service reserved items are released wherever possible
-                int count = activity.playlist.getCount();
+                int count = activity.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     boolean itemCached;
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String id = item.getId();
-                        itemCached = activity.cacheService.contains(id)
-                                && activity.cacheService.get(id).isReserved();
+                        String id = item.getUri();
+                        itemCached = activity.cacheService.containsItem(id)
+                                && activity.cacheService.getCacheItem(id).isDownloaded();
                         if (itemCached && !(streaming && activity.isDifferentFromLast(id))) {
                             // the item is reserved and may be released
-                            activity.cacheService.setReserved(id, false);
+                            activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }

@@ -24,7 +24,7 @@ final class MetadataTask
             boolean connected = ConnectivityUtil.isConnected();
             boolean allowedByPreference = ConnectivityUtil.isDownloadAllowed();
             if (this.playerActivity.audioService != null) {
-                boolean isCurrentPlaying = this.playerActivity.playlist.isSameAs(this.playerActivity.audioService.getPlaylist());
+                boolean isCurrentPlaying = this.playerActivity.playlist.matches(this.playerActivity.audioService.getPlaylist());
                 // When the service plays another playlist, no item counts as current, so every
                 // playing or streaming entry below gets stopped.
                 AudioItem currentPlayingItem = isCurrentPlaying ? this.playerActivity.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,16 +33,16 @@ final class MetadataTask
                 int i = 0;
                 // sync the cache states of all items with the player's state
                 while (i < playlistSize && !this.isCancelled()) {
-                    AudioItem item = this.playerActivity.playlist.get(i);
+                    AudioItem item = this.playerActivity.playlist.getItem(i);
                     if (item != null) {
-                        String streamUrl = item.getStreamUrl();
-                        boolean isCurrentItem = item.isSameAs(currentPlayingItem);
-                        if (this.playerActivity.cacheService.contains(streamUrl)) {
-                            CacheItem cacheState3 = this.playerActivity.cacheService.getItem(streamUrl);
+                        String streamUrl = item.getUri();
+                        boolean isCurrentItem = item.matches(currentPlayingItem);
+                        if (this.playerActivity.cacheService.containsItem(streamUrl)) {
+                            CacheItem cacheState3 = this.playerActivity.cacheService.getCacheItem(streamUrl);
                             // A running download is stopped unless the device is connected and the
                             // item is protected.
-                            if (cacheState3.isDownloading() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
-                                this.playerActivity.cacheService.setDownloading(streamUrl, false);
+                            if (cacheState3.isDownloaded() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
+                                this.playerActivity.cacheService.setDownloaded(streamUrl, false);
                                 updatedState = true;
                             }
                             CacheState cacheState = cacheState3.getState();
@@ -50,13 +50,13 @@ final class MetadataTask
                             // the item is downloadable and not yet complete. This does not set
                             // updatedState.
                             if (allowedByPreference && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
-                                    this.playerActivity.cacheService.download(item.getStreamUrl(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    this.playerActivity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentPlaying || !isCurrentItem)) {
                                 // Playing or streaming marks on anything but the current item of
                                 // the service are reset to STOPPED.
-                                this.playerActivity.cacheService.setState(streamUrl, CacheState.STOPPED);
+                                this.playerActivity.cacheService.setStatus(streamUrl, CacheState.STOPPED);
                                 updatedState = true;
                             }
                         }
@@ -66,14 +66,14 @@ final class MetadataTask
                         if (isCurrentPlaying && isCurrentItem) {
                             if (this.playerActivity.audioService.isPlaying()) {
                                 if (this.playerActivity.audioService.isStreaming()) {
-                                    this.playerActivity.cacheService.setState(streamUrl, CacheState.STREAMING);
+                                    this.playerActivity.cacheService.setStatus(streamUrl, CacheState.STREAMING);
                                     updatedState = true;
                                 } else {
-                                    this.playerActivity.cacheService.setState(streamUrl, CacheState.PLAYING);
+                                    this.playerActivity.cacheService.setStatus(streamUrl, CacheState.PLAYING);
                                     updatedState = true;
                                 }
                             } else if (this.playerActivity.audioService.isPaused()) {
-                                this.playerActivity.cacheService.setState(streamUrl, CacheState.PAUSED);
+                                this.playerActivity.cacheService.setStatus(streamUrl, CacheState.PAUSED);
                                 updatedState = true;
                             }
                         }
@@ -86,11 +86,11 @@ final class MetadataTask
                 int i2 = 0;
                 // without a player service only stale downloads are stopped
                 while (i2 < count && !this.isCancelled()) {
-                    AudioItem item = this.playerActivity.playlist.get(i2);
+                    AudioItem item = this.playerActivity.playlist.getItem(i2);
                     if (item != null) {
-                        String streamUrl = item.getStreamUrl();
-                        if (this.playerActivity.cacheService.contains(streamUrl) && this.playerActivity.cacheService.getItem(streamUrl).isDownloading() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
-                            this.playerActivity.cacheService.setDownloading(streamUrl, false);
+                        String streamUrl = item.getUri();
+                        if (this.playerActivity.cacheService.containsItem(streamUrl) && this.playerActivity.cacheService.getCacheItem(streamUrl).isDownloaded() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
+                            this.playerActivity.cacheService.setDownloaded(streamUrl, false);
                             updatedState = true;
                         }
                     }

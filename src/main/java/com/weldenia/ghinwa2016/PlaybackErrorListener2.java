@@ -14,7 +14,7 @@ final class PlaybackErrorListener2 implements TrackLoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata streamMetadata) {
+    public final void onTrackLoaded(StreamMetadata streamMetadata) {
         this.audio.applyMetadata(this.item, streamMetadata);
     }
 
