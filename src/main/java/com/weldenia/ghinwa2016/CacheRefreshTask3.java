@@ -41,7 +41,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if (this.audio.cacheService.containsItem(id)) {
                             CacheItem cacheItem = this.audio.cacheService.getCacheItem(id);
                             // Entries marked cached whose file can no longer be found are reset
-                            if (cacheItem.isDownloaded() && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
+                            if (cacheItem.isDownloaded() && !(storageAvailable && this.audio.isCached(id))) {
                                 this.audio.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }
@@ -87,7 +87,7 @@ final class CacheRefreshTask3 extends AsyncTask {
                     if (item != null) {
                         String id = item.getUri();
                         if (this.audio.cacheService.containsItem(id) && this.audio.cacheService.getCacheItem(id).isDownloaded()
-                                && !(storageAvailable && Audio63261.access$3400(this.audio, id))) {
+                                && !(storageAvailable && this.audio.isCached(id))) {
                             this.audio.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
