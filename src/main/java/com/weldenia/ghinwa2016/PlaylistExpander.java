@@ -42,7 +42,6 @@ public class PlaylistExpander {
     private RepeatMode repeatMode = RepeatMode.OFF;
     private final List<String[]> tracks = new ArrayList<String[]>();
     private volatile TaskState state = TaskState.PENDING;
-    private volatile HttpURLConnection connection;
 
     public PlaylistExpander(Context context) {
     }
@@ -130,7 +129,7 @@ public class PlaylistExpander {
 
     /** Adds an item per RSS item with an enclosure: title, description, author, channel title, pubDate year. */
     private void readFeed(String url, List<AudioItem> items) throws IOException, XmlPullParserException {
-        connection = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
@@ -194,9 +193,6 @@ public class PlaylistExpander {
     /** May be called from another thread during build(): build then returns null. */
     public void cancel() {
         state = TaskState.CANCELLED;
-        HttpURLConnection c = connection;
-        if (c != null)
-            c.disconnect();
     }
 
     public boolean isCancelled() {
