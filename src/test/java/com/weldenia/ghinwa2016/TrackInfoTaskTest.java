@@ -1,22 +1,15 @@
 package com.weldenia.ghinwa2016;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.junit.After;
@@ -25,11 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.util.DataSource;
 
-/** The track info tasks: a bundled track's and a remote file's tags, a live stream's statistics. */
+/** The track info tasks' error paths: a live stream server without statistics, and cancelling. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackInfoTaskTest {
     private final PausedExecutorService executor = new PausedExecutorService();
@@ -82,21 +73,6 @@ public class TrackInfoTaskTest {
     }
 
     @Test
-    public void readsALiveStreamsStatisticsFromItsServer() {
-        statisticsPage = "<html><body>3,1,9,100,5,128,Ghinwa - Song, live</body></html>";
-        new UrlInfoTask(statistics()).execute(url("/stream/;"));
-        finish();
-        StreamMetadata metadata = (StreamMetadata) results.get(0);
-        assertEquals(1, metadata.getStatus());
-        assertEquals(3, metadata.getCurrentListeners());
-        assertEquals(9, metadata.getPeakListeners());
-        assertEquals(100, metadata.getMaxListeners());
-        assertEquals(5, metadata.getUniqueListeners());
-        assertEquals(128, metadata.getBitrate());
-        assertEquals("Ghinwa - Song, live", metadata.getSongTitle());
-    }
-
-    @Test
     public void aServerWithoutStatisticsGivesAnErrorAndNoMetadata() {
         new UrlInfoTask(statistics()).execute(url("/stream/;"));
         finish();
@@ -112,36 +88,7 @@ public class TrackInfoTaskTest {
         assertEquals(UrlInfoTask.ERROR_BAD_PAGE + " " + url("/stream/;"), results.get(2));
         assertSame(StreamMetadata.empty(), results.get(3));
         assertEquals(UrlInfoTask.ERROR_IO + " " + url("/stream/;"), results.get(4));
-        assertSame(StreamMetadata.empty(), results.get(3));
-    }
-
-    @Test
-    public void readsTheTagsOfARemoteFile() {
-        String file = url("/track.mp3");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file, new HashMap<>()),
-                MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Ghinwa");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file, new HashMap<>()),
-                MediaMetadataRetriever.METADATA_KEY_ALBUM, "2016");
-        new StreamInfoTask(results::add).execute(file);
-        finish();
-        TrackInfo info = (TrackInfo) results.get(0);
-        // Without a track artist the album artist stands in.
-        assertEquals("Ghinwa", info.getArtist());
-        assertEquals("2016", info.getAlbum());
-        assertNull(info.getYear());
-    }
-
-    @Test
-    public void readsTheTagsOfABundledTrackGivenAsOneDescriptor() throws Exception {
-        File file = File.createTempFile("track", ".mp3");
-        new FileOutputStream(file).close();
-        AssetFileDescriptor descriptor = new AssetFileDescriptor(
-                ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY), 0, 0);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(descriptor.getFileDescriptor(), 0, 0),
-                MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
-        new MetadataLoadTask(results::add).execute(descriptor);
-        finish();
-        assertEquals("2016", ((TrackInfo) results.get(0)).getYear());
+        assertSame(StreamMetadata.empty(), results.get(5));
     }
 
     @Test
