@@ -24,7 +24,7 @@ public class Audio74615$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaylistLoaded = false;
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-						.isSameAs(activity.playlist)) {
+						.matches(activity.playlist)) {
 					isPlaylistLoaded = true;
 				}
 			}
@@ -70,7 +70,7 @@ public class Audio74615$PlaylistManagerReceiver extends BroadcastReceiver {
 			boolean isPlaylistLoaded = false;
 			if (activity.audioService != null) {
 				if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-						.isSameAs(activity.playlist)) {
+						.matches(activity.playlist)) {
 					isPlaylistLoaded = true;
 				}
 			}

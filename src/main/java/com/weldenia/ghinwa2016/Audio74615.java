@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +54,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshMenuItem;
     private boolean progressVisible;
     private boolean refreshNeeded;
-    private static boolean firstLaunch = true;
+    static boolean firstLaunch = true;
     private boolean playlistExpandable;
     private boolean isPaused;
     /**
@@ -133,7 +134,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                 // The URI is appended after a single space only when the item asks for it to be
                 // shared. This only happens in the titled branch, because the untitled branch
                 // already uses the URI as the text.
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (result.length() > 0) {
                         result += " ";
                     }
@@ -161,7 +162,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (selectedItem != null) {
-                    if (selectedItem.getType().isLiveStream()) {
+                    if (selectedItem.getMediaType().isLiveStream()) {
                         String soundType = getString(R.string.unable_to_set_live_stream,
                             getSoundTypeLabel(type));
                         Toast.makeText(this, soundType, Toast.LENGTH_LONG).show();
@@ -233,8 +234,8 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
             // If the service is stopped, track 0 starts. If it is paused, track 0 starts only when
             // the service holds a different playlist. If it is playing, nothing is started.
             if (needsPlaylistSync && playlist != null && audioService != null) {
-                boolean isPlaylistLoaded = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isStopped()) {
+                boolean isPlaylistLoaded = playlist.matches(audioService.getPlaylist());
+                if (audioService.isIdle()) {
                     playTrack(0);
                 } else if (audioService.isPaused()) {
                     if (!isPlaylistLoaded) {
@@ -476,7 +477,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                     // When the service is playing something else, prev and next only move the
                     // local cursor and redraw the list. Nothing is played.
                     if (playlist != null) {
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -492,7 +493,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter) getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -588,7 +589,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio74615 audio, String uri) {
         return audio.cacheService != null && uri != null && uri.length() > 0
-                && new File(audio.cacheService.getCacheFilePath(uri)).exists();
+                && new File(audio.cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -664,12 +665,12 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && playlist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.checkConsistency();
+                Playlist.validate();
                 // Work is needed only when the service's playlist no longer matches the activity's
                 // old playlist. If it is not the same as the new one either, the method returns
                 // and the service keeps its own playlist.
-                if (!servicePlaylist.matches(audio.playlist)) {
-                    if (!servicePlaylist.isSameAs(playlist)) {
+                if (!servicePlaylist.sameAs(audio.playlist)) {
+                    if (!servicePlaylist.matches(playlist)) {
                         return;
                     }
                     int currentIndex = servicePlaylist.getCurrentIndex();
@@ -678,11 +679,11 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                     // item and then by URI. The result is -1 when it is not found or when nothing
                     // is playing.
                     if (currentIndex == -1
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
+                            || !AudioItem.isSame(servicePlaylist.getItem(currentIndex),
                                     audio.audioService.getCurrentItem())) {
                         AudioItem currentItem = audio.audioService.getCurrentItem();
                         if (currentItem != null) {
-                            currentIndex = playlist.indexOfItem(currentItem);
+                            currentIndex = playlist.indexOf(currentItem);
                             if (currentIndex == -1) {
                                 currentIndex = playlist.indexOfUri(currentItem.getUri());
                             }
@@ -786,7 +787,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
      */
     static void stopProgressTicker(Audio74615 audio) {
         if (audio.progressUpdater != null && audio.currentTimeView != null) {
-            audio.progressUpdater.stopBlinking();
+            audio.progressUpdater.stop();
             audio.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -806,7 +807,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
 
     static void startProgressTicker(Audio74615 audio) {
         if (audio.progressUpdater != null) {
-            audio.progressUpdater.startBlinking();
+            audio.progressUpdater.start();
         }
     }
 
@@ -824,7 +825,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
     private Audio74615$SetRingtoneReceiver ringtoneReceiver;
     private MetadataTask metadataTask;
 
-    private PlayerType playerType = PlayerType.STREAM;
+    private StreamType playerType = StreamType.STREAM;
     private Toast toast = null;
     private ImageButton playButton;
     private ImageButton pauseButton;
@@ -873,9 +874,9 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
     
     private int displayRotation = -1;
 
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlaybackServiceConnectionAlt2(this);
     
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionAlt(this);
     
     boolean isCacheBound;
     AudioCacheService cacheService;
@@ -885,8 +886,8 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
      * it.
      */
     int currentPosition = -1;
-    Runnable seekBarUpdater = new ProgressUpdateRunnable(this);
-    ProgressTicker progressUpdater = new ProgressTicker(new PlayIndicatorBlinkRunnable(this));
+    Runnable seekBarUpdater = new ProgressUpdateRunnableAlt2(this);
+    ProgressTicker progressUpdater = new ProgressTicker(new PlayIndicatorBlinkRunnableAlt(this));
     String statusText;
     PlaylistLoader expandTask;
 
@@ -937,7 +938,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                                 String shareText = buildTitleText(selectedItem);
                                 if (shareText.length() == 0) {
                                     shareText = getString(R.string.listening_to,
-                                            ThemeHelper.getAppTitle(this, currentPosition));
+                                            ThemeHelper.getThemeName(this, currentPosition));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -960,7 +961,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         if (selectedItem != null) {
-                            selectedItem.getType().isLiveStream();
+                            selectedItem.getMediaType().isLiveStream();
                             // The item is stored before showDialog(3), because onPrepareDialog for
                             // that id reads trackInfoItem to start the fetch.
                             trackInfoItem = selectedItem;
@@ -972,13 +973,13 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(trackIndex);
                         // Live streams and non-cacheable items are never downloaded.
-                        if (selectedItem != null && selectedItem.isCacheable()
-                                && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable()
+                                && !selectedItem.getMediaType().isLiveStream()) {
                             // With a bound cache service the download is started directly, and the
                             // break skips the intent fallback. Otherwise the DOWNLOAD intent
                             // starts the service. Group 11 sets autoplay and group 12 does not.
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.getUri(), false, true);
+                                cacheService.startDownload(selectedItem.getUri(), false, true);
                                 break;
                             }
                             Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
@@ -992,10 +993,10 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(trackIndex);
-                        if (selectedItem != null && selectedItem.isCacheable()
-                                && !selectedItem.getType().isLiveStream()) {
+                        if (selectedItem != null && selectedItem.isDownloadable()
+                                && !selectedItem.getMediaType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.getUri(), false, false);
+                                cacheService.startDownload(selectedItem.getUri(), false, false);
                                 break;
                             }
                             Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
@@ -1024,8 +1025,8 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                     // Pause applies only to the current track of the playlist the service is
                     // playing. For any other row it does nothing.
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(trackIndex)) {
+                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(trackIndex)) {
                         audioService.refresh();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this,
@@ -1034,8 +1035,8 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null
-                            && playlist.isSameAs(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(trackIndex)) {
+                            && playlist.matches(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(trackIndex)) {
                         audioService.refresh();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this,
@@ -1048,17 +1049,17 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                     // cache service is bound. The list is redrawn only if something changed.
                     if (audioService != null && playlist != null) {
                         boolean changed;
-                        if (playlist.isSameAs(audioService.getPlaylist())
-                                && playlist.isCurrentTrack(trackIndex)) {
+                        if (playlist.matches(audioService.getPlaylist())
+                                && playlist.isCurrentIndex(trackIndex)) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setPlaybackPosition(playlist.getItemKey(trackIndex), 0);
+                                cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getItemKey(trackIndex), 0);
+                            cacheService.setProgress(playlist.getUri(trackIndex), 0);
                             changed = true;
                         } else {
                             changed = false;
@@ -1078,7 +1079,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                             // Same direct-call-or-intent pattern as the downloads, but without the
                             // cacheable or live-stream check.
                             if (cacheService != null) {
-                                cacheService.deleteCached(selectedItem.getUri());
+                                cacheService.deleteCachedFile(selectedItem.getUri());
                                 break;
                             }
                             Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null,
@@ -1165,7 +1166,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
         boolean trackInfoNeedsTask = false;
 
         if (currentPosition == -1) {
-            currentPosition = ThemeHelper.getThemeIndex(this);
+            currentPosition = ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -1181,7 +1182,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
             int image = R.drawable.audio74615_background_image;
-            ImageLoader.loadImage(backgroundImage, getResources(), image);
+            ImageLoader.setImage(backgroundImage, getResources(), image);
         }
         // These keys must match the ones written in onSaveInstanceState.
         if (savedInstanceState != null) {
@@ -1231,7 +1232,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                 // A non-expandable playlist is built right away from the four track resource
                 // arrays, using the stored shuffle and repeat modes.
                 playlist = new PlaylistExpander(this)
-                                .setPath("Audio74615/playlist_469901_499528_74615")
+                                .setName("Audio74615/playlist_469901_499528_74615")
                                 .setTracks(this,
                                      R.array.Audio74615_track_files,
                                      R.array.Audio74615_track_titles,
@@ -1360,9 +1361,9 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider shareAction = (ShareActionProvider) item.getActionProvider();
                 if (shareAction != null) {
-                    shareAction.a("share_history.xml"); 
+                    shareAction.setShareHistoryFileName("share_history.xml"); 
                     Intent shareIntent = createShareIntent();
-                    shareAction.a(shareIntent);                                 
+                    shareAction.setShareIntent(shareIntent);                                 
                 }
             }
         } else {
@@ -1630,7 +1631,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                             if (scrollView != null) {
                                 // The scroll is posted, so it runs after layout and the restored
                                 // trackInfoScrollY can take effect.
-                                scrollView.post(new ScrollToPositionRunnable(
+                                scrollView.post(new ScrollToPositionRunnable8(
                                     this, scrollView));
                             }
                         }
@@ -1652,7 +1653,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
             if (itemToGet != null) { 
                 // Live streams fetch URL info unless the URI is the one in lastBadHtml. In that
                 // case empty metadata is shown at once.
-                if (itemToGet.getType().isLiveStream()) {
+                if (itemToGet.getMediaType().isLiveStream()) {
                     String nextHtml7 = itemToGet.getUri();
                     if (hasNewMessage(nextHtml7)) {
                         trackInfoItem = itemToGet;
@@ -1856,7 +1857,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onStart(this);
         ThemeHelper.updateActionBar(getSupportActionBar(), currentPosition);
-        playerType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getStreamType(this);
         
         if (!serviceBound) {
             if (!bindRequested) {
@@ -1965,7 +1966,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
      * True only when the service exists and holds the same playlist as this activity.
      */
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1989,14 +1990,14 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String currentAction = "";
-        if (audioService != null && audioService.isTrackLoaded()) {
+        if (audioService != null && audioService.hasTrack()) {
             String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 &&
                     !trackTitle.equals(getString(R.string.no_track))) {
                 currentAction = getString(R.string.listening_to, trackTitle);
             }
             AudioItem current = audioService.getCurrentItem();
-            if (current != null && current.shouldShareUri()) {
+            if (current != null && current.showsUri()) {
                 if (currentAction.length() > 0) {
                     currentAction += " ";
                 }
@@ -2009,7 +2010,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
         }
         if (currentAction.length() == 0) {
             currentAction = getString(R.string.listening_to,
-                    ThemeHelper.getAppTitle(this, currentPosition)); 
+                    ThemeHelper.getThemeName(this, currentPosition)); 
         }
 
         final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2048,12 +2049,12 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         setCurrentTime(TimeFormatter.format(position));
@@ -2074,7 +2075,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }                
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt3(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -2132,7 +2133,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                 getApplicationContext(), Audio74615_PlaylistManager.class);
 
         Playlist result = new PlaylistExpander(this)
-                .setPath("Audio74615/playlist_469901_499528_74615")
+                .setName("Audio74615/playlist_469901_499528_74615")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())

@@ -20,17 +20,15 @@ final class CacheServiceConnectionAlt
         // stays apart from other screens' caches.
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
         activity.isCacheBound = true;
-        activity.cacheService.loadCache("Audio74615_cache.dat");
+        activity.cacheService.switchCache("Audio74615_cache.dat");
         Audio74615 owner = activity;
-        Audio74615.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; cacheService is not set to null here.
         activity.isCacheBound = false;
-        Audio74615.access$7800(activity);
+        Audio74615.clearExpandTask(activity);
         Audio74615 owner = activity;
-        Audio74615.access$4800();
     }
 }

@@ -41,7 +41,7 @@ final class MetadataTask
                             CacheItem cacheState3 = this.playerActivity.cacheService.getCacheItem(streamUrl);
                             // A running download is stopped unless the device is connected and the
                             // item is protected.
-                            if (cacheState3.isDownloaded() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
+                            if (cacheState3.isDownloaded() && !(connected && Audio74615.isCached(this.playerActivity, streamUrl))) {
                                 this.playerActivity.cacheService.setDownloaded(streamUrl, false);
                                 updatedState = true;
                             }
@@ -89,7 +89,7 @@ final class MetadataTask
                     AudioItem item = this.playerActivity.playlist.getItem(i2);
                     if (item != null) {
                         String streamUrl = item.getUri();
-                        if (this.playerActivity.cacheService.containsItem(streamUrl) && this.playerActivity.cacheService.getCacheItem(streamUrl).isDownloaded() && !(connected && Audio74615.isProtectedItem(this.playerActivity, streamUrl))) {
+                        if (this.playerActivity.cacheService.containsItem(streamUrl) && this.playerActivity.cacheService.getCacheItem(streamUrl).isDownloaded() && !(connected && Audio74615.isCached(this.playerActivity, streamUrl))) {
                             this.playerActivity.cacheService.setDownloaded(streamUrl, false);
                             updatedState = true;
                         }

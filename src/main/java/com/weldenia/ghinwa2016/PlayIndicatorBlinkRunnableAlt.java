@@ -14,16 +14,16 @@ final class PlayIndicatorBlinkRunnableAlt
 
     @Override
     public final void run() {
-        // Each run flips the time label's visibility, and inactive records which half of the blink
-        // comes next.
+        // Each run flips the time label's visibility, and didServiceStart records which half of
+        // the blink comes next.
         if (activity.currentTimeView != null) {
-            if (activity.inactive) {
+            if (activity.didServiceStart) {
                 // 0 is View.VISIBLE.
                 activity.currentTimeView.setVisibility(0);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
-            activity.inactive = !activity.inactive;
+            activity.didServiceStart = !activity.didServiceStart;
         }
     }
 }

@@ -18,10 +18,10 @@ final class PlayTrackLoaderRunnable
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio74615.access$3200(activity, item, result);
-        Audio74615.access$4600(activity);
-        activity.trackInfoShowing = true;
+        Audio74615.applyStreamMetadata(activity, item, result);
+        Audio74615.resetTrackInfoScroll(activity);
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio74615.access$4100(activity, item.getId());
+        Audio74615.checkNewMessage(activity, item.getUri());
     }
 }

@@ -14,8 +14,8 @@ final class PlaybackResultRelay
     }
 
     @Override
-    public final void onResolved(StreamMetadata result) {
-        Audio74615.applyTrackInfo(this.playerActivity, this.track, result);
+    public final void onTrackLoaded(StreamMetadata result) {
+        Audio74615.postTrackInfo(this.playerActivity, this.track, result);
     }
 
     @Override

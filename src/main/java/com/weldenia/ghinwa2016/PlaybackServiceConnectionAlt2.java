@@ -22,9 +22,8 @@ final class PlaybackServiceConnectionAlt2
         activity.serviceBound = true;
         activity.refreshSeekBar();
         Audio74615 owner = activity;
-        Audio74615.access$4000();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio74615.access$6800(activity);
+            Audio74615.startProgressTicker(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -34,28 +33,26 @@ final class PlaybackServiceConnectionAlt2
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;
                 Audio74615 settingsOwner = activity;
-                service.applySettings(Audio74615.access$4800());
+                service.setAutoResume(Audio74615.firstLaunch);
             } else if (activity.playlist.matches(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;
                 Audio74615 settingsOwner = activity;
-                service.applySettings(Audio74615.access$4800());
+                service.setAutoResume(Audio74615.firstLaunch);
                 Audio74615 refreshOwner = activity;
-                Audio74615.access$4800();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
             Audio74615 refreshOwner = activity;
-            Audio74615.access$4800();
             if (activity.needsPlaylistSync) {
-                Audio74615.access$7600(activity);
-                Audio74615.access$7700(activity);
+                Audio74615.playFirstTrack(activity);
+                Audio74615.clearPlaylistSync(activity);
             }
         }
-        Audio74615.access$7100(activity);
+        Audio74615.updateModeIcons(activity);
     }
 
     @Override

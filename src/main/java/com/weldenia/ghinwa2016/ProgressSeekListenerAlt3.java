@@ -22,7 +22,7 @@ final class ProgressSeekListenerAlt3
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio74615.access$3000(progress));
+            activity.setCurrentTime(Audio74615.formatTime(progress));
         }
     }
 

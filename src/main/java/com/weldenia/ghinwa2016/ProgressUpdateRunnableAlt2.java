@@ -19,7 +19,7 @@ final class ProgressUpdateRunnableAlt2
                 // clamps to 0, and the label shows 0:00.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    activity.setCurrentTime(Audio74615.access$3000(position));
+                    activity.setCurrentTime(Audio74615.formatTime(position));
                 } else {
                     activity.seekBar.setProgress(position);
                     activity.setCurrentTime("0:00");
@@ -31,8 +31,6 @@ final class ProgressUpdateRunnableAlt2
                     return;
                 }
             } else {
-                Audio74615 owner = activity;
-                Audio74615.access$4000();
                 return;
             }
         }

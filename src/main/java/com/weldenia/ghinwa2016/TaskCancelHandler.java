@@ -16,7 +16,7 @@ final class TaskCancelHandler
         // the state and task reference are cleared and dialog 3 is removed.
         if (this.playerActivity.trackInfoTask != null) {
             this.playerActivity.trackInfoTask.cancel(true);
-            Audio74615.resetTrackInfoState(this.playerActivity);
+            Audio74615.clearTrackInfoItem(this.playerActivity);
             Audio74615.clearTrackInfoTask(this.playerActivity);
             this.playerActivity.removeDialog(3);
         }

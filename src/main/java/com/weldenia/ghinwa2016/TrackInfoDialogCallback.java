@@ -15,7 +15,7 @@ final class TrackInfoDialogCallback
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         this.playerActivity.removeDialog(3);
         Audio74615.clearTrackInfoTask(this.playerActivity);
         this.playerActivity.trackInfoTitle = this.track.getTitle();
@@ -32,10 +32,10 @@ final class TrackInfoDialogCallback
         }
         // Shoutcast text is always cleared here, whatever the result.
         this.playerActivity.trackInfoShoutcast = "";
-        this.playerActivity.trackInfoUrl = this.track.getInfoUrl();
-        Audio74615.prepareTrackInfo(this.playerActivity);
+        this.playerActivity.trackInfoDescription = this.track.getDescription();
+        Audio74615.resetTrackInfoScroll(this.playerActivity);
         this.playerActivity.showingTrackInfo = true;
-        Audio74615.resetTrackInfoState(this.playerActivity);
+        Audio74615.clearTrackInfoItem(this.playerActivity);
         this.playerActivity.showDialog(2);
     }
 }
