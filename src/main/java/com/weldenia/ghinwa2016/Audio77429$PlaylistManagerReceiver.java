@@ -42,7 +42,7 @@ public class Audio77429$PlaylistManagerReceiver extends BroadcastReceiver
             // flag restart of player if appropriate
             boolean needsPlayerRestart = (audioActivity.audioService != null) &&
                 ((audioActivity.audioService.getPlaylist() == null) ||
-                        audioActivity.audioService.getPlaylist().isSameAs(audioActivity.playlist));
+                        audioActivity.audioService.getPlaylist().matches(audioActivity.playlist));
 
             // record user's mode for repeat and shuffle modes
             RepeatMode repeatMode = audioActivity.getRepeatMode();
@@ -50,7 +50,7 @@ public class Audio77429$PlaylistManagerReceiver extends BroadcastReceiver
             PlaylistMode playlistMode = audioActivity.getPlaylistMode();
 
             // get new playlist and copy user's modes to it
-            Playlist playlist = Audio77429_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio77429_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 audioActivity.playlist = playlist;
@@ -74,7 +74,7 @@ public class Audio77429$PlaylistManagerReceiver extends BroadcastReceiver
                     // Set again so the service holds the new playlist object even when
                     // copyPlaylistToService returned early.
                     audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                    audioActivity.audioService.playlistChanged();
+                    audioActivity.audioService.refresh();
                 }
 
                 // keep player controls in proper state
@@ -97,7 +97,7 @@ public class Audio77429$PlaylistManagerReceiver extends BroadcastReceiver
             // flag restart of player if appropriate
             boolean needsPlayerRestart = (audioActivity.audioService != null) &&
                 ((audioActivity.audioService.getPlaylist() == null) ||
-                        audioActivity.audioService.getPlaylist().isSameAs(audioActivity.playlist));
+                        audioActivity.audioService.getPlaylist().matches(audioActivity.playlist));
 
             // record user's mode for repeat and shuffle modes
             RepeatMode repeatMode = audioActivity.getRepeatMode();
@@ -106,7 +106,7 @@ public class Audio77429$PlaylistManagerReceiver extends BroadcastReceiver
             PlaylistMode playlistMode = audioActivity.getPlaylistMode();
 
             // get new playlist and copy user's modes to it
-            Playlist playlist = Audio77429_PlaylistManager.getPlaylist();
+            Playlist playlist = Audio77429_PlaylistManager.getCurrentPlaylist();
             if (playlist != null)
             {
                 audioActivity.playlist = playlist;
@@ -124,7 +124,7 @@ public class Audio77429$PlaylistManagerReceiver extends BroadcastReceiver
                 if (needsPlayerRestart)
                 {
                     audioActivity.audioService.setPlaylist(audioActivity.playlist);
-                    audioActivity.audioService.playlistChanged();
+                    audioActivity.audioService.refresh();
                 }
             }
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +68,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
     private boolean shareMenuEnabled = true;
 
 
-    private static boolean sFirstRun = true;
+    static boolean sFirstRun = true;
     /**
      * Read from the default display in onCreate; stays -1 if no display is returned.
      */
@@ -190,7 +191,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
     int lastThemeColor = -1;
 
     /** Streaming mode from the podcast preferences */
-    private StreamingMode streamingMode = StreamingMode.STREAM;
+    private StreamType streamingMode = StreamType.STREAM;
 
     /** Visibility blinker for play/pause buttons and current time display */
     ProgressTicker controls = new ProgressTicker(new VisibilityBlinkRunnable(this));
@@ -303,7 +304,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                     }
                     text = details + ")";
                 }
-                if (item.isUriShareable())
+                if (item.showsUri())
                 {
                     if (text.length() > 0)
                     {
@@ -360,7 +361,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 if (item != null)
                 {
                     // Live streams cannot be set as a sound of any type.
-                    if (item.getType().isLiveStream())
+                    if (item.getMediaType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -428,11 +429,11 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
             // keeps the same adapter.
             if (getListAdapter() == null)
             {
-                setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_audio77429));
+                setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio77429));
             }
             else
             {
-                AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+                PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
                 if (adapter != null)
                 {
                     adapter.setPlaylist(playlist);
@@ -454,10 +455,10 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
             // otherwise it stays set for a later call.
             if (needsListRefresh && (playlist != null) && (audioService != null))
             {
-                boolean ourPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean ourPlaylist = playlist.matches(audioService.getPlaylist());
                 // Auto-plays the first track only if the service is idle, or stopped on a
                 // different playlist; it never interrupts a playing or paused track.
-                if (audioService.isIdle() || (audioService.isStopped() && !ourPlaylist))
+                if (audioService.isIdle() || (audioService.isPaused() && !ourPlaylist))
                 {
                     playTrack(0);
                 }
@@ -537,7 +538,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
         {
             // Posted so that the display runs on the handler's thread after the current callback
             // returns.
-            handler.post(new ShowTrackInfoRunnable(this, item, metadata));
+            handler.post(new PlaybackCompletionRunnable(this, item, metadata));
         }
     }
 
@@ -600,7 +601,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
             servicePlaylist.setPlaylistMode(mode);
             // The service playlist is shuffled only when its order differs from ours, or when
             // there is no local playlist, so a shared order is not shuffled twice.
-            if ((mode == PlaylistMode.SHUFFLE) && ((playlist != null) ? !servicePlaylist.matchesOrder(playlist) : true))
+            if ((mode == PlaylistMode.SHUFFLE) && ((playlist != null) ? !servicePlaylist.hasSameOrder(playlist) : true))
             {
                 servicePlaylist.shuffle();
             }
@@ -746,7 +747,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
     {
         // False while the cache service is not connected, and for a null or empty URI.
         return (cacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     boolean hasNewHtml(String html)
@@ -773,8 +774,8 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
         if (((AudioItem) getListAdapter().getItem(index) != null) && (audioService != null))
         {
             audioService.setPlaylist(playlist);
-            audioService.playlistChanged();
-            audioService.setStopRequested(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             // The start intent carries the index; the service plays from that position of the
             // playlist just set.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -812,10 +813,10 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 Playlist.validate();
                 // When the service playlist does not match ours, the current track is carried into
                 // the new playlist where possible.
-                if (!servicePlaylist.matches((Object) playlist))
+                if (!servicePlaylist.sameAs(playlist))
                 {
                     // if the service plays another playlist, then do nothing
-                    if (!servicePlaylist.isSameAs(newPlaylist))
+                    if (!servicePlaylist.matches(newPlaylist))
                     {
                         return;
                     }
@@ -854,7 +855,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.playlistChanged();
+            audioService.refresh();
         }
     }
 
@@ -949,15 +950,15 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
         // The folder must match the one used in onCreate, because onPrepareDialog prefixes asset
         // file names with the playlist folder.
         Playlist newPlaylist = new PlaylistExpander(this)
-            .setFolder("Audio77429/playlist_469901_499528_77429")
+            .setName("Audio77429/playlist_469901_499528_77429")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(getRepeatMode())
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         if (newPlaylist != null)
         {
-            Audio77429_PlaylistManager.setPlaylist(newPlaylist);
+            Audio77429_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID",
                     R.array.Audio77429_track_files);
             intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID",
@@ -1102,7 +1103,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
     {
         // False while disconnected; many controls use this to avoid acting on another screen's
         // playlist.
-        return (audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist());
+        return (audioService != null) && (playlist != null) && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -1144,7 +1145,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isUriShareable())
+            if ((item != null) && item.showsUri())
             {
                 if (text.length() > 0)
                 {
@@ -1160,7 +1161,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
         }
         // When nothing was found, the share text uses the title from ThemeHelper.
         String shareText = (text.length() == 0)
-                ? getString(R.string.listening_to, ThemeHelper.getTitle(this, lastThemeColor))
+                ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, lastThemeColor))
                 : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1267,7 +1268,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on each call, replacing the previous one.
-                seekBar.setOnSeekBarChangeListener(new TrackSeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1286,7 +1287,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 Audio77429_PlaylistManager.class);
         intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", "Audio77429_playlist.json");
         // The playlist goes to the manager through the static field before the service is started.
-        Audio77429_PlaylistManager.setPlaylist(playlist);
+        Audio77429_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1346,9 +1347,9 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        // ColorParser.parse throws on a bad color; the title then keeps its layout
-                        // color.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        // ColorParser.parseColor throws on a bad color; the title then keeps its
+                        // layout color.
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException iae)
                     {
@@ -1404,14 +1405,14 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
         // -1 marks a theme color that has not been loaded yet.
         if (lastThemeColor == -1)
         {
-            lastThemeColor = ThemeHelper.getThemeColor((Context) this);
+            lastThemeColor = ThemeHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null)
         {
-            ThemeHelper.setUpActionBar(bar, false, homeAsUpChecker.isEnabled(this, "classic"));
-            ThemeHelper.applyActionBarColor(this, bar, lastThemeColor);
+            ThemeHelper.setupActionBar(bar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
+            ThemeHelper.applyTheme(this, bar, lastThemeColor);
         }
 
         ListView listView = getListView();
@@ -1462,7 +1463,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
         needsListRefresh = false;
         // If the manager is not running, an expandable playlist is loaded from the saved file and
         // any other playlist is built from resources here.
-        if (!Audio77429_PlaylistManager.isRunning(this))
+        if (!Audio77429_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio77429_track_types, R.array.Audio77429_track_files);
             if (playlistExpandable)
@@ -1484,13 +1485,13 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
             {
                 // load playlist
                 playlist = new PlaylistExpander(this)
-                    .setFolder("Audio77429/playlist_469901_499528_77429")
+                    .setName("Audio77429/playlist_469901_499528_77429")
                     .setTracks(this, R.array.Audio77429_track_files, R.array.Audio77429_track_titles,
                             R.array.Audio77429_track_descriptions, R.array.Audio77429_track_types)
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 // Only this branch fills the list right away; the others wait for a playlist
                 // manager broadcast.
@@ -1545,7 +1546,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.playlistChanged();
+                    audioService.refresh();
                     Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Plays from our playlist's current index, or 0 without a playlist; player
                     // type 0 matches onStart's bind intent.
@@ -1724,7 +1725,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                             {
                                 String text = createListeningText(selected);
                                 String shareText = (text.length() == 0)
-                                        ? getString(R.string.listening_to, ThemeHelper.getTitle(this, lastThemeColor))
+                                        ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, lastThemeColor))
                                         : text;
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -1756,7 +1757,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                         AudioItem selected = playlist.getItem(index);
                         if (selected != null)
                         {
-                            selected.getType().isLiveStream();
+                            selected.getMediaType().isLiveStream();
                             pendingItem = selected;
                             // onPrepareDialog starts the info fetch for pendingItem when this
                             // dialog is shown.
@@ -1774,13 +1775,13 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                     {
                         AudioItem selected = playlist.getItem(index);
                         // Only cacheable items that are not live streams are downloaded.
-                        if ((selected != null) && selected.isCacheable() && !selected.getType().isLiveStream())
+                        if ((selected != null) && selected.isDownloadable() && !selected.getMediaType().isLiveStream())
                         {
                             // The bound cache service is used when connected; otherwise an intent
                             // starts it with the same URI and autoplay flag.
                             if (cacheService != null)
                             {
-                                cacheService.download(selected.getUri(), false, autoplay);
+                                cacheService.startDownload(selected.getUri(), false, autoplay);
                             }
                             else
                             {
@@ -1821,10 +1822,10 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                     // Pause and stop act only on the row the service is currently playing from our
                     // playlist.
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.playlistChanged();
-                        audioService.setStopRequested(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1832,10 +1833,10 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 case 17:
                 {
                     if ((audioService != null) && (playlist != null)
-                            && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                     {
-                        audioService.playlistChanged();
-                        audioService.setStopRequested(false);
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -1848,20 +1849,20 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                         // For the playing track, the position and download progress are reset; for
                         // another row, only its download progress, and only with the cache
                         // service.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index))
                         {
-                            audioService.playlistChanged();
-                            audioService.setStopRequested(false);
-                            audioService.setPosition(0);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
+                            audioService.seekTo(0);
                             if (cacheService != null)
                             {
-                                cacheService.setDownloadProgress(playlist.getUriAt(index), 0);
+                                cacheService.setProgress(playlist.getUri(index), 0);
                             }
                             changed = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.setDownloadProgress(playlist.getUriAt(index), 0);
+                            cacheService.setProgress(playlist.getUri(index), 0);
                             changed = true;
                         }
                         else
@@ -1889,7 +1890,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                         {
                             if (cacheService != null)
                             {
-                                cacheService.delete(selected.getUri());
+                                cacheService.deleteCachedFile(selected.getUri());
                             }
                             else
                             {
@@ -2038,11 +2039,11 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                     = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
                     // The share intent is built when the menu is created, so it shows the track
                     // playing at that moment.
                     Intent shareIntent = createShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -2469,7 +2470,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingItem;
             if (item != null)
             {
-                if (item.getType().isLiveStream())
+                if (item.getMediaType().isLiveStream())
                 {
                     // Live streams skip the fetch when the URI equals the last failed source and
                     // show empty metadata at once.
@@ -2628,7 +2629,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable)
         {
             ActivityHooks.onRestart();
-            PlaylistStatus status = Audio77429_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio77429_PlaylistManager.readStatus(this);
             // EXPANDED re-expands from resources and SAVED reloads the file with the one-day
             // limit; other statuses do nothing.
             if (status == PlaylistStatus.EXPANDED)
@@ -2735,9 +2736,9 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityHooks.onStart(this);
-        ThemeHelper.updateActionBarColor(getSupportActionBar(), lastThemeColor);
+        ThemeHelper.updateActionBar(getSupportActionBar(), lastThemeColor);
 
-        streamingMode = PodcastPreferences.getStreamingMode(this);
+        streamingMode = PodcastPreferences.getStreamType(this);
 
         // Connect to the audio service.
         // This will create the service if it isn't already running.
@@ -2807,7 +2808,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
         // save playlist in case it was ever refreshed
-        if (playlistExpandable && !Audio77429_PlaylistManager.isSaving(this))
+        if (playlistExpandable && !Audio77429_PlaylistManager.isSavingOrExpanding(this))
         {
             // Skipped while the manager is already saving.
             savePlaylist();

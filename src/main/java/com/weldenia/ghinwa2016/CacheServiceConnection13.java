@@ -16,18 +16,16 @@ final class CacheServiceConnection13
     public final void onServiceConnected(ComponentName name, IBinder service) {
         ServiceBinder binder = (ServiceBinder) service;
         this.playerActivity.cacheService = (AudioCacheService) binder.getService();
-        this.playerActivity.bound = true;
+        this.playerActivity.cacheBound = true;
         // Each activity keeps its cache entries in a file of its own. This call must follow
         // storing the service reference it goes through.
         this.playerActivity.cacheService.switchCache("Audio77429_cache.dat");
-        Audio77429.currentSoundMode();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Disconnection clears both the bound flag and the cache reference.
-        this.playerActivity.bound = false;
-        Audio77429.clearCacheReference(this.playerActivity);
-        Audio77429.currentSoundMode();
+        this.playerActivity.cacheBound = false;
+        this.playerActivity.playlistLoader = null;
     }
 }

@@ -50,7 +50,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
                         if (entry.isDownloaded()) {
                             // A downloaded flag is kept only while connected and with an active
                             // entry; in every other case it is cleared.
-                            boolean canUseCellular = mobile && Audio77429.isCacheEntryActive(audio, id);
+                            boolean canUseCellular = mobile && audio.isCached(id);
                             if (!canUseCellular) {
                                 audio.cacheService.setDownloaded(id, false);
                                 changed = true;
@@ -109,7 +109,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Boolean> {
                         CacheItem entry = audio.cacheService.getCacheItem(id);
                         
                         if (entry.isDownloaded()) {
-                            boolean canUseCellular = mobile && Audio77429.isCacheEntryActive(audio, id);
+                            boolean canUseCellular = mobile && audio.isCached(id);
                             if (!canUseCellular) {
                                 audio.cacheService.setDownloaded(id, false);
                                 changed = true;

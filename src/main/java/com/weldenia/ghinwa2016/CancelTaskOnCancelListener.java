@@ -22,8 +22,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // interruption allowed, and track info and fields are cleared before dialog 3 is dropped.
         if (audio.pendingTask != null) {
             audio.pendingTask.cancel(true);
-            Audio77429.resetTrackInfo(audio);
-            Audio77429.clearTrackFields(audio);
+            audio.pendingTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

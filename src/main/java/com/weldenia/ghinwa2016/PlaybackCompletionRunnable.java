@@ -19,10 +19,10 @@ final class PlaybackCompletionRunnable
     @Override
     public final void run() {
         this.playerActivity.removeDialog(3);
-        Audio77429.applyTrackInfo(this.playerActivity, this.track, this.result);
-        Audio77429.prepareTrackInfo(this.playerActivity);
+        this.playerActivity.setTrackInfo(this.track, this.result);
+        this.playerActivity.trackInfoScrollY = 0;
         this.playerActivity.showingTrackInfo = true;
         this.playerActivity.showDialog(2);
-        Audio77429.applyTrackTitle(this.playerActivity, this.track.getStreamUrl());
+        this.playerActivity.hasNewHtml(this.track.getUri());
     }
 }

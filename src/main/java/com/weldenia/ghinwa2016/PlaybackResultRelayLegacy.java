@@ -15,8 +15,8 @@ final class PlaybackResultRelayLegacy
     }
 
     @Override
-    public final void onResolved(StreamMetadata result) {
-        Audio77429.onStreamMetadataResolved(this.playerActivity, this.track, result);
+    public final void onTrackLoaded(StreamMetadata result) {
+        this.playerActivity.showTrackInfo(this.track, result);
     }
 
     @Override

@@ -34,7 +34,7 @@ final class PlaybackServiceConnectionAlt2
                 AudioService service = activity.audioService;
                 Audio74615 settingsOwner = activity;
                 service.setAutoResume(Audio74615.firstLaunch);
-            } else if (activity.playlist.matches(playlist)) {
+            } else if (activity.playlist.sameAs(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;

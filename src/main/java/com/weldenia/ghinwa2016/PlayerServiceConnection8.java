@@ -21,10 +21,9 @@ final class PlayerServiceConnection8
         this.playerActivity.audioService = (AudioService) binder.getService();
         this.playerActivity.connected = true;
         this.playerActivity.updateSeekBar();
-        Audio77429.refreshProgress();
         // A paused service restores the paused display of the activity.
         if (this.playerActivity.audioService.getState() == PlayerState.Paused) {
-            Audio77429.restorePausedState(this.playerActivity);
+            this.playerActivity.blinkControls();
         }
         if (!(this.playerActivity.playlist == null || this.playerActivity.audioService == null)) {
             Playlist playlist = this.playerActivity.audioService.getPlaylist();
@@ -32,29 +31,26 @@ final class PlayerServiceConnection8
             // restores its saved state.
             if (playlist == null || playlist.size() == 0) {
                 this.playerActivity.audioService.setPlaylist(this.playerActivity.playlist);
-                this.playerActivity.audioService.restoreState();
-                this.playerActivity.audioService.setSoundMode(Audio77429.currentSoundMode());
-            } else if (this.playerActivity.playlist.hasSameItems(playlist)) {
-                // With the same items, the activity adopts the service's playlist object so both
-                // share one instance, and the adapter is pointed at it. A different playlist
-                // leaves the service untouched.
+                this.playerActivity.audioService.refresh();
+                this.playerActivity.audioService.setAutoResume(Audio77429.sFirstRun);
+            } else if (this.playerActivity.playlist.sameAs(playlist)) {
+                // Only when it is this very list (sameAs) does the activity adopt the service's
+                // playlist object and point the adapter at it. A different playlist leaves the
+                // service untouched.
                 this.playerActivity.playlist = playlist;
-                this.playerActivity.audioService.restoreState();
-                this.playerActivity.audioService.setSoundMode(Audio77429.currentSoundMode());
-                Audio77429.currentSoundMode();
+                this.playerActivity.audioService.refresh();
+                this.playerActivity.audioService.setAutoResume(Audio77429.sFirstRun);
                 PlaylistAdapter currentAdapter15 = (PlaylistAdapter) this.playerActivity.getListAdapter();
                 if (currentAdapter15 != null) {
                     currentAdapter15.setPlaylist(playlist);
                 }
             }
-            Audio77429.currentSoundMode();
             if (this.playerActivity.needsListRefresh) {
-                Audio77429.applyPendingRefresh(this.playerActivity);
-                Audio77429.reloadList(this.playerActivity);
+                this.playerActivity.updateListAdapter(this.playerActivity.getListView());
             }
         }
         // Runs on every connect, even when the activity has no playlist.
-        Audio77429.syncServiceState(this.playerActivity);
+        this.playerActivity.updateModeIndicators();
     }
 
     @Override

@@ -18,7 +18,7 @@ final class ProgressUpdateRunnable7
                 this.playerActivity.setCurrentTimeText("0:00");
             } else {
                 this.playerActivity.seekBar.setProgress(position);
-                this.playerActivity.setCurrentTimeText(Audio77429.formatTime(position));
+                this.playerActivity.setCurrentTimeText(TimeFormatter.format(position));
             }
             // Reposts itself every 1000 ms only while playing, so updates stop once playback
             // stops.
@@ -26,10 +26,6 @@ final class ProgressUpdateRunnable7
                 this.playerActivity.seekBar.postDelayed(this.playerActivity.progressUpdater, 1000L);
             }
             return;
-        }
-        // With a service but no seek bar yet, refreshProgress is called instead.
-        if (this.playerActivity.audioService != null && this.playerActivity.seekBar == null) {
-            Audio77429.refreshProgress();
         }
     }
 }

@@ -18,7 +18,7 @@ final class SeekBarProgressListener
             if (this.playerActivity.isPlayingOurPlaylist()) {
                 this.playerActivity.audioService.seekTo(progress);
             }
-            this.playerActivity.setCurrentTimeText(Audio77429.formatTime(progress));
+            this.playerActivity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

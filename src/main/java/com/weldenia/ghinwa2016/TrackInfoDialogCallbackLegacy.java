@@ -15,9 +15,9 @@ final class TrackInfoDialogCallbackLegacy
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo result) {
+    public final void onTrackInfo(TrackInfo result) {
         this.playerActivity.removeDialog(3);
-        Audio77429.clearTrackInfoTask(this.playerActivity);
+        this.playerActivity.pendingItem = null;
         this.playerActivity.trackInfoTitle = this.track.getTitle();
         // A null result fills empty strings, so no artist, album or year from an earlier track
         // stays on screen.
@@ -32,10 +32,10 @@ final class TrackInfoDialogCallbackLegacy
         }
         // Shoutcast text is always cleared here, whatever the result.
         this.playerActivity.trackInfoShoutcast = "";
-        this.playerActivity.trackInfoUrl = this.track.getInfoUrl();
-        Audio77429.prepareTrackInfo(this.playerActivity);
+        this.playerActivity.trackInfoDescription = this.track.getDescription();
+        this.playerActivity.trackInfoScrollY = 0;
         this.playerActivity.showingTrackInfo = true;
-        Audio77429.resetTrackInfoState(this.playerActivity);
+        this.playerActivity.pendingTask = null;
         this.playerActivity.showDialog(2);
     }
 }

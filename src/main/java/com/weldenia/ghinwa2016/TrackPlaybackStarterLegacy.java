@@ -17,15 +17,15 @@ final class TrackPlaybackStarterLegacy
     @Override
     public final void run() {
         this.playerActivity.removeDialog(3);
-        Audio77429.clearTrackInfoTask(this.playerActivity);
-        Audio77429.resetTrackInfoState(this.playerActivity);
+        this.playerActivity.pendingItem = null;
+        this.playerActivity.pendingTask = null;
         this.playerActivity.trackInfoTitle = this.track.getTitle();
         this.playerActivity.trackInfoArtist = "";
         this.playerActivity.trackInfoAlbum = "";
         this.playerActivity.trackInfoYear = "";
         this.playerActivity.trackInfoShoutcast = "";
-        this.playerActivity.trackInfoUrl = this.track.getInfoUrl();
-        Audio77429.prepareTrackInfo(this.playerActivity);
+        this.playerActivity.trackInfoDescription = this.track.getDescription();
+        this.playerActivity.trackInfoScrollY = 0;
         this.playerActivity.showingTrackInfo = true;
         this.playerActivity.showDialog(2);
     }

@@ -9,22 +9,22 @@ final class VisibilityBlinkRunnable
     }
 
     /**
-     * Each run shows the time view when seekingActive is true, hides it (4 is INVISIBLE) when
+     * Each run shows the time view when playRequested is true, hides it (4 is INVISIBLE) when
      * false, then flips the flag, so repeated runs make it blink. Without a view, nothing changes.
      */
     @Override
     public final void run() {
         boolean visible = false;
         if (this.playerActivity.currentTimeView != null) {
-            if (this.playerActivity.seekingActive) {
+            if (this.playerActivity.playRequested) {
                 this.playerActivity.currentTimeView.setVisibility(0);
             } else {
                 this.playerActivity.currentTimeView.setVisibility(4);
             }
-            if (!this.playerActivity.seekingActive) {
+            if (!this.playerActivity.playRequested) {
                 visible = true;
             }
-            this.playerActivity.seekingActive = visible;
+            this.playerActivity.playRequested = visible;
         }
     }
 }

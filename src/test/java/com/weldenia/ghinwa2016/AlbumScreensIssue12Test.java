@@ -39,6 +39,7 @@ public class AlbumScreensIssue12Test {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {"Audio74615", "Winter songs", "Snow song", "Frost song", "A short tone in C"},
+            {"Audio77429", "Summer songs", "Sun song", "Heat song", "A short tone in D"},
         });
     }
 
