@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,7 +119,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
     // Playback seek bar updater
     Runnable progressRunnable = new ProgressUpdateRunnable8(this);
 
-    private static boolean firstLaunch = true;
+    static boolean firstLaunch = true;
 
     /**
      * Builds "T (A, B, Y)" from title T, artist A, album B and year Y, leaving out missing parts:
@@ -165,7 +166,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                     res += ")";
                 }
 
-                if (item.isUriShareable()) {
+                if (item.showsUri()) {
                     if (res.length() > 0) {
                         res += " ";
                     }
@@ -203,7 +204,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getMediaType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     } else if (!isPhoneDevice() && soundType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -238,7 +239,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
         startService(intent);
     }
 
-    private void updateListView(ListView lv) {
+    void updateListView(ListView lv) {
         if (lv != null) {
             if (getListAdapter() == null) {
                 PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio85977);
@@ -263,10 +264,10 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
             // The first track is started only when the service is idle, or stopped on a different
             // playlist. The flag is then cleared so this happens at most once per request.
             if (needsListRefresh && playlist != null && audioService != null) {
-                boolean playlistsSame = playlist.isSamePlaylist(audioService
+                boolean playlistsSame = playlist.matches(audioService
                         .getPlaylist());
                 if (audioService.isIdle()
-                        || (audioService.isStopped() && !playlistsSame)) {
+                        || (audioService.isPaused() && !playlistsSame)) {
                     playTrackAt(0);
                 }
 
@@ -317,11 +318,11 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
         pendingTask = null;
         pendingTrackItem = null;
         if (handler != null) {
-            handler.post(new TrackMetadataRunnable(this, item, metadata));
+            handler.post(new PlayTrackRunnable5(this, item, metadata));
         }
     }
 
-    private void updateShuffleIndicator(PlaylistMode shuffleMode) {
+    void updateShuffleIndicator(PlaylistMode shuffleMode) {
         ImageView iv = (ImageView) findViewById(R.id.indicator_shuffle);
 
         if (iv != null) {
@@ -384,7 +385,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void updateRepeatIndicator(RepeatMode repeat) {
+    void updateRepeatIndicator(RepeatMode repeat) {
         ImageView iv = (ImageView) findViewById(R.id.indicator_repeat);
 
         if (iv != null) {
@@ -461,13 +462,13 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * A null URL always counts as not different.
      */
-    private boolean isDifferentFromLastHtml(String url) {
+    boolean isDifferentFromLastHtml(String url) {
         boolean result = url != null && !url.equals(lastHtml);
         return result;
     }
@@ -483,7 +484,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
 
         if (item != null && audioService != null)  {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
+            audioService.refresh();
             audioService.setAutoResume(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -509,13 +510,13 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
             Playlist aPlaylist = audioService.getPlaylist();
 
             if (aPlaylist != null) {
-                Playlist.isDebug();
-                Object oldList = playlist;
+                Playlist.validate();
+                Playlist oldList = playlist;
                 // The service is only re-pointed when its playlist is the activity's old one, or
                 // the same playlist as newPlaylist. If it is playing some other playlist, the
                 // method returns and leaves that playback untouched.
                 if (!aPlaylist.sameAs(oldList)) {
-                    if (!aPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!aPlaylist.matches(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only if it still points at the item being
@@ -528,7 +529,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                             .getItem(newIndex), audioService.getCurrentItem())) {
                         currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
-                            newIndex = newPlaylist.indexOfItem(currentItem);
+                            newIndex = newPlaylist.indexOf(currentItem);
                             if (newIndex == -1) {
                                 newIndex = newPlaylist
                                         .indexOfUri(currentItem.getUri());
@@ -544,10 +545,10 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                 // The player state is copied onto the new playlist so its rows show the same
                 // playing or paused track as the old one.
                 PlayerState state = audioService.getState();
-                newPlaylist.setState(state);
+                newPlaylist.setPlayerState(state);
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -624,12 +625,12 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.weldenia.ghinwa2016.Audio85977.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audio85977_PlaylistManager.class);
 
-        Playlist newPlaylist = new PlaylistBuilder(this)
+        Playlist newPlaylist = new PlaylistExpander(this)
         .setName("Audio85977/playlist_469901_499528_85977")
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(getRepeatMode())
-    	.setOwnerClass(getClass().getName())
+    	.setOwner(getClass().getName())
         .build();
 
         if (newPlaylist != null) {
@@ -729,7 +730,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -740,7 +741,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
     final boolean isPlayingThisPlaylist() {
         boolean result = audioService != null &&
                 playlist != null &&
-                playlist.isSamePlaylist(audioService.getPlaylist());
+                playlist.matches(audioService.getPlaylist());
 
         return result;
     }
@@ -767,7 +768,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUriShareable()) {
+                if (item.showsUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -780,7 +781,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
         }
 
         if (title.length() == 0) {
-            title = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+            title = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -898,7 +899,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
             case R.id.play:
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncPlaylist();
+                    audioService.refresh();
 
                     intent = new Intent(audioService.getPlayAction(), null,
                             this, audioService.getClass());
@@ -954,7 +955,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                             this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1041,7 +1042,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                                 String title = buildTrackTitle(ai);
 
                                 if (title.length() == 0) {
-                                    title = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+                                    title = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1067,7 +1068,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                         AudioItem item1 = playlist.getItem(rowIndex);
                         if (item1 != null)
                         {
-                            item1.getTrackType().isLiveStream();
+                            item1.getMediaType().isLiveStream();
 
                             pendingTrackItem = item1;
                             showDialog(3);
@@ -1079,17 +1080,17 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(rowIndex);
                         if (item2 != null) {
-                            boolean canCache = item2.isCacheable();
+                            boolean canCache = item2.isDownloadable();
                             if (canCache) {
                                 // Only cacheable tracks that are not live streams are downloaded.
                                 // The bound cache service is called directly when available,
                                 // otherwise the same request goes out as a DOWNLOAD intent.
                                 // AUTOPLAY is true here and false for download only.
-                                boolean figureItOut = item2.getTrackType().isLiveStream();
+                                boolean figureItOut = item2.getMediaType().isLiveStream();
 
                                 if (!figureItOut) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item2.getUri(), false, true);
+                                        audioCacheService.startDownload(item2.getUri(), false, true);
                                     } else {
                                         Intent cacheIntent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD",
                                                 null,
@@ -1109,13 +1110,13 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem item2 = playlist.getItem(rowIndex);
                         if (item2 != null) {
-                            boolean canCache = item2.isCacheable();
+                            boolean canCache = item2.isDownloadable();
                             if (canCache) {
-                                boolean figureItOut = item2.getTrackType().isLiveStream();
+                                boolean figureItOut = item2.getMediaType().isLiveStream();
 
                                 if (!figureItOut) {
                                     if (audioCacheService != null) {
-                                        audioCacheService.download(item2.getUri(), false, false);
+                                        audioCacheService.startDownload(item2.getUri(), false, false);
                                     } else {
                                         Intent cacheIntent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD",
                                                 null,
@@ -1153,9 +1154,9 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                 // track of the playlist the service is playing.
                 case 16:
                     if (audioService != null && playlist != null &&
-                            (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            (playlist.matches(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(rowIndex))) {
-                        audioService.syncPlaylist();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass()));
@@ -1164,9 +1165,9 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
 
                 case 17: // stop
                     if (audioService != null && playlist != null &&
-                            (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            (playlist.matches(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(rowIndex))) {
-                        audioService.syncPlaylist();
+                        audioService.refresh();
                         audioService.setAutoResume(false);
                         startService(new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass()));
@@ -1180,17 +1181,17 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
 
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                        if (playlist.matches(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(rowIndex)) {
-                            audioService.syncPlaylist();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setPosition(playlist.getItemKey(rowIndex), 0);
+                                audioCacheService.setProgress(playlist.getUri(rowIndex), 0);
                             }
                             changed = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getItemKey(rowIndex), 0);
+                            audioCacheService.setProgress(playlist.getUri(rowIndex), 0);
                             changed = true;
                         }
 
@@ -1210,7 +1211,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                             if (audioCacheService != null) {
                                 // Without a bound cache service, deletion is requested by intent,
                                 // which starts the service.
-                                audioCacheService.deleteCached(item2.getUri());
+                                audioCacheService.deleteCachedFile(item2.getUri());
                             } else {
                                 Intent cacheIntent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE",
                                         null,
@@ -1372,9 +1373,9 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays,
                 // with no round trip through the playlist manager.
-                playlist = new PlaylistBuilder(this)
+                playlist = new PlaylistExpander(this)
                     .setName("Audio85977/playlist_469901_499528_85977")
-                    .setResources(
+                    .setTracks(
                             this,
                             R.array.Audio85977_track_files,
                             R.array.Audio85977_track_titles,
@@ -1383,7 +1384,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName()).build();
+                    .setOwner(getClass().getName()).build();
 
                 updateListView(lv);
             }
@@ -1509,9 +1510,9 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                         (ShareActionProvider) shareMenuItem.getActionProvider();
 
                 if (sap != null) {
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    sap.a(intent);
+                    sap.setShareIntent(intent);
                 }
             }
         } else {
@@ -1798,7 +1799,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                boolean figureItOut = item.getTrackType().isLiveStream();
+                boolean figureItOut = item.getMediaType().isLiveStream();
 
                 if (figureItOut) {
                     // A live stream's info is fetched only when its URI differs from lastHtml.
@@ -2001,7 +2002,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
 		ActivityHooks.onStart(this);
 
 		final ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.styleActionBar(actionBar, themeId);
+		ThemeHelper.updateActionBar(actionBar, themeId);
 
         streamType = PodcastPreferences.getStreamType(this);
         // bindRequested stays true until onStop unbinds, which keeps a second bind from starting
@@ -2259,7 +2260,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
 				// as playing it.
 				boolean playing = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-								activity.audioService.getPlaylist().isSamePlaylist(
+								activity.audioService.getPlaylist().matches(
 										activity.playlist));
 
 				RepeatMode repeat = activity.getRepeatMode();
@@ -2288,7 +2289,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 					if (playing) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refresh();
 					}
 
 					activity.updatePlaybackControls();
@@ -2312,7 +2313,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
 					.equals(action)) {
 				boolean playing = activity.audioService != null &&
 						(activity.audioService.getPlaylist() == null ||
-								activity.audioService.getPlaylist().isSamePlaylist(
+								activity.audioService.getPlaylist().matches(
 										activity.playlist));
 
 				RepeatMode repeat = activity.getRepeatMode();
@@ -2334,7 +2335,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
 
 					if (playing) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.refresh();
 					}
 				}
 

@@ -19,16 +19,14 @@ final class CacheServiceConnection14 implements ServiceConnection {
         // Same binder cast as the player connection. The cache then switches to this activity's
         // own file, Audio85977_cache.dat.
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.bindingPending = true;
+        audio.rotation = true;
         audio.audioCacheService.switchCache("Audio85977_cache.dat");
-        Audio85977.currentPlaybackMode();
     }
     
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
-        // bindingPending is cleared before onCacheDisconnected runs.
-        audio.bindingPending = false;
-        Audio85977.onCacheDisconnected(audio);
-        Audio85977.currentPlaybackMode();
+        // The bound flag (rotation) is cleared before the playlist task is dropped.
+        audio.rotation = false;
+        audio.playlistTask = null;
     }
 }

@@ -50,7 +50,7 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Void, Boolean> {
                         if (entry.isDownloaded()) {
                             // A downloaded flag is kept only while connected and with an active
                             // entry; in every other case it is cleared.
-                            boolean canUseCellular = mobile && Audio85977.isCacheEntryActive(audio, id);
+                            boolean canUseCellular = mobile && audio.isCached(id);
                             if (!canUseCellular) {
                                 audio.audioCacheService.setDownloaded(id, false);
                                 changed = true;
@@ -109,7 +109,7 @@ final class CacheStateUpdateTask2 extends AsyncTask<Object, Void, Boolean> {
                         CacheItem entry = audio.audioCacheService.getCacheItem(id);
                         
                         if (entry.isDownloaded()) {
-                            boolean canUseCellular = mobile && Audio85977.isCacheEntryActive(audio, id);
+                            boolean canUseCellular = mobile && audio.isCached(id);
                             if (!canUseCellular) {
                                 audio.audioCacheService.setDownloaded(id, false);
                                 changed = true;

@@ -22,8 +22,8 @@ final class CancelTaskOnCancelListener2 implements DialogInterface.OnCancelListe
         // interruption allowed, then track info and fields are cleared before dialog 3 is dropped.
         if (audio.pendingTask != null) {
             audio.pendingTask.cancel(true);
-            Audio85977.resetTrackInfo(audio);
-            Audio85977.clearTrackFields(audio);
+            audio.pendingTask = null;
+            audio.pendingTrackItem = null;
             audio.removeDialog(3);
         }
     }

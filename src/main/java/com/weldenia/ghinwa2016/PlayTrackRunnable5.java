@@ -25,15 +25,15 @@ final class PlayTrackRunnable5 implements Runnable {
         // Dialog 3 is removed before the stream metadata is applied and dialog 2 is shown.
         audio.removeDialog(3);
         
-        Audio85977.applyStreamMetadata(audio, item, info);
-        Audio85977.showTrackFields(audio);
+        audio.applyTrackMetadata(item, info);
+        audio.trackInfoScrollY = 0;
         
         // The flag is set before showDialog(2). The ResetFlag listeners clear it when that dialog
         // is cancelled or a button is clicked.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         
-        // Further info is fetched only after the dialog is up with the stream metadata.
-        Audio85977.fetchTrackInfo(audio, item.getId());
+        // The stream URI is checked against lastHtml only after the dialog is up.
+        audio.isDifferentFromLastHtml(item.getUri());
     }
 }

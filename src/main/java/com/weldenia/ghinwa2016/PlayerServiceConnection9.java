@@ -20,28 +20,26 @@ final class PlayerServiceConnection9 implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         audio.serviceBound = true;
         audio.updatePlaybackControls();
-        Audio85977.refreshControls();
         
         // Playback is restored only when the service reports Paused.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio85977.restorePlayback(audio);
+            audio.loadingIndicator.start();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
             Playlist currentList = audio.audioService.getPlaylist();
             // A service with a null or empty playlist takes this activity's list. A service
-            // holding the same items is adopted instead, so both share one Playlist instance. Any
+            // holding this very list (sameAs) is adopted instead, so both share one instance. Any
             // other list is left untouched.
             if (currentList == null || currentList.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reloadPlaylist();
-                audio.audioService.setPlaybackMode(Audio85977.currentPlaybackMode());
-            } else if (audio.playlist.hasSameItems(currentList)) {
+                audio.audioService.refresh();
+                audio.audioService.setAutoResume(Audio85977.firstLaunch);
+            } else if (audio.playlist.sameAs(currentList)) {
                 audio.playlist = currentList;
-                audio.audioService.reloadPlaylist();
-                audio.audioService.setPlaybackMode(Audio85977.currentPlaybackMode());
+                audio.audioService.refresh();
+                audio.audioService.setAutoResume(Audio85977.firstLaunch);
                 
-                Audio85977.currentPlaybackMode();
                 
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
@@ -49,16 +47,15 @@ final class PlayerServiceConnection9 implements ServiceConnection {
                 }
             }
             
-            Audio85977.currentPlaybackMode();
             
             // needsListRefresh makes the list redraw and return to its saved position.
             if (audio.needsListRefresh) {
-                Audio85977.refreshPlaylistView(audio);
-                Audio85977.restoreListPosition(audio);
+                audio.updateListView(audio.getListView());
             }
         }
         
-        Audio85977.onConnectionReady(audio);
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
     
     @Override

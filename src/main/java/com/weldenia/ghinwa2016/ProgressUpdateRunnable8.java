@@ -23,7 +23,7 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 // A position of -1 is shown as 0:00 instead of being formatted.
                 if (position != -1) {
                     audio.seekBar.setProgress(position);
-                    audio.setCurrentTime(Audio85977.formatTime(position));
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else {
                     audio.seekBar.setProgress(position);
                     audio.setCurrentTime("0:00");
@@ -34,9 +34,6 @@ final class ProgressUpdateRunnable8 implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressRunnable, 1000);
                 }
-            } else {
-                // With no seek bar yet, the controls are refreshed instead.
-                Audio85977.refreshControls();
             }
         }
     }

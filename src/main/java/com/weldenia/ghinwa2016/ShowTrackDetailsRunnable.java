@@ -19,20 +19,20 @@ final class ShowTrackDetailsRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Only title and source come from the item; every other field is blanked after the fields
-        // and track info are reset.
+        // Only title and description come from the item; every other field is blanked after the
+        // fields and track info are reset.
         audio.removeDialog(3);
-        Audio85977.clearTrackFields(audio);
-        Audio85977.resetTrackInfo(audio);
+        audio.pendingTrackItem = null;
+        audio.pendingTask = null;
         
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
+        audio.trackInfoDescription = item.getDescription();
         
-        Audio85977.showTrackFields(audio);
+        audio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), as in the other track info paths.
         audio.showingTrackInfo = true;
         audio.showDialog(2);

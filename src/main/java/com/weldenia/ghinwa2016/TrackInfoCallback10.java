@@ -18,14 +18,14 @@ final class TrackInfoCallback10 implements TrackInfoListener {
     }
 
     @Override
-    public void onInfoReceived(TrackInfo metadata) {
+    public void onTrackInfo(TrackInfo metadata) {
         audio.removeDialog(3);
-        Audio85977.clearTrackFields(audio);
+        audio.pendingTrackItem = null;
         
         audio.trackInfoTitle = item.getTitle();
         
-        // Null metadata blanks artist, album and year. Title and source always come from the item,
-        // and the Shoutcast field is always blank.
+        // Null metadata blanks artist, album and year. Title and description always come from the
+        // item, and the Shoutcast field is always blank.
         if (metadata != null) {
             audio.trackInfoArtist = metadata.getArtist();
             audio.trackInfoAlbum = metadata.getAlbum();
@@ -37,12 +37,12 @@ final class TrackInfoCallback10 implements TrackInfoListener {
         }
         
         audio.trackInfoShoutcast = "";
-        audio.trackInfoSource = item.getSource();
+        audio.trackInfoDescription = item.getDescription();
         
-        Audio85977.showTrackFields(audio);
+        audio.trackInfoScrollY = 0;
         // The flag is set before showDialog(2), matching the ResetFlag listeners that clear it.
         audio.showingTrackInfo = true;
-        Audio85977.resetTrackInfo(audio);
+        audio.pendingTask = null;
         audio.showDialog(2);
     }
 }

@@ -3,7 +3,7 @@ package com.weldenia.ghinwa2016;
 /**
  * TrackListener for metadata fetch when playing a track.
  */
-final class TrackPlaybackCallback implements TrackListener {
+final class TrackPlaybackCallback implements TrackLoadListener {
     final Audio85977 audio;
     final AudioItem item;
     
@@ -18,10 +18,10 @@ final class TrackPlaybackCallback implements TrackListener {
     }
 
     @Override
-    public void onTrackInfo(StreamMetadata metadata) {
-        // Metadata goes straight to applyTrackInfo along with the item this callback was created
+    public void onTrackLoaded(StreamMetadata metadata) {
+        // Metadata goes straight to postTrackMetadata along with the item this callback was created
         // for.
-        Audio85977.applyTrackInfo(audio, item, metadata);
+        audio.postTrackMetadata(item, metadata);
     }
 
     @Override
