@@ -32,7 +32,7 @@ public class Audio85978$PlaylistManagerReceiver extends BroadcastReceiver
                 this.activity.playlist = loadedPlaylist;
                 // The stored repeat and shuffle modes override whatever the loaded list carried.
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setMode(playlistMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 Audio85978.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio85978.showList(this.activity, this.activity.getListView());
                 Audio85978.updateModeIcons(this.activity);
@@ -42,7 +42,7 @@ public class Audio85978$PlaylistManagerReceiver extends BroadcastReceiver
                 if (attachToService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.refresh();
                 }
                 Audio85978 current = this.activity;
                 Audio85978.playingFlag();
@@ -71,14 +71,14 @@ public class Audio85978$PlaylistManagerReceiver extends BroadcastReceiver
             {
                 this.activity.playlist = expandedPlaylist;
                 this.activity.playlist.setRepeatMode(repeatMode);
-                this.activity.playlist.setMode(playlistMode);
+                this.activity.playlist.setPlaylistMode(playlistMode);
                 Audio85978.syncServicePlaylist(this.activity, this.activity.playlist);
                 Audio85978.showList(this.activity, this.activity.getListView());
                 Audio85978.updateModeIcons(this.activity);
                 if (attachToService)
                 {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.syncState();
+                    this.activity.audioService.refresh();
                 }
                 Audio85978 current = this.activity;
                 Audio85978.cacheFlag();

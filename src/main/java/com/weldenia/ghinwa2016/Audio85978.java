@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 	// Stuff for the action bar.
 	private static HomeAsUpChecker themeStyler = new HomeAsUpChecker();
 
-	private static boolean shuffleDefault = true;
+	static boolean shuffleDefault = true;
 	
 	/**
 	 * The track-info fields feed the TRACK_INFO dialog and are kept across recreation through
@@ -132,10 +133,10 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection secondaryConnection = new CacheServiceConnection15(this);
 
 	// Timer that toggles the current time display while paused.
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTicker progressTimer = new ProgressTicker(new VisibilityToggler(this));
 
 	// Handler to update progress bar and current time.
-	Runnable seekRunnable = new SeekUpdateRunnable(this);
+	Runnable seekRunnable = new ProgressUpdater5(this);
 	
 	private TextView timeTotal;
 
@@ -223,11 +224,11 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		}
 		if (this.playlist != null) {
 			AudioItem pendingItem2 = null;
-			if (playlist.hasIndex(index)) {
+			if (playlist.isValidIndex(index)) {
 				pendingItem2 = playlist.getItem(index);
 			}
 			if (pendingItem2 != null) {
-				if (pendingItem2.getType().isLiveStream()) {
+				if (pendingItem2.getMediaType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
 							Toast.LENGTH_LONG).show();
 					return;
@@ -290,7 +291,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 				boolean onList = playlist.matches(audioService.getPlaylist());
 				
 				if (audioService.isIdle()
-						|| (audioService.isActive() && !onList)) {
+						|| (audioService.isPaused() && !onList)) {
 					playTrack(0);
 				}
 				
@@ -313,8 +314,8 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 			String separator = System.getProperty("line.separator");
 			// Adds the stream's current song under the title, separated by a blank line, only when
 			// the song text is non-empty.
-			if (metadata.getCurrentSong().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getCurrentSong();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + separator + separator + metadata.getSongTitle();
 			} else {
 				activity.trackInfoTitle = item.getTitle();
 			}
@@ -376,7 +377,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) playlist.shuffle();
 		}
 		
@@ -384,8 +385,8 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null)
 			serviceList = audioService.getPlaylist();
 		if (serviceList != null) {
-			serviceList.setMode(mode);
-			if (mode == PlaylistMode.SHUFFLE && (playlist == null || !serviceList.isSameList(playlist)))
+			serviceList.setPlaylistMode(mode);
+			if (mode == PlaylistMode.SHUFFLE && (playlist == null || !serviceList.hasSameOrder(playlist)))
 				serviceList.shuffle();
 		}
 		
@@ -464,7 +465,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service holds a downloaded copy of the given uri.
 	static boolean isCached(Audio85978 activity, String uri) {
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCachePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -494,8 +495,8 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		AudioItem pendingItem = (AudioItem)getListAdapter().getItem(position);
 		if (pendingItem != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -528,7 +529,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 				// state copied. A different list that does not match is left alone, and the new
 				// list is not handed over.
 				Playlist.validate();
-				if (!servicePlaylist.isSameInstance(activity.playlist)) {
+				if (!servicePlaylist.sameAs(activity.playlist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -539,7 +540,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						AudioItem currentItem = activity.audioService.getCurrentItem();
 						if (currentItem != null) {
-							index = playlist.indexOfItem(currentItem);
+							index = playlist.indexOf(currentItem);
 							if (index == -1) {
 								index = playlist.indexOfUri(currentItem.getUri());
 							}
@@ -547,14 +548,14 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 							index = -1;
 						}
 					}
-					if (playlist.hasIndex(index)) {
+					if (playlist.isValidIndex(index)) {
 						playlist.setCurrentIndex(index);
 					}
 				}
 				playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.syncState();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -624,9 +625,9 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		// Create a playlist expander
 		Intent intent = new Intent("com.weldenia.ghinwa2016.Audio85978.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Audio85978_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistExpander(this).setBasePath(Audio85978_BASE_PATH)
+		Playlist newPlaylist = new PlaylistExpander(this).setName(Audio85978_BASE_PATH)
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setMode(getShuffleMode())
+			.setPlaylistMode(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
 			.build();
@@ -706,7 +707,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -795,7 +796,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (shareText.length() == 0) {
-			shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+			shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 		}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -941,7 +942,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 			if (resId == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX",
 							playlist != null ? playlist.getCurrentIndex() : 0);
@@ -959,7 +960,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (resId == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
@@ -1022,9 +1023,9 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null &&
 							playlist != null) {
 							if (playlist.matches(audioService.getPlaylist()) &&
-									playlist.isCurrent(realIndex)) {
-								audioService.syncState();
-								audioService.setAutoPlay(false);
+									playlist.isCurrentIndex(realIndex)) {
+								audioService.refresh();
+								audioService.setAutoResume(false);
 							
 								Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this,
 										audioService.getClass());
@@ -1036,9 +1037,9 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null &&
 							playlist != null) {
 							if (playlist.matches(audioService.getPlaylist()) &&
-									playlist.isCurrent(realIndex)) {
-								audioService.syncState();
-								audioService.setAutoPlay(false);
+									playlist.isCurrentIndex(realIndex)) {
+								audioService.refresh();
+								audioService.setAutoResume(false);
 							
 								Intent stopIntent = new Intent(audioService.getStopAction(), null, this,
 										audioService.getClass());
@@ -1054,16 +1055,16 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 							
 							boolean updated = false;
 							if (playlist.matches(audioService.getPlaylist()) &&
-									playlist.isCurrent(realIndex)) {
-								audioService.syncState();
-								audioService.setAutoPlay(false);
+									playlist.isCurrentIndex(realIndex)) {
+								audioService.refresh();
+								audioService.setAutoResume(false);
 								audioService.seekTo(0);
 								if (cacheService != null)
-									cacheService.setResumePosition(playlist.getEntry(realIndex), 0);
+									cacheService.setProgress(playlist.getUri(realIndex), 0);
 							
 								updated = true;
 							} else if (cacheService != null) {
-								cacheService.setResumePosition(playlist.getEntry(realIndex), 0);
+								cacheService.setProgress(playlist.getUri(realIndex), 0);
 								updated = true;
 							}
 							if (updated) {
@@ -1079,10 +1080,10 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 					// Download the file
 					if (playlist != null) {
 						AudioItem currentTrack = playlist.getItem(realIndex);
-						if (currentTrack != null && currentTrack.isCacheable()) {
-							if (!currentTrack.getType().isLiveStream()) {
+						if (currentTrack != null && currentTrack.isDownloadable()) {
+							if (!currentTrack.getMediaType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(currentTrack.getUri(), false, true);
+									cacheService.startDownload(currentTrack.getUri(), false, true);
 								} else {
 									Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -1098,10 +1099,10 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 					// Download the file
 					if (playlist != null) {
 						AudioItem currentTrack = playlist.getItem(realIndex);
-						if (currentTrack != null && currentTrack.isCacheable()) {
-							if (!currentTrack.getType().isLiveStream()) {
+						if (currentTrack != null && currentTrack.isDownloadable()) {
+							if (!currentTrack.getMediaType().isLiveStream()) {
 								if (cacheService != null) {
-									cacheService.download(currentTrack.getUri(), false, false);
+									cacheService.startDownload(currentTrack.getUri(), false, false);
 								} else {
 									Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
 											getApplicationContext(), AudioCacheService.class);
@@ -1130,7 +1131,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 						AudioItem currentTrack = playlist.getItem(realIndex);
 						if (currentTrack != null) {
 							if (cacheService != null) {
-								cacheService.delete(currentTrack.getUri());
+								cacheService.deleteCachedFile(currentTrack.getUri());
 							} else {
 								Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null,
 										getApplicationContext(), AudioCacheService.class);
@@ -1163,7 +1164,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 							if (selected != null) {
 								String shareText = buildTitle(selected);
 								if (shareText.length() == 0) {
-									shareText = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeIndex));
+									shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
 								}
 								
 								intent = new Intent(Intent.ACTION_SEND);
@@ -1186,7 +1187,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						final AudioItem selected = playlist.getItem(realIndex);
 						if (selected != null) {
-							selected.getType().isLiveStream();
+							selected.getMediaType().isLiveStream();
 							pendingItem = selected;
 							showDialog(TRACK_INFO_WAIT);
 						}
@@ -1221,7 +1222,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// A parse failure keeps the layout's default title color.
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {}
 				}
 			}
@@ -1252,11 +1253,11 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 			repeatBox.setOnClickListener(this);
 
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.configureActionBar(actionBar, false, themeStyler.check(this, "classic"));
+			ThemeHelper.setupActionBar(actionBar, false, themeStyler.shouldUseHomeAsUp(this, "classic"));
 			ThemeHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1266,7 +1267,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		// Set background picture.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio85978_background_image);
+			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio85978_background_image);
 		}
 
 		// A restored pending track-info request, like an open info dialog, makes the playlist
@@ -1312,13 +1313,13 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built directly from the resource arrays and bound
 				// at once, without the manager.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.setBasePath(Audio85978_BASE_PATH)
-						.setResources(this, R.array.Audio85978_track_files,
+				playlist = expander.setName(Audio85978_BASE_PATH)
+						.setTracks(this, R.array.Audio85978_track_files,
 								R.array.Audio85978_track_titles,
 								R.array.Audio85978_track_descriptions,
 								R.array.Audio85978_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
-						.setMode(getShuffleMode())
+						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName()).build();
 						
@@ -1360,7 +1361,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		// The guard uses the offset position, but items are added with info.position;
 		// onContextItemSelected adds the offset again.
 		final int pos = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(pos)) {
+		if (playlist != null && playlist.isValidIndex(pos)) {
 			AudioItem currentTrack = playlist.getItem(pos);
 			if (currentTrack != null) {
 				menu.setHeaderTitle(currentTrack.getTitle());
@@ -1537,7 +1538,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		 	}
 		 }
 		 
-		 return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		 return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1658,7 +1659,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 			case TRACK_INFO_WAIT: {
 				final AudioItem pendingTrack = pendingItem;
 				if (pendingTrack != null) {
-					if (pendingTrack.getType().isLiveStream()) {
+					if (pendingTrack.getMediaType().isLiveStream()) {
 						// A live stream is queried by url only when its uri differs from
 						// lastBad7Html; otherwise empty metadata is shown straight away.
 						if (isDifferentHtml(pendingTrack.getUri())) {

@@ -21,29 +21,27 @@ final class AudioServiceConnection5 implements ServiceConnection {
         activity.serviceBound = true;
 
         activity.updateSeekBar();
-        Audio85978.updateUi();
 
         // A paused service is synced into the activity's UI before the playlist check runs.
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio85978.syncPausedState(activity);
+            Audio85978.startTimeBlink(activity);
         }
 
         if (activity.playlist != null && activity.audioService != null) {
             Playlist live = activity.audioService.getPlaylist();
 
             // A missing or empty service playlist takes the activity's. Otherwise the service's
-            // list replaces the activity's when shouldReplace says so, and the adapter is switched
+            // list replaces the activity's when it is this very list (sameAs), and the adapter is switched
             // to it.
             if (live == null || live.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.reload();
-                activity.audioService.setMode(Audio85978.getSavedMode());
-            } else if (activity.playlist.shouldReplace(live)) {
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume(Audio85978.shuffleDefault);
+            } else if (activity.playlist.sameAs(live)) {
                 activity.playlist = live;
-                activity.audioService.reload();
-                activity.audioService.setMode(Audio85978.getSavedMode());
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume(Audio85978.shuffleDefault);
 
-                Audio85978.getSavedMode();
 
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
@@ -51,15 +49,14 @@ final class AudioServiceConnection5 implements ServiceConnection {
                 }
             }
 
-            Audio85978.getSavedMode();
 
             if (activity.needsListRefresh) {
-                Audio85978.refreshPlaylistView(activity);
-                Audio85978.restoreListState(activity);
+                Audio85978.playFirstTrack(activity);
+                Audio85978.clearListRefresh(activity);
             }
         }
 
-        Audio85978.onServiceReady(activity);
+        Audio85978.updateModeIcons(activity);
     }
 
     /**

@@ -39,8 +39,8 @@ final class CacheRefreshTask8 extends AsyncTask<Void, Void, Boolean> {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                             if (cacheItem.isDownloaded()) {
                                 // A downloaded flag survives only on Wi-Fi for the item
-                                // isPlayingItem reports. Every other downloaded item is cleared.
-                                boolean shouldKeep = isWifi && Audio85978.isPlayingItem(activity, id);
+                                // isCached reports. Every other downloaded item is cleared.
+                                boolean shouldKeep = isWifi && Audio85978.isCached(activity, id);
                                 if (!shouldKeep) {
                                     activity.cacheService.setDownloaded(id, false);
                                     changed = true;
@@ -91,7 +91,7 @@ final class CacheRefreshTask8 extends AsyncTask<Void, Void, Boolean> {
                         if (activity.cacheService.containsItem(id)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(id);
                             if (cacheItem.isDownloaded()) {
-                                boolean shouldKeep = isWifi && Audio85978.isPlayingItem(activity, id);
+                                boolean shouldKeep = isWifi && Audio85978.isCached(activity, id);
                                 if (!shouldKeep) {
                                     activity.cacheService.setDownloaded(id, false);
                                     changed = true;

@@ -17,21 +17,19 @@ final class CacheServiceConnection15 implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.hasLoaded = true;
+        activity.coldStart = true;
 
         // Audio85982 passes its own file name, so the two activity classes keep separate caches.
         activity.cacheService.switchCache("Audio85978_cache.dat");
 
-        Audio85978.getSavedMode();
     }
 
     /**
-     * hasLoaded follows the binding: set on connect, cleared here.
+     * coldStart follows the binding: set on connect, cleared here.
      */
     public final void onServiceDisconnected(ComponentName name) {
-        activity.hasLoaded = false;
-        Audio85978.resetCacheState(activity);
+        activity.coldStart = false;
+        Audio85978.clearPendingLoader(activity);
 
-        Audio85978.getSavedMode();
     }
 }

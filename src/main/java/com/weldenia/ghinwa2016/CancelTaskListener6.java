@@ -17,8 +17,8 @@ final class CancelTaskListener6 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio85978.updateTrackInfoViews(activity);
-            Audio85978.resetTrackInfo(activity);
+            Audio85978.clearInfoTask(activity);
+            Audio85978.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -13,8 +13,8 @@ final class ItemPlaybackListener implements TrackLoadListener {
     }
 
     @Override
-    public void onLoaded(StreamMetadata metadata) {
-        Audio85978.loadTrackInfo(audio, item, metadata);
+    public void onTrackLoaded(StreamMetadata metadata) {
+        Audio85978.postTrackInfo(audio, item, metadata);
     }
 
     @Override

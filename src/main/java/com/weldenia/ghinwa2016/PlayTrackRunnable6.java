@@ -25,15 +25,15 @@ final class PlayTrackRunnable6 implements Runnable {
         // Dialog 3 is removed before the stream metadata is applied and dialog 2 is shown.
         audio.removeDialog(3);
         
-        Audio85978.applyStreamMetadata(audio, item, info);
-        Audio85978.showTrackFields(audio);
+        Audio85978.setTrackInfo(audio, item, info);
+        Audio85978.resetTrackInfoScroll(audio);
         
         // The flag is set before showDialog(2). The ResetFlag listeners clear it when that dialog
         // is cancelled or a button is clicked.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
         
-        // Further info is fetched only after the dialog is up with the stream metadata.
-        Audio85978.fetchTrackInfo(audio, item.getId());
+        // The stream uri is checked against lastBad7Html only after the dialog is up.
+        Audio85978.isNewHtml(audio, item.getUri());
     }
 }

@@ -29,9 +29,6 @@ final class ProgressUpdater5 implements Runnable {
                 if (activity.audioService.isPlaying()) {
                     activity.seekBar.postDelayed(activity.seekRunnable, 1000);
                 }
-            } else {
-                // Without a seek bar it falls back to updateUi.
-                Audio85978.updateUi();
             }
         }
     }

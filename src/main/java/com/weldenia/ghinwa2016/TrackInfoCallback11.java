@@ -16,11 +16,11 @@ final class TrackInfoCallback11 implements TrackInfoListener {
     public void onTrackInfo(TrackInfo info) {
 
         audio.removeDialog(3);
-        Audio85978.resetTrackInfo(audio);
+        Audio85978.clearPendingItem(audio);
 
         audio.trackInfoTitle = item.getTitle();
         // With null info, artist, album and year become empty strings rather than null. Title and
-        // URL always come from the item.
+        // description always come from the item.
         if (info != null) {
             audio.trackInfoArtist = info.getArtist();
             audio.trackInfoAlbum = info.getAlbum();
@@ -31,13 +31,13 @@ final class TrackInfoCallback11 implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio85978.prepareTrackInfoDialog(audio);
+        Audio85978.resetTrackInfoScroll(audio);
 
         // The cancel and click listeners clear this flag again.
         audio.showingTrackInfo = true;
-        Audio85978.updateTrackInfoViews(audio);
+        Audio85978.clearInfoTask(audio);
         audio.showDialog(2);
     }
 }

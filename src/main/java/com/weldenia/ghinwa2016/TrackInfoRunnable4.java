@@ -17,17 +17,17 @@ final class TrackInfoRunnable4 implements Runnable {
 
         // Dismisses dialog 3 and clears earlier track info before the fields are refilled.
         audio.removeDialog(3);
-        Audio85978.resetTrackInfo(audio);
-        Audio85978.updateTrackInfoViews(audio);
+        Audio85978.clearPendingItem(audio);
+        Audio85978.clearInfoTask(audio);
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
+        audio.trackInfoDescription = item.getDescription();
 
-        Audio85978.prepareTrackInfoDialog(audio);
+        Audio85978.resetTrackInfoScroll(audio);
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);

@@ -41,6 +41,7 @@ public class AlbumScreensIssue12Test {
             {"Audio74615", "Winter songs", "Snow song", "Frost song", "A short tone in C"},
             {"Audio77429", "Summer songs", "Sun song", "Heat song", "A short tone in D"},
             {"Audio85977", "Autumn songs", "Leaf song", "Harvest song", "A short tone in F"},
+            {"Audio85978", "Forest songs", "Pine song", "Oak song", "A short tone in E"},
         });
     }
 
