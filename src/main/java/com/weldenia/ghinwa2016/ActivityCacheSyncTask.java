@@ -67,7 +67,7 @@ final class ActivityCacheSyncTask extends AsyncTask
 
                         // Mark a cached item invalid unless its cache can be
                         // validated
-                        if ( cacheItem.isDownloaded()  &&  !( validCacheExists  &&  owner.cacheValidationEnabled( itemPath ) ) ) {
+                        if ( cacheItem.isDownloaded()  &&  !( validCacheExists  &&  Audio91937.isCached( owner, itemPath ) ) ) {
                             // For example, with validCacheExists false, every cached entry is
                             // invalidated regardless of cacheValidationEnabled.
                             owner.audioCacheService.setDownloaded( itemPath, false );
@@ -132,7 +132,7 @@ final class ActivityCacheSyncTask extends AsyncTask
                     itemPath = item.getUri();
                     if ( owner.audioCacheService.containsItem( itemPath ) ) {
                         if ( owner.audioCacheService.getCacheItem( itemPath ).isDownloaded() ) {
-                            if ( !validCacheExists  || !owner.cacheValidationEnabled( itemPath ) ) {
+                            if ( !validCacheExists  || !Audio91937.isCached( owner, itemPath ) ) {
                                 owner.audioCacheService.setDownloaded( itemPath, false );
                                 bDirty = true;
                             }

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -46,7 +47,7 @@ import java.io.IOException;
  * are kept separate and are synced explicitly.
  */
 public class Audio91937 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean debugFlag;
+    static boolean debugFlag;
     private int themeStyle = -1;
     private StreamType playbackType = StreamType.STREAM;
     private ImageButton playButton;
@@ -292,13 +293,13 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
                 int j = sharedpreferences.getInt("listTop", 0);
                 getListView().setSelectionFromTop(i, j);
             }
-            // One-shot auto-start. The condition reads isIdle() || (isStopped() && !flag), so a
-            // stopped service that already holds this playlist is not restarted. The flag is
+            // One-shot auto-start. The condition reads isIdle() || (isPaused() && !flag), so a
+            // paused service that already holds this playlist is not restarted. The flag is
             // cleared so this runs at most once per setting.
             if(needsInitialScroll && playlist != null && audioService != null)
             {
                 boolean flag = playlist.matches(audioService.getPlaylist());
-                if(audioService.isIdle() || audioService.isStopped() && !flag)
+                if(audioService.isIdle() || audioService.isPaused() && !flag)
                     playTrack(0);
                 needsInitialScroll = false;
             }
@@ -325,7 +326,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             // Five lines are built: status (online when server status is non-zero), current/unique
             // listeners, peak, max and bitrate.
             audio91937.trackInfoShoutcast = (new StringBuilder())
-                    .append(streammetadata.getServerStatus() != 0 ? audio91937.getString(R.string.metadata_status_online) : audio91937.getString(R.string.metadata_status_offline)).append(s)
+                    .append(streammetadata.getStatus() != 0 ? audio91937.getString(R.string.metadata_status_online) : audio91937.getString(R.string.metadata_status_offline)).append(s)
                     .append(audio91937.getString(R.string.metadata_current_listeners, new Object[] {
                         Integer.valueOf(streammetadata.getCurrentListeners()), Integer.valueOf(streammetadata.getUniqueListeners())
                     })).append(s)
@@ -496,7 +497,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Audio91937 audio91937, String s)
     {
-        return audio91937.audioCacheService != null && s != null && s.length() > 0 && (new File(audio91937.audioCacheService.getCachedFilePath(s))).exists();
+        return audio91937.audioCacheService != null && s != null && s.length() > 0 && (new File(audio91937.audioCacheService.getFilePath(s))).exists();
     }
 
     /**
@@ -522,8 +523,8 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
         if((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.syncPlaylist();
-            audioService.setResumeRequested(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             // The play intent carries the index. Clearing trackTitleView makes updateSeekBar
             // re-read the now-playing text.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -588,7 +589,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
                 playlist1.setPlayerState(audio91937.audioService.getState());
             }
             audio91937.audioService.setPlaylist(playlist1);
-            audio91937.audioService.syncPlaylist();
+            audio91937.audioService.refresh();
         }
     }
 
@@ -662,7 +663,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.weldenia.ghinwa2016.Audio91937.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio91937_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistExpander(this)).setPath("Audio91937/playlist_469901_499528_91937").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setName("Audio91937/playlist_469901_499528_91937").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if(playlist1 != null)
         {
             Audio91937_PlaylistManager.setCurrentPlaylist(playlist1);
@@ -792,7 +793,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
     {
         if(audio91937.progressTimer != null && audio91937.currentTimeView != null)
         {
-            audio91937.progressTimer.stopBlinking();
+            audio91937.progressTimer.stop();
             audio91937.currentTimeView.setVisibility(0);
         }
     }
@@ -836,7 +837,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
         }
         if(s.length() == 0)
             s = getString(R.string.listening_to, new Object[] {
-                ThemeHelper.getThemeTitle(this, themeStyle)
+                ThemeHelper.getThemeName(this, themeStyle)
             });
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -901,7 +902,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
                     seekBar.setMax(audioService.getDuration());
                     if(trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int i = audioService.getCurrentPosition();
+                    int i = audioService.getPosition();
                     // A position or duration of -1 is shown as "0:00".
                     if(i == -1)
                     {
@@ -952,7 +953,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
     static void startTimeBlinking(Audio91937 audio91937)
     {
         if(audio91937.progressTimer != null)
-            audio91937.progressTimer.startBlinking();
+            audio91937.progressTimer.start();
     }
 
     /**
@@ -987,7 +988,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             if(audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.syncPlaylist();
+                audioService.refresh();
                 Intent intent3 = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 int l;
                 // Plays from the playlist's current index, or from 0 when there is no playlist.
@@ -1027,7 +1028,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             } else
             if(playlist != null)
             {
-                playlist.moveToPrevious();
+                playlist.previous();
                 BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                 if(baseadapter1 != null)
                     baseadapter1.notifyDataSetChanged();
@@ -1045,7 +1046,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             } else
             if(playlist != null)
             {
-                playlist.moveToNext(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
                 if(baseadapter != null)
                     baseadapter.notifyDataSetChanged();
@@ -1133,7 +1134,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
                         String s7 = s6;
                         if(s6.length() == 0)
                             s7 = getString(R.string.listening_to, new Object[] {
-                                ThemeHelper.getThemeTitle(this, themeStyle)
+                                ThemeHelper.getThemeName(this, themeStyle)
                             });
                         intent3 = new Intent("android.intent.action.SEND");
                         intent3.setType("text/plain");
@@ -1167,11 +1168,11 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 AudioItem audioitem3 = playlist.getItem(j);
-                if(audioitem3 != null && audioitem3.isCacheable() && !audioitem3.getMediaType().isLiveStream())
+                if(audioitem3 != null && audioitem3.isDownloadable() && !audioitem3.getMediaType().isLiveStream())
                 {
                     if(audioCacheService != null)
                     {
-                        audioCacheService.download(audioitem3.getUri(), false, true);
+                        audioCacheService.startDownload(audioitem3.getUri(), false, true);
                     } else
                     {
                         Intent intent5 = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1187,11 +1188,11 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             if(playlist != null)
             {
                 AudioItem audioitem2 = playlist.getItem(j);
-                if(audioitem2 != null && audioitem2.isCacheable() && !audioitem2.getMediaType().isLiveStream())
+                if(audioitem2 != null && audioitem2.isDownloadable() && !audioitem2.getMediaType().isLiveStream())
                 {
                     if(audioCacheService != null)
                     {
-                        audioCacheService.download(audioitem2.getUri(), false, false);
+                        audioCacheService.startDownload(audioitem2.getUri(), false, false);
                     } else
                     {
                         Intent intent6 = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1227,8 +1228,8 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
         case 16:
             if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
             {
-                audioService.syncPlaylist();
-                audioService.setResumeRequested(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent intent2 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent2);
             }
@@ -1237,8 +1238,8 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
         case 17:
             if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
             {
-                audioService.syncPlaylist();
-                audioService.setResumeRequested(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent intent1 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent1);
             }
@@ -1252,16 +1253,16 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
                 boolean flag3 = false;
                 if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(j))
                 {
-                    audioService.syncPlaylist();
-                    audioService.setResumeRequested(false);
-                    audioService.setPosition(0);
+                    audioService.refresh();
+                    audioService.setAutoResume(false);
+                    audioService.seekTo(0);
                     if(audioCacheService != null)
-                        audioCacheService.savePosition(playlist.getItemKey(j), 0);
+                        audioCacheService.setProgress(playlist.getUri(j), 0);
                     flag3 = true;
                 } else
                 if(audioCacheService != null)
                 {
-                    audioCacheService.savePosition(playlist.getItemKey(j), 0);
+                    audioCacheService.setProgress(playlist.getUri(j), 0);
                     flag3 = true;
                 }
                 if(flag3)
@@ -1325,7 +1326,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
                     try
                     {
                         // A colour string that fails to parse leaves the default text colour.
-                        textview.setTextColor(ColorParser.parse("#bebebe"));
+                        textview.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch(IllegalArgumentException illegalargumentexception) { }
             }
@@ -1352,18 +1353,18 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             view2.setOnClickListener(this);
         // The theme style is resolved only once per instance.
         if(themeStyle == -1)
-            themeStyle = ThemeHelper.getThemeStyle(this);
+            themeStyle = ThemeHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if(actionbar != null)
         {
             ThemeHelper.setupActionBar(actionbar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
-            ThemeHelper.applyActionBar(this, actionbar, themeStyle);
+            ThemeHelper.applyTheme(this, actionbar, themeStyle);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if(backgroundImage != null)
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio91937_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio91937_background_image);
         boolean flag;
         // flag becomes true when the track-info dialog was open or a fetch was pending. It selects
         // a load with maximum age 0 instead of 24 h.
@@ -1413,7 +1414,7 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             {
                 // A non-expandable playlist is built synchronously from the resource arrays, with
                 // no manager round trip.
-                playlist = (new PlaylistExpander(this)).setPath("Audio91937/playlist_469901_499528_91937").setTracks(this, R.array.Audio91937_track_files, R.array.Audio91937_track_titles, R.array.Audio91937_track_descriptions, R.array.Audio91937_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setTag(getClass().getName()).build();
+                playlist = (new PlaylistExpander(this)).setName("Audio91937/playlist_469901_499528_91937").setTracks(this, R.array.Audio91937_track_files, R.array.Audio91937_track_titles, R.array.Audio91937_track_descriptions, R.array.Audio91937_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 refreshList(listview);
             }
         } else
@@ -1429,8 +1430,8 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control media volume on this
         // screen.
         setVolumeControlStream(3);
-        ActivityHooks.setupContent(this, (LinearLayout)findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if(display != null)
             rotation = display.getRotation();
@@ -1518,8 +1519,8 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem1.getActionProvider();
                 if(shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
-                    shareactionprovider.a(createShareIntent());
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareactionprovider.setShareIntent(createShareIntent());
                 }
             }
         } else

@@ -84,7 +84,7 @@ public class Audio92023$AudioServiceReceiver extends BroadcastReceiver {
             }
             else {
                if (activity.audioService != null) {
-                  if (activity.audioService.getPlayerState() == PlayerState.Stopped) {
+                  if (activity.audioService.getState() == PlayerState.Stopped) {
                      if (activity.statusText != null) {
                         if (!activity.statusText.equals(activity.getString(R.string.no_track))) {
                            nowPlayingText = "";

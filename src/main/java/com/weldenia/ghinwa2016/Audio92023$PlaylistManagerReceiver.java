@@ -24,7 +24,7 @@ public class Audio92023$PlaylistManagerReceiver extends BroadcastReceiver {
          // playlist when it has none or the same one as the old activity playlist.
          boolean playlistIsServicePlaylist;
          if (activity.audioService != null) {
-            if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+            if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) {
                playlistIsServicePlaylist = true;
             }
             else {
@@ -50,10 +50,10 @@ public class Audio92023$PlaylistManagerReceiver extends BroadcastReceiver {
             // Only true when audioService was non-null above.
             if (playlistIsServicePlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.selectMediaPlayer();
+               activity.audioService.refresh();
             }
             activity.updateSeekBar();
-            if (activity.audioService != null && activity.isPlaying() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+            if (activity.audioService != null && activity.isPlaying() && activity.audioService.getState() == PlayerState.Paused) {
                activity.startBlinking();
             }
          }
@@ -65,7 +65,7 @@ public class Audio92023$PlaylistManagerReceiver extends BroadcastReceiver {
       else if ("com.weldenia.ghinwa2016.Audio92023.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean playlistIsServicePlaylist;
          if (activity.audioService != null) {
-            if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
+            if (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)) {
                playlistIsServicePlaylist = true;
             }
             else {
@@ -87,7 +87,7 @@ public class Audio92023$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updateModeIcons();
             if (playlistIsServicePlaylist) {
                activity.audioService.setPlaylist(activity.playlist);
-               activity.audioService.selectMediaPlayer();
+               activity.audioService.refresh();
             }
          }
          // The spinner is hidden even when no playlist came back.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
     * bar is set up.
     */
    int whichTheme = -1;
-   private static boolean firstLaunch = true;
+   static boolean firstLaunch = true;
 
    /**
     * Load, save and expand requests all pass this same file name, so they work on one stored
@@ -90,7 +91,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
     */
    String statusText;
 
-   private PlaybackMode playbackMode = PlaybackMode.STREAM;
+   private StreamType playbackMode = StreamType.STREAM;
 
    private ImageView backgroundImage;
    private ImageButton playButton;
@@ -113,7 +114,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
     * bindRequested keeps onStart from issuing a second bind while one is pending. onStop unbinds
     * only when serviceBound is true, and then clears both flags.
     */
-   private boolean serviceBound = false;
+   boolean serviceBound = false;
    private boolean bindRequested = false;
 
    private ServiceConnection playerConnection = new PlayerServiceConnection22(this);
@@ -171,7 +172,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
     */
    volatile String lastBadHtml;
 
-   Runnable progressUpdater = new SeekBarUpdater(this);
+   Runnable progressUpdater = new ProgressUpdateRunnable22(this);
 
    /**
     * Added to list and context-menu positions to turn them into playlist indices.
@@ -244,21 +245,21 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                newLabel.append(")");
                label = newLabel.toString();
             }
-            if (item.showsLocation()) {
+            if (item.showsUri()) {
                StringBuilder newLabel = new StringBuilder(label);
                // The label starts from a non-empty title on this branch, so the separating space
                // is always added here.
                if (label.length() > 0) {
                   newLabel.append(" ");
                }
-               newLabel.append(item.getLocation());
+               newLabel.append(item.getUri());
                label = newLabel.toString();
             }
          }
          else {
-            String url = item.getLocation();
+            String url = item.getUri();
             if (url != null && url.length() > 0) {
-               label = item.getLocation();
+               label = item.getUri();
             }
             else {
                label = "";
@@ -313,7 +314,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
             }
             if (item != null) {
                // Live streams are refused for every type.
-               if (item.getSource().isLiveStream()) {
+               if (item.getMediaType().isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
                }
                else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -398,11 +399,11 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          // If the playlist or service is still missing, needsRefresh stays set so a later call can
          // still decide about auto-play.
          if (needsRefresh && playlist != null && audioService != null) {
-            boolean isActive = playlist.isSamePlaylist(audioService.getPlaylist());
+            boolean isActive = playlist.matches(audioService.getPlaylist());
             // Plays track 0 either always, or only when the service is not already holding this
             // playlist.
-            if (audioService.shouldAutoPlay()
-                  || (audioService.shouldAutoPlayInactive() && !isActive)) {
+            if (audioService.isIdle()
+                  || (audioService.isPaused() && !isActive)) {
                playTrack(0);
             }
             needsRefresh = false;
@@ -418,10 +419,10 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
     */
    final void setTrackInfo(AudioItem item, StreamMetadata metadata) {
       // none() is compared by reference, so only that instance counts as missing metadata.
-      if (metadata != null && metadata != StreamMetadata.none()) {
+      if (metadata != null && metadata != StreamMetadata.empty()) {
          String lineSeparator = System.getProperty("line.separator");
-         if (metadata.getCurrentSong().length() > 0) {
-            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+         if (metadata.getSongTitle().length() > 0) {
+            trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
          }
          else {
             trackInfoTitle = item.getTitle();
@@ -503,7 +504,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
       if (servicePlaylist != null) {
          servicePlaylist.setPlaylistMode(mode);
          if (mode == PlaylistMode.SHUFFLE) {
-            if (playlist == null || !servicePlaylist.isSameOrder(playlist)) {
+            if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                servicePlaylist.shuffle();
             }
          }
@@ -615,7 +616,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
     */
    final boolean isCached(String location) {
       return cacheService != null && location != null && location.length() > 0
-            && new File(cacheService.getCachePath(location)).exists();
+            && new File(cacheService.getFilePath(location)).exists();
    }
 
    /**
@@ -642,13 +643,13 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          Playlist oldPlaylist = audioService.getPlaylist();
          if (oldPlaylist != null) {
-            Playlist.trace();
+            Playlist.validate();
             // If the service already holds an equal playlist, indices are not touched and only the
             // player state is copied across.
-            if (!oldPlaylist.isEqualTo(playlist)) {
+            if (!oldPlaylist.sameAs(playlist)) {
                // A different playlist in the service is left alone: return before setPlaylist, so
                // the service keeps playing its own list.
-               if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
+               if (!oldPlaylist.matches(newPlaylist)) {
                   return;
                }
                int playingTrack = oldPlaylist.getCurrentIndex();
@@ -660,7 +661,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                   if (audioItem != null) {
                      playingTrack = newPlaylist.indexOf(audioItem);
                      if (playingTrack == -1) {
-                        playingTrack = newPlaylist.indexOfLocation(audioItem.getLocation());
+                        playingTrack = newPlaylist.indexOfUri(audioItem.getUri());
                      }
                   }
                   else {
@@ -672,11 +673,11 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                   newPlaylist.setCurrentIndex(playingTrack);
                }
             }
-            newPlaylist.setPlayerState(audioService.getPlayerState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          // With no old playlist, the service simply takes the new one.
          audioService.setPlaylist(newPlaylist);
-         audioService.selectMediaPlayer();
+         audioService.refresh();
       }
    }
 
@@ -718,7 +719,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
    final boolean isPlaying() {
       boolean result;
       if (audioService != null && playlist != null) {
-         if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+         if (playlist.matches(audioService.getPlaylist())) {
             result = true;
          }
          else {
@@ -736,14 +737,14 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
     */
    final void stopBlinking() {
       if (controlsHider != null && timeCurrentView != null) {
-         controlsHider.stopBlinking();
+         controlsHider.stop();
          timeCurrentView.setVisibility(View.VISIBLE);
       }
    }
 
    final void startBlinking() {
       if (controlsHider != null) {
-         controlsHider.startBlinking();
+         controlsHider.start();
       }
    }
 
@@ -786,7 +787,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
     */
    private Intent buildShareIntent() {
       String trackWithArtist = "";
-      if (audioService != null && audioService.isTrackLoaded()) {
+      if (audioService != null && audioService.hasTrack()) {
          String trackName = audioService.getNowPlayingText();
          // The no-track placeholder is never shared.
          if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
@@ -794,11 +795,11 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          }
          AudioItem selectedItem = audioService.getCurrentItem();
          if (selectedItem != null) {
-            if (selectedItem.showsLocation()) {
+            if (selectedItem.showsUri()) {
                if (trackWithArtist.length() > 0) {
                   trackWithArtist += " ";
                }
-               trackWithArtist += selectedItem.getLocation();
+               trackWithArtist += selectedItem.getUri();
             }
          }
       }
@@ -806,7 +807,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          trackWithArtist = getTrackLabel(playlist.getCurrentItem());
       }
       if (trackWithArtist.length() == 0) {
-         trackWithArtist = getString(R.string.listening_to, ThemeHelper.getThemeTitle(this, whichTheme));
+         trackWithArtist = getString(R.string.listening_to, ThemeHelper.getThemeName(this, whichTheme));
       }
       Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
@@ -985,7 +986,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
       if (seekBar != null) {
          if (audioService != null && isPlaying()) {
             seekBar.setEnabled(true);
-            if (audioService.isTrackLoaded()) {
+            if (audioService.hasTrack()) {
                seekBar.setMax(audioService.getDuration());
                // The title is refreshed only when titleView was dropped, which playTrack and
                // onStop do so that the next update reads it again.
@@ -1008,7 +1009,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                else {
                   setTotalTime("0:00");
                }
-               if (audioService.isPlaybackActive()) {
+               if (audioService.isPlaying()) {
                   seekBar.postDelayed(progressUpdater, 1000L);
                }
             }
@@ -1016,8 +1017,8 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                seekBar.setProgress(0);
             }
             // A new listener is set on every call, replacing the previous one.
-            seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
-            updatePlayPauseButtons(audioService.isPlaybackActive());
+            seekBar.setOnSeekBarChangeListener(new ProgressSeekListener22(this));
+            updatePlayPauseButtons(audioService.isPlaying());
          }
          else {
             seekBar.setEnabled(false);
@@ -1045,7 +1046,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
    final void expandPlaylist() {
       Intent intent = new Intent("com.weldenia.ghinwa2016.Audio92023.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio92023_PlaylistManager.class);
       PlaylistSource source = PlaylistSource.AUTOMATIC;
-      Playlist newPlaylist = new PlaylistExpander(this).setPath("Audio92023/playlist_469901_499528_92023").setSource(source).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+      Playlist newPlaylist = new PlaylistExpander(this).setName("Audio92023/playlist_469901_499528_92023").setSource(source).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
       if (newPlaylist != null) {
          Audio92023_PlaylistManager.setPlaylist(newPlaylist);
          intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio92023_track_files);
@@ -1079,8 +1080,8 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
          if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.selectMediaPlayer();
-            audioService.setStreaming(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             Class<? extends AudioService> clz = audioService.getClass();
             Intent intent = new Intent(audioService.getPlayAction(), null, this, clz);
             intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", index);
@@ -1117,7 +1118,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          if (id == R.id.play) {
             if (audioService != null) {
                audioService.setPlaylist(playlist);          // Allow player service to access current playlist.
-               audioService.selectMediaPlayer();
+               audioService.refresh();
                Class<? extends AudioService> clz = audioService.getClass();
                Intent intent = new Intent(audioService.getPlayAction(), null, this, clz);
                int index;
@@ -1252,7 +1253,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                      String trackWithArtist;
                      trackWithArtist = getTrackLabel(selectedItem);
                      if (trackWithArtist.length() == 0) {
-                        trackWithArtist = getString(R.string.listening_to, ThemeHelper.getThemeTitle(this, whichTheme));
+                        trackWithArtist = getString(R.string.listening_to, ThemeHelper.getThemeName(this, whichTheme));
                      }
                      intent = new Intent(Intent.ACTION_SEND);
                      intent.setType("text/plain");
@@ -1274,7 +1275,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                AudioItem selectedItem = playlist.getItem(position);
                if (selectedItem != null) {
-                  selectedItem.getSource().isLiveStream();
+                  selectedItem.getMediaType().isLiveStream();
                   pendingItem = selectedItem;
                   showDialog(TRACK_INFO_PROGRESS);
                }
@@ -1285,13 +1286,13 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          case 11: // download and play
             if (playlist != null) {
                AudioItem selectedItem = playlist.getItem(position);
-               if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
+               if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getMediaType().isLiveStream()) {
                   if (cacheService != null) {
-                     cacheService.download(selectedItem.getLocation(), false, true);
+                     cacheService.startDownload(selectedItem.getUri(), false, true);
                   }
                   else {
                      Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getLocation());
+                     intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getUri());
                      intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", true);
                      startService(intent);
                   }
@@ -1301,13 +1302,13 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          case 12: // download
             if (playlist != null) {
                AudioItem selectedItem = playlist.getItem(position);
-               if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getSource().isLiveStream()) {
+               if (selectedItem != null && selectedItem.isDownloadable() && !selectedItem.getMediaType().isLiveStream()) {
                   if (cacheService != null) {
-                     cacheService.download(selectedItem.getLocation(), false, false);
+                     cacheService.startDownload(selectedItem.getUri(), false, false);
                   }
                   else {
                      Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getLocation());
+                     intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getUri());
                      intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", false);
                      startService(intent);
                   }
@@ -1319,7 +1320,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
             if (playlist != null && cacheService != null) {
                AudioItem selectedItem = playlist.getItem(position);
                if (selectedItem != null) {
-                  cacheService.cancelDownload(selectedItem.getLocation());
+                  cacheService.cancelDownload(selectedItem.getUri());
                }
             }
             break;
@@ -1332,7 +1333,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          case 16: // pause
             boolean processed = false;
             if (audioService != null && playlist != null) {
-               boolean isSelectedItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+               boolean isSelectedItemPlaying = playlist.matches(audioService.getPlaylist());
                boolean isCurrent = false;
                if (isSelectedItemPlaying) {
                   isCurrent = playlist.isCurrentIndex(position);
@@ -1341,8 +1342,8 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                   }
                }
                if (processed) {
-                  audioService.selectMediaPlayer();
-                  audioService.setStreaming(false);
+                  audioService.refresh();
+                  audioService.setAutoResume(false);
                   Class<? extends AudioService> clz = audioService.getClass();
                   Intent intent = new Intent(audioService.getPauseAction(), null, this, clz);
                   startService(intent);
@@ -1352,14 +1353,14 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          case 17: // stop
             boolean processed2 = false;
             if (audioService != null && playlist != null) {
-               if (playlist.isSamePlaylist(audioService.getPlaylist())) {
+               if (playlist.matches(audioService.getPlaylist())) {
                   if (playlist.isCurrentIndex(position)) {
                      processed2 = true;
                   }
                }
                if (processed2) {
-                  audioService.selectMediaPlayer();
-                  audioService.setStreaming(false);
+                  audioService.refresh();
+                  audioService.setAutoResume(false);
                   Class<? extends AudioService> clz = audioService.getClass();
                   Intent intent = new Intent(audioService.getStopAction(), null, this, clz);
                   startService(intent);
@@ -1372,7 +1373,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          case 18: // rewind to start
             boolean processed3 = false;
             if (audioService != null && playlist != null) {
-               boolean isSelectedItemPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+               boolean isSelectedItemPlaying = playlist.matches(audioService.getPlaylist());
                boolean isCurrent = false;
                if (isSelectedItemPlaying) {
                   isCurrent = playlist.isCurrentIndex(position);
@@ -1381,15 +1382,15 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                   }
                }
                if (processed3) {
-                  audioService.selectMediaPlayer();
-                  audioService.setStreaming(false);
+                  audioService.refresh();
+                  audioService.setAutoResume(false);
                   audioService.seekTo(0);
                   if (cacheService != null) {
-                     cacheService.setPosition(playlist.getLocation(position), 0);
+                     cacheService.setProgress(playlist.getUri(position), 0);
                   }
                }
                else if (cacheService != null) {
-                  cacheService.setPosition(playlist.getLocation(position), 0);
+                  cacheService.setProgress(playlist.getUri(position), 0);
                   processed3 = true;
                }
                if (processed3) {
@@ -1405,11 +1406,11 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                AudioItem selectedItem = playlist.getItem(position);
                if (selectedItem != null) {
                   if (cacheService != null) {
-                     cacheService.deleteDownload(selectedItem.getLocation());
+                     cacheService.deleteCachedFile(selectedItem.getUri());
                   }
                   else {
                      Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                     intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getLocation());
+                     intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getUri());
                      startService(intent);
                   }
                }
@@ -1490,7 +1491,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
       }
 
       if (whichTheme == -1) {
-         whichTheme = ThemeHelper.getDefaultTheme(this);
+         whichTheme = ThemeHelper.getThemeId(this);
       }
       ActionBar actionBar = getSupportActionBar();
       if ((actionBar != null)) {
@@ -1503,7 +1504,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
       registerForContextMenu(listView);
       backgroundImage = (ImageView) findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio92023_background_image);
+         ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio92023_background_image);
       }
         boolean preparing = false;
         if (savedInstanceState != null) {
@@ -1560,7 +1561,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
            else {
               PlaylistSource source = PlaylistSource.AUTOMATIC;
               playlist = new PlaylistExpander(this)
-              .setPath("Audio92023/playlist_469901_499528_92023")
+              .setName("Audio92023/playlist_469901_499528_92023")
               .setTracks(this,
                     R.array.Audio92023_track_files,
                     R.array.Audio92023_track_titles,
@@ -1587,7 +1588,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        ThemeHelper2.apply(this);
+        WindowHelper.apply(this);
         WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         if (display != null) {
@@ -1691,9 +1692,9 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          if (item != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
             if (shareActionProvider != null) {
-               shareActionProvider.a("share_history.xml");
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                Intent intent = buildShareIntent();
-               shareActionProvider.a(intent);
+               shareActionProvider.setShareIntent(intent);
             }
          }
       }
@@ -1815,7 +1816,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
          processed = true;
          break;
       }
-      if (!processed && ThemeHelper.onOptionsItemSelected(this, item)) {
+      if (!processed && ThemeHelper.handleOptionsItem(this, item)) {
          processed = true;
       }
       if (processed || super.onOptionsItemSelected(item)) {
@@ -2003,17 +2004,17 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
       else if (id == TRACK_INFO_PROGRESS) {
          AudioItem item = pendingItem;
          if (item != null) {
-            if (item.getSource().isLiveStream()) {
-               String location = item.getLocation();
+            if (item.getMediaType().isLiveStream()) {
+               String location = item.getUri();
                if (hasNewInfo(location)) {
                   pendingItem = item;
                   TrackResultListener listener = new TrackResultListener(this, item);
                   UrlInfoTask task = new UrlInfoTask(listener);
                   infoTask = task;
-                  task.execute(new String[] {item.getLocation()});
+                  task.execute(new String[] {item.getUri()});
                }
                else {
-                  StreamMetadata metadata = StreamMetadata.none();
+                  StreamMetadata metadata = StreamMetadata.empty();
                   postTrackInfo(item, metadata);
                }
             }
@@ -2024,7 +2025,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                   MetadataLoadTask loadTask = new MetadataLoadTask(callback);
                   infoTask = loadTask;
                   try {
-                     String path = item.getLocation();
+                     String path = item.getUri();
                      String folder = playlist.getFolder();
                      // Folder "music" and location "a.mp3" give "music/a.mp3"; a null or empty
                      // folder leaves the location unchanged.
@@ -2045,7 +2046,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                else {
                   StreamInfoTask streamTask = new StreamInfoTask(callback);
                   infoTask = streamTask;
-                  streamTask.execute(new String[] {item.getLocation()});
+                  streamTask.execute(new String[] {item.getUri()});
                }
             }
          }
@@ -2147,8 +2148,8 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
    protected void onStart() {
       super.onStart();
       ActivityHooks.onStart(this);
-      ThemeHelper.refreshActionBar(getSupportActionBar(), whichTheme);
-      playbackMode = PodcastPreferences.getPlaybackMode(this);
+      ThemeHelper.updateActionBar(getSupportActionBar(), whichTheme);
+      playbackMode = PodcastPreferences.getStreamType(this);
       if (!serviceBound && !bindRequested) {
          bindRequested = true;
          Intent intent = new Intent("com.weldenia.ghinwa2016.audio.action.START", null, this, AudioService.class);

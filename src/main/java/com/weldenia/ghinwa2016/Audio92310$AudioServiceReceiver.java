@@ -129,7 +129,7 @@ public class Audio92310$AudioServiceReceiver extends BroadcastReceiver {
                     // missing
                     final int positionSeconds = intent.getIntExtra(extraName, progress);
                     activity.seekBar.setProgress(positionSeconds);
-                    final String timeText = com.weldenia.ghinwa2016.TimeFormatter.formatTime(positionSeconds);
+                    final String timeText = com.weldenia.ghinwa2016.TimeFormatter.format(positionSeconds);
                     activity.setCurrentTime(timeText);
                 }
             } else if("com.weldenia.ghinwa2016.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {

@@ -34,7 +34,7 @@ public class Audio92310$PlaylistManagerReceiver
             // with the old one. A service without a list counts as authorized
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() != null) {
-                    authorized = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+                    authorized = activity.audioService.getPlaylist().matches(activity.playlist);
                 }
                 else {
                     authorized = true;
@@ -96,7 +96,7 @@ public class Audio92310$PlaylistManagerReceiver
             // expandPlaylist asked the manager to save after expanding
             if (activity.audioService != null) {
                 if (activity.audioService.getPlaylist() != null) {
-                    authorized = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
+                    authorized = activity.audioService.getPlaylist().matches(activity.playlist);
                 }
                 else {
                     authorized = true;

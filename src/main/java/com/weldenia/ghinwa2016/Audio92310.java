@@ -36,6 +36,7 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,12 +91,12 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
      * one connection object for the activity's lifetime, because unbindService must receive the
      * same instance that was given to bindService
      */
-    private ServiceConnection playerConnection = new PlayerServiceConnection(this);
+    private ServiceConnection playerConnection = new PlayerServiceConnection12(this);
 
     // AudioCacheService connection
     AudioCacheService cacheService;
     boolean cacheBound;
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection20(this);
 
     // playlist data
     Playlist playlist;
@@ -202,13 +203,13 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
      */
     String statusText;
     private ImageView backgroundImage;
-    private static boolean autoStartEnabled = true;
+    static boolean autoStartEnabled = true;
 
     // updates track progress
-    ProgressTicker progressTimer = new ProgressTicker(new ToggleVisibilityRunnable(this));
+    ProgressTicker progressTimer = new ProgressTicker(new ToggleVisibilityRunnable2(this));
 
     // updates track progress
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable11(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -237,9 +238,9 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
             // the bracketed part is added only after a non-empty title, and only when at least one
             // of its three parts is non-empty
             if (description != null && description.length() > 0) {
-                String author = item.getAuthor();
-                String vendor = item.getVendor();
-                String recordingDate = item.getRecordingDate();
+                String author = item.getArtist();
+                String vendor = item.getAlbum();
+                String recordingDate = item.getYear();
                 boolean useAuthor = author != null && author.length() > 0;
                 boolean useVendor = vendor != null && vendor.length() > 0;
                 boolean useRecordingDate = recordingDate != null && recordingDate.length() > 0;
@@ -267,7 +268,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                     }
                     description += ")";
                 }
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -336,7 +337,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getMediaType().isLiveStream();
                             pendingItem = audioItem;
                             showDialog(DIALOG_GETTING_TRACK_INFO);
                         }
@@ -353,7 +354,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                                 // falls back to the app's display name when the description is
                                 // empty
                                 if (description.length() == 0) {
-                                    description = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
+                                    description = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                                 }
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
@@ -381,9 +382,9 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_PRECACHE:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             }
                             else {
                                 Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -398,9 +399,9 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                 case MENU_GROUP_CACHE:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             }
                             else {
                                 Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -469,14 +470,14 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                             if (isPlayingPlaylist() && playlist.isCurrentIndex(position)) {
                                 audioService.refresh();
                                 audioService.setAutoResume(false);
-                                audioService.setStartPosition(0);
+                                audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setCachedPosition(playlist.getEntry(position), 0);
+                                    cacheService.setProgress(playlist.getUri(position), 0);
                                 }
                                 changed = true;
                             }
                             else if (cacheService != null) {
-                                cacheService.setCachedPosition(playlist.getEntry(position), 0);
+                                cacheService.setProgress(playlist.getUri(position), 0);
                                 changed = true;
                             }
                             else {
@@ -497,7 +498,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             }
                             else {
                                 Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -599,8 +600,8 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
         }
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            ThemeHelper.configureActionBar(bar, false, themeFactory.shouldUseHomeAsUp(this, "classic"));
-            ThemeHelper.styleActionBar(this, bar, themeId);
+            ThemeHelper.setupActionBar(bar, false, themeFactory.shouldUseHomeAsUp(this, "classic"));
+            ThemeHelper.applyTheme(this, bar, themeId);
         }
 
         // get list
@@ -611,7 +612,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
         // load background image
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio92310_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio92310_background_image);
         }
 
         // restore track info dialog state
@@ -668,12 +669,12 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
 
                 // show non-advanced playlist
                 playlist = new PlaylistExpander(this)
-                        .setFolder("Audio92310/playlist_469901_499528_92310")
+                        .setName("Audio92310/playlist_469901_499528_92310")
                         .setTracks(this, R.array.Audio92310_track_files, R.array.Audio92310_track_titles, R.array.Audio92310_track_descriptions, R.array.Audio92310_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
-                        .setActivityClassName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 bindListAdapter(list);
             }
@@ -696,7 +697,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
         // enable media buttons
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setUpLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         WindowHelper.apply(this);
         // the rotation is only read here; a null display leaves -1
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -776,7 +777,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new PlayerDismissClickListener(this))
+                        .setPositiveButton(android.R.string.ok, new PlayerDismissClickListener2(this))
                         .setOnCancelListener(new PlayerDismissCancelListener(this)).create();
                 break;
 
@@ -785,7 +786,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new PlayerCancelTaskListener(this));
+                progress.setOnCancelListener(new PlayerCancelTaskListener2(this));
                 break;
 
             default:
@@ -808,7 +809,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                 description = getString(R.string.listening_to, streamDescription);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.showsUri()) {
                 if (description.length() > 0) {
                     description += " ";
                 }
@@ -820,7 +821,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
             description = describeItem(playlist.getCurrentItem());
         }
         if (description.length() == 0) {
-            description = getString(R.string.listening_to, ThemeHelper.getDisplayName(this, themeId));
+            description = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
@@ -843,9 +844,9 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
                 if (provider != null) {
                     String historyFileName = "share_history.xml";
-                    provider.a(historyFileName);
+                    provider.setShareHistoryFileName(historyFileName);
                     Intent shareIntent = createShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         }
@@ -1239,7 +1240,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
         else if (id == DIALOG_GETTING_TRACK_INFO) {
             AudioItem item = pendingItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getMediaType().isLiveStream()) {
                     // a live stream is fetched only when its address differs from lastBadHtml;
                     // otherwise the empty metadata is posted straight away
                     if (isDifferentFromLast(item.getUri())) {
@@ -1447,7 +1448,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onStart(this);
 
         // enable action bar
-        ThemeHelper.refreshActionBar(getSupportActionBar(), themeId);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 
         // read again on every start
         audioType = PodcastPreferences.getStreamType(this);
@@ -1720,11 +1721,11 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist() {
         Intent intent = new Intent("com.weldenia.ghinwa2016.Audio92310.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio92310_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-                .setFolder("Audio92310/playlist_469901_499528_92310")
+                .setName("Audio92310/playlist_469901_499528_92310")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (playlist != null) {
             Audio92310_PlaylistManager.setPlaylist(playlist);
@@ -1862,7 +1863,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                 if (item != null) {
                     // live streams cannot become a sound. A ringtone also needs telephony;
                     // notifications and alarms do not
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getMediaType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -1916,10 +1917,10 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
 
             // start the first track if requested and the service is not busy with this playlist
             if (pendingSeek && playlist != null && audioService != null) {
-                boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                 // && binds tighter than ||, so an idle service always starts track 0, and a
-                // stopped one only when it holds another playlist
-                if (audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
+                // paused one only when it holds another playlist
+                if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
                     playTrackAt(0);
                 }
                 // cleared whether or not playback started, but only when both a playlist and a
@@ -1947,7 +1948,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
 
             // stream statistics
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(property)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(property)
@@ -1975,7 +1976,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
         infoTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new PlayTrackRunnable(this, item, metadata));
+            uiHandler.post(new PlayTrackRunnable9(this, item, metadata));
         }
     }
 
@@ -1997,9 +1998,9 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * shuffles the local list, then the service's list unless both are the same instance, so one
-     * list is never shuffled twice. The mode is stored under PLAYLIST_MODE, which getPlaylistMode
-     * reads back
+     * shuffles the local list, then the service's list unless its order already matches the local
+     * one (as for the same instance), so one list is never shuffled twice. The mode is stored
+     * under PLAYLIST_MODE, which getPlaylistMode reads back
      */
     private void setPlaylistMode(PlaylistMode mode, String message) {
         if (playlist != null) {
@@ -2018,8 +2019,8 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
 
-            // shuffle the service's list unless it is the one already shuffled above
-            if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.isSameInstance(playlist) : true)) {
+            // shuffle the service's list unless it already has the order of the one shuffled above
+            if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
                 servicePlaylist.shuffle();
             }
         }
@@ -2122,7 +2123,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
      * true only when the cache service is bound and a cache file for the address exists
      */
     boolean isCached(String uri) {
-        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+        return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -2134,9 +2135,9 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist currentList = audioService.getPlaylist();
             if (currentList != null) {
-                Playlist.prepareComparison();
-                if (!currentList.isSameList(playlist)) {
-                    if (!currentList.isSamePlaylist(newPlaylist)) {
+                Playlist.validate();
+                if (!currentList.sameAs(playlist)) {
+                    if (!currentList.matches(newPlaylist)) {
                         return;
                     }
 
@@ -2145,7 +2146,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                     // the service list's index is trusted only while it still points at the item
                     // the service is playing; otherwise the item is looked up in the new list by
                     // item, then by address
-                    if (currentSlot == -1 || !AudioItem.isSameItem(currentList.getItem(currentSlot), audioService.getCurrentItem())) {
+                    if (currentSlot == -1 || !AudioItem.isSame(currentList.getItem(currentSlot), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentSlot = newPlaylist.indexOf(currentItem);
@@ -2266,7 +2267,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
 
     // true when the service is playing this activity's playlist
     final boolean isPlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
     }
 
     void stopTimeBlink() {
@@ -2322,7 +2323,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                     // -1 from the service means unknown and is shown as 0:00
                     if (position != -1) {
                         seekBar.setProgress(position);
-                        setCurrentTime(TimeFormatter.formatTime(position));
+                        setCurrentTime(TimeFormatter.format(position));
                     }
                     else {
                         seekBar.setProgress(0);
@@ -2330,7 +2331,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                     }
                     int duration = audioService.getDuration();
                     if (duration != -1) {
-                        setTotalTime(TimeFormatter.formatTime(duration));
+                        setTotalTime(TimeFormatter.format(duration));
                     }
                     else {
                         setTotalTime("0:00");
@@ -2344,7 +2345,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // the listener is set again on every call
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener10(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else {

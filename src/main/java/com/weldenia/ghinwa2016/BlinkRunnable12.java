@@ -22,11 +22,11 @@ final class BlinkRunnable12 implements Runnable
     public final void run()
     {
         if ( activity.currentTimeView != null ) {
-            if ( activity.resumePending )
+            if ( activity.pendingFlag )
                 activity.currentTimeView.setVisibility( View.VISIBLE );
             else
                 activity.currentTimeView.setVisibility( View.INVISIBLE );
-            activity.resumePending = !activity.resumePending;
+            activity.pendingFlag = !activity.pendingFlag;
         }
     }
 

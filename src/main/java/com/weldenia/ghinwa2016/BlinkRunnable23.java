@@ -22,11 +22,11 @@ final class BlinkRunnable23 implements Runnable
     public final void run()
     {
         if ( activity.timeCurrentView != null ) {
-            if ( activity.timeHidden )
+            if ( activity.pendingAction )
                 activity.timeCurrentView.setVisibility( View.VISIBLE );
             else
                 activity.timeCurrentView.setVisibility( View.INVISIBLE );
-            activity.timeHidden = !activity.timeHidden;
+            activity.pendingAction = !activity.pendingAction;
         }
     }
 

@@ -27,19 +27,14 @@ final class CacheServiceConnection19 implements ServiceConnection
 
         // Open the activity-specific cache
         activity.audioCacheService.switchCache( "Audio91937_cache.dat" );
-        Audio91937.getTag();
     }
 
 
     @Override
     public final void onServiceDisconnected( ComponentName arg0 )
     {
-        // Losing the connection also unregisters the cache receiver.
         activity.cacheServiceBound = false;
 
-        // Unregister cache broadcast receiver
-        activity.unregisterCacheReceiver();
-        Audio91937.getTag();
     }
 
 }

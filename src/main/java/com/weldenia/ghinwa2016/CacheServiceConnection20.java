@@ -14,16 +14,12 @@ final class CacheServiceConnection20 implements ServiceConnection {
         // Every connect, including a reconnect, switches the service to the Audio92310_cache.dat
         // cache file.
         audio.cacheService.switchCache("Audio92310_cache.dat");
-        Audio92310.getPlaylistKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // cacheService stays set. The loss is recorded only by the bound flag and
-        // onCacheDisconnected.
+        // cacheService stays set. The loss is recorded only by the bound flag.
         audio.cacheBound = false;
-        Audio92310.onCacheDisconnected(audio);
-        Audio92310.getPlaylistKey();
     }
 
     final Audio92310 audio;

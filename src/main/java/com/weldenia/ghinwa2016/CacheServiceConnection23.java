@@ -23,23 +23,18 @@ final class CacheServiceConnection23 implements ServiceConnection
         // The service is stored, then pointed at a file named for this activity, so its cache data
         // is kept apart.
         activity.cacheService = (AudioCacheService)( (ServiceBinder)service ).getService();
-        activity.serviceReady = true;
+        activity.cacheServiceBound = true;
 
         // Open the activity-specific cache
         activity.cacheService.switchCache( "Audio92023_cache.dat" );
-        Audio92023.getTag();
     }
 
 
     @Override
     public final void onServiceDisconnected( ComponentName arg0 )
     {
-        // A lost connection also unregisters the cache receiver.
-        activity.serviceReady = false;
+        activity.cacheServiceBound = false;
 
-        // Unregister cache broadcast receiver
-        activity.unregisterCacheReceiver();
-        Audio92023.getTag();
     }
 
 }

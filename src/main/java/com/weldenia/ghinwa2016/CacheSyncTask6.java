@@ -52,7 +52,7 @@ final class CacheSyncTask6 extends AsyncTask {
                             CacheItem cacheitem = audio.cacheService.getCacheItem(s);
                             // The downloaded mark is dropped when offline, or when online and the
                             // key is not protected.
-                            if (cacheitem.isDownloaded() && (!flag1 || !Audio92023.isProtectedItem(audio, s))) {
+                            if (cacheitem.isDownloaded() && (!flag1 || !audio.isCached(s))) {
                                 audio.cacheService.setDownloaded(s, false);
                                 flag = true;
                             }
@@ -101,7 +101,7 @@ final class CacheSyncTask6 extends AsyncTask {
                     AudioItem audioitem2 = audio.playlist.getItem(l);
                     if (audioitem2 != null) {
                         String s1 = audioitem2.getUri();
-                        if (audio.cacheService.containsItem(s1) && audio.cacheService.getCacheItem(s1).isDownloaded() && (!flag1 || !Audio92023.isProtectedItem(audio, s1))) {
+                        if (audio.cacheService.containsItem(s1) && audio.cacheService.getCacheItem(s1).isDownloaded() && (!flag1 || !audio.isCached(s1))) {
                             audio.cacheService.setDownloaded(s1, false);
                             flag = true;
                         }

@@ -10,8 +10,8 @@ final class CancelTaskListener9 implements DialogInterface.OnCancelListener {
         // if running, and resets the info state.
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio92023.resetInfoState(audio);
-            Audio92023.clearTrackInfo(audio);
+            audio.infoTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

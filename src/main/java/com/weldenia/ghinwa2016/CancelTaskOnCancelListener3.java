@@ -22,8 +22,8 @@ implements DialogInterface.OnCancelListener
         // thread before the loader is released.
         if ( activity.pendingTask != null ) {
             activity.pendingTask.cancel( true );
-            activity.releaseTrackInfoLoader();
-            activity.clearPendingTask();
+            activity.pendingTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog( 3 );
         }
     }

@@ -18,8 +18,8 @@ final class PlayTrackRunnable22 implements Runnable
 
 
     /**
-     * The info dialog is opened before playback starts. playTrack receives only the item's path,
-     * not the item.
+     * The info dialog is opened before playback starts. playTrack receives the item's index in
+     * the playlist.
      */
     public final void run()
     {
@@ -28,12 +28,11 @@ final class PlayTrackRunnable22 implements Runnable
 
         // Show the track information dialog
         activity.setTrackInfo( item, result );
-        activity.prepareTrackInfoDialog();
         activity.showingTrackInfo = true;
         activity.showDialog( 2 );
 
         // Play the selection
-        activity.playTrack( item.getPath() );
+        activity.playTrack( activity.playlist.indexOf( item ) );
     }
 
 }

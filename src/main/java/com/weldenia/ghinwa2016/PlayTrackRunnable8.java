@@ -1,7 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Shows the track info for item, then starts playback by path. The info dialog is already up when
+ * Shows the track info for item, then starts playback of it. The info dialog is already up when
  * playTrack is called.
  */
 final class PlayTrackRunnable8 implements Runnable
@@ -26,11 +26,10 @@ final class PlayTrackRunnable8 implements Runnable
         // Remove the progress dialog
         activity.removeDialog( 3 );
 
-        activity.setTrackInfo( item, result );
-        activity.prepareTrackInfoDialog();
+        Audio91937.setTrackInfo( activity, item, result );
         activity.showingTrackInfo = true;
         activity.showDialog( 2 );
-        activity.playTrack( item.getPath() );
+        activity.playTrack( activity.playlist.indexOf( item ) );
     }
 
 }

@@ -6,12 +6,11 @@ final class PlayTrackRunnable9 implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         // Fills the info fields from the stream metadata and shows dialog 2 before playback of the
-        // item starts by key.
-        Audio92310.applyStreamMetadata(audio, item, result);
-        Audio92310.updateTrackInfoViews(audio);
+        // item starts.
+        audio.fillTrackInfo(item, result);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio92310.playTrackByKey(audio, item.getKey());
+        audio.playTrackAt(audio.playlist.indexOf(item));
     }
 
     final Audio92310 audio;

@@ -10,8 +10,8 @@ final class PlayerCancelTaskListener2 implements DialogInterface.OnCancelListene
         // running, then resets the state and removes dialog 3.
         if (audio.infoTask != null) {
             audio.infoTask.cancel(true);
-            Audio92310.resetInfoState(audio);
-            Audio92310.clearTrackInfo(audio);
+            audio.infoTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

@@ -26,28 +26,25 @@ final class PlayerServiceConnection11 implements ServiceConnection
 
         // Update the seekbar
         activity.updateSeekBar();
-        Audio91937.isDebugEnabled();
 
         // Restore a paused playback state
         if ( activity.audioService.getState() == PlayerState.Paused )
-            activity.restorePlayerState();
+            Audio91937.startTimeBlinking( activity );
 
         // Restore the playlist
         if ( activity.playlist != null  &&  activity.audioService != null ) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A null or empty service playlist counts as none, and the activity's playlist is
-            // pushed instead. A non-empty one wins and replaces the activity's playlist, but only
-            // when the two differ; otherwise nothing is reassigned.
+            // pushed instead. A non-empty one is adopted only when it is this very list (sameAs);
+            // otherwise the screen keeps its own list unchanged.
             if ( servicePlaylist != null  &&  servicePlaylist.size() != 0 ) {
-                // If the service's playlist differs from the activity's one,
-                // adopt the service's playlist
-                if ( activity.playlist.differsFrom( servicePlaylist ) ) {
+                // If the service's playlist is the activity's one, adopt it
+                if ( activity.playlist.sameAs( servicePlaylist ) ) {
                     // The adapter is switched as well, so the list shows the same object the
                     // service plays from.
                     activity.playlist = servicePlaylist;
-                    activity.audioService.notifyPlaylistChanged();
-                    activity.audioService.setClientTag( Audio91937.getTag() );
-                    Audio91937.getTag();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoResume( Audio91937.debugFlag );
 
                     // Show the service's playlist in the list
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
@@ -58,22 +55,20 @@ final class PlayerServiceConnection11 implements ServiceConnection
             else {
                 // Push the playlist to the player service
                 activity.audioService.setPlaylist( activity.playlist );
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setClientTag( Audio91937.getTag() );
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume( Audio91937.debugFlag );
             }
-            Audio91937.getTag();
 
             // Scroll to the active item if requested
             if ( activity.needsInitialScroll ) {
                 // Runs only when needsInitialScroll is set, and only if the activity has a
                 // playlist.
-                activity.scrollToActiveItem();
-                activity.updateActiveItem();
+                activity.refreshList( activity.getListView() );
             }
         }
 
         // Update the display
-        activity.updateDisplay();
+        Audio91937.updateModeIndicators( activity );
     }
 
 

@@ -13,10 +13,9 @@ final class PlayerServiceConnection12 implements ServiceConnection {
         audio.audioService = audioservice;
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio92310.refreshPlaybackState();
-        // A paused service triggers resumeFromPause before the playlists are reconciled.
+        // A paused service starts the time blink before the playlists are reconciled.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio92310.resumeFromPause(audio);
+            audio.startTimeBlink();
         }
         boolean flag;
         if (audio.playlist != null && audio.audioService != null)
@@ -25,33 +24,30 @@ final class PlayerServiceConnection12 implements ServiceConnection {
             flag = false;
         if (flag) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // A non-empty service playlist that differs wins: the activity adopts it and the
-            // adapter is repointed. A missing or empty one is replaced by the activity's playlist.
+            // A non-empty service playlist is adopted only when it is this very list (sameAs),
+            // and the adapter is repointed. A missing or empty one is replaced by the activity's playlist.
             if (playlist != null && playlist.size() != 0) {
-                if (audio.playlist.differsFrom(playlist)) {
+                if (audio.playlist.sameAs(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.load();
-                    audio.audioService.setPlaylistName(Audio92310.getPlaylistKey());
-                    Audio92310.getPlaylistKey();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoResume(Audio92310.autoStartEnabled);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null) {
-                        playlistadapter.updatePlaylist(playlist);
+                        playlistadapter.setPlaylist(playlist);
                     }
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.load();
-                audio.audioService.setPlaylistName(Audio92310.getPlaylistKey());
+                audio.audioService.refresh();
+                audio.audioService.setAutoResume(Audio92310.autoStartEnabled);
             }
-            Audio92310.getPlaylistKey();
             // The pending seek and scroll restore run only after the playlists agree.
-            if (audio.needRefresh) {
-                Audio92310.applyPendingSeek(audio);
-                Audio92310.restoreScrollPosition(audio);
+            if (audio.pendingSeek) {
+                audio.bindListAdapter(audio.getListView());
             }
         }
         // Runs even when the activity has no playlist.
-        Audio92310.onServiceReady(audio);
+        audio.updateIndicators();
     }
 
     @Override

@@ -27,28 +27,25 @@ final class PlayerServiceConnection22 implements ServiceConnection
 
         // Update the seekbar
         activity.updateSeekBar();
-        Audio92023.isDebugEnabled();
 
         // Restore a paused playback state
         if ( activity.audioService.getState() == PlayerState.Paused )
-            activity.restorePlayerState();
+            activity.startBlinking();
 
         // Restore the playlist
         if ( activity.playlist != null  &&  activity.audioService != null ) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             // A null or empty service playlist is treated as absent, and the activity's playlist
-            // is pushed to the service. A non-empty one replaces the activity's playlist, but only
-            // if they differ; otherwise nothing is reassigned.
+            // is pushed to the service. A non-empty one is adopted only when it is this very list
+            // (sameAs); otherwise the screen keeps its own list unchanged.
             if ( servicePlaylist != null  &&  servicePlaylist.size() != 0 ) {
-                // If the service's playlist differs from the activity's one,
-                // adopt the service's playlist
-                if ( activity.playlist.differsFrom( servicePlaylist ) ) {
+                // If the service's playlist is the activity's one, adopt it
+                if ( activity.playlist.sameAs( servicePlaylist ) ) {
                     // The adapter receives the same playlist object, so the list and the service
                     // stay on one instance.
                     activity.playlist = servicePlaylist;
-                    activity.audioService.notifyPlaylistChanged();
-                    activity.audioService.setClientTag( Audio92023.getTag() );
-                    Audio92023.getTag();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoResume( Audio92023.firstLaunch );
 
                     // Show the service's playlist in the list
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
@@ -59,28 +56,26 @@ final class PlayerServiceConnection22 implements ServiceConnection
             else {
                 // Push the playlist to the player service
                 activity.audioService.setPlaylist( activity.playlist );
-                activity.audioService.notifyPlaylistChanged();
-                activity.audioService.setClientTag( Audio92023.getTag() );
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume( Audio92023.firstLaunch );
             }
-            Audio92023.getTag();
 
             // Scroll to the active item if requested
             if ( activity.needsRefresh ) {
                 // Only runs when needsRefresh is set and the activity has a playlist.
-                activity.scrollToActiveItem();
-                activity.updateActiveItem();
+                activity.refreshAdapter( activity.getListView() );
             }
         }
 
         // Update the display
-        activity.updateDisplay();
+        activity.updateModeIcons();
     }
 
 
     @Override
     public final void onServiceDisconnected( ComponentName arg0 )
     {
-        // Only serviceReady's counterpart serviceBound is cleared; audioService is not reset.
+        // Only serviceBound is cleared; audioService is not reset.
         activity.serviceBound = false;
     }
 

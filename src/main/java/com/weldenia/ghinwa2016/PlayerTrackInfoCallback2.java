@@ -7,9 +7,9 @@ final class PlayerTrackInfoCallback2 implements TrackInfoListener {
         // Dialog 3 is removed and the fields are cleared and refilled before showDialog(2), so the
         // dialog opens on current values.
         audio.removeDialog(3);
-        Audio92310.clearTrackInfo(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with only the title and URL set and the rest
+        // A null result still opens the dialog, with only the title and description set and the rest
         // blank.
         if (trackinfo != null) {
             audio.trackInfoArtist = trackinfo.getArtist();
@@ -21,10 +21,9 @@ final class PlayerTrackInfoCallback2 implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio92310.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
         audio.showingTrackInfo = true;
-        Audio92310.resetInfoState(audio);
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 

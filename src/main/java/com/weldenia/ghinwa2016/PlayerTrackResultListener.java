@@ -3,10 +3,10 @@ package com.weldenia.ghinwa2016;
 final class PlayerTrackResultListener implements TrackLoadListener {
 
     @Override
-    public final void onResult(StreamMetadata streammetadata) {
+    public final void onTrackLoaded(StreamMetadata streammetadata) {
         // Passes the loaded metadata back to the activity along with the item it was requested
         // for.
-        Audio92310.postTrackInfo(audio, item, streammetadata);
+        audio.postTrackInfo(item, streammetadata);
     }
 
     @Override

@@ -28,7 +28,7 @@ implements SeekBar.OnSeekBarChangeListener
         if ( fromUser  &&  activity.audioService != null ) {
             if ( activity.isPlaying() )
                 activity.audioService.seekTo( progress );
-            activity.setCurrentTime( Audio92023.formatTime( progress ) );
+            activity.setCurrentTime( TimeFormatter.format( progress ) );
         }
     }
 

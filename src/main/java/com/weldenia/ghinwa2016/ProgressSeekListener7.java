@@ -29,7 +29,7 @@ implements SeekBar.OnSeekBarChangeListener
             if ( activity.isPlayingPlaylist() )
                 activity.audioService.seekTo( progress );
             // The label follows the thumb even when no seek happens.
-            activity.setCurrentTime( Audio91937.formatTime( progress ) );
+            activity.setCurrentTime( TimeFormatter.format( progress ) );
         }
     }
 

@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable10 implements Runnable
                 int position = activity.audioService.getPosition();
                 if ( position != -1 ) {
                     activity.seekBar.setProgress( position );
-                    activity.setCurrentTime( Audio91937.formatTime( position ) );
+                    activity.setCurrentTime( TimeFormatter.format( position ) );
                 }
                 else {
                     // A position of -1 is still passed to the seek bar, while the label shows
@@ -40,9 +40,6 @@ final class ProgressUpdateRunnable10 implements Runnable
                 // If the music is playing, delay the next progress update
                 if ( activity.audioService.isPlaying() )
                     activity.seekBar.postDelayed( activity.progressRunnable, 1000L );
-            }
-            else {
-                Audio91937.isDebugEnabled();
             }
         }
     }

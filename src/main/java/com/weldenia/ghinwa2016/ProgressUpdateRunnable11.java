@@ -10,7 +10,7 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 // A position of -1 shows 0:00 instead of a formatted time.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio92310.formatTime(i));
+                    audio.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
                     audio.setCurrentTime("0:00");
@@ -20,8 +20,6 @@ final class ProgressUpdateRunnable11 implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000L);
                 }
-            } else {
-                Audio92310.refreshPlaybackState();
             }
         }
     }

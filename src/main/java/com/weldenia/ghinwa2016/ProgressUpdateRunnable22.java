@@ -26,7 +26,7 @@ final class ProgressUpdateRunnable22 implements Runnable
                 int position = activity.audioService.getPosition();
                 if ( position != -1 ) {
                     activity.seekBar.setProgress( position );
-                    activity.setCurrentTime( Audio92023.formatTime( position ) );
+                    activity.setCurrentTime( TimeFormatter.format( position ) );
                 }
                 else {
                     // -1 is still handed to the seek bar, while the label reads "0:00".
@@ -39,9 +39,6 @@ final class ProgressUpdateRunnable22 implements Runnable
                 // If the music is playing, delay the next progress update
                 if ( activity.audioService.isPlaying() )
                     activity.seekBar.postDelayed( activity.progressUpdater, 1000L );
-            }
-            else {
-                Audio92023.isDebugEnabled();
             }
         }
     }

@@ -13,7 +13,7 @@ final class SeekBarListener10 implements android.widget.SeekBar.OnSeekBarChangeL
             if (audio.isPlayingPlaylist()) {
                 audio.audioService.seekTo(i);
             }
-            audio.setCurrentTime(Audio92310.formatTime(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -21,7 +21,7 @@ final class TrackInfoCallback15 implements TrackInfoListener
         // Remove the progress dialog
         activity.removeDialog( 3 );
 
-        activity.clearPendingTask();
+        activity.pendingTrackItem = null;
 
         // Show the track information dialog
         activity.trackInfoTitle = item.getTitle();
@@ -37,14 +37,13 @@ final class TrackInfoCallback15 implements TrackInfoListener
             activity.trackInfoAlbum = "";
             activity.trackInfoYear = "";
         }
-        // Shoutcast is always blank on this path; title and location come from the item.
+        // Shoutcast is always blank on this path; title and description come from the item.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
         // showingTrackInfo is set before showDialog and is cleared by the dialog's cancel and
         // click listeners.
         activity.showingTrackInfo = true;
-        activity.releaseTrackInfoLoader();
+        activity.pendingTask = null;
         activity.showDialog( 2 );
     }
 

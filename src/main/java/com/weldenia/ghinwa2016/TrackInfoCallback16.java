@@ -7,9 +7,9 @@ final class TrackInfoCallback16 implements TrackInfoListener {
         // Dialog 3 is removed and the fields are cleared and refilled before showDialog(2), so the
         // dialog opens on current values.
         audio.removeDialog(3);
-        Audio92023.clearTrackInfo(audio);
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with only title and URL set and the rest blank.
+        // A null result still opens the dialog, with only title and description set and the rest blank.
         if (trackinfo != null) {
             audio.trackInfoArtist = trackinfo.getArtist();
             audio.trackInfoAlbum = trackinfo.getAlbum();
@@ -20,10 +20,9 @@ final class TrackInfoCallback16 implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio92023.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
         audio.showingTrackInfo = true;
-        Audio92023.resetInfoState(audio);
+        audio.infoTask = null;
         audio.showDialog(2);
     }
 

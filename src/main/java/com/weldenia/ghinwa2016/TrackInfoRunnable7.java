@@ -16,7 +16,7 @@ final class TrackInfoRunnable7 implements Runnable
 
 
     /**
-     * Shows the dialog with only the item's title and location. Every other field is blanked, so
+     * Shows the dialog with only the item's title and description. Every other field is blanked, so
      * nothing from an earlier track remains.
      */
     public final void run()
@@ -24,8 +24,8 @@ final class TrackInfoRunnable7 implements Runnable
         // Remove the progress dialog
         activity.removeDialog( 3 );
 
-        activity.clearPendingTask();
-        activity.releaseTrackInfoLoader();
+        activity.pendingTrackItem = null;
+        activity.pendingTask = null;
 
         // Show the track information dialog
         activity.trackInfoTitle = item.getTitle();
@@ -33,8 +33,7 @@ final class TrackInfoRunnable7 implements Runnable
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoLocation = item.getLocation();
-        activity.prepareTrackInfoDialog();
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog( 2 );
     }

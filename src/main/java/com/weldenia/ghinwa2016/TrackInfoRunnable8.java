@@ -3,22 +3,20 @@ package com.weldenia.ghinwa2016;
 final class TrackInfoRunnable8 implements Runnable {
 
     /**
-     * Shows the info dialog with only the title and URL. Artist, album, year and shoutcast are
+     * Shows the info dialog with only the title and description. Artist, album, year and shoutcast are
      * always blank here.
      */
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio92023.clearTrackInfo(audio);
-        Audio92023.resetInfoState(audio);
+        audio.pendingItem = null;
+        audio.infoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        // Views are updated before showDialog(2), so the dialog opens on these values.
-        Audio92023.updateTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -16,9 +16,9 @@ final class TrackLoadListener5 implements TrackLoadListener
 
 
     @Override
-    public final void onLoaded( StreamMetadata result )
+    public final void onTrackLoaded( StreamMetadata result )
     {
-        activity.onStreamMetadataLoaded( item, result );
+        activity.loadTrackInfo( item, result );
     }
 
 

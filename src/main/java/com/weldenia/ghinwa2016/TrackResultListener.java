@@ -3,10 +3,10 @@ package com.weldenia.ghinwa2016;
 final class TrackResultListener implements TrackLoadListener {
 
     @Override
-    public final void onResult(StreamMetadata metadata) {
+    public final void onTrackLoaded(StreamMetadata metadata) {
         // Hands the loaded metadata back to the activity together with the item it was requested
         // for.
-        Audio92023.postTrackInfo(audio, item, metadata);
+        audio.postTrackInfo(item, metadata);
     }
 
     @Override

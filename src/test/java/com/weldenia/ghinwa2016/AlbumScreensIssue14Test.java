@@ -1,0 +1,145 @@
+package com.weldenia.ghinwa2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.ImageView;
+import android.app.ListActivity;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.Collection;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The album screens Audio91937, Audio92023 and Audio92310, each opened from its launcher row and
+ * playing its bundled tracks through the real AudioService.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AlbumScreensIssue14Test {
+    private final PausedExecutorService executor = new PausedExecutorService();
+    private final String screen;
+    private final int tracks;
+    private final String first;
+    private final String second;
+    private final String firstDescription;
+
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static Collection<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+                {"Audio91937", 3, "Light rain", "Thunder", "A short tone in E"},
+                {"Audio92023", 3, "Meadow morning", "Bees", "A short tone in G"},
+                {"Audio92310", 2, "Forest walk", "Birds", "A short tone in G"},
+        });
+    }
+
+    public AlbumScreensIssue14Test(String screen, int tracks, String first, String second, String firstDescription) {
+        this.screen = screen;
+        this.tracks = tracks;
+        this.first = first;
+        this.second = second;
+        this.firstDescription = firstDescription;
+    }
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    @After
+    public void tearDown() {
+        executor.shutdownNow();
+        DataSource.reset();
+    }
+
+    /** Taps the album's row in the launcher and runs the screen it starts. */
+    private ListActivity open() throws ClassNotFoundException {
+        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
+        launcher.getListView().performItemClick(null,
+                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screen), 0);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
+        ListActivity activity = (ListActivity) Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
+        Device.run();
+        return activity;
+    }
+
+    private static void click(Activity activity, int view) {
+        activity.findViewById(view).performClick();
+        Device.run();
+    }
+
+    private static String text(View root, int view) {
+        return ((TextView) root.findViewById(view)).getText().toString();
+    }
+
+    /** Chooses an entry of a track's context menu: group 6 track info, 4 share. */
+    private void choose(Activity activity, int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        activity.onContextItemSelected(item);
+        executor.runAll();
+        Device.run();
+    }
+
+    @Test
+    public void playsItsTracksFromTheLauncherAndShowsAndSharesTrackInfo() throws ClassNotFoundException {
+        ListActivity activity = open();
+        assertEquals(screen, activity.getClass().getSimpleName());
+        PlaylistAdapter rows = (PlaylistAdapter) activity.getListAdapter();
+        assertEquals(tracks, rows.getCount());
+        assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
+        assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
+
+        activity.getListView().performItemClick(null, 0, 0);
+        Device.run();
+        AudioService service = Device.service(AudioService.class);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(first, service.getCurrentItem().getTitle());
+        assertEquals(first, text(activity.getWindow().getDecorView(), R.id.track_title));
+
+        click(activity, R.id.pause);
+        assertEquals(PlayerState.Paused, service.getState());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
+        click(activity, R.id.next);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(second, text(activity.getWindow().getDecorView(), R.id.track_title));
+
+        click(activity, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) activity.findViewById(R.id.indicator_shuffle))
+                .getDrawable()).getCreatedFromResId());
+
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
+        ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
+        choose(activity, 6, 0);
+        View info = ShadowDialog.getLatestDialog().findViewById(R.id.title_text).getRootView();
+        assertEquals(first, text(info, R.id.title_text));
+        assertEquals("Ghinwa", text(info, R.id.artist_text));
+        assertEquals(firstDescription, text(info, R.id.description_text));
+
+        choose(activity, 4, 1);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
