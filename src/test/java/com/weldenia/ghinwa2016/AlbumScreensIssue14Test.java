@@ -36,25 +36,21 @@ import org.robolectric.shadows.util.DataSource;
 public class AlbumScreensIssue14Test {
     private final PausedExecutorService executor = new PausedExecutorService();
     private final String screen;
-    private final int tracks;
-    private final String first;
-    private final String second;
+    private final String[] titles;
     private final String firstDescription;
 
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static Collection<Object[]> screens() {
         return Arrays.asList(new Object[][] {
-                {"Audio91937", 3, "Light rain", "Thunder", "A short tone in E"},
-                {"Audio92023", 3, "Meadow morning", "Bees", "A short tone in G"},
-                {"Audio92310", 2, "Forest walk", "Birds", "A short tone in G"},
+                {"Audio91937", new String[] {"Light rain", "Thunder", "Rain radio"}, "A short tone in E"},
+                {"Audio92023", new String[] {"Meadow morning", "Bees", "Wind"}, "A short tone in G"},
+                {"Audio92310", new String[] {"Forest walk", "Birds"}, "A short tone in G"},
         });
     }
 
-    public AlbumScreensIssue14Test(String screen, int tracks, String first, String second, String firstDescription) {
+    public AlbumScreensIssue14Test(String screen, String[] titles, String firstDescription) {
         this.screen = screen;
-        this.tracks = tracks;
-        this.first = first;
-        this.second = second;
+        this.titles = titles;
         this.firstDescription = firstDescription;
     }
 
@@ -106,23 +102,24 @@ public class AlbumScreensIssue14Test {
         ListActivity activity = open();
         assertEquals(screen, activity.getClass().getSimpleName());
         PlaylistAdapter rows = (PlaylistAdapter) activity.getListAdapter();
-        assertEquals(tracks, rows.getCount());
-        assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
-        assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
+        assertEquals(titles.length, rows.getCount());
+        for (int i = 0; i < titles.length; i++)
+            assertEquals(titles[i], ((AudioItem) rows.getItem(i)).getTitle());
 
-        activity.getListView().performItemClick(null, 0, 0);
+        activity.getListView().performItemClick(null, 1, 0);
         Device.run();
         AudioService service = Device.service(AudioService.class);
         assertEquals(PlayerState.Playing, service.getState());
-        assertEquals(first, service.getCurrentItem().getTitle());
-        assertEquals(first, text(activity.getWindow().getDecorView(), R.id.track_title));
+        assertEquals(titles[1], service.getCurrentItem().getTitle());
+        assertEquals(titles[1], text(activity.getWindow().getDecorView(), R.id.track_title));
 
         click(activity, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
         click(activity, R.id.next);
+        // The track after the second: the album's remote or live entry, or the first again.
         assertEquals(PlayerState.Playing, service.getState());
-        assertEquals(second, text(activity.getWindow().getDecorView(), R.id.track_title));
+        assertEquals(titles[2 % titles.length], text(activity.getWindow().getDecorView(), R.id.track_title));
 
         click(activity, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
@@ -133,13 +130,13 @@ public class AlbumScreensIssue14Test {
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
         choose(activity, 6, 0);
         View info = ShadowDialog.getLatestDialog().findViewById(R.id.title_text).getRootView();
-        assertEquals(first, text(info, R.id.title_text));
+        assertEquals(titles[0], text(info, R.id.title_text));
         assertEquals("Ghinwa", text(info, R.id.artist_text));
         assertEquals(firstDescription, text(info, R.id.description_text));
 
-        choose(activity, 4, 1);
+        choose(activity, 4, 0);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Listening to " + titles[0], share.getStringExtra(Intent.EXTRA_TEXT));
     }
 }
