@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
     
     private final static String TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
     
-    private static boolean showingInfo = true;
+    static boolean showingInfo = true;
     
     private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 
@@ -356,7 +357,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                     }
                     label += ")";
                 }
-                if (track.hasShareableUri()) {
+                if (track.showsUri()) {
                     if (label.length() > 0) {
                         label += " ";
                     }
@@ -395,7 +396,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getStreamType().isLive()) {
+                    if (item.getMediaType().isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream,
@@ -457,7 +458,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
      * Shows playlist in the list. The adapter is created the first time and only given the new
      * playlist afterwards. The scroll position saved by savePosition is restored on every call.
      */
-    private void updatePlaylistView(ListView list) {
+    void updatePlaylistView(ListView list) {
         if (list != null) {
             if (getListAdapter() == null) {
                 setListAdapter(new PlaylistAdapter(this,
@@ -482,7 +483,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                     boolean playingThis = playlist
                             .matches(audioService.getPlaylist());
                     if (audioService.isIdle()
-                            || (audioService.isStopped() && !playingThis)) {
+                            || (audioService.isPaused() && !playingThis)) {
                         playTrack(0);
                     }
                     needsRefresh = false;
@@ -492,7 +493,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
     }
     
     // Fills the track info fields from the item and, for streams, the server metadata
-    private void setTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void setTrackInfo(AudioItem item, StreamMetadata metadata) {
         // != compares references, so only the object returned by StreamMetadata.empty() counts as
         // no metadata. Any other metadata fills the title and listener fields.
         if (metadata != null && metadata != StreamMetadata.empty()) {
@@ -541,7 +542,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
      * resume a fetch. The display is then posted to the Handler, which was created with the
      * activity and posts to the main looper.
      */
-    private void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void loadTrackInfo(AudioItem item, StreamMetadata metadata) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -707,9 +708,9 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
     }
     
     // Whether a cached copy of the given URI exists on storage
-    private boolean isCached(String uri) {
+    boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -735,8 +736,8 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
             // With no service playlist the new one is handed over directly, without copying index
             // or state.
             if (servicePlaylist != null) {
-                Playlist.getLock();
-                if (!servicePlaylist.isIdenticalTo((Object) playlist)) {
+                Playlist.validate();
+                if (!servicePlaylist.sameAs(playlist)) {
                     if (!servicePlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -766,7 +767,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
     
@@ -790,7 +791,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
      * queried directly. The playlist is handed to the service, synced and auto-resume turned off
      * before the play request goes out.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -799,7 +800,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
         if (track != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.syncState();
+                audioService.refresh();
                 audioService.setAutoResume(false);
                 Intent current = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
@@ -879,10 +880,10 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
         
         Playlist newPlaylist;
         PlaylistExpander expander = new PlaylistExpander(this);
-        newPlaylist = expander.setPath("Audio63260/playlist_469901_499528_63260")
+        newPlaylist = expander.setName("Audio63260/playlist_469901_499528_63260")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
-                .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+                .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
             Audio63260_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -1049,7 +1050,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                 track = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasShareableUri()) {
+            if (item != null && item.showsUri()) {
                 if (track.length() > 0) {
                     track += " ";
                 }
@@ -1062,7 +1063,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
             }
         }
         if (track.length() == 0) {
-            track = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+            track = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1161,13 +1162,13 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
         startService(saveIntent);
     }
     
-    private void startProgressTicker() {
+    void startProgressTicker() {
         if (controlsHelper != null) {
             controlsHelper.start();
         }
     }
     
-    private void updateIndicators() {
+    void updateIndicators() {
         updateShuffleIndicator(getPlaylistMode());
         updateRepeatIndicator(getRepeatMode());
     }
@@ -1193,7 +1194,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
             if (buttonId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.syncState();
+                    audioService.refresh();
                     Intent play = new Intent(
                             audioService.getPlayAction(), null, this,
                             audioService.getClass());
@@ -1314,7 +1315,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                             if (item1 != null) {
                                 String track = getTrackLabel(item1);
                                 if (track.length() == 0) {
-                                    track = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeId));
+                                    track = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -1368,7 +1369,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
                         // Live streams and items that cannot be cached are not downloaded.
-                        if (track != null && track.isCacheable() && !track.getStreamType().isLive()) {
+                        if (track != null && track.isDownloadable() && !track.getMediaType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(track
                                     .getUri(), false, true);
@@ -1389,7 +1390,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_MENU_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem track = playlist.getItem(position);
-                        if (track != null && track.isCacheable() && !track.getStreamType().isLive()) {
+                        if (track != null && track.isDownloadable() && !track.getMediaType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.startDownload(track
                                     .getUri(), false, false);
@@ -1424,16 +1425,16 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                             // position is cleared, which needs the cache service. The list is
                             // redrawn only when something was reset.
                             if (isCurrent) {
-                                audioService.syncState();
+                                audioService.refresh();
                                 audioService.setAutoResume(false);
                                 audioService.seekTo(0);
                                 if (cacheService != null) {
-                                    cacheService.setSavedPosition(playlist.getItemUri(position), 0);
+                                    cacheService.setProgress(playlist.getUri(position), 0);
                                 }
                                 reset = true;
                             } else {
                                 if (cacheService != null) {
-                                    cacheService.setSavedPosition(playlist.getItemUri(position), 0);
+                                    cacheService.setProgress(playlist.getUri(position), 0);
                                     reset = true;
                                 }
                             }
@@ -1463,7 +1464,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                         // Pause acts only on the current track of the playlist the service is
                         // playing. Other rows are ignored.
                         if (isCurrent) {
-                            audioService.syncState();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent pause = new Intent(audioService.getPauseAction(), null,
                                     this, audioService.getClass());
@@ -1482,7 +1483,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                         // Stop acts only on the current track of the playlist the service is
                         // playing. Other rows are ignored.
                         if (isCurrent) {
-                            audioService.syncState();
+                            audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent stop = new Intent(audioService.getStopAction(), null, this,
                                     audioService.getClass());
@@ -1494,8 +1495,8 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         final AudioItem track = playlist.getItem(position);
                         if (track != null) {
-                            StreamType trackStreamType = track.getStreamType();
-                            trackStreamType.isLive();
+                            StreamType trackStreamType = track.getMediaType();
+                            trackStreamType.isLiveStream();
                             // The fetch itself starts in onPrepareDialog, which reads pendingItem.
                             pendingItem = track;
                             showDialog(DIALOG_TRACK_INFO_PROGRESS);
@@ -1536,7 +1537,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                 if (title != null) {
                     // A parse failure keeps the title's layout color.
                     try {
-                        title.setTextColor(ColorParser.parse("#bebebe"));
+                        title.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1584,7 +1585,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(
                 R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio63260_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio63260_background_image);
         }
         boolean restoreState = false;
         // Restores the track info dialog state and the pending fetch, so a recreated activity can
@@ -1633,14 +1634,14 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                 requestPlaylistLoad(maxAge);
             } else {
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setPath("Audio63260/playlist_469901_499528_63260")
-                        .setTrackResources(this,
+                playlist = expander.setName("Audio63260/playlist_469901_499528_63260")
+                        .setTracks(this,
                                 R.array.Audio63260_track_files,
                                 R.array.Audio63260_track_titles,
                                 R.array.Audio63260_track_descriptions,
                                 R.array.Audio63260_track_types).setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
-                        .setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName())
+                        .setRepeatMode(getRepeatMode()).setOwner(getClass().getName())
                         .build();
                 updatePlaylistView(listView);
             }
@@ -1661,7 +1662,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        WindowHelper.apply(this);
         // "window" is the value of Context.WINDOW_SERVICE.
         Display display = ((WindowManager) getSystemService("window"))
                 .getDefaultDisplay();
@@ -1770,8 +1771,8 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider provider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1884,7 +1885,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
             default:
                 result = false;
         }
-        if (!result && !ThemeHelper.onOptionsItemSelected(this, item)) {
+        if (!result && !ThemeHelper.handleOptionsItem(this, item)) {
             result = super.onOptionsItemSelected(item);
         }
         return result;
@@ -2077,8 +2078,8 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
             // dialog is filled at once with empty metadata.
             AudioItem track = pendingItem;
             if (track != null) {
-                StreamType type = track.getStreamType();
-                if (type.isLive()) {
+                StreamType type = track.getMediaType();
+                if (type.isLiveStream()) {
                     String url = track.getUri();
                     if (hasNewHtml(url)) {
                         pendingItem = track;
@@ -2267,7 +2268,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityHooks.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ThemeHelper.applyActionBarTheme(actionBar, themeId);
+        ThemeHelper.updateActionBar(actionBar, themeId);
         // The stream type preference is read again on each start.
         playbackMode = PodcastPreferences.getStreamType(this);
         if (!serviceConnected) {
@@ -2539,7 +2540,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                     activity.savePlaylist();
                     if (playingThis) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncState();
+                        activity.audioService.refresh();
                     }
                     activity.updateSeekBar();
                     boolean paused = false;
@@ -2583,7 +2584,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                     activity.updateIndicators();
                     if (playingThis) {
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.syncState();
+                        activity.audioService.refresh();
                     }
                 }
                 // Progress is hidden even when the manager hands over no playlist, so the refresh

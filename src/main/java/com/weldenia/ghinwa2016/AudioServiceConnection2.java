@@ -23,11 +23,9 @@ final class AudioServiceConnection2 implements ServiceConnection
 
 		activity.updateSeekBar();
 
-		Audio63260.logState();
-
 		if ( activity.audioService.getState() == PlayerState.Paused )
 		{
-			activity.showAlbumImage();
+			activity.startProgressTicker();
 		}
 
 		if ( activity.playlist != null && activity.audioService != null )
@@ -35,19 +33,17 @@ final class AudioServiceConnection2 implements ServiceConnection
 			final Playlist service_playlist = activity.audioService.getPlaylist();
 
 			// A null or empty service playlist is replaced by the activity's playlist. A non-empty
-			// one is adopted only when it holds the same items, and otherwise left untouched.
+			// one is adopted only when it is this very list (sameAs), and otherwise left untouched.
 			if ( service_playlist != null && service_playlist.size() != 0 )
 			{
 				// take over the playlist the service already holds
-				if ( activity.playlist.hasSameItems( service_playlist ) )
+				if ( activity.playlist.sameAs( service_playlist ) )
 				{
 					// The activity and, below, its adapter both switch to the service's instance.
 					activity.playlist = service_playlist;
 
-					activity.audioService.preparePlaylist();
-					activity.audioService.setPlaybackMode( Audio63260.getPlaybackMode() );
-
-					Audio63260.getPlaybackMode();
+					activity.audioService.refresh();
+					activity.audioService.setAutoResume( Audio63260.showingInfo );
 
 					final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
 					if ( adapter != null )
@@ -59,21 +55,18 @@ final class AudioServiceConnection2 implements ServiceConnection
 			else
 			{
 				activity.audioService.setPlaylist( activity.playlist );
-				activity.audioService.preparePlaylist();
-				activity.audioService.setPlaybackMode( Audio63260.getPlaybackMode() );
+				activity.audioService.refresh();
+				activity.audioService.setAutoResume( Audio63260.showingInfo );
 			}
-
-			Audio63260.getPlaybackMode();
 
 			if ( activity.needsRefresh )
 			{
-				activity.startUpdateTask();
-				activity.updateQueue();
+				activity.updatePlaylistView( activity.getListView() );
 			}
 		}
 
 		// Runs whether or not a playlist was exchanged.
-		activity.updateAfterServiceConnection();
+		activity.updateIndicators();
 	}
 
 	@Override

@@ -22,18 +22,12 @@ final class CacheServiceConnection5 implements ServiceConnection
 		// The cache file is switched right after binding, before this connection does anything
 		// else with the service.
 		activity.cacheService.switchCache( "Audio63260_cache.dat" );
-
-		Audio63260.getPlaybackMode();
 	}
 
 	@Override
 	public void onServiceDisconnected( final ComponentName name )
 	{
-		// Only the flag and the controls change here; cacheService keeps its last value.
+		// Only the flag changes here; cacheService keeps its last value.
 		activity.serviceBound = false;
-
-		activity.hideCacheControls();
-
-		Audio63260.getPlaybackMode();
 	}
 }

@@ -79,7 +79,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 							{
 								// A downloaded mark is dropped when offline or when the local file
 								// no longer exists.
-								if ( !isConnected || !audio.isLocalFile( id ) )
+								if ( !isConnected || !audio.isCached( id ) )
 								{
 									changed = true;
 									audio.cacheService.setDownloaded( id, false );
@@ -170,7 +170,7 @@ final class CacheSyncTaskAlt extends AsyncTask
 
 							if ( cacheItem.isDownloaded() )
 							{
-								if ( !isConnected || !audio.isLocalFile( id ) )
+								if ( !isConnected || !audio.isCached( id ) )
 								{
 									changed = true;
 									audio.cacheService.setDownloaded( id, false );

@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 			// cancel(true) may interrupt the running task. Cleanup happens only when a task
 			// exists.
 			activity.infoTask.cancel( true );
-			activity.saveTrackInfoScroll();
-			activity.removeTrackInfoDialog();
+			activity.infoTask = null;
+			activity.pendingItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -18,7 +18,7 @@ final class LoadTrackCallback implements TrackInfoListener
 	public void onTrackInfo( final TrackInfo info )
 	{
 		activity.removeDialog(3);
-		activity.removeTrackInfoDialog();
+		activity.pendingItem = null;
 		activity.trackInfoTitle = item.getTitle();
 
 		// When no info arrives, artist, album and year become empty strings rather than null.
@@ -36,11 +36,10 @@ final class LoadTrackCallback implements TrackInfoListener
 		}
 
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl    = item.getUrl();
-		activity.lockShutdown();
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		// The scroll position is saved before dialog 2 is shown again.
-		activity.saveTrackInfoScroll();
+		// The task is dropped before dialog 2 is shown again.
+		activity.infoTask = null;
 		activity.showDialog(2);
 	}
 }

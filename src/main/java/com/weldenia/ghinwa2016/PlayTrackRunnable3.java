@@ -21,11 +21,10 @@ final class PlayTrackRunnable3 implements Runnable
 	public void run()
 	{
 		activity.removeDialog(3);
-		activity.fillTrackInfo(item, result);
-		activity.lockShutdown();
+		activity.setTrackInfo(item, result);
 		// The flag is set before showDialog(2), so it is already true when the dialog appears.
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		activity.playTrack(item.getId());
+		activity.playTrack(activity.playlist.indexOf(item));
 	}
 }

@@ -25,7 +25,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener
 				activity.audioService.seekTo( position );
 			}
 
-			activity.setCurrentTime( Audio63260.formatTime( position ) );
+			activity.setCurrentTime( TimeFormatter.format( position ) );
 		}
 	}
 

@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable implements Runnable
 				if ( pos != -1 )
 				{
 					activity.seekBar.setProgress( pos );
-					activity.setCurrentTime( Audio63260.formatTime( pos ) );
+					activity.setCurrentTime( TimeFormatter.format( pos ) );
 				}
 				else
 				{
@@ -36,10 +36,6 @@ final class ProgressUpdateRunnable implements Runnable
 					// playback stops.
 					activity.seekBar.postDelayed( activity.progressRunnable, 1000 );
 				}
-			}
-			else
-			{
-				Audio63260.logState();
 			}
 		}
 	}

@@ -18,16 +18,15 @@ final class ShowTrackInfoRunnable2 implements Runnable
 	public void run()
 	{
 		activity.removeDialog(3);
-		activity.removeTrackInfoDialog();
-		// The scroll position is saved before the fields are reset and dialog 2 is shown.
-		activity.saveTrackInfoScroll();
+		activity.pendingItem = null;
+		// The task is dropped before the fields are reset and dialog 2 is shown.
+		activity.infoTask = null;
 		activity.trackInfoTitle  = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum  = "";
 		activity.trackInfoYear   = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl    = item.getUrl();
-		activity.lockShutdown();
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -12,9 +12,9 @@ final class TrackErrorCallback implements TrackLoadListener
 	}
 
 	@Override
-	public void onMetadata( final StreamMetadata metadata )
+	public void onTrackLoaded( final StreamMetadata metadata )
 	{
-		activity.onTrackMetadata( item, metadata );
+		activity.loadTrackInfo( item, metadata );
 	}
 
 	@Override

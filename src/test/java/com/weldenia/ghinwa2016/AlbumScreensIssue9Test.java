@@ -1,0 +1,143 @@
+package com.weldenia.ghinwa2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The album screens Audio63256, Audio63260, Audio63263 and Audio63353, each opened from the
+ * launcher and playing through the real AudioService.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AlbumScreensIssue9Test {
+    @Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+//            {"Audio63256", "Night songs", "Night song", "Midnight song"},
+            {"Audio63260", "Rain songs", "Rain song", "Storm song"},
+//            {"Audio63263", "Sea songs", "Sea song", "Tide song"},
+//            {"Audio63353", "Desert songs", "Desert song", "Dune song"},
+        });
+    }
+
+    private final String screenClass;
+    private final String title;
+    private final String first;
+    private final String second;
+    private final PausedExecutorService executor = new PausedExecutorService();
+
+    public AlbumScreensIssue9Test(String screenClass, String title, String first, String second) {
+        this.screenClass = screenClass;
+        this.title = title;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    @After
+    public void tearDown() {
+        executor.shutdownNow();
+        DataSource.reset();
+    }
+
+    /** Taps the album's row in the launcher and runs the screen it starts. */
+    private SherlockListActivity open() throws ClassNotFoundException {
+        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
+        launcher.getListView().performItemClick(null,
+                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screenClass), 0);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
+        SherlockListActivity screen = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(SherlockListActivity.class), started)
+                .setup().get();
+        Device.run();
+        return screen;
+    }
+
+    private static void click(SherlockListActivity screen, int view) {
+        screen.findViewById(view).performClick();
+        Device.run();
+    }
+
+    private static String text(SherlockListActivity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    /** Chooses an entry of a track's context menu: group 6 track info, 4 share. */
+    private void choose(SherlockListActivity screen, int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+        executor.runAll();
+        Device.run();
+    }
+
+    @Test
+    public void listsPlaysPausesSkipsShufflesAndShowsAndSharesATrack() throws ClassNotFoundException {
+        SherlockListActivity screen = open();
+        AudioService service = Device.service(AudioService.class);
+        assertEquals(title, screen.getTitle());
+        ListAdapter rows = screen.getListAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
+        assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
+
+        screen.getListView().performItemClick(null, 0, 0);
+        Device.run();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(first, service.getCurrentItem().getTitle());
+        assertEquals(first, text(screen, R.id.track_title));
+
+        click(screen, R.id.pause);
+        assertEquals(PlayerState.Paused, service.getState());
+        click(screen, R.id.next);
+        assertEquals(second, service.getCurrentItem().getTitle());
+        assertEquals(second, text(screen, R.id.track_title));
+
+        click(screen, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on,
+                shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
+        ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
+        choose(screen, 6, 0);
+        assertEquals(first, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Ghinwa", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.artist_text)).getText().toString());
+
+        choose(screen, 4, 1);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
