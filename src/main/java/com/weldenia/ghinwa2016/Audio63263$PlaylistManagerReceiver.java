@@ -38,7 +38,7 @@ public class Audio63263$PlaylistManagerReceiver extends BroadcastReceiver {
 
           // The playlist comes from the manager's static holder. Null leaves the current list
           // unchanged.
-          Playlist playlist = Audio63263_PlaylistManager.getPlaylist();
+          Playlist playlist = Audio63263_PlaylistManager.getCurrentPlaylist();
           if (playlist != null) {
               activity.playlist = playlist;
               // The stored preferences override the modes saved with the playlist.
@@ -55,7 +55,7 @@ public class Audio63263$PlaylistManagerReceiver extends BroadcastReceiver {
 
               if (startPlayback) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.syncState();
+                  activity.audioService.refresh();
               }
               activity.refreshSeekBar();
 
@@ -77,7 +77,7 @@ public class Audio63263$PlaylistManagerReceiver extends BroadcastReceiver {
           RepeatMode repeatMode = activity.getRepeatMode();
           PlaylistMode playlistMode = activity.getPlaylistMode();
 
-          Playlist playlist = Audio63263_PlaylistManager.getPlaylist();
+          Playlist playlist = Audio63263_PlaylistManager.getCurrentPlaylist();
           if (playlist != null) {
               activity.playlist = playlist;
               activity.playlist.setRepeatMode(repeatMode);
@@ -89,7 +89,7 @@ public class Audio63263$PlaylistManagerReceiver extends BroadcastReceiver {
 
               if (startPlayback) {
                   activity.audioService.setPlaylist(activity.playlist);
-                  activity.audioService.syncState();
+                  activity.audioService.refresh();
               }
           }
           // The spinner is hidden even when no playlist was delivered.

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio63263 extends SherlockListActivity implements View.OnClickListener {
 
-    private static boolean sAllowPlayback = true;
+    static boolean sAllowPlayback = true;
 
     /**
      * Shared by all instances; onCreate asks it whether the action bar shows home-as-up.
@@ -64,7 +65,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
      * onStop. Null means not registered.
      */
     private Audio63263$PlaylistManagerReceiver playlistManagerReceiver;
-    private BackgroundLoadTask metadataLoader;
+    private CacheStateRefreshTask metadataLoader;
     private View trackInfoView;
     /**
      * Scroll offset of the track info dialog. It is written to the saved state only while that
@@ -196,13 +197,13 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
 
     /** Connection to the audio service. */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new Player2ServiceConnection(this);
 
     /**
      * Connection to AudioCacheService. While audioCacheService is null, download and delete
      * requests go out as start intents instead.
      */
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new Cache2ServiceConnection(this);
 
     /**
      * Ticker started while playback is paused and stopped in every other state, see the audio
@@ -257,7 +258,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // Append the URI if the item asks for it.
-                if (item.isUriShown()) {
+                if (item.showsUri()) {
                     if (itemText.length() > 0) {
                         itemText += " ";
                     }
@@ -347,7 +348,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
         // The theme style is resolved once per instance and reused for the action bar and the app
         // title.
         if (themeStyle == -1) {
-            themeStyle = ThemeHelper.getThemeStyle(this);
+            themeStyle = ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
@@ -401,7 +402,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
 
         // If the manager is already running, its state is reused rather than starting another
         // load.
-        boolean loaded = Audio63263_PlaylistManager.isRunning(this);
+        boolean loaded = Audio63263_PlaylistManager.isLoadingOrExpanding(this);
         if (loaded) {
             // On a fresh start expandability is checked again; on recreation the saved flag is
             // kept.
@@ -434,7 +435,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(getRepeatMode())
-                    .setOwnerClass(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 refreshListAdapter(listView);
             }
@@ -443,7 +444,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
         // Volume keys control the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        WindowHelper.setup(this);
+        WindowHelper.apply(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -500,7 +501,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                             String label = buildTrackLabel(audioItem);
                             // If the label is empty, the app title is shared instead.
                             String text = label.length() == 0
-                                    ? getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeStyle))
+                                    ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeStyle))
                                     : label;
                             intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -522,7 +523,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioItem.getTrackType().isLiveStream();
+                        audioItem.getMediaType().isLiveStream();
                         trackInfoItem = audioItem;
                         showDialog(3);
                     }
@@ -533,11 +534,11 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(index);
                     // Only downloadable items that are not live streams are cached. Without a
                     // bound cache service the request goes out as a start intent.
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
                         if (audioCacheService != null) {
                             // The third argument matches the AUTOPLAY extra on the intent path:
                             // true here, false for group 12.
-                            audioCacheService.download(audioItem.getUri(), false, true);
+                            audioCacheService.startDownload(audioItem.getUri(), false, true);
                         } else {
                             Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -551,9 +552,9 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
             case 12:
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
                         if (audioCacheService != null) {
-                            audioCacheService.download(audioItem.getUri(), false, false);
+                            audioCacheService.startDownload(audioItem.getUri(), false, false);
                         } else {
                             Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -584,17 +585,17 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 // Pause and stop act only when this row is the current track of the playlist the
                 // service is playing.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                    audioService.syncState();
-                    audioService.setAutoPlay(false);
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
             case 17:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                    audioService.syncState();
-                    audioService.setAutoPlay(false);
+                        && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoResume(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -604,16 +605,16 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
             case 18:
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(index)) {
-                        audioService.syncState();
-                        audioService.setAutoPlay(false);
-                        audioService.setPosition(0);
+                    if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        audioService.refresh();
+                        audioService.setAutoResume(false);
+                        audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.savePosition(playlist.getItemUri(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.savePosition(playlist.getItemUri(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -631,7 +632,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteCachedFile(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null,
                                     getApplicationContext(), AudioCacheService.class);
@@ -714,7 +715,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
             builder.setTitle(R.string.track_info_dialog_title)
                 .setView(trackInfoView)
                 .setPositiveButton(android.R.string.ok, new DismissClickListener(this))
-                .setOnCancelListener(new InfoCancelListener(this));
+                .setOnCancelListener(new LoadCancelListener3(this));
 
             dialog = builder.create();
             }
@@ -752,11 +753,11 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     // Set the default share intent.
                     Intent shareIntent = buildShareIntent();
-                    shareActionProvider.a(shareIntent);
+                    shareActionProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1056,13 +1057,13 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // For live streams the URL is queried unless it is the one that failed last time.
                 // In that case the dialog opens at once with empty metadata.
-                boolean streaming = item.getTrackType().isLiveStream();
+                boolean streaming = item.getMediaType().isLiveStream();
                 if (streaming) {
                     String html = item.getUri();
                     boolean changed = isHtmlChanged(html);
                     if (changed) {
                         trackInfoItem = item;
-                        TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
+                        PlaybackError2Listener callback = new PlaybackError2Listener(this, item);
                         UrlInfoTask task = new UrlInfoTask(callback);
                         trackInfoTask = task;
                         task.execute(new String[] { item.getUri() });
@@ -1169,7 +1170,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             ActivityHooks.onRestart();
 
-            PlaylistStatus status = Audio63263_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio63263_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1250,7 +1251,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ThemeHelper.applyActionBarStyle(getSupportActionBar(), themeStyle);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeStyle);
         playerType = PodcastPreferences.getStreamType(this);
 
         if (!serviceConnected) {
@@ -1308,7 +1309,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
         boolean save = playlistExpandable;
         // An expandable playlist is saved on stop unless a save is already running.
         if (save) {
-            boolean saving = Audio63263_PlaylistManager.isSaving(this);
+            boolean saving = Audio63263_PlaylistManager.isSavingOrExpanding(this);
             if (!saving) {
                 savePlaylist();
             }
@@ -1364,7 +1365,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 // to it. The index is 0 when there is no playlist.
                 if (service != null) {
                     service.setPlaylist(playlist);
-                    service.syncState();
+                    service.refresh();
                     Intent intent = new Intent(service.getPlayAction(), null,  this, service.getClass());
                     int playlistPosition = 0;
                     if (playlist != null) {
@@ -1398,7 +1399,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 if (isPlaylistActive()) {
                     AudioService service = audioService;
                     // isPlaylistActive guarantees audioService is non-null here.
-                    Intent intent = new Intent(service.getPrevAction(), null,  this, service.getClass());
+                    Intent intent = new Intent(service.getPreviousAction(), null,  this, service.getClass());
                     startService(intent);
                 } else {
                     if (playlist != null) {
@@ -1622,13 +1623,13 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         StringBuilder builder = new StringBuilder();
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String titleText = audioService.getNowPlayingText();
             if (titleText != null && titleText.length() > 0 && !titleText.equals(getString(R.string.no_track))) {
                 builder.append(getString(R.string.listening_to, titleText));
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShown()) {
+            if (item != null && item.showsUri()) {
                 if (builder.length() > 0) {
                     builder.append(" ");
                 }
@@ -1639,7 +1640,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
         }
         String text = builder.toString();
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeStyle));
+            text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeStyle));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -1815,14 +1816,14 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlaylistActive()) {
                 seekBar.setEnabled(true);
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is taken from the service only when the view was cleared, after
                     // onStop or playTrackAt.
                     if (trackTitleView == null) {
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 means unknown and is shown as 0:00; the same holds for duration.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -1844,7 +1845,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 } else {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1865,7 +1866,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
             } else {
                 AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (audioItem != null) {
-                    if (audioItem.getTrackType().isLiveStream()) {
+                    if (audioItem.getMediaType().isLiveStream()) {
                         String typeName = ringtoneTypeName(ringtoneType);
                         String message = getString(R.string.unable_to_set_live_stream, typeName);
                         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -1908,10 +1909,10 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 // The playlist is handed to the service before the play action, so TRACK_INDEX
                 // refers to it.
                 audioService.setPlaylist(playlist);
-                audioService.syncState();
+                audioService.refresh();
 
                 boolean autoplay = false;
-                audioService.setAutoPlay(autoplay);
+                audioService.setAutoResume(autoplay);
                 Intent audioIntent =
                     new Intent(audioService.getPlayAction(), null,  this, audioService.getClass());
                 audioIntent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", position);
@@ -1961,7 +1962,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
-                            metadata.getCurrentListeners(), metadata.getListenerSlots()))
+                            metadata.getCurrentListeners(), metadata.getUniqueListeners()))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
                     .append(lineSeparator)
@@ -1985,7 +1986,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // False for a null or empty URI or without a bound cache service.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /** Hands a newly loaded playlist to the service, keeping the current track where possible. */
@@ -2004,7 +2005,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                         return;
                     }
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areEqual(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(current.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2024,7 +2025,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.syncState();
+            audioService.refresh();
         }
     }
 
@@ -2053,10 +2054,10 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
-            Audio63263_PlaylistManager.setPlaylist(newPlaylist);
+            Audio63263_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio63263_track_files);
             intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio63263_track_titles);
             intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio63263_track_descriptions);
@@ -2093,11 +2094,11 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                 int top = settings.getInt("listTop", 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // A pending auto start is consumed once. It plays the first row if the service allows
-            // auto start, or allows switching and plays another playlist.
+            // A pending auto start is consumed once. It plays the first row if the service is idle,
+            // or paused on another playlist.
             if (pendingAutoStart && playlist != null && audioService != null) {
                 boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.canAutoStart() || audioService.canSwitchPlaylist() && !isSamePlaylist) {
+                if (audioService.isIdle() || audioService.isPaused() && !isSamePlaylist) {
                     playTrackAt(0);
                 }
                 pendingAutoStart = false;
@@ -2144,7 +2145,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", "Audio63263_playlist.json");
         // The playlist must be set in the manager before the service starts, since the SAVE intent
         // carries only the file name.
-        Audio63263_PlaylistManager.setPlaylist(playlist);
+        Audio63263_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 }

@@ -15,7 +15,7 @@ final class Blink2Task implements Runnable {
     public final void run() {
         boolean z = false;
         if (this.audio.currentTimeView != null) {
-            if (this.audio.loadingFlag) {
+            if (this.audio.playbackRequested) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space
                 // while hidden.
                 this.audio.currentTimeView.setVisibility(0);
@@ -23,11 +23,11 @@ final class Blink2Task implements Runnable {
                 this.audio.currentTimeView.setVisibility(4);
             }
             Audio63263 audio63263 = this.audio;
-            if (!this.audio.loadingFlag) {
+            if (!this.audio.playbackRequested) {
                 z = true;
             }
-            // Inverts loadingFlag, so the next run shows the opposite state.
-            audio63263.loadingFlag = z;
+            // Inverts playbackRequested, so the next run shows the opposite state.
+            audio63263.playbackRequested = z;
         }
     }
 }

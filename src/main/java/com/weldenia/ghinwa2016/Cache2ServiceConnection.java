@@ -20,16 +20,12 @@ final class Cache2ServiceConnection implements ServiceConnection {
         this.audio.serviceReady = true;
         // Each screen switches to its own file name, so cache entries are kept apart per screen.
         this.audio.audioCacheService.switchCache("Audio63263_cache.dat");
-        Audio63263 audio63263 = this.audio;
-        Audio63263.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
         // Only the flag is cleared; audioCacheService keeps its last reference.
         this.audio.serviceReady = false;
-        Audio63263.access$7800(this.audio);
         Audio63263 audio63263 = this.audio;
-        Audio63263.access$4800();
     }
 }

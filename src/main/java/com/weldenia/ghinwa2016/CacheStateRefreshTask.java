@@ -31,7 +31,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                             CacheItem cacheItem = this.player.audioCacheService.getCacheItem(key);
                             // A downloaded entry keeps its flag only while online and kept in
                             // cache; otherwise it is marked not downloaded.
-                            if(cacheItem.isDownloaded() && !(isOnline && Audio63263.isKeptInCache(this.player, key))) {
+                            if(cacheItem.isDownloaded() && !(isOnline && this.player.isCached(key))) {
                                 this.player.audioCacheService.setDownloaded(key, false);
                                 refreshNeeded = true;
                             }
@@ -81,7 +81,7 @@ final class CacheStateRefreshTask extends AsyncTask {
                     String key = item.getUri();
                     if(!this.player.audioCacheService.containsItem(key)) continue;
                     CacheItem cacheItem = this.player.audioCacheService.getCacheItem(key);
-                    if(!cacheItem.isDownloaded() || isOnline && Audio63263.isKeptInCache(this.player, key)) continue;
+                    if(!cacheItem.isDownloaded() || isOnline && this.player.isCached(key)) continue;
                     this.player.audioCacheService.setDownloaded(key, false);
                     refreshNeeded = true;
                 }

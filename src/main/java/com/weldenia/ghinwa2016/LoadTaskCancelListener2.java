@@ -14,8 +14,8 @@ final class LoadTaskCancelListener2 implements DialogInterface.OnCancelListener 
         // dialog 3 are cleared.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio63263.resetTrackInfoTask(audio);
-            Audio63263.clearTrackInfo(audio);
+            audio.trackInfoTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

@@ -16,10 +16,10 @@ final class Metadata2Listener implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.audio.removeDialog(3);
-        Audio63263.access$5000(this.audio);
+        this.audio.trackInfoItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year blank and title and
-        // URL taken from the item.
+        // description taken from the item.
         if (trackInfo != null) {
             this.audio.trackInfoArtist = trackInfo.getArtist();
             this.audio.trackInfoAlbum = trackInfo.getAlbum();
@@ -30,11 +30,10 @@ final class Metadata2Listener implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        Audio63263.access$4600(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
         // Stays true until the cancel or click listener clears it.
         this.audio.showingTrackInfo = true;
-        Audio63263.access$5300(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

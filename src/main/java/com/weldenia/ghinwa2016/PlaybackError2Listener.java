@@ -14,8 +14,8 @@ final class PlaybackError2Listener implements TrackLoadListener {
     }
 
     @Override
-    public final void onLoaded(StreamMetadata streamMetadata) {
-        Audio63263.access$3700(this.audio, this.item, streamMetadata);
+    public final void onTrackLoaded(StreamMetadata streamMetadata) {
+        this.audio.showTrackInfo(this.item, streamMetadata);
     }
 
     @Override

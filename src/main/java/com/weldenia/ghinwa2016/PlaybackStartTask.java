@@ -17,11 +17,10 @@ final class PlaybackStartTask implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio63263.access$3200(this.audio, this.item, this.result);
-        Audio63263.access$4600(this.audio);
+        this.audio.applyTrackInfo(this.item, this.result);
         // Set before showDialog so the dialog's cancel and click listeners can clear it.
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        Audio63263.access$4100(this.audio, this.item.getId());
+        this.audio.playTrackAt(this.audio.playlist.indexOf(this.item));
     }
 }

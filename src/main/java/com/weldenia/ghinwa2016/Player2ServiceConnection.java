@@ -22,21 +22,19 @@ final class Player2ServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.audio.serviceConnected = true;
         this.audio.refreshSeekBar();
-        Audio63263.access$4000();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio63263.access$6800(this.audio);
+            this.audio.startControlsFader();
         }
         // audioService is already dereferenced above, so only a null playlist can skip this block.
         if (!(this.audio.playlist == null || this.audio.audioService == null)) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                // A non-empty service playlist is adopted only when canReplaceWith allows it;
+                // A non-empty service playlist is adopted only when it is this very list (sameAs);
                 // otherwise the screen keeps its own list unchanged.
-                if (this.audio.playlist.canReplaceWith(servicePlaylist)) {
+                if (this.audio.playlist.sameAs(servicePlaylist)) {
                     this.audio.playlist = servicePlaylist;
                     this.audio.audioService.refresh();
-                    this.audio.audioService.setSource(Audio63263.access$4800());
-                    Audio63263.access$4800();
+                    this.audio.audioService.setAutoResume(Audio63263.sAllowPlayback);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -46,15 +44,13 @@ final class Player2ServiceConnection implements ServiceConnection {
                 // The service has no tracks yet: hand it this screen's playlist
                 this.audio.audioService.setPlaylist(this.audio.playlist);
                 this.audio.audioService.refresh();
-                this.audio.audioService.setSource(Audio63263.access$4800());
+                this.audio.audioService.setAutoResume(Audio63263.sAllowPlayback);
             }
-            Audio63263.access$4800();
             if (this.audio.pendingAutoStart) {
-                Audio63263.access$7600(this.audio);
-                Audio63263.access$7700(this.audio);
+                this.audio.refreshListAdapter(this.audio.getListView());
             }
         }
-        Audio63263.access$7100(this.audio);
+        this.audio.updateIndicators();
     }
 
     @Override

@@ -15,7 +15,6 @@ final class Progress2Task implements Runnable {
     public final void run() {
         if (this.audio.audioService != null) {
             if (this.audio.seekBar == null) {
-                Audio63263.access$4000();
                 return;
             }
             int position = this.audio.audioService.getPosition();
@@ -23,7 +22,7 @@ final class Progress2Task implements Runnable {
             // formatted.
             if (position != -1) {
                 this.audio.seekBar.setProgress(position);
-                this.audio.setCurrentTime(Audio63263.access$3000(position));
+                this.audio.setCurrentTime(TimeFormatter.format(position));
             } else {
                 this.audio.seekBar.setProgress(position);
                 this.audio.setCurrentTime("0:00");

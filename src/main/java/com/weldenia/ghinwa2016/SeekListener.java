@@ -19,7 +19,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlaylistActive()) {
                 this.audio.audioService.seekTo(i);
             }
-            this.audio.setCurrentTime(Audio63263.access$3000(i));
+            this.audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -16,15 +16,14 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio63263.clearTrackInfo(audio);
-        Audio63263.resetTrackInfoTask(audio);
+        audio.trackInfoItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio63263.refreshTrackInfoViews(audio);
+        audio.trackInfoDescription = item.getDescription();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
