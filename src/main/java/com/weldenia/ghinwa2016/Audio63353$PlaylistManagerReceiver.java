@@ -26,13 +26,13 @@ public class Audio63353$PlaylistManagerReceiver extends BroadcastReceiver {
             // one.
             boolean syncAudioService = (activity.audioService != null) &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            activity.audioService.getPlaylist().matches(activity.playlist));
             // Modes come from preferences, so the new playlist takes the current choices rather
             // than the ones it was saved with.
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            Playlist newPlaylist = Audio63353_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio63353_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -67,11 +67,11 @@ public class Audio63353$PlaylistManagerReceiver extends BroadcastReceiver {
             // Decided before the playlist is replaced, as for a loaded playlist.
             boolean syncAudioService = (activity.audioService != null) &&
                     (activity.audioService.getPlaylist() == null ||
-                            activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                            activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
-            Playlist newPlaylist = Audio63353_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Audio63353_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);

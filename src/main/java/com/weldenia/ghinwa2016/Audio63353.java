@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -121,7 +122,7 @@ public class Audio63353 extends SherlockListActivity
     private static final long ONE_DAY_MILLIS = 86400000L;
 
     /** Theme helper object shared by this activity. */
-    private static ThemeHelper sThemeHelper = new ThemeHelper();
+    private static HomeAsUpChecker sThemeHelper = new HomeAsUpChecker();
 
     // UI widgets.
     private TextView trackTitleView;
@@ -202,7 +203,7 @@ public class Audio63353 extends SherlockListActivity
      * Started when playback pauses and stopped on the other player states by the service receiver,
      * which also makes the current time visible each time it stops.
      */
-    ProgressTimer progressTicker = new ProgressTimer(new Audio63353BlinkTask(this));
+    ProgressTicker progressTicker = new ProgressTicker(new Audio63353BlinkTask(this));
     /**
      * Posted on the seek bar one second ahead by updateSeekBar, only while the service is playing.
      */
@@ -271,7 +272,7 @@ public class Audio63353 extends SherlockListActivity
     int trackInfoScrollY;
     boolean showingTrackInfo;
 
-    ArtworkTask pendingLoader;
+    CacheStateRefreshTask2 pendingLoader;
 
     /**
      * -1 until onCreate reads the display rotation.
@@ -326,7 +327,7 @@ public class Audio63353 extends SherlockListActivity
                    s += ")";
                }
                // The URI is added after the title part, separated by one space.
-               if (item.shouldShowUri()) {
+               if (item.showsUri()) {
                    if (s.length() > 0) {
                        s += " ";
                    }
@@ -358,7 +359,7 @@ public class Audio63353 extends SherlockListActivity
                 }
                 if (item != null) {
                     // Live streams are refused before any service is started.
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getMediaType().isLiveStream()) {
                         Toast.makeText(Audio63353.this,
                                        getString(R.string.unable_to_set_live_stream,
                                                  ringtoneTypeName(type)),
@@ -436,10 +437,10 @@ public class Audio63353 extends SherlockListActivity
             // Needs both a playlist and a bound service. Otherwise the flag stays set for a later
             // call.
             if (restorePending && playlist != null && audioService != null) {
-                boolean playingSelf = playlist.isSamePlaylist(audioService.getPlaylist());
-                // Track 0 starts when the service asks for auto play, or when it is idle and not
+                boolean playingSelf = playlist.matches(audioService.getPlaylist());
+                // Track 0 starts when the service is idle, or when it is paused and not
                 // holding this playlist. A service already on this playlist is left alone.
-                if (audioService.shouldAutoPlay() || (audioService.isIdle() && !playingSelf)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !playingSelf)) {
                     playTrack(0);
                 }
 
@@ -457,10 +458,10 @@ public class Audio63353 extends SherlockListActivity
         // is skipped.
         if (metadata != null && metadata != StreamMetadata.empty()) {
             String lineSeparator = System.getProperty("line.separator");
-            if (metadata.getCurrentSong().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // Title and current song are separated by two line separators, so the song shows
                 // after a blank line.
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -497,7 +498,7 @@ public class Audio63353 extends SherlockListActivity
         trackInfoTask = null;
         pendingTrackItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new Audio63353TrackInfoRunnable(this, item, md));
+            uiHandler.post(new Audio63353PlayTrackTask(this, item, md));
         }
     }
 
@@ -660,7 +661,7 @@ public class Audio63353 extends SherlockListActivity
         // False without a bound cache service or for a null or empty URI. Otherwise the result
         // depends on whether the cache file exists on disk at this moment.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -679,19 +680,19 @@ public class Audio63353 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist audioServicePlaylist = audioService.getPlaylist();
             if (audioServicePlaylist != null) {
-                Playlist.resetShuffleSeed();
+                Playlist.validate();
                 // When the service already holds the exact activity playlist, the track search is
                 // skipped and only the player state is copied.
-                if (!audioServicePlaylist.isIdentical(playlist)) {
+                if (!audioServicePlaylist.sameAs(playlist)) {
                     // A service playing an unrelated playlist keeps it; nothing is handed over.
-                    if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!audioServicePlaylist.matches(newPlaylist)) {
                         return;
                     }
-                    int track = audioServicePlaylist.getTrackIndex();
+                    int track = audioServicePlaylist.getCurrentIndex();
                     // The service's index is used only if it points at the item being played.
                     // Otherwise that item is looked up in the new playlist, first as an item and
                     // then by URI. -1 leaves the new playlist's index as it was.
-                    if (track == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(track), audioService.getCurrentItem())) {
+                    if (track == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(track), audioService.getCurrentItem())) {
                         AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
                             track = newPlaylist.indexOf(audioItem);
@@ -704,7 +705,7 @@ public class Audio63353 extends SherlockListActivity
                     }
 
                     if (newPlaylist.isValidIndex(track)) {
-                        newPlaylist.setTrackIndex(track);
+                        newPlaylist.setCurrentIndex(track);
                     }
                 }
 
@@ -724,7 +725,7 @@ public class Audio63353 extends SherlockListActivity
      */
     void playTrack(int trackPos) {
         if (playlist != null) {
-            playlist.setTrackIndex(trackPos);
+            playlist.setCurrentIndex(trackPos);
         }
 
         if ((AudioItem) getListAdapter().getItem(trackPos) != null && audioService != null) {
@@ -826,16 +827,16 @@ public class Audio63353 extends SherlockListActivity
                                         getApplicationContext(),
                                         Audio63353_PlaylistManager.class);
         // Uses the same id as the playlist built from resources in onCreate.
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Audio63353/playlist_469901_499528_63353").
+        Playlist newPlaylist = new PlaylistExpander(this).setName("Audio63353/playlist_469901_499528_63353").
                                                   setSource(PlaylistSource.AUTOMATIC).
                                                   setPlaylistMode(getPlaylistMode()).
                                                   setRepeatMode(getRepeatMode()).
-                                                  setOwnerClass(getClass().getName()).
+                                                  setOwner(getClass().getName()).
                                                   build();
         if (newPlaylist != null) {
             // The playlist goes to the manager through a static setter rather than the intent, so
             // it must be set before startService.
-            Audio63353_PlaylistManager.setPlaylist(newPlaylist);
+            Audio63353_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             startIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio63353_track_files);
             startIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio63353_track_titles);
@@ -940,7 +941,7 @@ public class Audio63353 extends SherlockListActivity
 
                 if (playlist != null) {
                     editor.putString(PREFS_PLAYER_STATE, playlist.getPlayerState().name());
-                    editor.putInt(PREFS_CURRENT_TRACK, playlist.getTrackIndex());
+                    editor.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
                 }
 
                 editor.commit();
@@ -954,7 +955,7 @@ public class Audio63353 extends SherlockListActivity
     final boolean isPlayingFromPlaylist() {
         // False while the service is unbound or no playlist is loaded.
         return (audioService != null) && (playlist != null)
-                && playlist.isSamePlaylist(audioService.getPlaylist());
+                && playlist.matches(audioService.getPlaylist());
     }
 
     /**
@@ -982,24 +983,24 @@ public class Audio63353 extends SherlockListActivity
     private Intent createShareIntent() {
         String nowPlaying = "";
 
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             String track = audioService.getNowPlayingText();
             if (track != null && track.length() > 0 && !track.equals(getString(R.string.no_track))) {
                 nowPlaying = getString(R.string.listening_to, track);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShowUri()) {
+            if (item != null && item.showsUri()) {
                 if (nowPlaying.length() > 0) {
                     nowPlaying += " ";
                 }
                 nowPlaying += item.getUri();
             }
-        } else if (playlist != null && playlist.getTrackIndex() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             nowPlaying = buildNowPlayingText(playlist.getCurrentItem());
         }
 
         if (nowPlaying.length() == 0) {
-            nowPlaying =  getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio63353.this, themeId));
+            nowPlaying =  getString(R.string.listening_to, ThemeHelper.getThemeName(Audio63353.this, themeId));
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1040,7 +1041,7 @@ public class Audio63353 extends SherlockListActivity
                 seekBar.setEnabled(true);
 
                 // Update the seek bar to display current time position.
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     // Progress, position and duration all use the service's unit, so the bar's
                     // maximum matches the positions set on it.
                     seekBar.setMax(audioService.getDuration());
@@ -1093,7 +1094,7 @@ public class Audio63353 extends SherlockListActivity
                                         Audio63353.this,
                                         Audio63353_PlaylistManager.class);
         startIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audio63353_PlaylistManager.setPlaylist(playlist);
+        Audio63353_PlaylistManager.setCurrentPlaylist(playlist);
         startService(startIntent);
     }
 
@@ -1109,7 +1110,7 @@ public class Audio63353 extends SherlockListActivity
 
     @Override
     public void onBackPressed() {
-        ActivityLifecycleHelper.onBackPressed(this);
+        ActivityHooks.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -1127,7 +1128,7 @@ public class Audio63353 extends SherlockListActivity
 
                     Intent startIntent = new Intent(audioService.getPlayAction(), null, Audio63353.this, audioService.getClass());
                     // Resumes at the playlist's selected index, or at 0 without a playlist.
-                    startIntent.putExtra(EXTRA_TRACK_INDEX, (playlist != null ? playlist.getTrackIndex() : 0));
+                    startIntent.putExtra(EXTRA_TRACK_INDEX, (playlist != null ? playlist.getCurrentIndex() : 0));
                     startIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
                     startService(startIntent);
                 }
@@ -1239,7 +1240,7 @@ public class Audio63353 extends SherlockListActivity
                             if (audioItem != null) {
                                 String nowPlaying = buildNowPlayingText(audioItem);
                                 if (nowPlaying.length() == 0) {
-                                    nowPlaying = getString(R.string.listening_to, ActionBarHelper.getAppTitle(Audio63353.this, themeId));
+                                    nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(Audio63353.this, themeId));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1262,7 +1263,7 @@ public class Audio63353 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackPos);
                         if (audioItem != null) {
-                            audioItem.getTrackType().isLiveStream();
+                            audioItem.getMediaType().isLiveStream();
                             pendingTrackItem = audioItem;
                             // The fetch starts in onPrepareDialog, which reads pendingTrackItem,
                             // so the item must be set before the dialog is shown.
@@ -1277,9 +1278,9 @@ public class Audio63353 extends SherlockListActivity
                         // Only cacheable, non-live items are downloaded. A bound cache service is
                         // called directly; otherwise AudioCacheService is started with the URI and
                         // an autoplay flag.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, true);
+                                cacheService.startDownload(audioItem.getUri(), false, true);
                             } else {
                                 Intent startIntent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 startIntent.putExtra(EXTRA_FROM_URI, audioItem.getUri());
@@ -1294,9 +1295,9 @@ public class Audio63353 extends SherlockListActivity
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(trackPos);
                         // Same checks as download, but autoplay is false.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(audioItem.getUri(), false, false);
+                                cacheService.startDownload(audioItem.getUri(), false, false);
                             } else {
                                 Intent startIntent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                 startIntent.putExtra(EXTRA_FROM_URI, audioItem.getUri());
@@ -1328,7 +1329,7 @@ public class Audio63353 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         // Pause applies only when the service plays this playlist and trackPos is
                         // its current track.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(trackPos)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent startIntent = new Intent(audioService.getPauseAction(), null, Audio63353.this, audioService.getClass());
@@ -1341,7 +1342,7 @@ public class Audio63353 extends SherlockListActivity
                     if (audioService != null && playlist != null) {
                         // Stop has the same condition as pause: this playlist in the service and
                         // trackPos as its current track.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(trackPos)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
                             Intent startIntent = new Intent(audioService.getStopAction(), null, Audio63353.this, audioService.getClass());
@@ -1357,18 +1358,18 @@ public class Audio63353 extends SherlockListActivity
                         // For the playing track, the service position is reset as well. For any
                         // other track only the stored checkpoint is cleared, which needs the cache
                         // service.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(trackPos)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackPos)) {
                             audioService.refresh();
                             audioService.setAutoResume(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
 
                             if (cacheService != null) {
-                                cacheService.setCheckpoint(playlist.getTrackKey(trackPos), 0);
+                                cacheService.setProgress(playlist.getUri(trackPos), 0);
                             }
 
                             dataRemoved = true;
                         } else if (cacheService != null) {
-                            cacheService.setCheckpoint(playlist.getTrackKey(trackPos), 0);
+                            cacheService.setProgress(playlist.getUri(trackPos), 0);
                             dataRemoved = true;
                         }
 
@@ -1386,7 +1387,7 @@ public class Audio63353 extends SherlockListActivity
                         AudioItem audioItem = playlist.getItem(trackPos);
                         if (audioItem != null) {
                             if (cacheService != null) {
-                                cacheService.delete(audioItem.getUri());
+                                cacheService.deleteCachedFile(audioItem.getUri());
                             } else {
                                 Intent startIntent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 startIntent.putExtra(EXTRA_FROM_URI, audioItem.getUri());
@@ -1477,13 +1478,13 @@ public class Audio63353 extends SherlockListActivity
         }
 
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId(Audio63353.this);
+            themeId = ThemeHelper.getThemeId(Audio63353.this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, sThemeHelper.getStyle(this, "classic"));
-            ActionBarHelper.applyTheme(this, actionBar, themeId);
+            ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView list = getListView();
@@ -1492,7 +1493,7 @@ public class Audio63353 extends SherlockListActivity
         // Background image.
         backgroundImage = (ImageView)(findViewById(R.id.background_image));
         if (backgroundImage != null) {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio63353_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio63353_background_image);
         }
 
         if (icicle != null) {
@@ -1524,7 +1525,7 @@ public class Audio63353 extends SherlockListActivity
 
         restorePending = false;
 
-        if (!Audio63353_PlaylistManager.hasPlaylist(this)) {
+        if (!Audio63353_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audio63353_track_types, R.array.Audio63353_track_files);
             if (playlistExpandable) {
                 // Load the playlist through the playlist manager.
@@ -1540,7 +1541,7 @@ public class Audio63353 extends SherlockListActivity
                 startPlaylistLoad(maxAge);
             } else {
                 // Build playlist from the bundled track resources.
-                playlist = new PlaylistBuilder(this).setId("Audio63353/playlist_469901_499528_63353").
+                playlist = new PlaylistExpander(this).setName("Audio63353/playlist_469901_499528_63353").
                                                   setTracks(this,
                                                     R.array.Audio63353_track_files,
                                                     R.array.Audio63353_track_titles,
@@ -1549,7 +1550,7 @@ public class Audio63353 extends SherlockListActivity
                                                   setSource(PlaylistSource.AUTOMATIC).
                                                   setPlaylistMode(getPlaylistMode()).
                                                   setRepeatMode(getRepeatMode()).
-                                                  setOwnerClass(getClass().getName()).
+                                                  setOwner(getClass().getName()).
                                                   build();
 
                 // A playlist built from resources is ready now, so the list is filled right away.
@@ -1571,9 +1572,9 @@ public class Audio63353 extends SherlockListActivity
         // Volume keys change the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ThemeHelper2.apply(this);
+        WindowHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1643,7 +1644,7 @@ public class Audio63353 extends SherlockListActivity
 
         switch (id) {
             case 0: {
-                dialog = DialogFactory.create(this);
+                dialog = AboutDialog.createAboutDialog(this);
                 break;
             }
             case DIALOG_TRACK_INFO: {
@@ -1696,10 +1697,10 @@ public class Audio63353 extends SherlockListActivity
             if (item != null) {
                 ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
 
                     // Set the share intent.
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1731,7 +1732,7 @@ public class Audio63353 extends SherlockListActivity
     protected void onDestroy() {
         // Cancels any info fetch, drops the service reference and clears the background image
         // drawables.
-        ActivityLifecycleHelper.onDestroy(this);
+        ActivityHooks.onDestroy(this);
 
         super.onDestroy();
         AudioService svc = audioService;
@@ -1848,7 +1849,7 @@ public class Audio63353 extends SherlockListActivity
         }
 
         if (!result) {
-            result = ActionBarHelper.handleOptionsItem(this, item);
+            result = ThemeHelper.handleOptionsItem(this, item);
 
             if (!result) {
                 result = super.onOptionsItemSelected(item);
@@ -1864,7 +1865,7 @@ public class Audio63353 extends SherlockListActivity
      * */
     @Override
     protected void onPause() {
-        ActivityLifecycleHelper.onPause(this);
+        ActivityHooks.onPause(this);
 
         super.onPause();
 
@@ -2038,13 +2039,13 @@ public class Audio63353 extends SherlockListActivity
         } else if (id == DIALOG_LOADING) {
             AudioItem item = pendingTrackItem;
             if (item != null) {
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getMediaType().isLiveStream()) {
                     // A URI equal to lastBadHtml is not fetched again and is shown with empty
                     // metadata.
                     if (isNewHtml(item.getUri())) {
                         pendingTrackItem = item;
                         Audio63353PlaybackListener listener = new Audio63353PlaybackListener(this, item);
-                        MetadataAsyncTask metadataTask = new MetadataAsyncTask(listener);
+                        UrlInfoTask metadataTask = new UrlInfoTask(listener);
                         trackInfoTask = metadataTask;
                         metadataTask.execute(item.getUri());
                     } else {
@@ -2054,7 +2055,7 @@ public class Audio63353 extends SherlockListActivity
                     pendingTrackItem = item;
                     Audio63353MetadataCallback metadataCallback = new Audio63353MetadataCallback(this, item);
                     if (item.isAsset()) {
-                        AssetFetchTask metadataTask = new AssetFetchTask(metadataCallback);
+                        MetadataLoadTask metadataTask = new MetadataLoadTask(metadataCallback);
                         trackInfoTask = metadataTask;
                         try {
                             String filename = item.getUri();
@@ -2076,7 +2077,7 @@ public class Audio63353 extends SherlockListActivity
                             }
                         }
                     } else {
-                        AudioFileLoadTask metadataTask = new AudioFileLoadTask(metadataCallback);
+                        StreamInfoTask metadataTask = new StreamInfoTask(metadataCallback);
                         trackInfoTask = metadataTask;
                         metadataTask.execute(item.getUri());
                     }
@@ -2152,9 +2153,9 @@ public class Audio63353 extends SherlockListActivity
         // Only expandable playlists are refreshed. An EXPANDED status runs the expansion again,
         // and a SAVED status reloads the file.
         if (playlistExpandable) {
-            ActivityLifecycleHelper.onRestart();
+            ActivityHooks.onRestart();
 
-            PlaylistStatus ps = Audio63353_PlaylistManager.getStatus(Audio63353.this);
+            PlaylistStatus ps = Audio63353_PlaylistManager.readStatus(Audio63353.this);
             if (ps == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (ps == PlaylistStatus.SAVED) {
@@ -2188,7 +2189,7 @@ public class Audio63353 extends SherlockListActivity
             listState = null;
         }
 
-        ActivityLifecycleHelper.onResume(this);
+        ActivityHooks.onResume(this);
     }
 
     /**
@@ -2253,9 +2254,9 @@ public class Audio63353 extends SherlockListActivity
         // receiver is not registered.
         super.onStart();
 
-        ActivityLifecycleHelper.onStart(this);
+        ActivityHooks.onStart(this);
 
-        ActionBarHelper.applyColors(getSupportActionBar(), themeId);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 
         playerType = PodcastPreferences.getStreamType(this);
 
@@ -2326,7 +2327,7 @@ public class Audio63353 extends SherlockListActivity
         super.onStop();
 
         // An expandable playlist is saved unless the manager is already saving it.
-        if (playlistExpandable && !Audio63353_PlaylistManager.isSaving(this)) {
+        if (playlistExpandable && !Audio63353_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2362,7 +2363,7 @@ public class Audio63353 extends SherlockListActivity
 
         hideRefreshProgress();
 
-        ActivityLifecycleHelper.onStop(this);
+        ActivityHooks.onStop(this);
     }
 
     @Override

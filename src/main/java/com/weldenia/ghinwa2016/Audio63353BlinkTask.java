@@ -15,12 +15,12 @@ final class Audio63353BlinkTask implements Runnable {
     public final void run() {
         // Does nothing until the view exists.
         if (this.activity.currentTimeView != null) {
-            if (this.activity.blinkVisible) {
+            if (this.activity.seeking) {
                 this.activity.currentTimeView.setVisibility(0);
             } else {
                 this.activity.currentTimeView.setVisibility(4);
             }
-            this.activity.blinkVisible = !this.activity.blinkVisible;
+            this.activity.seeking = !this.activity.seeking;
         }
     }
 }

@@ -19,19 +19,14 @@ final class Audio63353CacheConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         // The binder must be a ServiceBinder that wraps an AudioCacheService, or this cast fails.
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.activity.serviceBound = true;
+        this.activity.cacheServiceConnected = true;
         // Each screen uses its own cache file, so Audio63353 entries stay apart from the
         // Audio63351 cache.
         this.activity.cacheService.switchCache("Audio63353_cache.dat");
-        Audio63353 audio63353 = this.activity;
-        Audio63353.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.activity.serviceBound = false;
-        Audio63353.releaseCacheService(this.activity);
-        Audio63353 audio63353 = this.activity;
-        Audio63353.getCurrentIndex();
+        this.activity.cacheServiceConnected = false;
     }
 }

@@ -13,10 +13,10 @@ final class Audio63353MetadataCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 and the loading state are cleared before the info dialog opens.
         this.activity.removeDialog(3);
-        Audio63353.dismissLoading(this.activity);
+        this.activity.pendingTrackItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -28,10 +28,9 @@ final class Audio63353MetadataCallback implements TrackInfoListener {
             this.activity.trackInfoYear = "";
         }
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio63353.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.showingTrackInfo = true;
-        Audio63353.resetTrackInfo(this.activity);
+        this.activity.trackInfoTask = null;
         this.activity.showDialog(2);
     }
 }

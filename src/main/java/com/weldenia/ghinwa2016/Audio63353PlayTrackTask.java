@@ -17,11 +17,10 @@ final class Audio63353PlayTrackTask implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio63353.postTrackInfo(this.activity, this.item, this.metadata);
-        Audio63353.updateTrackInfoViews(this.activity);
+        this.activity.setTrackInfo(this.item, this.metadata);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
         // Selection happens after the dialog is requested.
-        Audio63353.selectItem(this.activity, this.item.getId());
+        this.activity.playTrack(this.activity.playlist.indexOf(this.item));
     }
 }

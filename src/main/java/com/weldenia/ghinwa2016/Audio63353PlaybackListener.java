@@ -13,12 +13,12 @@ final class Audio63353PlaybackListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onTrackEvent(StreamMetadata streamMetadata) {
-        Audio63353.handleTrackEvent(this.activity, this.item, streamMetadata);
+    public final void onTrackLoaded(StreamMetadata streamMetadata) {
+        this.activity.postTrackInfo(this.item, streamMetadata);
     }
 
     @Override
-    public final void onPlaybackError(String str, int i) {
+    public final void onError(String str, int i) {
         String str2 = "onError: " + i + " for: " + str;
         switch (i) {
             // Codes -3 and -1 store the failing string in lastBadHtml; all other codes are

@@ -22,7 +22,7 @@ final class Audio63353ProgressTask implements Runnable {
             // 0:00.
             if (position != -1) {
                 this.activity.seekBar.setProgress(position);
-                this.activity.setCurrentTime(Audio63353.formatTime(position));
+                this.activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 this.activity.seekBar.setProgress(position);
                 this.activity.setCurrentTime("0:00");
@@ -31,9 +31,6 @@ final class Audio63353ProgressTask implements Runnable {
             if (this.activity.audioService.isPlaying()) {
                 this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000);
             }
-            return;
         }
-        // Without a seek bar nothing is reposted; only refreshPlayback runs.
-        Audio63353.refreshPlayback();
     }
 }

@@ -21,7 +21,7 @@ final class Audio63353SeekBarListener implements SeekBar.OnSeekBarChangeListener
             if (this.activity.isPlayingFromPlaylist()) {
                 this.activity.audioService.seekTo(i);
             }
-            this.activity.setCurrentTime(Audio63353.formatTime(i));
+            this.activity.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -20,11 +20,10 @@ final class Audio63353ServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder that wraps an AudioService.
         this.activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.activity.serviceConnected = true;
-        this.activity.syncPlaybackState();
-        Audio63353.refreshPlayback();
-        // A paused player resumes as soon as the screen connects.
+        this.activity.updateSeekBar();
+        // A paused player's time starts blinking as soon as the screen connects.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio63353.resumePlayback(this.activity);
+            this.activity.progressTicker.start();
         }
         if (!(this.activity.playlist == null || this.activity.audioService == null)) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -32,29 +31,27 @@ final class Audio63353ServiceConnection implements ServiceConnection {
             // the current start index.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
-                this.activity.audioService.setStartIndex(Audio63353.getCurrentIndex());
-            } else if (this.activity.playlist.differsFrom(playlist)) {
-                // The service already holds another playlist: take it over.
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoResume(true);
+            } else if (this.activity.playlist.sameAs(playlist)) {
+                // The service already holds this very playlist: take it over.
                 this.activity.playlist = playlist;
-                this.activity.audioService.reload();
-                this.activity.audioService.setStartIndex(Audio63353.getCurrentIndex());
-                Audio63353.getCurrentIndex();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoResume(true);
                 PlaylistAdapter listAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (listAdapter != null) {
                     listAdapter.setPlaylist(playlist);
                 }
             }
-            Audio63353.getCurrentIndex();
             // Saved settings and position are restored only if a restore is pending, and only
             // after the playlist is settled.
             if (this.activity.restorePending) {
-                Audio63353.restoreSettings(this.activity);
-                Audio63353.restorePosition(this.activity);
+                this.activity.populateList(this.activity.getListView());
             }
         }
         // Runs whether or not the screen has a playlist.
-        Audio63353.onConnectionReady(this.activity);
+        this.activity.updateShuffleIcon(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIcon(this.activity.getRepeatMode());
     }
 
     @Override

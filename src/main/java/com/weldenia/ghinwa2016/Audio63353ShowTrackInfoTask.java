@@ -16,15 +16,14 @@ final class Audio63353ShowTrackInfoTask implements Runnable {
     public final void run() {
         // Dialog 3 and the loading state are cleared before dialog 2 is shown.
         this.activity.removeDialog(3);
-        Audio63353.dismissLoading(this.activity);
-        Audio63353.resetTrackInfo(this.activity);
+        this.activity.pendingTrackItem = null;
+        this.activity.trackInfoTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio63353.updateTrackInfoViews(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -40,7 +40,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                             CacheItem cacheItem = this.activity.cacheService.getCacheItem(key);
                             // The downloaded flag is dropped when offline, or when the track is
                             // not kept in cache.
-                            if (cacheItem.isDownloaded() && (!connected || !Audio63353.isKeptInCache(this.activity, key))) {
+                            if (cacheItem.isDownloaded() && (!connected || !this.activity.isCached(key))) {
                                 this.activity.cacheService.setDownloaded(key, false);
                                 needsUpdate = true;
                             }
@@ -84,7 +84,7 @@ final class CacheStateRefreshTask2 extends AsyncTask {
                     AudioItem track2 = this.activity.playlist.getItem(i2);
                     if (track2 != null) {
                         String key2 = track2.getUri();
-                        if (this.activity.cacheService.containsItem(key2) && this.activity.cacheService.getCacheItem(key2).isDownloaded() && (!connected || !Audio63353.isKeptInCache(this.activity, key2))) {
+                        if (this.activity.cacheService.containsItem(key2) && this.activity.cacheService.getCacheItem(key2).isDownloaded() && (!connected || !this.activity.isCached(key2))) {
                             this.activity.cacheService.setDownloaded(key2, false);
                             needsUpdate = true;
                         }

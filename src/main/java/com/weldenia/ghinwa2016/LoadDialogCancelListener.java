@@ -18,8 +18,8 @@ final class LoadDialogCancelListener implements DialogInterface.OnCancelListener
             // Cancels the lookup with interrupt, resets and clears the track fields, then removes
             // dialog 3 so it is rebuilt on next show.
             this.activity.trackInfoTask.cancel(true);
-            Audio63353.resetTrackInfo(this.activity);
-            Audio63353.clearTrackInfo(this.activity);
+            this.activity.trackInfoTask = null;
+            this.activity.pendingTrackItem = null;
             this.activity.removeDialog(3);
         }
     }
