@@ -137,7 +137,7 @@ public class Audio63256$AudioServiceReceiver
           text = this.activity.getString(R.string.no_track);
         }
         else if ((activity.audioService != null) &&
-                 (activity.audioService.getPlayerState() == PlayerState.Stopped) &&
+                 (activity.audioService.getState() == PlayerState.Stopped) &&
                  (this.activity.statusText != null) &&
                  !this.activity.statusText.equals(this.activity.getString(R.string.no_track)))
         {

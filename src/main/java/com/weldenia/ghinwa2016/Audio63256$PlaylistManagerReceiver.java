@@ -26,7 +26,7 @@ public class Audio63256$PlaylistManagerReceiver
         (this.activity.audioService != null)
           && ((this.activity.audioService.getPlaylist() == null)
               || this.activity.audioService.getPlaylist()
-                .isSamePlaylist(this.activity.playlist));
+                .matches(this.activity.playlist));
       // The persisted modes override whatever the loaded playlist carried.
       final RepeatMode repeatMode = this.activity.getRepeatMode();
       final PlaylistMode playlistMode = this.activity.getPlaylistMode();
@@ -48,12 +48,12 @@ public class Audio63256$PlaylistManagerReceiver
         if (pausedOrPlaying)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.commitPlaylist();
+          this.activity.audioService.refresh();
         }
         this.activity.updateSeekBar();
         // A paused session restarts the blinking time.
         if (((this.activity.audioService != null) && this.activity.isPlayingPlaylist())
-            && (this.activity.audioService.getPlayerState() == PlayerState.Paused))
+            && (this.activity.audioService.getState() == PlayerState.Paused))
         {
           if (this.activity.progressTimer != null)
           {
@@ -73,7 +73,7 @@ public class Audio63256$PlaylistManagerReceiver
         (this.activity.audioService != null)
           && ((this.activity.audioService.getPlaylist() == null)
               || this.activity.audioService.getPlaylist()
-                .isSamePlaylist(this.activity.playlist));
+                .matches(this.activity.playlist));
       final RepeatMode repeatMode = this.activity.getRepeatMode();
       final PlaylistMode playlistMode = this.activity.getPlaylistMode();
       Playlist playlist =
@@ -91,7 +91,7 @@ public class Audio63256$PlaylistManagerReceiver
         if (pausedOrPlaying)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.commitPlaylist();
+          this.activity.audioService.refresh();
         }
       }
       // Hidden even when no playlist arrived.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class Audio63256
      extends SherlockListActivity
   implements View.OnClickListener
 {
-  private static boolean debugFlag = true;
+  static boolean debugFlag = true;
 
   private static HomeAsUpChecker themeManager      = new HomeAsUpChecker();
 
@@ -83,7 +84,7 @@ public class Audio63256
   boolean                            showingTrackInfo;
   // Content view of the track info dialog
   private View                       trackInfoView;
-  private BackgroundTask             trackInfoLoader;
+  private CacheRefreshTask2           trackInfoLoader;
   String statusText;
   String trackInfoTitle;
   String trackInfoAlbum;
@@ -124,14 +125,14 @@ public class Audio63256
   private boolean                    shareMenuEnabled  = true;
   private int                        displayRotation  = -1;
   boolean                            forceRefresh     = false;
-  private ServiceConnection          serviceConnection = new AudioServiceConnection(this);
-  private ServiceConnection          cacheServiceConnection = new CacheServiceConnection(this);
+  private ServiceConnection          serviceConnection = new PlaybackServiceConnection5(this);
+  private ServiceConnection          cacheServiceConnection = new CacheServiceConnection12(this);
   /**
    * Started when playback pauses and stopped on the other states; after each stop, the current
    * time is made visible again.
    */
-  TimeBlinker                        progressTimer = new TimeBlinker(new BlinkCallback(this));
-  Runnable                           progressUpdater = new ProgressUpdater(this);
+  ProgressTicker                     progressTimer = new ProgressTicker(new AudioBlinkTask(this));
+  Runnable                           progressUpdater = new AudioProgressTask(this);
   /**
    * 24 × 60 × 60 × 1000 = 86,400,000 ms, the age limit for reusing the saved playlist.
    */
@@ -154,7 +155,7 @@ public class Audio63256
       {
         String trackAlbum      = item.getAlbum();
         String trackArtist     = item.getArtist();
-        String trackDetails    = item.getDetails();
+        String trackDetails    = item.getYear();
         boolean useAlbum;
         boolean useArtist;
         boolean useDetails;
@@ -216,7 +217,7 @@ public class Audio63256
         {
           nowPlayingText = trackTitle;
         }
-        if (item.isUriShown())
+        if (item.showsUri())
         {
           if (nowPlayingText.length() > 0)
           {
@@ -264,7 +265,7 @@ public class Audio63256
         }
         if (audioItem != null)
         {
-          if (audioItem.getStreamType().isLiveStream())
+          if (audioItem.getMediaType().isLiveStream())
           {
             Toast.makeText(
               Audio63256.this,
@@ -376,11 +377,11 @@ public class Audio63256
         if ((playlist != null) && (audioService != null))
         {
           boolean pausedOrPlaying =
-            playlist.isSamePlaylist(audioService.getPlaylist());
+            playlist.matches(audioService.getPlaylist());
 
-          // Track 0 is started only when the service is waiting to play, or is idle on a different
+          // Track 0 is started only when the service is idle, or is paused on a different
           // playlist. A paused or playing session on this playlist is left alone.
-          if (audioService.isPlaybackPending() || (audioService.isIdle() && !pausedOrPlaying))
+          if (audioService.isIdle() || (audioService.isPaused() && !pausedOrPlaying))
           {
             playTrack(0);
           }
@@ -415,7 +416,7 @@ public class Audio63256
       // One line each for online or offline, current and unique listeners, peak, max and bitrate.
       // A stream status of 0 reads as offline and any other value as online.
       trackInfoShoutcast = new StringBuilder()
-        .append(metadata.getStreamStatus() != 0
+        .append(metadata.getStatus() != 0
           ? getString(R.string.metadata_status_online)
           : getString(R.string.metadata_status_offline))
         .append(lineSeparator)
@@ -457,7 +458,7 @@ public class Audio63256
     if (handler != null)
     {
       handler.post(
-        new TrackInfoUpdateTask(Audio63256.this, audioItem, metadata));
+        new PlayTrackRunnable4(Audio63256.this, audioItem, metadata));
     }
   }
 
@@ -653,7 +654,7 @@ public class Audio63256
   boolean isCached(String uri)
   {
     return ((cacheService != null) && (uri != null) && (uri.length() > 0) &&
-            new File(cacheService.getCachedPath(uri)).exists());
+            new File(cacheService.getFilePath(uri)).exists());
   }
 
   /**
@@ -683,7 +684,7 @@ public class Audio63256
         // The service gets this playlist and auto-resume is switched off before the play intent is
         // sent, so the intent's TRACK_INDEX refers to this list.
         audioService.setPlaylist(playlist);
-        audioService.commitPlaylist();
+        audioService.refresh();
         audioService.setAutoResume(false);
 
         Intent intent = new Intent(audioService.getPlayAction(),
@@ -955,7 +956,7 @@ public class Audio63256
   final boolean isPlayingPlaylist()
   {
     return ((audioService != null) && (playlist != null) &&
-            playlist.isSamePlaylist(audioService.getPlaylist()));
+            playlist.matches(audioService.getPlaylist()));
   }
 
   /**
@@ -972,10 +973,10 @@ public class Audio63256
 
       if (servicePlaylist != null)
       {
-        Playlist.sync();
-        if (!servicePlaylist.isEqual((Object) playlist))
+        Playlist.validate();
+        if (!servicePlaylist.sameAs(playlist))
         {
-          if (!servicePlaylist.isSamePlaylist(newPlaylist))
+          if (!servicePlaylist.matches(newPlaylist))
           {
             return;
           }
@@ -1014,10 +1015,10 @@ public class Audio63256
         }
         // Player state is copied even when the playlists are equal, so the list shows the
         // service's paused or playing state.
-        newPlaylist.setPlayerState(audioService.getPlayerState());
+        newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.commitPlaylist();
+      audioService.refresh();
     }
   }
 
@@ -1063,7 +1064,7 @@ public class Audio63256
 
       AudioItem audioItem = audioService.getCurrentItem();
 
-      if ((audioItem != null) && audioItem.isUriShown())
+      if ((audioItem != null) && audioItem.showsUri())
       {
         if (nowPlayingText.length() > 0)
         {
@@ -1171,7 +1172,7 @@ public class Audio63256
         {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener5(this));
         updatePlayPauseButtons(audioService.isPlaying());
       }
       else
@@ -1228,7 +1229,7 @@ public class Audio63256
           // The service is switched to this playlist before the intent, so Play targets this list
           // at its current index, or index 0 without a playlist.
           audioService.setPlaylist(playlist);
-          audioService.commitPlaylist();
+          audioService.refresh();
           Intent startPlayback =
             new Intent(audioService.getPlayAction(),
                        null,
@@ -1471,10 +1472,10 @@ public class Audio63256
           // track of the playlist the service is playing.
           if ((audioService != null) && (playlist != null))
           {
-            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+            if (playlist.matches(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(trackIndex))
             {
-              audioService.commitPlaylist();
+              audioService.refresh();
               audioService.setAutoResume(false);
               Intent pausePlayback =
                 new Intent(audioService.getPauseAction(),
@@ -1489,10 +1490,10 @@ public class Audio63256
         case 17:
           if ((audioService != null) && (playlist != null))
           {
-            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+            if (playlist.matches(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(trackIndex))
             {
-              audioService.commitPlaylist();
+              audioService.refresh();
               audioService.setAutoResume(false);
               Intent stopPlayback =
                 new Intent(audioService.getStopAction(),
@@ -1509,24 +1510,24 @@ public class Audio63256
           {
             boolean needUpdate = false;
 
-            if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
+            if (playlist.matches(audioService.getPlaylist()) &&
                 playlist.isCurrentIndex(trackIndex))
             {
-              audioService.commitPlaylist();
+              audioService.refresh();
               audioService.setAutoResume(false);
               // For the playing track, both the service position and the cached saved position go
               // to 0. For any other row, only the cached position is reset, and only with a bound
               // cache service.
-              audioService.setPosition(0);
+              audioService.seekTo(0);
               if (cacheService != null)
               {
-                cacheService.savePosition(playlist.getUri(trackIndex), 0);
+                cacheService.setProgress(playlist.getUri(trackIndex), 0);
               }
               needUpdate = true;
             }
             else if (cacheService != null)
             {
-              cacheService.savePosition(playlist.getUri(trackIndex), 0);
+              cacheService.setProgress(playlist.getUri(trackIndex), 0);
               needUpdate = true;
             }
             if (needUpdate)
@@ -1549,11 +1550,11 @@ public class Audio63256
             // directly; otherwise an intent starts it, with AUTOPLAY true here and false for
             // download-for-later.
             if ((showItem != null) && showItem.isDownloadable() &&
-                !showItem.getStreamType().isLiveStream())
+                !showItem.getMediaType().isLiveStream())
             {
               if (cacheService != null)
               {
-                cacheService.download(
+                cacheService.startDownload(
                   showItem.getUri(), false, true);
               }
               else
@@ -1578,11 +1579,11 @@ public class Audio63256
             AudioItem downloadItem = playlist.getItem(trackIndex);
 
             if ((downloadItem != null) && downloadItem.isDownloadable() &&
-                !downloadItem.getStreamType().isLiveStream())
+                !downloadItem.getMediaType().isLiveStream())
             {
               if (cacheService != null)
               {
-                cacheService.download(
+                cacheService.startDownload(
                   downloadItem.getUri(), false, false);
               }
               else
@@ -1623,7 +1624,7 @@ public class Audio63256
             {
               if (cacheService != null)
               {
-                cacheService.deleteDownload(deleteItem.getUri());
+                cacheService.deleteCachedFile(deleteItem.getUri());
               }
               else
               {
@@ -1645,7 +1646,7 @@ public class Audio63256
 
             if (audioItem != null)
             {
-              audioItem.getStreamType().isLiveStream();
+              audioItem.getMediaType().isLiveStream();
               gettingTrackInfoItem = audioItem;
               // gettingTrackInfoItem must be set before showDialog(3), because onPrepareDialog for
               // that id reads it to start the fetch.
@@ -1873,10 +1874,10 @@ public class Audio63256
     }
     // Volume keys control media volume
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    ActivityHooks.setupContentLayout(
+    ActivityHooks.onCreate(
       this,
       (LinearLayout) findViewById(R.id.contentLayout));
-    WindowHelper.setUp(this);
+    WindowHelper.apply(this);
     WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
     Display display = wm.getDefaultDisplay();
   
@@ -1962,8 +1963,8 @@ public class Audio63256
         dialog = new AlertDialog.Builder(Audio63256.this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this))
+          .setPositiveButton(android.R.string.ok, new DialogFlagClickListener(this))
+          .setOnCancelListener(new DialogFlagCancelListener(this))
           .create();
         break;
       // Progress while getting track info
@@ -1973,7 +1974,7 @@ public class Audio63256
         dialog = progressDialog;
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+        progressDialog.setOnCancelListener(new LoadTaskCancelListener(this));
         break;
       default:
         dialog = super.onCreateDialog(id);
@@ -2370,7 +2371,7 @@ public class Audio63256
               {
                 // The scroll is posted so it runs after the new description text has been laid
                 // out.
-                scrollView.post(new ScrollToEndTask(this, scrollView));
+                scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
               }
             }
           }
@@ -2401,7 +2402,7 @@ public class Audio63256
 
       if (itemToUse != null)
       {
-        if (itemToUse.getStreamType().isLiveStream())
+        if (itemToUse.getMediaType().isLiveStream())
         {
           String html = itemToUse.getUri();
 
@@ -2410,8 +2411,8 @@ public class Audio63256
           if (isNewHtml(html))
           {
             gettingTrackInfoItem = itemToUse;
-            TrackInfoFetchCallback callback =
-              new TrackInfoFetchCallback(Audio63256.this, itemToUse);
+            AudioLoadCallback callback =
+              new AudioLoadCallback(Audio63256.this, itemToUse);
             UrlInfoTask urlTask = new UrlInfoTask(callback);
     
             trackInfoTask = urlTask;
@@ -2425,8 +2426,8 @@ public class Audio63256
         else
         {
           gettingTrackInfoItem = itemToUse;
-          TrackInfoCallback callback =
-            new TrackInfoCallback(
+          AudioDetailsCallback callback =
+            new AudioDetailsCallback(
               Audio63256.this, itemToUse);
 
           if (itemToUse.isAsset())
@@ -2460,7 +2461,7 @@ public class Audio63256
               gettingTrackInfoItem = null;
               if (handler != null)
               {
-                handler.post(new TrackInfoErrorTask(Audio63256.this, itemToUse));
+                handler.post(new AudioInfoRunnable(Audio63256.this, itemToUse));
               }
             }
           }
@@ -2476,9 +2477,9 @@ public class Audio63256
       }
       else if (handler != null)
       {
-        // With no pending item, NoItemTask is posted to the main thread instead of starting a
+        // With no pending item, TrackInfoErrorRunnable2 is posted to the main thread instead of starting a
         // fetch.
-        handler.post(new NoItemTask(Audio63256.this));
+        handler.post(new TrackInfoErrorRunnable2(Audio63256.this));
       }
     }
   }

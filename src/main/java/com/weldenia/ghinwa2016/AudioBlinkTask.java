@@ -3,25 +3,25 @@ package com.weldenia.ghinwa2016;
 import android.view.View;
 
 final class AudioBlinkTask implements Runnable {
-    final Audio63258 auditory;
+    final Audio63256 auditory;
 
-    AudioBlinkTask(Audio63258 audio) {
+    AudioBlinkTask(Audio63256 audio) {
         auditory = audio;
     }
 
     /**
-     * Each run applies blinkVisible to blinkView and then flips it, so repeated runs alternate;
-     * nothing happens while blinkView is null.
+     * Each run applies forceRefresh to currentTimeView and then flips it, so repeated runs alternate;
+     * nothing happens while currentTimeView is null.
      */
     public final void run() {
-        if (auditory.blinkView != null) {
-            if (auditory.blinkVisible) {
-                auditory.blinkView.setVisibility(View.VISIBLE);
+        if (auditory.currentTimeView != null) {
+            if (auditory.forceRefresh) {
+                auditory.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                auditory.blinkView.setVisibility(View.INVISIBLE);
+                auditory.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            auditory.blinkVisible = auditory.blinkVisible == false;
+            auditory.forceRefresh = auditory.forceRefresh == false;
         }
     }
 }

@@ -1,37 +1,36 @@
 package com.weldenia.ghinwa2016;
 
 final class AudioDetailsCallback implements TrackInfoListener {
-    final Audio63258 auditory;
+    final Audio63256 auditory;
     final AudioItem track;
 
-    AudioDetailsCallback(Audio63258 audio, AudioItem item) {
+    AudioDetailsCallback(Audio63256 audio, AudioItem item) {
         auditory = audio;
         track = item;
     }
 
     /**
-     * Removes dialog 3, resets the info fields and fills them in, then shows dialog 2 with
-     * infoDialogShown set.
+     * Removes dialog 3, clears the pending item, fills in the info fields, then shows dialog 2 with
+     * showingTrackInfo set.
      */
     public final void onTrackInfo(TrackInfo trackinfo) {
         auditory.removeDialog(3);
-        Audio63258.resetTrackFields(auditory);
-        auditory.infoTitle = track.getTitle();
-        // A null trackinfo still shows the dialog, with artist, album and genre empty.
+        auditory.gettingTrackInfoItem = null;
+        auditory.trackInfoTitle = track.getTitle();
+        // A null trackinfo still shows the dialog, with artist, album and year empty.
         if (trackinfo != null) {
-            auditory.infoArtist = trackinfo.getArtist();
-            auditory.infoAlbum = trackinfo.getAlbum();
-            auditory.infoGenre = trackinfo.getGenre();
+            auditory.trackInfoArtist = trackinfo.getArtist();
+            auditory.trackInfoAlbum = trackinfo.getAlbum();
+            auditory.trackInfoYear = trackinfo.getYear();
         } else {
-            auditory.infoArtist = "";
-            auditory.infoAlbum = "";
-            auditory.infoGenre = "";
+            auditory.trackInfoArtist = "";
+            auditory.trackInfoAlbum = "";
+            auditory.trackInfoYear = "";
         }
-        auditory.infoComment = "";
-        auditory.infoDescription = track.getDescription();
-        Audio63258.refreshTrackDisplay(auditory);
-        auditory.infoDialogShown = true;
-        Audio63258.refreshDetails(auditory);
+        auditory.trackInfoShoutcast = "";
+        auditory.trackInfoDescription = track.getDescription();
+        auditory.showingTrackInfo = true;
+        auditory.trackInfoTask = null;
         auditory.showDialog(2);
     }
 }

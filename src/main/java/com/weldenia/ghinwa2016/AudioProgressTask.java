@@ -1,9 +1,9 @@
 package com.weldenia.ghinwa2016;
 
 final class AudioProgressTask implements Runnable {
-    final Audio63258 auditory;
+    final Audio63256 auditory;
 
-    AudioProgressTask(Audio63258 audio) {
+    AudioProgressTask(Audio63256 audio) {
         auditory = audio;
     }
 
@@ -15,13 +15,13 @@ final class AudioProgressTask implements Runnable {
         if (auditory.audioService != null) {
             if (auditory.seekBar != null) {
                 int i = auditory.audioService.getPosition();
-                // A position of -1 shows as 0:00 instead of going through formatTime.
+                // A position of -1 shows as 0:00 instead of going through TimeFormatter.format.
                 if (i != -1) {
                     auditory.seekBar.setProgress(i);
-                    auditory.setTimeText(Audio63258.formatTime(i));
+                    auditory.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     auditory.seekBar.setProgress(i);
-                    auditory.setTimeText("0:00");
+                    auditory.setCurrentTime("0:00");
                 }
 
                 // Keep updating once a second while playback runs
@@ -29,10 +29,6 @@ final class AudioProgressTask implements Runnable {
                     auditory.seekBar.postDelayed(auditory.progressUpdater, 1000L);
                     return;
                 }
-            } else {
-                // With no seek bar yet, the controls are refreshed instead and nothing is
-                // rescheduled.
-                Audio63258.updateControls();
             }
         }
     }

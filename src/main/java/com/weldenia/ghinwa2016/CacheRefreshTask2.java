@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 // Brings the cache states of the playlist items in line with the player; returns whether anything changed
 final class CacheRefreshTask2 extends AsyncTask {
-    Audio63258 audio;
+    Audio63256 audio;
 
     /**
      * Runs off the UI thread; each loop checks isCancelled, so a cancelled task stops early but
@@ -14,37 +14,37 @@ final class CacheRefreshTask2 extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean storageAvailable = ConnectivityUtil.isStorageAvailable();
-            boolean online = ConnectivityUtil.isOnline();
+            boolean storageAvailable = ConnectivityUtil.isConnected();
+            boolean online = ConnectivityUtil.isDownloadAllowed();
             if (audio.audioService != null) {
-                boolean samePlaylist = audio.playlist.isSame(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
                 // With a different playlist the empty item is used, and isCurrent is then read
                 // only together with samePlaylist.
                 AudioItem currentItem = samePlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrent = item.isSame(currentItem);
-                        if (audio.cacheService.contains(url)) {
-                            CacheItem cacheitem = audio.cacheService.get(url);
-                            // The cached flag is cleared when storage is unavailable or the url is
-                            // not in use.
-                            if (cacheitem.isCached() && (!storageAvailable || !Audio63258.isItemInUse(audio, url))) {
-                                audio.cacheService.setCached(url, false);
+                        String url = item.getUri();
+                        boolean isCurrent = item.matches(currentItem);
+                        if (audio.cacheService.containsItem(url)) {
+                            CacheItem cacheitem = audio.cacheService.getCacheItem(url);
+                            // The cached flag is cleared when there is no connection or the file is
+                            // gone.
+                            if (cacheitem.isDownloaded() && (!storageAvailable || !audio.isCached(url))) {
+                                audio.cacheService.setDownloaded(url, false);
                                 changed = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // Queued items download only when online, cacheable and not from a
-                            // stream source.
+                            // Queued items download only when downloads are allowed, for cacheable
+                            // items that are not live streams.
                             if (online && cachestate == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isStream()) {
-                                    audio.cacheService.download(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    audio.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if ((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                                audio.cacheService.setState(url, CacheState.STOPPED);
+                                audio.cacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -53,14 +53,14 @@ final class CacheRefreshTask2 extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.cacheService.setState(url, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    audio.cacheService.setState(url, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (audio.audioService.isPaused()) {
-                                audio.cacheService.setState(url, CacheState.PAUSED);
+                                audio.cacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -73,11 +73,11 @@ final class CacheRefreshTask2 extends AsyncTask {
                 int count = audio.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
-                        if (audio.cacheService.contains(url) && audio.cacheService.get(url).isCached() && (!storageAvailable || !Audio63258.isItemInUse(audio, url))) {
-                            audio.cacheService.setCached(url, false);
+                        String url = item.getUri();
+                        if (audio.cacheService.containsItem(url) && audio.cacheService.getCacheItem(url).isDownloaded() && (!storageAvailable || !audio.isCached(url))) {
+                            audio.cacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }

@@ -7,30 +7,25 @@ import android.os.IBinder;
 final class CacheServiceConnection12
         implements ServiceConnection {
 
-    final Audio74614 activity;
+    final Audio63256 activity;
 
-    CacheServiceConnection12(Audio74614 audio) {
+    CacheServiceConnection12(Audio63256 audio) {
         super();
         activity = audio;
     }
 
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
-        // The cache is loaded from a file whose name carries this activity's class name, so it
+        // The cache is switched to a file whose name carries this activity's class name, so it
         // stays apart from other screens' caches.
         activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.bound = true;
-        activity.cacheService.loadCache("Audio74614_cache.dat");
-        Audio74614 owner = activity;
-        Audio74614.access$4800();
+        activity.cacheServiceBound = true;
+        activity.cacheService.switchCache("Audio63256_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; cacheService is not set to null here.
-        activity.bound = false;
-        Audio74614.access$7800(activity);
-        Audio74614 owner = activity;
-        Audio74614.access$4800();
+        activity.cacheServiceBound = false;
     }
 }

@@ -3,11 +3,11 @@ package com.weldenia.ghinwa2016;
 final class PlayTrackRunnable4
         implements Runnable {
 
-    final Audio74614 activity;
+    final Audio63256 activity;
     final AudioItem item;
     final StreamMetadata result;
 
-    PlayTrackRunnable4(Audio74614 audio, AudioItem audioItem,
+    PlayTrackRunnable4(Audio63256 audio, AudioItem audioItem,
                        StreamMetadata metadata) {
         super();
         activity = audio;
@@ -17,15 +17,14 @@ final class PlayTrackRunnable4
 
     /**
      * Runs once stream metadata is ready. It closes dialog 3, sets showingTrackInfo before showing
-     * dialog 2, then passes the item's id on.
+     * dialog 2, then plays the item.
      */
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio74614.access$3200(activity, item, result);
-        Audio74614.access$4600(activity);
+        activity.setTrackInfo(item, result);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio74614.access$4100(activity, item.getId());
+        activity.playTrack(activity.playlist.indexOf(item));
     }
 }

@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class PlaybackServiceConnection5
         implements ServiceConnection {
 
-    final Audio74614 activity;
+    final Audio63256 activity;
 
-    PlaybackServiceConnection5(Audio74614 audio) {
+    PlaybackServiceConnection5(Audio63256 audio) {
         super();
         activity = audio;
     }
@@ -21,10 +21,8 @@ final class PlaybackServiceConnection5
         activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         activity.serviceBound = true;
         activity.updateSeekBar();
-        Audio74614 owner = activity;
-        Audio74614.access$4000();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio74614.access$6800(activity);
+            activity.progressTimer.start();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -33,29 +31,23 @@ final class PlaybackServiceConnection5
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                Audio74614 settingsOwner = activity;
-                service.applySettings(Audio74614.access$4800());
-            } else if (activity.playlist.matches(playlist)) {
+                service.setAutoResume(Audio63256.debugFlag);
+            } else if (activity.playlist.sameAs(playlist)) {
                 activity.playlist = playlist;
                 activity.audioService.refresh();
                 AudioService service = activity.audioService;
-                Audio74614 settingsOwner = activity;
-                service.applySettings(Audio74614.access$4800());
-                Audio74614 refreshOwner = activity;
-                Audio74614.access$4800();
+                service.setAutoResume(Audio63256.debugFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio74614 refreshOwner = activity;
-            Audio74614.access$4800();
-            if (activity.needsInitialSeek) {
-                Audio74614.access$7600(activity);
-                Audio74614.access$7700(activity);
+            if (activity.pendingPlaybackSync) {
+                activity.updateListAdapter(activity.getListView());
             }
         }
-        Audio74614.access$7100(activity);
+        activity.updateShuffleIndicator(activity.getPlaylistMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.widget.SeekBar;
 final class ProgressSeekListener5
         implements SeekBar.OnSeekBarChangeListener {
 
-    final Audio74614 activity;
+    final Audio63256 activity;
 
-    ProgressSeekListener5(Audio74614 audio) {
+    ProgressSeekListener5(Audio63256 audio) {
         super();
         activity = audio;
     }
@@ -22,7 +22,7 @@ final class ProgressSeekListener5
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            activity.setTimeCurrent(Audio74614.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -3,18 +3,18 @@ package com.weldenia.ghinwa2016;
 import android.widget.ScrollView;
 
 final class ScrollToPositionRunnable3 implements Runnable {
-    final Audio63258 auditory;
+    final Audio63256 auditory;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable3(Audio63258 audio, ScrollView scrollview) {
+    ScrollToPositionRunnable3(Audio63256 audio, ScrollView scrollview) {
         auditory = audio;
         scrollView = scrollview;
     }
 
     /**
-     * Restores the vertical offset infoScrollY; the horizontal scroll always goes back to 0.
+     * Restores the vertical offset trackInfoScrollY; the horizontal scroll always goes back to 0.
      */
     public final void run() {
-        scrollView.scrollTo(0, auditory.infoScrollY);
+        scrollView.scrollTo(0, auditory.trackInfoScrollY);
     }
 }

@@ -3,9 +3,9 @@ package com.weldenia.ghinwa2016;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnable2 implements Runnable {
-    final Audio63258 auditory;
+    final Audio63256 auditory;
 
-    TrackInfoErrorRunnable2(Audio63258 audio) {
+    TrackInfoErrorRunnable2(Audio63256 audio) {
         auditory = audio;
     }
 
