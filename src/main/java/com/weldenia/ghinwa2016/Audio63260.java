@@ -475,7 +475,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                 int top = prefs.getInt(LIST_TOP, 0);
                 getListView().setSelectionFromTop(index, top);
             }
-            // needsRefresh starts the first track only when the service is idle, or stopped on
+            // needsRefresh starts the first track only when the service is idle, or paused on
             // another playlist. It is cleared only once a service is present, so without one the
             // check is kept for a later call.
             if (needsRefresh && playlist != null) {

@@ -1638,7 +1638,7 @@ public class Audio63353 extends SherlockListActivity
      * */
     @Override
     protected Dialog onCreateDialog(int id) {
-        // Id 0 comes from DialogFactory; DIALOG_TRACK_INFO and DIALOG_LOADING belong to this
+        // Id 0 comes from AboutDialog; DIALOG_TRACK_INFO and DIALOG_LOADING belong to this
         // activity; other ids go to the superclass.
         Dialog dialog = null;
 
@@ -1773,7 +1773,7 @@ public class Audio63353 extends SherlockListActivity
      * */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Ids not handled here go to ActionBarHelper first, then to the superclass.
+        // Ids not handled here go to ThemeHelper first, then to the superclass.
         boolean result = false;
 
         switch (item.getItemId()) {
