@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 	private static final int TYPES = R.array.Audio85991_track_types;
 	private static final int DESCRIPTIONS = R.array.Audio85991_track_descriptions;
 	
-	private static boolean trackingEnabled = true;
+	static boolean trackingEnabled = true;
 	private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
 	
 	private static final String SHARE_HISTORY_FILE_NAME = "share_history.xml";
@@ -178,7 +179,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 	private SetRingtoneReceiver ringtoneReceiver;
 	private PlaylistManagerReceiver playlistReceiver;
 	
-	private TrackInfoRefreshTask trackInfoRefresh;
+	private CacheRefreshTask9 trackInfoRefresh;
 	      
     // Track connection to the audio player.
 	boolean serviceBound = false;
@@ -208,14 +209,14 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     // The display rotation used during the last display setup.
     private int displayRotation = -1;
     
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection playbackConnection = new PlayerConnectionAlt(this);
+    private ServiceConnection cacheConnection = new CacheConnectionAlt(this);
     
     // Ticks to update the progress display while reading streamed media.
-    ProgressTicker progressTicker = new ProgressTicker(new TickerCallback(this));
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnableAlt(this));
     
     // Periodically updates the seek bar while playing.
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdater6(this);
 	
     private String nowPlayingText(AudioItem item)
     {
@@ -300,8 +301,8 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 				if (selectedItem != null)
 				{
 					// A live stream can't be made a sound.
-					StreamType parsedStreamType = selectedItem.getStreamType();
-					boolean isStreaming = parsedStreamType.isLive();
+					StreamType parsedStreamType = selectedItem.getMediaType();
+					boolean isStreaming = parsedStreamType.isLiveStream();
 					// Live streams cannot be set as a sound.
 					if (isStreaming)
 					{
@@ -365,7 +366,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
      	startService(intent);
     }
     
-    private void bindListAdapter(ListView lv)
+    void bindListAdapter(ListView lv)
     {
     	if (lv != null)
     	{
@@ -395,11 +396,11 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 			// player is already busy with this playlist.
 			if (pendingScroll && playlist != null && audioService != null)
 			{
-				boolean pending = playlist.isSamePlaylist(audioService.getPlaylist());
-				// Starts the first track only if the player is stopped, or is paused on a
+				boolean pending = playlist.matches(audioService.getPlaylist());
+				// Starts the first track only if the player is idle, or is paused on a
 				// different playlist. A player paused on this playlist is left for the user to
 				// resume.
-				if (audioService.isStopped() || (audioService.isPaused() && !pending))
+				if (audioService.isIdle() || (audioService.isPaused() && !pending))
 				{
 					int top = 0;
 	     			playTrackAt(top);
@@ -417,7 +418,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
      * @param item Item whose info is shown.
      * @param metadata Metadata of the stream, if any.
      */
-    private void showStreamMetadata(AudioItem item, StreamMetadata metadata)
+    void showStreamMetadata(AudioItem item, StreamMetadata metadata)
     {
     	// Checked by reference against StreamMetadata.empty(). Any other instance is formatted as
     	// live stream details.
@@ -467,7 +468,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
      * 
      * @param item Item whose media info we got.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata)
+    void postTrackInfo(AudioItem item, StreamMetadata metadata)
     {
     	// Clears the fetch state first, so a later rotation does not restore a finished request.
     	trackInfoTask = null;
@@ -475,12 +476,12 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     	if (handler != null)
     	{
     		// Posted to the handler so the dialog is updated from the main thread.
-    		handler.post(new TrackInfoRunnable(this, item, metadata));
+    		handler.post(new PlayPrepareRunnableAlt(this, item, metadata));
     	}
     }
 
 	// Method to set icon properly for shuffle state.
-    private void updateShuffleIndicator(PlaylistMode mode)
+    void updateShuffleIndicator(PlaylistMode mode)
     {
        	ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
      	if (shuffleIndicator != null)
@@ -555,7 +556,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     }
     
 	// Method to set icon properly for loop state.
-    private void updateRepeatIndicator(RepeatMode mode)
+    void updateRepeatIndicator(RepeatMode mode)
     {
        	ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
      	if (repeatIndicator != null)
@@ -652,12 +653,12 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     }
     
     // True if the cached file for the given URI exists.
-    private boolean isCached(String uri)
+    boolean isCached(String uri)
     {
     	// False without a cache service or with an empty URI. Otherwise the answer depends only on
     	// whether the cached file exists.
     	return cacheService != null && uri != null && uri.length() > 0 
-    			&& new File(cacheService.getCachedFilePath(uri)).exists();
+    			&& new File(cacheService.getFilePath(uri)).exists();
     }
      
     private boolean isNewHtml(String html)
@@ -668,7 +669,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
    
     // Starts the specified item by first loading the playlist and then sending the 
     // start message to the player service.
-    private void playTrackAt(int position)
+    void playTrackAt(int position)
     {
     	if (playlist != null) playlist.setCurrentIndex(position);
 
@@ -678,7 +679,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 			// Load the player with the playlist and tell it the position
 			// we want it to start playing.
 			audioService.setPlaylist(playlist);
-			audioService.updatePlaylist();
+			audioService.refresh();
 			audioService.setAutoResume(false);
 			Intent playServiceIntent = new Intent
 					(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -717,14 +718,14 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
        		Playlist playerPlaylist = audioService.getPlaylist();
        		if (playerPlaylist != null)
        		{
-       			Playlist.prepareComparison();
+       			Playlist.validate();
        			// prepareComparison() must run before isEqualTo(). The comparison is against the
        			// playlist field, and both callers pass that same field as uiPlaylist.
-       			if (!playerPlaylist.isEqualTo((Object)playlist))
+       			if (!playerPlaylist.sameAs(playlist))
        			{
        				// If the two playlists aren't the same, don't try
        				// to merge them.
-       				if (!playerPlaylist.isSamePlaylist(uiPlaylist)) return;
+       				if (!playerPlaylist.matches(uiPlaylist)) return;
        				
        				// Find the player's current item in the newly loaded list.
    					int position = playerPlaylist.getCurrentIndex();
@@ -753,12 +754,12 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
        			}
        			
        			// Take over the player's state.
-    			uiPlaylist.setPlayerState(audioService.getPlayerState());
+    			uiPlaylist.setPlayerState(audioService.getState());
        		}
        		// Reached whenever a service and a playlist exist, including when the player had no
        		// playlist. It is skipped only by the early return for a different playlist.
        		audioService.setPlaylist(uiPlaylist);
-       		audioService.updatePlaylist();
+       		audioService.refresh();
        	}
     }
        
@@ -847,19 +848,19 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     	RepeatMode loop = getRepeatMode();
    
     	// Built without tracks. The manager fills it from the resource ids placed in the intent.
-    	Playlist defaultPlaylist = new PlaylistBuilder(this)
+    	Playlist defaultPlaylist = new PlaylistExpander(this)
     		.setName("Audio85991/" + PLAYLIST_NAME)
     		.setSource(PlaylistSource.AUTOMATIC)
     		.setPlaylistMode(mode)
     		.setRepeatMode(loop)
-    		.setOwnerClass(getClass().getName())
+    		.setOwner(getClass().getName())
     		.build();
     	
     	if (defaultPlaylist != null)
     	{
 	    	// The playlist is handed over through a static setter, so this must happen before the
 	    	// service is started.
-	    	Audio85991_PlaylistManager.setPlaylist(defaultPlaylist);
+	    	Audio85991_PlaylistManager.setCurrentPlaylist(defaultPlaylist);
 	    	expandIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID", FILES);
 	    	expandIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID", TITLES);
 	    	expandIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", DESCRIPTIONS);
@@ -1009,15 +1010,15 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 	{
 		// False whenever the service or the playlist is missing.
 		return (audioService == null || playlist == null || 
-				!playlist.isSamePlaylist(audioService.getPlaylist())) ? false : true;
+				!playlist.matches(audioService.getPlaylist())) ? false : true;
 	}
 	
-    // Start the progress ticker and show the current time.
+    // Stop the blinking and show the current time.
     private void startTicker()
     {
     	if (progressTicker != null && currentTimeView != null)
     	{
-    		progressTicker.start();
+    		progressTicker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
@@ -1046,7 +1047,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
        	String text = "";
        	// The player's text is preferred when the player is ready. Otherwise the playlist's
        	// current item is used, and if nothing is found the theme's share title is shared.
-       	if (audioService != null && audioService.isReady())
+       	if (audioService != null && audioService.hasTrack())
     	{
 			String title = audioService.getNowPlayingText();
 			// The "no track" placeholder is not shared as a title.
@@ -1074,7 +1075,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     	// If there's no track info to share, share a default text.
     	if (text.length() == 0)
     	{
-    		text = getString(R.string.listening_to, ThemeHelper.getShareTitle(this, theme));
+    		text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, theme));
     	}
 		
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1124,7 +1125,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 	   		if (audioService != null && isPlayingCurrentPlaylist())
 	    	{
     	    	seekBar.setEnabled(true);
-	    		if (audioService.isReady())
+	    		if (audioService.hasTrack())
 		    	{
 	    	    	seekBar.setMax(audioService.getDuration());
 	    	    	
@@ -1135,7 +1136,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 	    			}
 	    			
 	    			// Update current position.
-	        		int currentPosition = audioService.getCurrentPosition();
+	        		int currentPosition = audioService.getPosition();
 	    	    	// -1 means the player has no position yet, and it is shown as 0:00.
 	    	    	if (currentPosition != -1)
 	    	    	{
@@ -1172,7 +1173,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 	    		}
 		    	// The listener is replaced on every call. Seeking is enabled only while this
 		    	// playlist is the player's playlist.
-		    	seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+		    	seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt4(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 	    	}
 	    	else
@@ -1191,14 +1192,14 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 					Audio85991_PlaylistManager.class);
 		saveIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", "Audio85991_playlist.json");
  		// As with expand, the playlist is handed over before the service starts.
- 		Audio85991_PlaylistManager.setPlaylist(playlist);
+ 		Audio85991_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 	
-	// Stop the progress ticker while the player is paused.
-    private void stopTicker()
+	// Blink the current time while the player is paused.
+    void stopTicker()
     {
-        if (progressTicker != null) progressTicker.stop();
+        if (progressTicker != null) progressTicker.start();
     }
     
 	@Override protected void onActivityResult(int requestCode, int resultCode, Intent data)
@@ -1226,7 +1227,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 		    	if (audioService != null)
 		    	{
 		    		audioService.setPlaylist(playlist);
-		    		audioService.updatePlaylist();
+		    		audioService.refresh();
 		   			Intent playServiceIntent = new Intent
 		   					(audioService.getPlayAction(), null, this, audioService.getClass());
 		   	       	// With no playlist the player is asked to start at track 0.
@@ -1268,7 +1269,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 		     	{
 		    		// Without the player only the playlist's index moves, and the list is redrawn
 		    		// to show the new current row.
-		    		playlist.moveToPrevious();
+		    		playlist.previous();
 			        BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 			    	if (listAdapter != null) listAdapter.notifyDataSetChanged();
 		      	}
@@ -1288,7 +1289,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 		    	}
 		    	else if (playlist != null)
 		     	{
-		 			playlist.advance(AdvanceReason.MANUAL);
+		 			playlist.next(AdvanceReason.MANUAL);
 			        BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 			    	if (listAdapter != null) listAdapter.notifyDataSetChanged();
 		      	}
@@ -1387,7 +1388,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 					    	if (text.length() == 0)
 					    	{
 					    		text = getString(R.string.listening_to, 
-					    				ThemeHelper.getShareTitle(this, theme));
+					    				ThemeHelper.getThemeName(this, theme));
 					    	}
 					    	intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1416,8 +1417,8 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
        	    		AudioItem selectedItem = playlist.getItem(index);
        	    		if (selectedItem != null)
        	    		{
-      	    			StreamType type = selectedItem.getStreamType();
-               			boolean isStream = type.isLive();
+      	    			StreamType type = selectedItem.getMediaType();
+               			boolean isStream = type.isLiveStream();
  	    	    		if (isStream)
 	    	    		{
            			   		pendingItem = selectedItem;
@@ -1439,16 +1440,16 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
             		AudioItem selectedItem = playlist.getItem(index); 
             		if (selectedItem != null)
         			{	
-            			if (selectedItem.isCacheable())
+            			if (selectedItem.isDownloadable())
             			{
-	    			       	if (!selectedItem.getStreamType().isLive())
+	    			       	if (!selectedItem.getMediaType().isLiveStream())
 	    			       	{
 	    		        	   	if (cacheService != null) 
 	    	        		   	{
 	    		        			// CACHE and RESTORE differ only in the last argument here and
 	    		        			// in the AUTOPLAY extra below: true for CACHE, false for
 	    		        			// RESTORE.
-	    		        			cacheService.download(selectedItem.getUri(), false, true);
+	    		        			cacheService.startDownload(selectedItem.getUri(), false, true);
 	    	        		   	}
 	    		       			else
 	    		       			{
@@ -1473,13 +1474,13 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
             		AudioItem selectedItem = playlist.getItem(index); 
             		if (selectedItem != null)
         			{	
-            			if (selectedItem.isCacheable())
+            			if (selectedItem.isDownloadable())
             			{
-	    			       	if (!selectedItem.getStreamType().isLive())
+	    			       	if (!selectedItem.getMediaType().isLiveStream())
 	    			       	{
 	    		        	   	if (cacheService != null) 
 	    	        		   	{
-	    		        			cacheService.download(selectedItem.getUri(), false, false);
+	    		        			cacheService.startDownload(selectedItem.getUri(), false, false);
 	    	        		   	}
 	    		       			else
 	    		       			{
@@ -1522,7 +1523,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
         			// playlist.
         			if (playing && playlist.isCurrentIndex(index))
         			{
-        				audioService.updatePlaylist();
+        				audioService.refresh();
         				audioService.setAutoResume(false);
 		   	        	startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         			}
@@ -1534,7 +1535,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     				boolean playing = isPlayingCurrentPlaylist();
         			if (playing && playlist.isCurrentIndex(index))
         			{
-        				audioService.updatePlaylist();
+        				audioService.refresh();
         				audioService.setAutoResume(false);
 	   	      			startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         			}
@@ -1548,14 +1549,14 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
         			if (playing && playlist.isCurrentIndex(index))
     				{
         				// The selected track is the one being played.
-        				audioService.updatePlaylist();
+        				audioService.refresh();
         				audioService.setAutoResume(false);
         				// For the playing track the player seeks to the start, and any cached
         				// resume position for the entry is reset to 0.
         				audioService.seekTo(0);
         	       		if (cacheService != null)
         	    		{
-        	    			cacheService.setResumePosition(playlist.getEntry(index), 0);
+        	    			cacheService.setProgress(playlist.getUri(index), 0);
         	    		}
         		   		cancelDownload = true;
     				}
@@ -1564,7 +1565,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     				{
     					// For any other track only the cache service's saved position is reset to
     					// 0.
-    					cacheService.setResumePosition(playlist.getEntry(index), 0);
+    					cacheService.setProgress(playlist.getUri(index), 0);
     			   		cancelDownload = true;
     				}
         	  		// The list is redrawn only if a position was actually reset.
@@ -1583,7 +1584,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
             		{
         	       		if (cacheService != null)
         	    		{
-        	       			cacheService.delete(current.getUri());
+        	       			cacheService.deleteCachedFile(current.getUri());
         	    		}
         	       		else
         	       		{
@@ -1683,7 +1684,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
         backgroundView = (ImageView)findViewById(R.id.background_image);
         if (backgroundView != null)
         {
-        	ImageHelper.setBackgroundImage(backgroundView, getResources(), R.drawable.audio85991_background_image);
+        	ImageLoader.setImage(backgroundView, getResources(), R.drawable.audio85991_background_image);
         }
         
         // Restore the saved state, if any.
@@ -1723,7 +1724,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
         pendingScroll = false;
         // If the manager already holds a playlist, no load or build starts here, and only the
         // refresh state is set.
-        if (!Audio85991_PlaylistManager.hasPlaylist(this))
+        if (!Audio85991_PlaylistManager.isLoadingOrExpanding(this))
         {
         	playlistExpandable = Playlist.isExpandable(this, TYPES, FILES);
         	if (playlistExpandable)
@@ -1741,13 +1742,13 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     		{
     			// A playlist that cannot be expanded is built directly from the four resource
     			// arrays and bound at once.
-    			playlist = new PlaylistBuilder(this)
+    			playlist = new PlaylistExpander(this)
     				.setName("Audio85991/" + PLAYLIST_NAME)
     				.setTracks(this, FILES, TITLES, DESCRIPTIONS, TYPES)
     	    		.setSource(PlaylistSource.AUTOMATIC)
     				.setPlaylistMode(getPlaylistMode())
     	     		.setRepeatMode(getRepeatMode())
-    				.setOwnerClass(getClass().getName())
+    				.setOwner(getClass().getName())
     	        	.build();
     			
 				bindListAdapter(lv);
@@ -1763,7 +1764,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
  	        	needRefreshAction = playlistExpandable;		
         	}
         	
-	    	if (Audio85991_PlaylistManager.isBusy(this))
+	    	if (Audio85991_PlaylistManager.isExpanding(this))
 	    	{
 	    		showRefresh();
 	    	}
@@ -1772,9 +1773,9 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     	// Volume keys control the music volume.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 		
-		WindowHelper.setup(this);
+		WindowHelper.apply(this);
 		
     	// Remember the display rotation.
         Display display = ((WindowManager)getSystemService(
@@ -1847,8 +1848,8 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 		   	dialog = new AlertDialog.Builder(this)
 		   		.setTitle(R.string.track_info_dialog_title)
 		   		.setView(trackInfoView)
-				.setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-				.setOnCancelListener(new DialogCancelListener(this))
+				.setPositiveButton(android.R.string.ok, new DialogClickListener6(this))
+				.setOnCancelListener(new DialogCancelListener6(this))
 		   		.create();		
 		   	break;
 		}
@@ -1858,7 +1859,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
     		ProgressDialog d = (ProgressDialog)dialog;
         	d.setMessage(getString(R.string.getting_track_info));
            	d.setIndeterminate(true);
-           	d.setOnCancelListener(new TaskCancelListener(this));
+           	d.setOnCancelListener(new TaskCancelListener2(this));
 			break;
 		default:
 		   	dialog = super.onCreateDialog(id);
@@ -1882,8 +1883,8 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
           		ShareActionProvider action = (ShareActionProvider)item.getActionProvider();
           		if (action != null)
           		{
-           			action.a(SHARE_HISTORY_FILE_NAME);
-        	    	action.a(createShareIntent());
+           			action.setShareHistoryFileName(SHARE_HISTORY_FILE_NAME);
+        	    	action.setShareIntent(createShareIntent());
           		}
           	}
   		}	
@@ -2165,7 +2166,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
         				ScrollView sv = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
         				if (sv != null)
         				{
-            				sv.post(new ScrollToEndTask(this, sv));
+            				sv.post(new ScrollToPositionTask2(this, sv));
         				}
         			}
         		}
@@ -2183,8 +2184,8 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
    			AudioItem item = pendingItem;
    			if (item != null)
         	{
-       			StreamType type = item.getStreamType();
-       			boolean isStream = type.isLive();
+       			StreamType type = item.getMediaType();
+       			boolean isStream = type.isLiveStream();
            		if (isStream)
         		{
 					// Don't query a link that already gave bad results.
@@ -2209,7 +2210,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
         		else
         		{
            	        pendingItem = item;
-           	        TrackInfoCallback callback = new TrackInfoCallback(this, item);
+           	        TrackInfoCallback12 callback = new TrackInfoCallback12(this, item);
            			if (item.isAsset())
        				{
            				// Read the metadata from the asset file.
@@ -2230,12 +2231,12 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 			           		e.printStackTrace();
 			    			trackInfoTask = null;
    			    			pendingItem = null;
-	 	            		if (handler != null) handler.post(new TrackInfoErrorTask(this, item));
+	 	            		if (handler != null) handler.post(new TrackReadyTask(this, item));
 		           		}
            			}
            			else
            			{
-           				FileInfoTask td = new FileInfoTask(callback);
+           				StreamInfoTask td = new StreamInfoTask(callback);
            				trackInfoTask = td;
            				td.execute(item.getUri());
            			}
@@ -2243,7 +2244,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
         	}
         	else if (handler != null)
         	{
-        		handler.post(new HandlerRunnable(this));
+        		handler.post(new TrackInfoErrorTask3(this));
         	}
       }
    }
@@ -2309,7 +2310,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 		{
 			// Reload or expand the playlist depending on the manager's state.
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Audio85991_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio85991_PlaylistManager.readStatus(this);
     		if (status == PlaylistStatus.EXPANDED)
     		{
     			expandPlaylist();
@@ -2466,7 +2467,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
     	
 		// Save an expandable playlist unless it's already saved.
-		if (playlistExpandable && !Audio85991_PlaylistManager.isSaved(this))
+		if (playlistExpandable && !Audio85991_PlaylistManager.isSavingOrExpanding(this))
 	    {
 	    	savePlaylistToFile();
 	    }
@@ -2614,7 +2615,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 		    			{
 		    				// While the player is stopped, incoming text blanks the title instead,
 		    				// unless the title is already the "no track" text.
-		    				if (audio.audioService.getPlayerState() == PlayerState.Stopped && 
+		    				if (audio.audioService.getState() == PlayerState.Stopped && 
 		    						audio.statusText != null && !audio.statusText.equals(audio.getString(R.string.no_track)))
 		    				{
 		    					text = "";
@@ -2691,7 +2692,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 				// different playlist. It stays true when the player has no playlist yet, so
 				// audioService is never null where samePlaylist is used below.
 				if (audio.audioService == null || (audio.audioService.getPlaylist() != null 
-						&& !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)))
+						&& !audio.audioService.getPlaylist().matches(audio.playlist)))
 				{
 					samePlaylist = false;
 				}
@@ -2701,7 +2702,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 				PlaylistMode mode = audio.getPlaylistMode();
 				
 				// Replace the playlist with the loaded version.
-				Playlist playlist = Audio85991_PlaylistManager.getPlaylist();
+				Playlist playlist = Audio85991_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null)
 				{
 					audio.playlist = playlist;
@@ -2718,7 +2719,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 					if (samePlaylist)
 					{
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.updatePlaylist();
+						audio.audioService.refresh();
 					}
 					audio.updateSeekBar(); 
 					
@@ -2726,7 +2727,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 					{
 						if (audio.isPlayingCurrentPlaylist())
 						{
-							if (audio.audioService.getPlayerState() == PlayerState.Paused)
+							if (audio.audioService.getState() == PlayerState.Paused)
 							{
 								audio.stopTicker();
 							}
@@ -2745,7 +2746,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 				// Reload the player too unless it plays another playlist.
 				boolean samePlaylist = true;
 				if (audio.audioService == null || (audio.audioService.getPlaylist() != null 
-						&& !audio.audioService.getPlaylist().isSamePlaylist(audio.playlist)))
+						&& !audio.audioService.getPlaylist().matches(audio.playlist)))
 				{
 					samePlaylist = false;
 				}
@@ -2757,7 +2758,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 				PlaylistMode mode = audio.getPlaylistMode();
 				
 				// Replace the playlist with the expanded version.
-				Playlist playlist = Audio85991_PlaylistManager.getPlaylist();
+				Playlist playlist = Audio85991_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null)
 				{
 					audio.playlist = playlist;
@@ -2772,7 +2773,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 					if (samePlaylist)
 					{
 						audio.audioService.setPlaylist(audio.playlist);
-						audio.audioService.updatePlaylist();
+						audio.audioService.refresh();
 					}
 				}
 		    	// Progress is hidden even if the manager returned no playlist, so the indicator

@@ -33,12 +33,12 @@ public class Audio85992$AudioServiceReceiver extends BroadcastReceiver {
                 switch (PlayerState.valueOf(state)) {
                 case Preparing:
                     if (activity.audioService != null) {
-                        activity.setTrackTitle(activity.audioService.getTrackTitle());
+                        activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     }
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressController != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressController.start();
+                            activity.progressController.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -60,7 +60,7 @@ public class Audio85992$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressController != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressController.start();
+                            activity.progressController.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -74,7 +74,7 @@ public class Audio85992$AudioServiceReceiver extends BroadcastReceiver {
                     activity.updatePlayPauseButtons(true);
                     if (activity.progressController != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressController.start();
+                            activity.progressController.stop();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -82,7 +82,7 @@ public class Audio85992$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused:
                     activity.updatePlayPauseButtons(false);
                     if (activity.progressController != null) {
-                        activity.progressController.stop();
+                        activity.progressController.start();
                     }
                     break;
                 default:

@@ -40,8 +40,8 @@ public class Audio85992$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist      = Audio85992_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
-                activity.playlist.setRepeat(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getShuffleMode());
@@ -58,7 +58,7 @@ public class Audio85992$PlaylistManagerReceiver extends BroadcastReceiver {
                         && activity.isPlayingOurPlaylist()) {
                     if (activity.audioService.getState() == PlayerState.Paused) {
                         if (activity.progressController != null) {
-                            activity.progressController.stop();
+                            activity.progressController.start();
                         }
                     }
                 }
@@ -83,8 +83,8 @@ public class Audio85992$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist      = Audio85992_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
-                activity.playlist.setRepeat(repeatMode);
-                activity.playlist.setMode(playlistMode);
+                activity.playlist.setRepeatMode(repeatMode);
+                activity.playlist.setPlaylistMode(playlistMode);
                 activity.syncServicePlaylist(activity.playlist);
                 activity.bindPlaylistAdapter(activity.getListView());
                 activity.updateShuffleIndicator(activity.getShuffleMode());

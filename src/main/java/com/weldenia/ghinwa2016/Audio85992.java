@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -95,7 +96,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
     private static final String PROGRESS_PENDING = "StartProgressWhenActionReady";
     private static final String NEED_REFRESH_ACTION = "NeedRefreshAction";
 
-    private static boolean sTrackingEnabled              = true;
+    static boolean sTrackingEnabled              = true;
 
     /**
      * Shared by all instances; onCreate asks it whether the action bar uses home-as-up.
@@ -103,7 +104,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
     private static HomeAsUpChecker sActionBarStyler = new HomeAsUpChecker(); 
 
     private Audio85992$PlaylistManagerReceiver playlistManagerReceiver;
-    private PlaylistLoader currentLoader;
+    private CacheSyncTask5 currentLoader;
     private View trackInfoView;
     /**
      * The trackInfo* fields hold the track info dialog contents, so they can be saved in the
@@ -151,7 +152,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
      */
     private int listOffset;
     Playlist playlist;
-    PlaylistSpinnerAdapter spinnerAdapter;
+    PlaylistAdapter spinnerAdapter;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView totalTimeView;
@@ -196,14 +197,14 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
      * Stays -1 until onCreate reads the display rotation.
      */
     private int lastRotation = -1;
-    private ServiceConnection audioServiceConnection = new PlayerServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlayerServiceConnection10(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection16(this);
 
     /**
      * Blinks the current time field while playback is paused.
      */
-    ProgressController progressController = new ProgressController(new ProgressControllerCallback(this));
+    ProgressTicker progressController = new ProgressTicker(new BlinkTask4(this));
 
     /**
      * Handler to control setting the current time field in the progress bar.
@@ -215,7 +216,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
      *
      * @param millisecs The time in milliseconds.
      */
-    private static String getTimeText(int millisecs) {
+    static String getTimeText(int millisecs) {
         return TimeFormatter.format(millisecs);
     }
 
@@ -269,18 +270,18 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                     }
                     description += ")";
                 }
-                if (item.hasUrl()) {
+                if (item.showsUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
-                    description += item.getUrl();
+                    description += item.getUri();
                 }
             } else {
                 // No title: fall back to the URL alone. A null or empty URL leaves the description
                 // empty.
-                String url = item.getUrl();
+                String url = item.getUri();
                 if (url != null && url.length() > 0) {
-                    description = item.getUrl();
+                    description = item.getUri();
                 }
             }
         }
@@ -306,7 +307,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (item != null) {
-                    if (item.getStreamType().isLive()) {
+                    if (item.getMediaType().isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneTypes));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && ringtoneTypes == RingtoneManager.TYPE_RINGTONE) {
@@ -381,8 +382,8 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                     Playlist audioServiceList = audioService.getPlaylist();
                     boolean samePlaylist = playlist.matches(audioServiceList);
                     // && binds tighter than ||. Playback restarts at track 0 whenever the service
-                    // is playing, or when it is preparing a playlist other than this one.
-                    if (audioService.isPlaying() || audioService.isPreparing() && !samePlaylist) {
+                    // is idle, or when it is paused on a playlist other than this one.
+                    if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
                         playTrack(0);
                     }
                     pendingListSync = false;
@@ -409,7 +410,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
             // Five lines: online or offline status, current and unique listeners, peak, maximum
             // and bitrate. Any non-zero stream status counts as online.
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+                    .append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -436,7 +437,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
      * the item, and a recreated activity does not fetch again. TrackStartTask handles the result
      * later on the UI thread.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         pendingTrackInfoTask   = null;
         pendingTrackItem      = null;
         if (uiHandler != null) {
@@ -472,7 +473,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
      */
     private void setShuffleMode(PlaylistMode mode, String toastString) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -482,14 +483,14 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
             audioPlaylist = audioService.getPlaylist();
         }
         if (audioPlaylist != null) {
-            audioPlaylist.setMode(mode);
+            audioPlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                // When the service's list isSameAs this one, it was already shuffled in the first
+                // When the service's list hasSameOrder as this one, it was already shuffled in the first
                 // block, so it is shuffled here only if it differs. With no local playlist it is
                 // always shuffled.
                 boolean reshuffle = false;
                 if (playlist != null) {
-                    reshuffle = !audioPlaylist.isSameAs(playlist);
+                    reshuffle = !audioPlaylist.hasSameOrder(playlist);
                 } else {
                     reshuffle = true;
                 }
@@ -543,7 +544,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
             audioService.setRepeatMode(mode);
         }
         if (playlist != null) {
-            playlist.setRepeat(mode);
+            playlist.setRepeatMode(mode);
         }
         updateRepeatIndicator(mode);
         SharedPreferences prefs = getSharedPreferences(SEEK_PREFS_NAME, MODE_PRIVATE);
@@ -598,7 +599,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the URL is null or empty. Otherwise the
         // result is just whether the cache file exists.
         return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getCachePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -619,7 +620,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
      * adapter positions must equal playlist indices. While the service is null, only the current
      * index changes.
      */
-    private void playTrack(int track) {
+    void playTrack(int track) {
         if (playlist != null) {
             playlist.setCurrentIndex(track);
         }
@@ -627,7 +628,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setAutoplay(false);
+            audioService.setAutoResume(false);
             Intent service = new Intent(audioService.getPlayAction(),
                                         null,
                                         this,
@@ -654,10 +655,10 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.clearState();
+                Playlist.validate();
                 // When the service's list does not match the new one, return and leave the service
                 // untouched.
-                if (!oldPlaylist.contains(playlist)) {
+                if (!oldPlaylist.sameAs(playlist)) {
                     if (!oldPlaylist.matches(newPlaylist)) {
                         return;
                     }
@@ -665,13 +666,13 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                     // the service's current item, look that item up in the new list, first as an
                     // item and then by URL.
                     int newTrack = oldPlaylist.getCurrentIndex();
-                    if (newTrack == -1 || !AudioItem.isSameItem(oldPlaylist.getItem(newTrack),
+                    if (newTrack == -1 || !AudioItem.isSame(oldPlaylist.getItem(newTrack),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             newTrack = newPlaylist.indexOf(currentItem);
                             if (newTrack == -1) {
-                                newTrack = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                newTrack = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             newTrack = -1;
@@ -684,7 +685,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                     }
                 }
                 // The player state is copied whenever the service already had a list.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refresh();
@@ -769,8 +770,8 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
         Playlist resultList = expander.
             setName("Audio85992/playlist_469901_499528_85992").
             setSource(PlaylistSource.AUTOMATIC).
-            setMode(getShuffleMode()).
-            setRepeat(getRepeatMode()).
+            setPlaylistMode(getShuffleMode()).
+            setRepeatMode(getRepeatMode()).
             setOwner(this.getClass().getName()).
             build();
         if (resultList != null) {
@@ -840,7 +841,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -870,7 +871,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -920,18 +921,18 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent() {
         String shareTrack = "";
-        if (audioService != null && audioService.hasCurrentTrack()) {
-            String title =  audioService.getTrackTitle();
+        if (audioService != null && audioService.hasTrack()) {
+            String title =  audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track))) {
                 shareTrack = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasUrl()) {
+            if (item != null && item.showsUri()) {
                 if (shareTrack.length() > 0) {
                     shareTrack += " ";
                 }
-                shareTrack    += item.getUrl();
+                shareTrack    += item.getUri();
             }
         } else {
             if (playlist != null) {
@@ -984,10 +985,10 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingOurPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasCurrentTrack()) {
+                if (audioService.hasTrack()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getPosition();
                     if (position != -1) {
@@ -1003,15 +1004,15 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                     } else {
                         setTotalTimeText("0:00");
                     }
-                    if (audioService.isProgressing()) {
+                    if (audioService.isPlaying()) {
                         seekBar.postDelayed(seekBarUpdater, SEEK_UPDATE_PERIOD_MILLISECS);
                     }
                 } else {
                     seekBar.setProgress(0);
                 }
-                SeekListener seekListener = new SeekListener(this);
+                SeekListener2 seekListener = new SeekListener2(this);
                 seekBar.setOnSeekBarChangeListener(seekListener);
-                updatePlayPauseButtons(audioService.isProgressing());
+                updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
             }
@@ -1039,7 +1040,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
    @Override
    public void onBackPressed() {
        // The hook runs before the default back handling.
-       ActivityHooks.handleBackPressed(this);
+       ActivityHooks.onBackPressed(this);
        super.onBackPressed();
    }
 
@@ -1087,14 +1088,14 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                }
            } else if (id == R.id.prev) {
                if (isPlayingOurPlaylist()) {
-                   Intent prev = new Intent(audioService.getPrevAction(),
+                   Intent prev = new Intent(audioService.getPreviousAction(),
                                             null,
                                             this,
                                             audioService.getClass());
                    startService(prev);
                } else {
                    if (playlist != null) {
-                       playlist.moveToPrevious();
+                       playlist.previous();
                        BaseAdapter adapter = (BaseAdapter)getListAdapter();
                        if (adapter != null) {
                            adapter.notifyDataSetChanged();
@@ -1112,7 +1113,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                    startService(next);
                } else {
                    if (playlist != null) {
-                       playlist.advance(AdvanceReason.MANUAL);
+                       playlist.next(AdvanceReason.MANUAL);
                        BaseAdapter adapter = (BaseAdapter)getListAdapter();
                        if (adapter != null) {
                            adapter.notifyDataSetChanged();
@@ -1222,7 +1223,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                    AudioItem trackInfoItem = playlist.getItem(pn);
                    if (trackInfoItem != null) {
-                       trackInfoItem.getStreamType().isLive();
+                       trackInfoItem.getMediaType().isLiveStream();
                        // Kept so onPrepareDialog knows which item to fetch and onSaveInstanceState
                        // can save it.
                        pendingTrackItem = trackInfoItem;
@@ -1237,16 +1238,16 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                    // Only downloadable, non-live items are downloaded; others are silently
                    // ignored.
                    if (downloadTrack != null && downloadTrack.isDownloadable()
-                           && !downloadTrack.getStreamType().isLive()) {
+                           && !downloadTrack.getMediaType().isLiveStream()) {
                        // Group 11 passes true and group 12 passes false, either as the last
                        // startDownload argument when the cache service is bound or as the AUTOPLAY
                        // extra of a DOWNLOAD intent.
                        if (audioCacheService != null) {
-                           audioCacheService.startDownload(downloadTrack.getUrl(), false, true);
+                           audioCacheService.startDownload(downloadTrack.getUri(), false, true);
                        } else {
                            intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
                                                getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", downloadTrack.getUrl());
+                           intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", downloadTrack.getUri());
                            intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", true);
                            startService(intent);
                        }
@@ -1258,13 +1259,13 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                    AudioItem downloadTrack = playlist.getItem(pn);
                    if (downloadTrack != null && downloadTrack.isDownloadable()
-                           && !downloadTrack.getStreamType().isLive()) {
+                           && !downloadTrack.getMediaType().isLiveStream()) {
                        if (audioCacheService != null) {
-                           audioCacheService.startDownload(downloadTrack.getUrl(), false, false);
+                           audioCacheService.startDownload(downloadTrack.getUri(), false, false);
                        } else {
                            intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
                                                getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", downloadTrack.getUrl());
+                           intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", downloadTrack.getUri());
                            intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", false);
                            startService(intent);
                        }
@@ -1277,7 +1278,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                if (playlist != null && audioCacheService != null) {
                    AudioItem cancelDownloadTrack = playlist.getItem(pn);
                    if (cancelDownloadTrack != null) {
-                       audioCacheService.cancelDownload(cancelDownloadTrack.getUrl());
+                       audioCacheService.cancelDownload(cancelDownloadTrack.getUri());
                    }
                }
                break;
@@ -1296,14 +1297,14 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                    boolean playingEpisode = false;
                    if (playlist != null) {
                        if (playlist.matches(audioService.getPlaylist())) {
-                           if (playlist.canPlay(pn)) {
+                           if (playlist.isCurrentIndex(pn)) {
                                playingEpisode = true;
                            }
                        }
                    }
                    if (playingEpisode) {
                        audioService.refresh();
-                       audioService.setAutoplay(false);
+                       audioService.setAutoResume(false);
                        Intent pause = new Intent(audioService.getPauseAction(),
                                                  null,
                                                  this,
@@ -1318,14 +1319,14 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                    boolean playingEpisode = false;
                    if (playlist != null) {
                        if (playlist.matches(audioService.getPlaylist())) {
-                           if (playlist.canPlay(pn)) {
+                           if (playlist.isCurrentIndex(pn)) {
                                playingEpisode = true;
                            }
                        }
                    }
                    if (playingEpisode) {
                        audioService.refresh();
-                       audioService.setAutoplay(false);
+                       audioService.setAutoResume(false);
                        Intent stop = new Intent(audioService.getStopAction(),
                                                 null,
                                                 this,
@@ -1342,20 +1343,20 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                    boolean playingEpisode = false;
                    boolean changePlayingCache = false;
                    if (playlist.matches(audioService.getPlaylist())) {
-                       if (playlist.canPlay(pn)) {
+                       if (playlist.isCurrentIndex(pn)) {
                            playingEpisode = true;
                            changePlayingCache = true;
                        }
                    }
                    if (playingEpisode) {
                        audioService.refresh();
-                       audioService.setAutoplay(false);
+                       audioService.setAutoResume(false);
                        audioService.seekTo(0);
                        if (audioCacheService != null) {
-                           audioCacheService.setProgress(playlist.getTrackUrl(pn), 0);
+                           audioCacheService.setProgress(playlist.getUri(pn), 0);
                        }
                    } else if (audioCacheService != null) {
-                       audioCacheService.setProgress(playlist.getTrackUrl(pn), 0);
+                       audioCacheService.setProgress(playlist.getUri(pn), 0);
                        changePlayingCache = true;
                    }
                    if (changePlayingCache) {
@@ -1374,11 +1375,11 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                        // Deletes through the bound cache service, or through a DELETE intent when
                        // it is not bound.
                        if (audioCacheService != null) {
-                           audioCacheService.deleteCachedFile(deleteTrack.getUrl());
+                           audioCacheService.deleteCachedFile(deleteTrack.getUri());
                        } else {
                            intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null,
                                                getApplicationContext(), AudioCacheService.class);
-                           intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", deleteTrack.getUrl());
+                           intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", deleteTrack.getUri());
                            startService(intent);
                        }
                    }
@@ -1416,7 +1417,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                if (title != null) {
                    // If parsing fails, the title keeps the theme's default color.
                    try {
-                       int textColor = ColorParser.parse("#bebebe");
+                       int textColor = ColorParser.parseColor("#bebebe");
                        title.setTextColor(textColor);
                    } catch (IllegalArgumentException e) {
                    }
@@ -1453,19 +1454,19 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
        }
        // The theme is resolved once; a value already set is kept.
        if (themeStyle == -1) {
-           themeStyle = ThemeHelper.getThemeStyle(this);
+           themeStyle = ThemeHelper.getThemeId(this);
        }
        ActionBar actionBar = getSupportActionBar();
        if (actionBar != null) {
            boolean podcastHome = sActionBarStyler.shouldUseHomeAsUp(this, "classic");
-           ThemeHelper.applyActionBar(actionBar, false, podcastHome);
+           ThemeHelper.setupActionBar(actionBar, false, podcastHome);
            ThemeHelper.applyTheme(this, actionBar, themeStyle);
        }
        ListView lv = getListView();
        registerForContextMenu(lv);
        backgroundImage = (ImageView) findViewById(R.id.background_image);
        if (backgroundImage != null) {
-           ImageLoader.load(backgroundImage, getResources(), R.drawable.audio85992_background_image);
+           ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio85992_background_image);
        }
        boolean trackInfoShowing;
        if (savedInstanceState != null) {
@@ -1499,7 +1500,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
        // No new load is started while the manager is already loading or expanding; then only the
        // flags and spinner are set.
        if (!Audio85992_PlaylistManager.isLoadingOrExpanding(this)) {
-           playlistExpandable = Playlist.needsExpansion(this, R.array.Audio85992_track_types, R.array.Audio85992_track_files);
+           playlistExpandable = Playlist.isExpandable(this, R.array.Audio85992_track_types, R.array.Audio85992_track_files);
            if (playlistExpandable) {
                needRefreshAction                       = true;
                long ageMillis = PLAYLIST_MAX_AGE_MILLIS;
@@ -1513,14 +1514,14 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                // bound at once, with no round trip through the manager.
                playlist = new PlaylistExpander(this).
                    setName("Audio85992/playlist_469901_499528_85992").
-                   setTrackResources(this,
+                   setTracks(this,
                            R.array.Audio85992_track_files,
                            R.array.Audio85992_track_titles,
                            R.array.Audio85992_track_descriptions,
                            R.array.Audio85992_track_types).
                            setSource(PlaylistSource.AUTOMATIC).
-                           setMode(getShuffleMode()).
-                           setRepeat(getRepeatMode()).
+                           setPlaylistMode(getShuffleMode()).
+                           setRepeatMode(getRepeatMode()).
                            setOwner(this.getClass().getName()).
                            build();
                bindPlaylistAdapter(lv);
@@ -1529,7 +1530,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
            // After a restore these flags already came from the Bundle; only a fresh start computes
            // them.
            if (savedInstanceState == null) {
-               playlistExpandable                            = Playlist.needsExpansion(this, R.array.Audio85992_track_types, R.array.Audio85992_track_files);
+               playlistExpandable                            = Playlist.isExpandable(this, R.array.Audio85992_track_types, R.array.Audio85992_track_files);
                needRefreshAction                             = playlistExpandable;
            }
            if (Audio85992_PlaylistManager.isExpanding(this)) {
@@ -1538,8 +1539,8 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
        }
        // Hardware volume keys adjust the music stream while this screen is in front.
        setVolumeControlStream(AudioManager.STREAM_MUSIC);
-       ActivityHooks.applyLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
-       WindowHelper.configure(this);
+       ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+       WindowHelper.apply(this);
        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
        if (display != null) {
            lastRotation = display.getRotation();
@@ -1648,7 +1649,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onDestroy() {
-       ActivityHooks.handleDestroy(this);
+       ActivityHooks.onDestroy(this);
        super.onDestroy();
        AudioService serviceToKeep = audioService;
        // Cancels a running info fetch and drops the references to the service and the background
@@ -1742,7 +1743,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
            break;
        default:
        }
-       if (done || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+       if (done || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
            done = true;
        }
        return done;
@@ -1750,7 +1751,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onPause() {
-       ActivityHooks.handlePause(this);
+       ActivityHooks.onPause(this);
        super.onPause();
        // The list position is saved on every pause.
        saveListPosition();
@@ -1915,14 +1916,14 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
        } else if (id == GETTING_TRACK_INFO_DIALOG) {
            if (pendingTrackItem != null) {
                AudioItem info = pendingTrackItem;
-               if (info.getStreamType().isLive()) {
-                   if (isNewBadHtml(info.getUrl())) {
+               if (info.getMediaType().isLiveStream()) {
+                   if (isNewBadHtml(info.getUri())) {
                        pendingTrackItem = info;
                        PlayerCallbackSecond callback = new PlayerCallbackSecond(this,
                                                                                      info);
                        UrlInfoTask infoTask = new UrlInfoTask(callback);
                        pendingTrackInfoTask = infoTask;
-                       infoTask.execute(info.getUrl());
+                       infoTask.execute(info.getUri());
                    } else {
                        StreamMetadata metadata = StreamMetadata.empty();
                        postTrackInfo(info, metadata);
@@ -1931,14 +1932,14 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                    pendingTrackItem = info;
                    TrackInfoCallbackSecond callback = new TrackInfoCallbackSecond(this,
                                                                                        info);
-                   if (info.isLocal()) {
+                   if (info.isAsset()) {
                        MetadataLoadTask metadataTask = new MetadataLoadTask(callback);
                        pendingTrackInfoTask = metadataTask;
                        try {
                            // The asset path is the item URL, prefixed with the playlist folder
                            // when there is one. Folder "audio" and URL "a.mp3" give "audio/a.mp3".
                            // A playlist must exist here.
-                           String assetPath = info.getUrl();
+                           String assetPath = info.getUri();
                            String audioFolder = playlist.getFolder();
                            if (audioFolder != null && !"".equals(audioFolder)) {
                                assetPath = audioFolder + "/" + assetPath;
@@ -1960,7 +1961,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                    } else {
                        StreamInfoTask infoTask = new StreamInfoTask(callback);
                        pendingTrackInfoTask = infoTask;
-                       infoTask.execute(info.getUrl());
+                       infoTask.execute(info.getUri());
                    }
                }
            } else {
@@ -2029,7 +2030,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
        // Only for expandable playlists: expand again if the manager's last status was EXPANDED, or
        // reload with a one-day max age if it was SAVED. Any other status does nothing.
        if (playlistExpandable) {
-           ActivityHooks.handleRestart();
+           ActivityHooks.onRestart();
            PlaylistStatus status = Audio85992_PlaylistManager.readStatus(this);
            if (status == PlaylistStatus.EXPANDED) {
                    expandPlaylist();
@@ -2057,7 +2058,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
            list.onRestoreInstanceState(listState);
            listState = null;
        }
-       ActivityHooks.handleResume(this);
+       ActivityHooks.onResume(this);
    }
 
    @Override
@@ -2106,8 +2107,8 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
        // three receivers. onStop undoes all of these, so broadcasts are handled only while the
        // activity is started.
        super.onStart();
-       ActivityHooks.handleStart(this);
-       ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
+       ActivityHooks.onStart(this);
+       ThemeHelper.updateActionBar(getSupportActionBar(), themeStyle);
        playbackStreamType = PodcastPreferences.getStreamType(this);
        if (!serviceConnected && !serviceBindRequested) {
            serviceBindRequested = true;
@@ -2189,7 +2190,7 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
        trackTitleView = null;
        seekBar = null;
        hideProgressAction();
-       ActivityHooks.handleStop(this);
+       ActivityHooks.onStop(this);
    }
 
    @Override

@@ -35,7 +35,7 @@ if(loadedPlaylist != null)
 this.activity.playlist = loadedPlaylist;
 // The stored repeat and shuffle modes override those in the loaded file.
 this.activity.playlist.setRepeatMode(repeatMode);
-this.activity.playlist.setMode(playlistMode);
+this.activity.playlist.setPlaylistMode(playlistMode);
 this.activity.syncServicePlaylist(this.activity.playlist);
 this.activity.bindPlaylistToList( this.activity.getListView());
 this.activity.updateModeIndicators();
@@ -44,7 +44,7 @@ this.activity.savePlaylist();
 if(updateService)
 {
 this.activity.audioService.setPlaylist( this.activity.playlist);
-this.activity.audioService.reset();
+this.activity.audioService.refresh();
 }
 this.activity.updateSeekBar();
 if( this.activity.audioService != null && this.activity.isPlayingThisPlaylist() && this.activity.audioService.getState() == PlayerState.Paused)
@@ -68,14 +68,14 @@ if(expandedPlaylist != null)
 {
 this.activity.playlist = expandedPlaylist;
 this.activity.playlist.setRepeatMode(repeatMode);
-this.activity.playlist.setMode(playlistMode);
+this.activity.playlist.setPlaylistMode(playlistMode);
 this.activity.syncServicePlaylist(this.activity.playlist);
 this.activity.bindPlaylistToList( this.activity.getListView());
 this.activity.updateModeIndicators();
 if(updateService)
 {
 this.activity.audioService.setPlaylist( this.activity.playlist);
-this.activity.audioService.reset();
+this.activity.audioService.refresh();
 }
 }
 // Progress is hidden even when the manager returns no playlist.

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -62,7 +63,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
     /**
      * Static, so it is shared by every instance of this activity in the process.
      */
-    private static boolean sShowTrackInfoEnabled = true;
+    static boolean sShowTrackInfoEnabled = true;
     private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 
     int trackInfoScrollY;
@@ -96,7 +97,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
     boolean playerConnected;
     private View trackInfoView;
     private TextView trackTitleView;
-    private LoadTask loadTask;
+    private CacheSyncTask22 loadTask;
     private StreamType streamType = StreamType.STREAM;
     private int themeId = -1;
     private Toast statusToast = null;
@@ -120,10 +121,10 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
      * Both connections receive this activity so they can set audioService, audioCacheService and
      * the bound flags.
      */
-    private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
-    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable(this));
-    Runnable positionUpdater = new ProgressUpdater(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection6(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection17(this);
+    ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable10(this));
+    Runnable positionUpdater = new ProgressUpdater7(this);
     AudioCacheService audioCacheService;
     private Audio85993$AudioServiceReceiver audioServiceReceiver;
     private Audio85993$SetRingtoneReceiver setRingtoneReceiver;
@@ -165,17 +166,17 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                     }
                     s += ")";
                 }
-                if (item.isStream()) {
+                if (item.showsUri()) {
                     if (s.length() > 0) {
                         s += " ";
                     }
-                    s += item.getUrl();
+                    s += item.getUri();
                 }
             } else {
                 // With no title the URL alone is used; a null item leaves s as "".
-                String url = item.getUrl();
+                String url = item.getUri();
                 if ((url != null) && (url.length() > 0)) {
-                    s = item.getUrl();
+                    s = item.getUri();
                 } else {
                     s = "";
                 }
@@ -196,7 +197,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem item = playlist.isValidIndex(which) ? playlist.getItem(which) : null;
                 if (item != null) {
-                    if (item.getLoadState().isUnavailable()) {
+                    if (item.getMediaType().isLiveStream()) {
                         // type must be one of the three RingtoneManager types, because
                         // getTypeLabel throws on any other value.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), Toast.LENGTH_LONG).show();
@@ -256,11 +257,11 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                 int listTop = prefs.getInt("listTop", 0);
                 getListView().setSelectionFromTop(listIndex, listTop);
             }
-            // A one-shot request. It starts track 0 when the service is still preparing, or when
+            // A one-shot request. It starts track 0 when the service is idle, or when
             // it is paused on another playlist, and is then cleared.
             if (pendingPlaybackSync && (playlist != null) && (audioService != null)) {
                 boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isPreparing() || (audioService.isPaused() && (!isPlayingThisPlaylist))) {
+                if (audioService.isIdle() || (audioService.isPaused() && (!isPlayingThisPlaylist))) {
                     playTrackAt(0);
                 }
                 pendingPlaybackSync = false;
@@ -279,15 +280,15 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
             trackInfoTitle = item.getTitle();
             trackInfoShoutcast = "";
         } else {
-            if (metadata.getDescription().length() > 0) {
-                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getDescription();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
             // A non-zero status reads as online. Each statistic goes on its own line, joined with
             // the platform line separator.
             trackInfoShoutcast = (metadata.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline))
-                    + lineSeparator + getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getListenerCapacity())
+                    + lineSeparator + getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners())
                     + lineSeparator + getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
                     + lineSeparator + getString(R.string.metadata_max_listeners, metadata.getMaxListeners())
                     + lineSeparator + getString(R.string.metadata_bitrate, metadata.getBitrate());
@@ -306,7 +307,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
         trackInfoLoader = null;
         pendingTrackInfoItem = null;
         if (mainHandler != null) {
-            mainHandler.post(new TrackInfoResultRunnable(this, item, metadata));
+            mainHandler.post(new TrackLoadedRunnable3(this, item, metadata));
         }
     }
 
@@ -334,18 +335,18 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String msg) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
         Playlist serviceList = audioService != null ? audioService.getPlaylist() : null;
         if (serviceList != null) {
-            serviceList.setMode(mode);
+            serviceList.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 // When the service holds the same list, it was already shuffled above and is not
                 // shuffled a second time.
-                if ((playlist == null) || !serviceList.isSameAs(playlist)) {
+                if ((playlist == null) || !serviceList.hasSameOrder(playlist)) {
                     serviceList.shuffle();
                 }
             }
@@ -448,7 +449,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
      */
     boolean isCached(String url) {
         return (audioCacheService != null) && (url != null) && (url.length() > 0)
-                && new File(audioCacheService.getCachePath(url)).exists();
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -470,8 +471,8 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
-                audioService.setAutoStart(false);
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 // The service is started before it is bound, so it keeps running after the binding
                 // ends in onStop.
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -499,10 +500,10 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
+                Playlist.validate();
                 // When the service still holds this activity's playlist, no index mapping is
                 // needed and only the player state is copied.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.sameAs(playlist)) {
                     // The service is playing a different list, so it keeps that list and nothing
                     // is handed over.
                     if (!servicePlaylist.matches(newPlaylist)) {
@@ -517,7 +518,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.getUrl());
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                             }
                         } else {
                             index = -1;
@@ -529,11 +530,11 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
             // Also runs when the service has no playlist yet.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refresh();
         }
     }
 
@@ -599,9 +600,9 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
         Intent intent = new Intent("com.weldenia.ghinwa2016.Audio85993.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio85993_PlaylistManager.class);
         Playlist playlist = new PlaylistExpander(this)
-                .setCacheKey("Audio85993/playlist_469901_499528_85993")
+                .setName("Audio85993/playlist_469901_499528_85993")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
                 .build();
@@ -652,7 +653,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 mode = playlist.getRepeatMode();
             } else if (audioService != null) {
-                mode = audioService.getDefaultRepeatMode();
+                mode = audioService.getRepeatMode();
             } else {
                 mode = RepeatMode.OFF;
             }
@@ -671,9 +672,9 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
         }
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getDefaultPlaylistMode();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -698,7 +699,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // Player state and current track are written only when a playlist exists;
                     // otherwise the old values stay.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -718,7 +719,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
      */
     void startProgressTicker() {
         if ((progressTimer != null) && (timeCurrentView != null)) {
-            progressTimer.start();
+            progressTimer.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -739,16 +740,16 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String status = "";
         if ((audioService != null) && audioService.hasTrack()) {
-            String trackTitle = audioService.getTrackTitle();
+            String trackTitle = audioService.getNowPlayingText();
             if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                 status = getString(R.string.listening_to, trackTitle);
             }
             AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.isStream()) {
+            if ((item != null) && item.showsUri()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
-                status += item.getUrl();
+                status += item.getUri();
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
             status = getNowPlayingText(playlist.getCurrentItem());
@@ -757,7 +758,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
         if (status.length() > 0) {
             shareMsg = status;
         } else {
-            shareMsg = getString(R.string.listening_to, ThemeHelper.getLabel(this, themeId));
+            shareMsg = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -808,9 +809,9 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                     // progress runs from 0 to getDuration().
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int position = audioService.getCurrentPosition();
+                    int position = audioService.getPosition();
                     // -1 means the service has no position yet, so the bar shows 0:00.
                     if (position != -1) {
                         seekBar.setProgress(position);
@@ -857,7 +858,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
 
     void stopProgressTicker() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
 
@@ -880,7 +881,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // With no playlist, playback starts at index 0.
                     intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -899,9 +900,9 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                 // Prev and next go to the service only while it plays this playlist; otherwise
                 // they just move the local cursor and redraw the list.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -913,7 +914,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -988,7 +989,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                                     if (status.length() > 0) {
                                         shareMsg = status;
                                     } else {
-                                        shareMsg = getString(R.string.listening_to, ThemeHelper.getLabel(this, themeId));
+                                        shareMsg = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
                                     }
                                     intent = new Intent(Intent.ACTION_SEND);
                                     intent.setType("text/plain");
@@ -1008,7 +1009,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                         if (playlist != null) {
                             AudioItem selectedItem = playlist.getItem(which);
                             if (selectedItem != null) {
-                                selectedItem.getLoadState().isUnavailable();
+                                selectedItem.getMediaType().isLiveStream();
                                 pendingTrackInfoItem = selectedItem;
                                 showDialog(DIALOG_GETTING_TRACK_INFO);
                             }
@@ -1021,13 +1022,13 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                             AudioItem selectedItem = playlist.getItem(which);
                             // Only downloadable and available items are downloaded; other items
                             // are skipped without a message.
-                            if ((selectedItem != null) && selectedItem.isDownloadable() && (!selectedItem.getLoadState().isUnavailable())) {
+                            if ((selectedItem != null) && selectedItem.isDownloadable() && (!selectedItem.getMediaType().isLiveStream())) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(selectedItem.getUrl(), false, true);
+                                    audioCacheService.startDownload(selectedItem.getUri(), false, true);
                                 } else {
                                     Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(),AudioCacheService.class);
-                                    intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getUrl());
+                                    intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getUri());
                                     intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", true);
                                     startService(intent);
                                 }
@@ -1037,13 +1038,13 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                     case 12:
                         if (playlist != null) {
                             AudioItem selectedItem = playlist.getItem(which);
-                            if ((selectedItem != null) && selectedItem.isDownloadable() && (!selectedItem.getLoadState().isUnavailable())) {
+                            if ((selectedItem != null) && selectedItem.isDownloadable() && (!selectedItem.getMediaType().isLiveStream())) {
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(selectedItem.getUrl(), false, false);
+                                    audioCacheService.startDownload(selectedItem.getUri(), false, false);
                                 } else {
                                     Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
                                             getApplicationContext(),AudioCacheService.class);
-                                    intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getUrl());
+                                    intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", selectedItem.getUri());
                                     intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", false);
                                     startService(intent);
                                 }
@@ -1056,7 +1057,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                         if ((playlist != null) && (audioCacheService != null)) {
                             AudioItem selectedItem = playlist.getItem(which);
                             if (selectedItem != null) {
-                                audioCacheService.cancelDownload(selectedItem.getUrl());
+                                audioCacheService.cancelDownload(selectedItem.getUri());
                             }
                         }
                         break;
@@ -1074,15 +1075,15 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                                 // Pause and stop act only when the chosen row is the track the
                                 // service is playing from this playlist.
                                 if (((audioService != null) && (playlist != null)) && ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(which))) {
-                                    audioService.reset();
-                                    audioService.setAutoStart(false);
+                                    audioService.refresh();
+                                    audioService.setAutoResume(false);
                                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                                 }
                                 break;
                             case 17:
                                 if (((audioService != null) && (playlist != null)) && ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(which))) {
-                                    audioService.reset();
-                                    audioService.setAutoStart(false);
+                                    audioService.refresh();
+                                    audioService.setAutoResume(false);
                                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                                 }
                                 break;
@@ -1093,17 +1094,17 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                                     // this playlist, but the cached progress is reset for any
                                     // track when the cache service is connected.
                                     if ((playlist.matches(audioService.getPlaylist())) && playlist.isCurrentIndex(which)) {
-                                        audioService.reset();
-                                        audioService.setAutoStart(false);
+                                        audioService.refresh();
+                                        audioService.setAutoResume(false);
                                         audioService.seekTo(0);
                                         if (audioCacheService != null) {
-                                            audioCacheService.setProgress(playlist.getUrl(which), 0);
+                                            audioCacheService.setProgress(playlist.getUri(which), 0);
                                         }
                                         doUpdate = true;
                                     } else {
                                         doUpdate = false;
                                         if (audioCacheService != null) {
-                                            audioCacheService.setProgress(playlist.getUrl(which), 0);
+                                            audioCacheService.setProgress(playlist.getUri(which), 0);
                                             doUpdate = true;
                                         }
                                     }
@@ -1120,11 +1121,11 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                                     AudioItem audioFile = playlist.getItem(which);
                                     if (audioFile != null) {
                                         if (audioCacheService != null) {
-                                            audioCacheService.deleteCachedFile(audioFile.getUrl());
+                                            audioCacheService.deleteCachedFile(audioFile.getUri());
                                         } else {
                                             Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null,
                                                     getApplicationContext(),AudioCacheService.class);
-                                            intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", audioFile.getUrl());
+                                            intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", audioFile.getUri());
                                             startService(intent);
                                         }
                                     }
@@ -1163,7 +1164,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                 if (textView != null) {
                     try {
                         // If the colour cannot be parsed, the layout's own colour is kept.
-                        textView.setTextColor(ColorParser.parse("#bebebe"));
+                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1203,13 +1204,13 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            ThemeHelper.applyThemeToActionBar(this, actionBar, themeId);
+            ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         ListView listView = getListView();
         registerForContextMenu(listView);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio85993_background_image);
+            ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio85993_background_image);
         }
         // Restored values take effect before the playlist loads, so the track info dialog and the
         // refresh progress come back as they were.
@@ -1256,13 +1257,13 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                 // Non-expandable playlists are built straight from the resource arrays, with no
                 // service round trip.
                 playlist = new PlaylistExpander(this)
-                        .setCacheKey("Audio85993/playlist_469901_499528_85993")
-                        .setResources(this, R.array.Audio85993_track_files,
+                        .setName("Audio85993/playlist_469901_499528_85993")
+                        .setTracks(this, R.array.Audio85993_track_files,
                                 R.array.Audio85993_track_titles,
                                 R.array.Audio85993_track_descriptions,
                                 R.array.Audio85993_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
                         .build();
@@ -1283,7 +1284,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
         // Hardware volume keys control the music stream while this screen is showing.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         final LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-        ActivityHooks.setupLayout(this, contentLayout);
+        ActivityHooks.onCreate(this, contentLayout);
         WindowHelper.apply(this);
         WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
@@ -1344,8 +1345,8 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-                        .setOnCancelListener(new DialogCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener7(this))
+                        .setOnCancelListener(new DialogCancelListener7(this))
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
@@ -1353,7 +1354,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new CancelTaskListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskListener7(this));
                 dialog = progressDialog;
                 break;
             case DIALOG_ABOUT:
@@ -1651,23 +1652,23 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
             // The fetch runs when this dialog is prepared. The item comes from the context menu or
             // from saved state.
             AudioItem item = pendingTrackInfoItem;
-            TrackInfoCallback callback;
+            TrackInfoCallback13 callback;
             if (item != null) {
                 // For unavailable items, stream info is fetched only when hasNewMetadata is true;
                 // otherwise the result is posted at once with empty metadata.
-                if (item.getLoadState().isUnavailable()) {
-                    if (hasNewMetadata(item.getUrl())) {
+                if (item.getMediaType().isLiveStream()) {
+                    if (hasNewMetadata(item.getUri())) {
                         pendingTrackInfoItem = item;
                         TrackErrorListener listener = new TrackErrorListener(this, item);
                         UrlInfoTask task = new UrlInfoTask(listener);
                         trackInfoLoader = task;
-                        task.execute(item.getUrl());
+                        task.execute(item.getUri());
                     } else {
                         postTrackInfo(item, StreamMetadata.empty());
                     }
                 } else {
                     pendingTrackInfoItem = item;
-                    callback = new TrackInfoCallback(this, item);
+                    callback = new TrackInfoCallback13(this, item);
                     if (item.isAsset()) {
                         String url;
                         String folder;
@@ -1675,7 +1676,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         trackInfoLoader = task;
                         try {
-                            url = item.getUrl();
+                            url = item.getUri();
                             folder = playlist.getFolder();
                             if ((folder == null) || "".equals(folder)) {
                                 path = url;
@@ -1691,13 +1692,13 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                             trackInfoLoader = null;
                             pendingTrackInfoItem = null;
                             if (mainHandler != null) {
-                                mainHandler.post(new TrackInfoRunnable(this, item));
+                                mainHandler.post(new TrackInfoRunnable6(this, item));
                             }
                         }
                     } else {
                         StreamInfoTask task = new StreamInfoTask(callback);
                         trackInfoLoader = task;
-                        task.execute(item.getUrl());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -1834,7 +1835,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ThemeHelper.updateActionBarTheme(getSupportActionBar(), themeId);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
         streamType = PodcastPreferences.getStreamType(this);
         // Binds at most once. playTrackAt also sets bindingInProgress when it binds.
         if (!bound && !bindingInProgress) {

@@ -25,8 +25,8 @@ public class Audio85994$AudioServiceReceiver extends BroadcastReceiver
 			String playerState = intent.getStringExtra("com.weldenia.ghinwa2016.extra.STATE");
 			int playerType = intent.getIntExtra("com.weldenia.ghinwa2016.extra.PLAYER_TYPE", 0);
 
-			// PlayState.valueOf needs the STATE extra to be an exact constant name.
-			switch (PlayState.valueOf(playerState)) 
+			// PlayerState.valueOf needs the STATE extra to be an exact constant name.
+			switch (PlayerState.valueOf(playerState)) 
 			{
 			case Preparing:
 				if (activity.audioService != null) {
@@ -89,7 +89,7 @@ public class Audio85994$AudioServiceReceiver extends BroadcastReceiver
 				nowPlayingText = activity.getString(R.string.no_track);
 			// If the service is stopped, hide the status text unless it is the placeholder.
 			else if (activity.audioService != null 
-					&& activity.audioService.getState() == PlayState.Stopped) {
+					&& activity.audioService.getState() == PlayerState.Stopped) {
 				if (activity.statusText != null 
 						&& ! activity.statusText.equals(activity.getString(R.string.no_track)))
 				{

@@ -35,7 +35,7 @@ public class Audio85994$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = activity.repeatMode();
 			PlaylistMode playlistMode = activity.playlistMode();
 			
-			Playlist newPlaylist = Audio85994_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio85994_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				// Write the new playlist to this activity.
 				activity.playlist = newPlaylist;
@@ -52,14 +52,14 @@ public class Audio85994$PlaylistManagerReceiver extends BroadcastReceiver
 				if (playFromService) {
 					// playFromService implies audioService was non-null at the check above.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio85994.shouldRefreshOnPlay();
 				activity.refreshSeekBar();
 				Audio85994.shouldReportMissingSeekBar();
 				// A paused track of this playlist resumes the blinking time after the reload.
 				if (activity.audioService != null && activity.isPlayingPlaylist()
-						&& activity.audioService.getState() == PlayState.Paused) {
+						&& activity.audioService.getState() == PlayerState.Paused) {
 					Audio85994.startBlinking(activity);
 				}
 				Audio85994.shouldReportCacheChange();
@@ -80,7 +80,7 @@ public class Audio85994$PlaylistManagerReceiver extends BroadcastReceiver
 			RepeatMode repeatMode = activity.repeatMode();
 			PlaylistMode playlistMode = activity.playlistMode();
 			
-			Playlist newPlaylist = Audio85994_PlaylistManager.getPlaylist();
+			Playlist newPlaylist = Audio85994_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				// Write the new playlist to this activity.
 				activity.playlist = newPlaylist;
@@ -91,7 +91,7 @@ public class Audio85994$PlaylistManagerReceiver extends BroadcastReceiver
 				Audio85994.updateIndicators(activity);
 				if (playFromService) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				Audio85994.shouldReportCacheChange();
 			}

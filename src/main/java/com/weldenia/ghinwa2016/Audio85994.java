@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
  */
 public class Audio85994 extends SherlockListActivity implements View.OnClickListener
 {
-	private static boolean defaultEnabled = true;
+	static boolean defaultEnabled = true;
 	/**
 	 * Shared by all instances; onCreate only uses it to decide whether the action bar shows
 	 * home-as-up for the "classic" key.
@@ -59,7 +60,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 	private static HomeAsUpChecker themeResolver = new HomeAsUpChecker();
 	
 	private Audio85994$PlaylistManagerReceiver playlistReceiver;
-	private BackgroundLoadTask metadataLoadTask;
+	private CacheRefreshTask10 metadataLoadTask;
 	/** contents of track info dialog */
 	private View trackInfoView;
 
@@ -109,7 +110,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 	private int indexOffset;
 
 	Playlist playlist;
-	CacheTask cacheTask;
+	CacheRefreshTask10 cacheTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -152,11 +153,11 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 	private int rotation = -1;
 	
 	/** Playback Service connection. */
-	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection22(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection22(this);
 	
-	ProgressTicker seekTimer = new ProgressTicker(new BlinkRunnable(this));
-	Runnable progressTicker = new SeekBarUpdater(this);
+	ProgressTicker seekTimer = new ProgressTicker(new BlinkRunnable22(this));
+	Runnable progressTicker = new ProgressUpdater22(this);
 	
 	/**
 	 * Static wrapper so the receiver classes can format a time without an instance.
@@ -197,7 +198,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 					} else if (hasYear) description += year;
 					description += ")";
 				}
-				if (item.hasShareableUri()) {
+				if (item.showsUri()) {
 					if (description.length() > 0) description += " ";
 					description += item.getUri();
 				}
@@ -229,7 +230,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				if (playlist.isValidIndex(position))
 					item = playlist.getItem(position);
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getMediaType().isLiveStream()) {
 						// A live stream cannot be used as a ringtone.
 						String message = 
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtone));
@@ -305,9 +306,9 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				&& audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				boolean usingPlaylist = playlist.matches(servicePlaylist);
-				// Starts track 0 only if the service is stopped, or is active on a different
+				// Starts track 0 only if the service is idle, or is paused on a different
 				// playlist. Playback of this same playlist is left alone.
-				if (audioService.isStopped() || (audioService.isActive() && ! usingPlaylist))
+				if (audioService.isIdle() || (audioService.isPaused() && ! usingPlaylist))
 					playTrack(0);
 				pendingScroll = false;
 			}
@@ -367,7 +368,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		pendingItem = null;
 		
 		if (handler != null)
-			handler.post(new TrackLoadedRunnable(this, item, metadata));
+			handler.post(new TrackLoadedRunnable22(this, item, metadata));
 	}
 	
 	private void updateShuffleIndicator(PlaylistMode playlistMode)
@@ -412,7 +413,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlaylistMode(mode);
 			// The service playlist is reshuffled only when it does not already share order with
 			// the activity playlist. Otherwise both keep the order just produced.
-			if (mode == PlaylistMode.SHUFFLE && (playlist == null || ! servicePlaylist.sharesOrder(playlist)))
+			if (mode == PlaylistMode.SHUFFLE && (playlist == null || ! servicePlaylist.hasSameOrder(playlist)))
 				servicePlaylist.shuffle();
 		}
 
@@ -514,7 +515,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is not bound or the URI is null or empty. Otherwise true
 		// only if the cache file exists on disk.
 		return audio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(audio.cacheService.getFilePath(uri)).exists();
 	}
 	
 	/** Return true if this HTML response differs from the last one handled. */
@@ -529,7 +530,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 	// PLAYBACK FUNCTIONS
 	
 	/** Start playback of the index in the current playlist. */
-	private void playTrack(int index) 
+	void playTrack(int index) 
 	{
 		if (playlist != null) {
 			// The current index is set before handing the playlist over, so the service receives
@@ -543,10 +544,10 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null) {
 			
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
+			audioService.refresh();
 			// Autoplay is turned off before the explicit play intent, which carries the track
 			// index.
-			audioService.setAutoplay(false);
+			audioService.setAutoResume(false);
 
 			Intent intent = new Intent(audioService.getPlayAction(), 
 					null, Audio85994.this, audioService.getClass());
@@ -586,8 +587,8 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			// not match the new one.
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.checkState();
-				if (! servicePlaylist.isSame(audio.playlist)) {
+				Playlist.validate();
+				if (! servicePlaylist.sameAs(audio.playlist)) {
 					if (! servicePlaylist.matches(playlist)) {
 						return;
 					}
@@ -595,7 +596,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 					// playing. Otherwise the item is looked up in the new playlist by identity,
 					// then by URI; -1 if neither finds it.
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || ! AudioItem.areEqual(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+					if (index == -1 || ! AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
 						AudioItem item = audio.audioService.getCurrentItem();
 						if (item != null) {
 							index = playlist.indexOf(item);
@@ -610,12 +611,12 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 					if (playlist.isValidIndex(index))
 						playlist.setCurrentIndex(index);
 				}
-				playlist.setPlayState(audio.audioService.getState());
+				playlist.setPlayerState(audio.audioService.getState());
 			}
 			// Reached whenever the service and the playlist are present and the early return was
 			// not taken, including when the service has no playlist yet.
 			audio.audioService.setPlaylist(playlist);
-			audio.audioService.applyPlaylist();
+			audio.audioService.refresh();
 		}
 	}
 	
@@ -710,8 +711,8 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		Intent loadIntent = new Intent("com.weldenia.ghinwa2016.Audio85994.PlaylistManager.action.EXPAND", 
 				null, getApplicationContext(), 
 				Audio85994_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this)
-				.setPath("Audio85994/playlist_469901_499528_85994")
+		Playlist playlist = new PlaylistExpander(this)
+				.setName("Audio85994/playlist_469901_499528_85994")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(playlistMode())
 				.setRepeatMode(repeatMode())
@@ -722,7 +723,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The playlist is handed over through the manager's static setter, not through the
 			// intent.
-			Audio85994_PlaylistManager.setPlaylist(playlist);
+			Audio85994_PlaylistManager.setCurrentPlaylist(playlist);
 			loadIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio85994_track_files);
 			loadIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio85994_track_titles);
 			loadIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio85994_track_descriptions);
@@ -868,7 +869,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			if (description != null && description.length() > 0 && ! description.equals(getString(R.string.no_track)))
 				status = getString(R.string.listening_to, description);
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.hasShareableUri()) {
+			if (currentItem != null && currentItem.showsUri()) {
 				if (status.length() > 0)
 					status += " ";
 				status += currentItem.getUri();
@@ -878,7 +879,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			status = describeTrack(currentItem);
 		}
 		if (status.length() == 0) {
-			status = getString(R.string.listening_to, ThemeHelper.getThemeTitle(this, themeId));
+			status = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -974,7 +975,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Set a listener to respond to seek bar position changes. 
-				seekBar.setOnSeekBarChangeListener(new PlayerSeekListener(this));
+				seekBar.setOnSeekBarChangeListener(new PlayerSeekListener2(this));
 				
 				// Now set the play and pause buttons.
 				updatePlayPauseButtons(audioService.isPlaying());
@@ -994,7 +995,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				Audio85994_PlaylistManager.class);
 		loadIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", "Audio85994_playlist.json");
 		// The manager receives the playlist through its static setter before the service starts.
-		Audio85994_PlaylistManager.setPlaylist(playlist);
+		Audio85994_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(loadIntent);
 	}
 	
@@ -1021,7 +1022,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 	
-	static CacheTask clearCacheTask(Audio85994 audio)
+	static CacheRefreshTask10 clearCacheTask(Audio85994 audio)
 	{
 		audio.cacheTask = null;
 		return null;
@@ -1039,7 +1040,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed()
 	{
-		ActivityHooks.backPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -1051,7 +1052,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), 
 							null, Audio85994.this, audioService.getClass());
 					intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1070,7 +1071,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), 
+					startService(new Intent(audioService.getPreviousAction(), 
 							null, Audio85994.this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
@@ -1140,7 +1141,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
 					if (audioItem != null) {
-						audioItem.getTrackType().isLiveStream();
+						audioItem.getMediaType().isLiveStream();
 						// Keep the item in pendingItem in case of rotation.
 						pendingItem = audioItem;
 						// Dialog 3 starts the actual fetch in onPrepareDialog.
@@ -1151,7 +1152,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			case 11:	// download and play
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && ! audioItem.getMediaType().isLiveStream()) {
 						// A bound cache service is called directly; otherwise an intent starts the
 						// cache service to do the same work. The last argument and the AUTOPLAY
 						// extra differ between "download and play" and "download".
@@ -1172,7 +1173,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			case 12:	// download
 				if (playlist != null) {
 					audioItem = playlist.getItem(index);
-					if (audioItem != null && audioItem.isDownloadable() && ! audioItem.getTrackType().isLiveStream()) {
+					if (audioItem != null && audioItem.isDownloadable() && ! audioItem.getMediaType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.startDownload(audioItem.getUri(), false, false);
 						} else {
@@ -1207,8 +1208,8 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 					// Acts only when the chosen item is the current track of the playlist the
 					// service is playing.
 					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), 
 								null, Audio85994.this, audioService.getClass()));
 					}
@@ -1218,8 +1219,8 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					Playlist servicePlaylist = audioService.getPlaylist();
 					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), 
 								null, Audio85994.this, audioService.getClass()));
 					}
@@ -1233,13 +1234,13 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 					// resume point, keyed by playlist key, is reset, and that needs a bound cache
 					// service.
 					if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(index)) {
-						audioService.applyPlaylist();
-						audioService.setAutoplay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
-						if (cacheService != null) cacheService.setProgress(playlist.getKey(index), 0);
+						if (cacheService != null) cacheService.setProgress(playlist.getUri(index), 0);
 						changedResume = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getKey(index), 0);
+						cacheService.setProgress(playlist.getUri(index), 0);
 						changedResume = true;
 					}
 					if (changedResume) {
@@ -1288,7 +1289,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 							if (item2 != null) {
 								String status = describeTrack(item2);
 								if (status.length() == 0) {
-									status = getString(R.string.listening_to, ThemeHelper.getThemeTitle(this, themeId));
+									status = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -1337,7 +1338,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 	    			try {
 	    				// An unparseable colour throws IllegalArgumentException, which keeps the
 	    				// layout's default colour.
-	    				textView.setTextColor(ColorParser.parse("#bebebe"));
+	    				textView.setTextColor(ColorParser.parseColor("#bebebe"));
 	    			} catch (IllegalArgumentException ex) { /** leave default color */ }
 	    	}
 	    }
@@ -1366,7 +1367,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		// Set the theme on the action bar.
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.setupActionBar(actionBar, false, themeResolver.hasHomeAsUp(this, "classic"));
+			ThemeHelper.setupActionBar(actionBar, false, themeResolver.shouldUseHomeAsUp(this, "classic"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
 		
@@ -1414,7 +1415,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		// When the manager has no playlist, an expandable playlist is requested from the service,
 		// and the list binds once the LOADED or EXPANDED broadcast arrives. A non-expandable one
 		// is built from resources at once.
-		if (! Audio85994_PlaylistManager.hasPlaylist(this)) {
+		if (! Audio85994_PlaylistManager.isLoadingOrExpanding(this)) {
 
 			// See whether the playlist resource is expandable.
 			playlistExpandable = Playlist.isExpandable(this, 
@@ -1427,9 +1428,9 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(expiration);
 			} else {
 				// Build the playlist from the bundled playlist resources.
-				playlist = new PlaylistBuilder(this)
-					.setPath("Audio85994/playlist_469901_499528_85994")
-					.fromResources(this, R.array.Audio85994_track_files, R.array.Audio85994_track_titles, 
+				playlist = new PlaylistExpander(this)
+					.setName("Audio85994/playlist_469901_499528_85994")
+					.setTracks(this, R.array.Audio85994_track_files, R.array.Audio85994_track_titles, 
 						R.array.Audio85994_track_descriptions, R.array.Audio85994_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(playlistMode())
@@ -1455,9 +1456,9 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		// Set the context to the volume control.
 		setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		
-		WindowHelper.setup(this);
+		WindowHelper.apply(this);
 
 		// Remember the display's rotation.
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1515,7 +1516,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 			.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new ClickDismissListener(this))
+			.setPositiveButton(android.R.string.ok, new ClickDismissListener2(this))
 			.setOnCancelListener(new CancelDismissListener(this)).create();
 			break;
 		case 3:		// getting track info
@@ -1523,7 +1524,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			dialog = progress;
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new CancelTaskListener(this));
+			progress.setOnCancelListener(new CancelTaskListener8(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1544,8 +1545,8 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider provider = (ShareActionProvider) shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1571,7 +1572,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() 
 	{
-		ActivityHooks.destroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		
 		AudioService service = audioService;
@@ -1675,13 +1676,13 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		// ThemeHelper is consulted only if the switch did not handle the item, then super.
-		return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() 
 	{ 
-		ActivityHooks.pause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 
 		// Save the list position.
@@ -1790,7 +1791,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 						final ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						// Posted so it runs after the dialog's layout pass.
 						if (scrollView != null)
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable3(this, scrollView));
 					}
 				} else {
 					if (heading != null) heading.setVisibility(View.GONE);
@@ -1804,7 +1805,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				// Live streams are queried for stream metadata by URI; other items read tags from
 				// the asset or the stream. Each path records loadTask and pendingItem so a
 				// rotation can resume the fetch.
-				if (item.getTrackType().isLiveStream()) {
+				if (item.getMediaType().isLiveStream()) {
 					// Only query a stream again if it differs from the last one handled.
 					String uri = item.getUri();
 					// A URI equal to lastHtml skips the network query and shows the dialog with
@@ -1822,7 +1823,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				} else {
 					// Read the metadata from the asset file, or else from the stream.
 					pendingItem = item;
-					TrackInfoCallback listener = new TrackInfoCallback(this, item);
+					TrackInfoCallback14 listener = new TrackInfoCallback14(this, item);
 					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(listener);
 						loadTask = task;
@@ -1839,7 +1840,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							pendingItem = null;
 							if (handler != null)
-								handler.post(new TrackReadyRunnable(this, item));
+								handler.post(new TrackReadyRunnable3(this, item));
 						}
 					} else {
 						StreamInfoTask task = new StreamInfoTask(listener);
@@ -1851,7 +1852,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 				// Dialog 3 opened with no pending item, for example after a restore that lost it,
 				// posts an error instead.
 				if (handler != null)
-					handler.post(new TrackInfoErrorRunnable(this));
+					handler.post(new TrackInfoErrorRunnable9(this));
 			}
 		}
 	}
@@ -1905,9 +1906,9 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are refreshed on restart. An expanded playlist is expanded
 		// again; a saved one is reloaded with a 24-hour max age.
 		if (playlistExpandable) {
-			ActivityHooks.restart();
+			ActivityHooks.onRestart();
 
-			PlaylistStatus state = Audio85994_PlaylistManager.getStatus(this);
+			PlaylistStatus state = Audio85994_PlaylistManager.readStatus(this);
 			if (state == PlaylistStatus.EXPANDED) { 
 				expandPlaylist();
 			} else if (state == PlaylistStatus.SAVED) {
@@ -1936,7 +1937,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityHooks.resume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	/** Make a note if we're retaining this activity for a subsequent instance. */
@@ -1994,12 +1995,12 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStart();
 		
-		ActivityHooks.start(this);
+		ActivityHooks.onStart(this);
 		
 		// Set the theme actionbar settings.
 		ActionBar actionBar = getSupportActionBar();
 		// Theme styling is applied again on every start.
-		ThemeHelper.styleActionBar(actionBar, themeId);
+		ThemeHelper.updateActionBar(actionBar, themeId);
 
 		streamType = PodcastPreferences.getStreamType(this);
 
@@ -2058,7 +2059,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// Save an expandable playlist unless the manager is already handling it.
-		if (playlistExpandable && ! Audio85994_PlaylistManager.isSaving(this)) {
+		if (playlistExpandable && ! Audio85994_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2095,7 +2096,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		hideRefreshProgress();
 		
 		// The refresh spinner is off at this point.
-		ActivityHooks.stop(this);
+		ActivityHooks.onStop(this);
 	}
 	
 	@Override

@@ -14,8 +14,8 @@ final class AudioItemListener implements TrackLoadListener {
     }
 
     @Override
-    public final void onResult(StreamMetadata result) {
-        activity.postTrackInfo(track, result);
+    public final void onTrackLoaded(StreamMetadata result) {
+        Audio85994.deliverTrackInfo(activity, track, result);
     }
 
     @Override

@@ -9,15 +9,15 @@ final Audio85994 activity;
  */
 public final void run()
 {
-    if (activity.timeCurrentView != null)
+    if (activity.currentTimeView != null)
     {
         boolean flag;
         if (activity.debugFlag)
         {
-        	activity.timeCurrentView.setVisibility(0);
+        	activity.currentTimeView.setVisibility(0);
         } else
         {
-        	activity.timeCurrentView.setVisibility(4);
+        	activity.currentTimeView.setVisibility(4);
         }
         if (!activity.debugFlag)
         {

@@ -12,16 +12,16 @@ final class BlinkRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        // With no view nothing toggles. blinkOn is the state applied on this run, and flipping it
+        // With no view nothing toggles. initialized is the state applied on this run, and flipping it
         // afterwards makes the next run apply the opposite.
-        if(this.activity.blinkView != null) {
-            if(this.activity.blinkOn) {
-                this.activity.blinkView.setVisibility(View.VISIBLE);
+        if(this.activity.currentTimeView != null) {
+            if(this.activity.initialized) {
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.blinkView.setVisibility(View.INVISIBLE);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            this.activity.blinkOn = !this.activity.blinkOn;
+            this.activity.initialized = !this.activity.initialized;
         }
 
     }

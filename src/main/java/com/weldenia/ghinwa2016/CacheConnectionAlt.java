@@ -19,14 +19,11 @@ final class CacheConnectionAlt implements ServiceConnection {
         this.activity.cacheServiceBound = true;
         // Each activity uses its own cache file, and it is selected right after binding.
         this.activity.cacheService.switchCache("Audio85991_cache.dat");
-        Audio85991.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // On disconnect only the flag is cleared; cacheService keeps its reference.
         this.activity.cacheServiceBound = false;
-        Audio85991.access$7800(this.activity);
-        Audio85991.access$4800();
     }
 }

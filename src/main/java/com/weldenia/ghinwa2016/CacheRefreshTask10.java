@@ -40,7 +40,7 @@ final class CacheRefreshTask10 extends AsyncTask {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(trackId);
                             // A cached entry loses its downloaded mark unless the device is online
                             // and the track is protected.
-                            if (cacheItem.isDownloaded() && !(online && activity.isProtectedTrack(trackId))) {
+                            if (cacheItem.isDownloaded() && !(online && Audio85994.isCached(activity, trackId))) {
                                 activity.cacheService.setDownloaded(trackId, false);
                                 changed = true;
                             }
@@ -85,7 +85,7 @@ final class CacheRefreshTask10 extends AsyncTask {
                     if (track != null) {
                         String trackId = track.getUri();
                         if (activity.cacheService.containsItem(trackId) && activity.cacheService.getCacheItem(trackId).isDownloaded()) {
-                            if (!(online && activity.isProtectedTrack(trackId))) {
+                            if (!(online && Audio85994.isCached(activity, trackId))) {
                                 activity.cacheService.setDownloaded(trackId, false);
                                 changed = true;
                             }

@@ -22,7 +22,7 @@ final class CacheRefreshTask9 extends AsyncTask {
     protected final Object doInBackground(Object... params) {
         boolean hasChanges = false;
         // Without both a playlist and a cache service nothing is checked and the result is false.
-        if (audio.playlist != null && audio.audioCacheService != null) {
+        if (audio.playlist != null && audio.cacheService != null) {
             final boolean isMobileConnected = ConnectivityUtil.isConnected();
             final boolean isWifi = ConnectivityUtil.isDownloadAllowed();
             if (audio.audioService != null) {
@@ -37,18 +37,18 @@ final class CacheRefreshTask9 extends AsyncTask {
                     if (listItem != null) {
                         String key = listItem.getUri();
                         boolean itemInCurrentMediaPlayer = listItem.matches(currentItem);
-                        if (audio.audioCacheService.containsItem(key)) {
-                            CacheItem cacheItem = audio.audioCacheService.getCacheItem(key);
+                        if (audio.cacheService.containsItem(key)) {
+                            CacheItem cacheItem = audio.cacheService.getCacheItem(key);
                             // An available item stays available only while connected and
-                            // access$3400 holds for its key; otherwise it is marked unavailable.
+                            // its file is cached (isCached); otherwise it is marked unavailable.
                             if (cacheItem.isDownloaded()) {
                                 boolean updateListHighlights = false;
-                                if (isMobileConnected && Audio85991.access$3400(audio, key)) {
+                                if (isMobileConnected && audio.isCached(key)) {
                                     updateListHighlights = true;
                                 }
 
                                 if (!updateListHighlights) {
-                                    audio.audioCacheService.setDownloaded(key, false);
+                                    audio.cacheService.setDownloaded(key, false);
                                     hasChanges = true;
                                 }
                             }
@@ -59,14 +59,14 @@ final class CacheRefreshTask9 extends AsyncTask {
                             if (isWifi && cacheState == CacheState.QUEUED) {
                                 if (listItem.isDownloadable()) {
                                     if (!listItem.getMediaType().isLiveStream()) {
-                                        audio.audioCacheService.startDownload(listItem.getUri(), false, false);
+                                        audio.cacheService.startDownload(listItem.getUri(), false, false);
                                     }
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 // PLAYING or STREAMING is reset to STOPPED unless the item is the
                                 // one loaded in the player for this playlist.
                                 if (!totalProgressValid || !itemInCurrentMediaPlayer) {
-                                    audio.audioCacheService.setStatus(key, CacheState.STOPPED);
+                                    audio.cacheService.setStatus(key, CacheState.STOPPED);
                                     hasChanges = true;
                                 }
                             }
@@ -78,13 +78,13 @@ final class CacheRefreshTask9 extends AsyncTask {
                         if (totalProgressValid && itemInCurrentMediaPlayer) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {
-                                    audio.audioCacheService.setStatus(key, CacheState.STREAMING);
+                                    audio.cacheService.setStatus(key, CacheState.STREAMING);
                                 } else {
-                                    audio.audioCacheService.setStatus(key, CacheState.PLAYING);
+                                    audio.cacheService.setStatus(key, CacheState.PLAYING);
                                 }
                                 hasChanges = true;
                             } else if (audio.audioService.isPaused()) {
-                                audio.audioCacheService.setStatus(key, CacheState.PAUSED);
+                                audio.cacheService.setStatus(key, CacheState.PAUSED);
                                 hasChanges = true;
                             }
                         }
@@ -97,16 +97,16 @@ final class CacheRefreshTask9 extends AsyncTask {
                     AudioItem listItem = audio.playlist.getItem(li);
                     if (listItem != null) {
                         String key = listItem.getUri();
-                        if (audio.audioCacheService.containsItem(key)) {
-                            CacheItem cacheItem = audio.audioCacheService.getCacheItem(key);
+                        if (audio.cacheService.containsItem(key)) {
+                            CacheItem cacheItem = audio.cacheService.getCacheItem(key);
                             if (cacheItem.isDownloaded()) {
                                 boolean updateListHighlights = false;
-                                if (isMobileConnected && Audio85991.access$3400(audio, key)) {
+                                if (isMobileConnected && audio.isCached(key)) {
                                     updateListHighlights = true;
                                 }
 
                                 if (!updateListHighlights) {
-                                    audio.audioCacheService.setDownloaded(key, false);
+                                    audio.cacheService.setDownloaded(key, false);
                                     hasChanges = true;
                                 }
                             }
@@ -116,7 +116,7 @@ final class CacheRefreshTask9 extends AsyncTask {
             }
         } else {
             if (audio.playlist != null) {
-                AudioCacheService cache = audio.audioCacheService;
+                AudioCacheService cache = audio.cacheService;
             }
         }
         return new Boolean(hasChanges);

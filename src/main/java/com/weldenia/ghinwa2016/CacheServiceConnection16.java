@@ -25,15 +25,11 @@ final class CacheServiceConnection16 implements ServiceConnection {
         audio.audioCacheService.switchCache("Audio85992_cache.dat");
 
         Audio85992 localAudio85992 = audio;
-        Audio85992.access$4800();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // The bound flag is cleared before access$7800 runs.
         audio.cacheServiceBound = false;
-        Audio85992.access$7800(audio);
         Audio85992 localAudio85992 = audio;
-        Audio85992.access$4800();
     }
 }

@@ -14,18 +14,11 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
     // Selects this screen's cache file by name. Other screens pass their own name, so their
     // entries stay apart.
     activity.audioCacheService.switchCache("Audio85993_cache.dat");
-    Audio85993.getCurrentTrackIndex();
 }
 
-/**
- * The connected flag is cleared before the service reference is dropped through
- * clearServiceReference.
- */
 public final void onServiceDisconnected(ComponentName componentname)
 {
     activity.playerConnected = false;
-    Audio85993.clearServiceReference(activity);
-    Audio85993.getCurrentTrackIndex();
 }
 
 CacheServiceConnection17(Audio85993 audio85993)

@@ -10,22 +10,15 @@ final Audio85994 activity;
 public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
 {
     activity.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-    activity.cacheConnected = true;
+    activity.cacheBound = true;
     // Selects this screen's cache file by name. Other screens pass their own name, so their
     // entries stay apart.
     activity.cacheService.switchCache("Audio85994_cache.dat");
-    Audio85994.getCurrentTrackIndex();
 }
 
-/**
- * The connected flag is cleared before the service reference is dropped through
- * clearServiceReference.
- */
 public final void onServiceDisconnected(ComponentName componentname)
 {
-    activity.cacheConnected = false;
-    Audio85994.clearServiceReference(activity);
-    Audio85994.getCurrentTrackIndex();
+    activity.cacheBound = false;
 }
 
 CacheServiceConnection22(Audio85994 audio85994)

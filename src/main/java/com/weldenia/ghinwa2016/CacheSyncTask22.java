@@ -57,7 +57,7 @@ final class CacheSyncTask22 extends AsyncTask  {
                 // mark is always cleared.
                 boolean flag7 = false;
                 if (flag2) {
-                  flag7 = Audio85993.isPlayingTrack(activity, s2);
+                  flag7 = activity.isCached(s2);
                 }
                 if (!flag7)
                 {
@@ -133,7 +133,7 @@ final class CacheSyncTask22 extends AsyncTask  {
             {
               boolean flag8 = false;
               if (flag2) {
-                flag8 = Audio85993.isPlayingTrack(activity, s3);
+                flag8 = activity.isCached(s3);
               }
               if (!flag8)
               {

@@ -12,8 +12,8 @@ final class CancelTaskListener7 implements DialogInterface.OnCancelListener {
 	public final void onCancel(DialogInterface dialoginterface) {
 		if (activity.trackInfoLoader != null) {
 			activity.trackInfoLoader.cancel(true);
-			Audio85993.clearTrackInfo(activity);
-			Audio85993.stopInfoLoading(activity);
+			activity.trackInfoLoader = null;
+			activity.pendingTrackInfoItem = null;
 			activity.removeDialog(3);
 		}
 	}

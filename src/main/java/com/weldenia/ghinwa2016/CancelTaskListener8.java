@@ -17,8 +17,8 @@ final class CancelTaskListener8 implements android.content.DialogInterface.OnCan
     public final void onCancel(DialogInterface dialog) {
         if (activity.loadTask != null) {
             activity.loadTask.cancel(true);
-            activity.clearTrackInfoLoading();
-            activity.resetTrackInfoFields();
+            Audio85994.clearLoadTask(activity);
+            Audio85994.clearPendingItem(activity);
             activity.removeDialog(3);
         }
     }

@@ -12,16 +12,15 @@ final class PlayPrepareRunnableAlt implements Runnable {
     }
 
     /**
-     * Swaps dialog 3 for dialog 2. showingTrackInfo is set before showDialog(2), and access$4100
-     * gets the item URL afterwards.
+     * Swaps dialog 3 for dialog 2. showingTrackInfo is set before showDialog(2), and the item is
+     * played afterwards.
      */
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audio85991.access$3200(this.activity, this.item, this.listener);
-        Audio85991.access$4600(this.activity);
+        this.activity.showStreamMetadata(this.item, this.listener);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio85991.access$4100(this.activity, this.item.getUrl());
+        this.activity.playTrackAt(this.activity.playlist.indexOf(this.item));
     }
 }

@@ -15,29 +15,27 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
     activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     activity.serviceBound = true;
     activity.refreshSeekBar();
-    Audio85994.ensureServiceState();
     // A paused player is resumed as soon as the binding completes.
-    if (activity.audioService.getPlayerState() == PlayerState.Paused)
+    if (activity.audioService.getState() == PlayerState.Paused)
     {
-    	Audio85994.resumePlayback(activity);
+    	Audio85994.startBlinking(activity);
     }
     if (activity.playlist != null && activity.audioService != null)
     {
         Playlist playlist = activity.audioService.getPlaylist();
-        // An empty service takes this screen's playlist. If the service already holds a different
-        // one, the service's list wins: the screen and its adapter switch to it.
+        // An empty service takes this screen's playlist. If the service already holds this very
+        // list (sameAs), the screen and its adapter switch to it.
         if (playlist == null || playlist.size() == 0)
         {
         	activity.audioService.setPlaylist(activity.playlist);
-        	activity.audioService.reload();
-        	activity.audioService.playTrack(Audio85994.getCurrentTrackIndex());
+        	activity.audioService.refresh();
+        	activity.audioService.setAutoResume(Audio85994.defaultEnabled);
         } else
-        if (activity.playlist.differsFrom(playlist))
+        if (activity.playlist.sameAs(playlist))
         {
         	activity.playlist = playlist;
-        	activity.audioService.reload();
-        	activity.audioService.playTrack(Audio85994.getCurrentTrackIndex());
-            Audio85994.getCurrentTrackIndex();
+        	activity.audioService.refresh();
+        	activity.audioService.setAutoResume(Audio85994.defaultEnabled);
             PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
             if (playlistadapter != null)
             {
@@ -45,14 +43,12 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
             }
         }
     
-		Audio85994.getCurrentTrackIndex();
 		// Saved list and scroll positions are restored only while pendingScroll is set.
 		if (activity.pendingScroll) {
-			Audio85994.restoreListPosition(activity);
-			Audio85994.restoreScrollPosition(activity);
+			Audio85994.rebindListAdapter(activity, activity.getListView());
 		}
     }
-    Audio85994.finishServiceSetup(activity);
+    Audio85994.updateIndicators(activity);
 }
 
 /**

@@ -15,29 +15,27 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
     activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     activity.bound = true;
     activity.updateSeekBar();
-    Audio85993.ensureServiceState();
     // A paused player is resumed as soon as the binding completes.
-    if (activity.audioService.getPlayerState() == PlayerState.Paused)
+    if (activity.audioService.getState() == PlayerState.Paused)
     {
-    	Audio85993.resumePlayback(activity);
+    	activity.stopProgressTicker();
     }
     if (activity.playlist != null && activity.audioService != null)
     {
         Playlist playlist = activity.audioService.getPlaylist();
-        // An empty service takes this screen's playlist. If the service already holds a different
-        // one, the service's list wins: the screen and its adapter switch to it.
+        // An empty service takes this screen's playlist. If the service already holds this very
+        // list (sameAs), the screen and its adapter switch to it.
         if (playlist == null || playlist.size() == 0)
         {
         	activity.audioService.setPlaylist(activity.playlist);
-        	activity.audioService.reload();
-        	activity.audioService.playTrack(Audio85993.getCurrentTrackIndex());
+        	activity.audioService.refresh();
+        	activity.audioService.setAutoResume(Audio85993.sShowTrackInfoEnabled);
         } else
-        if (activity.playlist.differsFrom(playlist))
+        if (activity.playlist.sameAs(playlist))
         {
         	activity.playlist = playlist;
-        	activity.audioService.reload();
-        	activity.audioService.playTrack(Audio85993.getCurrentTrackIndex());
-            Audio85993.getCurrentTrackIndex();
+        	activity.audioService.refresh();
+        	activity.audioService.setAutoResume(Audio85993.sShowTrackInfoEnabled);
             PlaylistAdapter playlistadapter = (PlaylistAdapter)activity.getListAdapter();
             if (playlistadapter != null)
             {
@@ -45,14 +43,12 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
             }
         }
     
-		Audio85993.getCurrentTrackIndex();
 		// Saved list and scroll positions are restored only while pendingPlaybackSync is set.
 		if (activity.pendingPlaybackSync) {
-			Audio85993.restoreListPosition(activity);
-			Audio85993.restoreScrollPosition(activity);
+			activity.bindPlaylistToList(activity.getListView());
 		}
     }
-    Audio85993.finishServiceSetup(activity);
+    activity.updateModeIndicators();
 }
 
 /**

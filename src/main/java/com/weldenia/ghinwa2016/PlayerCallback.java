@@ -15,18 +15,18 @@ final class PlayerCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onTrackResult(StreamMetadata m) {
-        Audio85991.access$3700(audio, item, m);
+    public final void onTrackLoaded(StreamMetadata m) {
+        audio.postTrackInfo(item, m);
     }
 
     @Override
     public final void onError(String url, int what) {
         String k = "onError: " + what + " for: " + url;
-        // Only error codes -1 and -3 record the URL in lastBadHtml; other codes are ignored.
+        // Only error codes -1 and -3 record the URL in lastHtml; other codes are ignored.
         switch (what) {
             case -1:
             case -3:
-                audio.lastBadHtml = url;
+                audio.lastHtml = url;
                 break;
         }
     }

@@ -15,8 +15,8 @@ final class PlayerCallbackSecond implements TrackLoadListener {
     }
 
     @Override
-    public final void onTrackResult(StreamMetadata m) {
-        Audio85992.access$3700(audio, item, m);
+    public final void onTrackLoaded(StreamMetadata m) {
+        audio.postTrackInfo(item, m);
     }
 
     @Override

@@ -19,25 +19,23 @@ final class PlayerConnectionAlt implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The binder must be a ServiceBinder; any other type throws ClassCastException.
         this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
-        this.activity.audioServiceBound = true;
-        this.activity.onAudioServiceBound();
-        Audio85991.access$4000();
+        this.activity.serviceBound = true;
+        this.activity.updateSeekBar();
         PlayerState state = this.activity.audioService.getState();
         if(state == PlayerState.Paused) {
-            Audio85991.access$6800(this.activity);
+            this.activity.stopTicker();
         }
 
         if(this.activity.playlist != null && this.activity.audioService != null) {
             Playlist incomingList = this.activity.audioService.getPlaylist();
-            // A non-empty service list from the same source replaces the activity's own, so both
-            // share one instance and the adapter follows it. A non-empty list from another source
-            // is left alone.
-            if(incomingList != null && incomingList.getCount() != 0) {
-                if(this.activity.playlist.sameSourceAs(incomingList)) {
+            // A non-empty service list that is this very list (sameAs) replaces the activity's own,
+            // so both share one instance and the adapter follows it. Any other non-empty list is
+            // left alone.
+            if(incomingList != null && incomingList.size() != 0) {
+                if(this.activity.playlist.sameAs(incomingList)) {
                     this.activity.playlist = incomingList;
-                    this.activity.audioService.updateQueue();
-                    this.activity.audioService.setPlaybackMode(Audio85991.access$4800());
-                    Audio85991.access$4800();
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setAutoResume(Audio85991.trackingEnabled);
                     PlaylistAdapter adapter2 = (PlaylistAdapter)this.activity.getListAdapter();
                     if(adapter2 != null) {
                         adapter2.setPlaylist(incomingList);
@@ -46,25 +44,24 @@ final class PlayerConnectionAlt implements ServiceConnection {
             } else {
                 // An empty or missing service playlist is replaced with the activity's own.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.updateQueue();
-                this.activity.audioService.setPlaybackMode(Audio85991.access$4800());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoResume(Audio85991.trackingEnabled);
             }
 
-            Audio85991.access$4800();
             // Auto-start runs only after the playlist has been settled above.
-            boolean pending = this.activity.autoStartPending;
+            boolean pending = this.activity.pendingScroll;
             if(pending) {
-                Audio85991.access$7600(this.activity);
-                Audio85991.access$7700(this.activity);
+                this.activity.bindListAdapter(this.activity.getListView());
             }
         }
 
-        Audio85991.access$7100(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getPlaylistMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the flag is cleared; audioService keeps its last reference.
-        this.activity.audioServiceBound = false;
+        this.activity.serviceBound = false;
     }
 }

@@ -25,7 +25,7 @@ public final void onProgressChanged(SeekBar seekbar, int i, boolean fromUser)
         {
         	activity.audioService.seekTo(i);
         }
-        activity.setCurrentTimeText(Audio85993.formatTime(i));
+        activity.setCurrentTimeText(TimeFormatter.format(i));
     }
 }
 

@@ -25,10 +25,9 @@ final class PlayerServiceConnection10 implements ServiceConnection {
         audio.audioService = (AudioService) binder.getService();
         audio.serviceConnected = true;
         audio.updateSeekBar();
-        Audio85992.access$4000();
 
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio85992.access$6800(audio);
+            audio.progressController.start();
         }
 
         if (audio.playlist != null && audio.audioService != null) {
@@ -36,21 +35,20 @@ final class PlayerServiceConnection10 implements ServiceConnection {
             // A missing or empty service playlist is replaced by the activity's own.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
+                audio.audioService.refresh();
                 AudioService service2 = audio.audioService;
                 Audio85992 activity = audio;
-                service2.configure(Audio85992.access$4800());
+                service2.setAutoResume(Audio85992.sTrackingEnabled);
             } else {
                 // A matching service playlist wins: the activity and its adapter switch to that
                 // same instance. Non-matching lists are left unchanged.
                 if (audio.playlist.matches(servicePlaylist)) {
                     audio.playlist = servicePlaylist;
-                    audio.audioService.refreshPlaylist();
+                    audio.audioService.refresh();
                     AudioService service2 = audio.audioService;
                     Audio85992 activity = audio;
-                    service2.configure(Audio85992.access$4800());
+                    service2.setAutoResume(Audio85992.sTrackingEnabled);
                     Audio85992 activity2 = audio;
-                    Audio85992.access$4800();
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -58,16 +56,15 @@ final class PlayerServiceConnection10 implements ServiceConnection {
                 }
             }
             Audio85992 activity3 = audio;
-            Audio85992.access$4800();
 
             // A pending sync runs only after the playlists are reconciled, and only when the
             // activity has a playlist.
             if (audio.pendingListSync) {
-                Audio85992.access$7600(audio);
-                Audio85992.access$7700(audio);
+                audio.bindPlaylistAdapter(audio.getListView());
             }
         }
-        Audio85992.access$7100(audio);
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

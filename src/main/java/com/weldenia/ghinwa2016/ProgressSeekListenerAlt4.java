@@ -14,12 +14,12 @@ final class ProgressSeekListenerAlt4 implements SeekBar.OnSeekBarChangeListener 
         // Only user drags act here. Calls to setProgress from code also arrive with fromUser false
         // and are ignored.
         if(fromUser && this.activity.audioService != null) {
-            if(this.activity.canSeek()) {
+            if(this.activity.isPlayingCurrentPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
 
             // The elapsed text follows the thumb even when seeking is not allowed.
-            this.activity.setElapsedText(Audio85991.access$3000(progress));
+            this.activity.setCurrentTime(TimeFormatter.format(progress));
         }
 
     }

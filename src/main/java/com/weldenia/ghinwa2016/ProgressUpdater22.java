@@ -21,8 +21,6 @@ final class ProgressUpdater22 implements Runnable {
 				if(activity.audioService.isPlaying()){
 					activity.seekBar.postDelayed(activity.progressTicker, 1000L);
 				}
-			} else {
-				Audio85994.ensureServiceState();
 			}
 		}
 	}

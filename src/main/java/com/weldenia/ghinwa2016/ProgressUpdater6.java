@@ -17,21 +17,19 @@ final class ProgressUpdater6 implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int cpos = audio.audioService.getCurrentPosition();
+                int cpos = audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (cpos != -1) {
                     audio.seekBar.setProgress(cpos);
-                    audio.setCurrentTimeText(Audio85991.access$3000(cpos));
+                    audio.setCurrentTime(TimeFormatter.format(cpos));
                 } else {
                     audio.seekBar.setProgress(cpos);
-                    audio.setCurrentTimeText("0:00");
+                    audio.setCurrentTime("0:00");
                 }
-                // Once playback stops the loop ends until seekBarUpdater is posted again.
+                // Once playback stops the loop ends until progressUpdater is posted again.
                 if (audio.audioService.isPlaying()) {
-                    audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
+                    audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
-            } else {
-                Audio85991.access$4000();
             }
         }
     }

@@ -11,7 +11,7 @@ final class ProgressUpdater7 implements Runnable {
 				// shows 0:00.
 				if (position != -1) {
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTimeText(Audio85993.formatTime(position));
+					activity.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTimeText("0:00");
@@ -21,8 +21,6 @@ final class ProgressUpdater7 implements Runnable {
 				if(activity.audioService.isPlaying()){
 					activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
 				}
-			} else {
-				Audio85993.ensureServiceState();
 			}
 		}
 	}

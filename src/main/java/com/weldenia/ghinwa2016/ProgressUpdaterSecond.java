@@ -18,11 +18,11 @@ final class ProgressUpdaterSecond implements Runnable {
     public final void run() {
         if (audio.audioService != null) {
             if (audio.seekBar != null) {
-                int cpos = audio.audioService.getCurrentPosition();
+                int cpos = audio.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (cpos != -1) {
                     audio.seekBar.setProgress(cpos);
-                    audio.setCurrentTimeText(Audio85992.access$3000(cpos));
+                    audio.setCurrentTimeText(Audio85992.getTimeText(cpos));
                 } else {
                     audio.seekBar.setProgress(cpos);
                     audio.setCurrentTimeText("0:00");
@@ -31,8 +31,6 @@ final class ProgressUpdaterSecond implements Runnable {
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000);
                 }
-            } else {
-                Audio85992.access$4000();
             }
         }
     }

@@ -22,7 +22,7 @@ final class SeekListener2 implements SeekBar.OnSeekBarChangeListener {
             if (audio.isPlayingOurPlaylist()) {
                 audio.audioService.seekTo(progress);
             }
-            audio.setCurrentTimeText(Audio85992.access$3000(progress));
+            audio.setCurrentTimeText(Audio85992.getTimeText(progress));
         }
     }
 

@@ -17,12 +17,12 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
     @Override
     public final void onCancel(DialogInterface dialog) {
         // With no pending task the cancel does nothing.
-        if (audio.pendingTrackInfoTask != null) {
-            audio.pendingTrackInfoTask.cancel(true);
+        if (audio.trackInfoTask != null) {
+            audio.trackInfoTask.cancel(true);
 
-            Audio85991.access$5300(audio);
+            audio.trackInfoTask = null;
 
-            Audio85991.access$5000(audio);
+            audio.pendingItem = null;
 
             audio.removeDialog(3);
         }

@@ -20,9 +20,9 @@ final class TaskCancelListenerSecond implements DialogInterface.OnCancelListener
         if (audio.pendingTrackInfoTask != null) {
             audio.pendingTrackInfoTask.cancel(true);
 
-            Audio85992.access$5300(audio);
+            audio.pendingTrackInfoTask = null;
 
-            Audio85992.access$5000(audio);
+            audio.pendingTrackItem = null;
 
             audio.removeDialog(3);
         }

@@ -12,8 +12,8 @@ final class TrackErrorListener implements TrackLoadListener {
 	/**
 	 * Forwards the metadata together with the item captured at construction.
 	 */
-	public final void onMetadata(StreamMetadata streammetadata) {
-	    Audio85993.postTrackInfo(activity, item, streammetadata);
+	public final void onTrackLoaded(StreamMetadata streammetadata) {
+	    activity.postTrackInfo(item, streammetadata);
 	}
 
 	/**

@@ -18,7 +18,7 @@ final class TrackInfoCallback12 implements TrackInfoListener {
     public void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
 
-        Audio85991.access$5000(audio);
+        audio.pendingItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year as empty strings, never null.
@@ -34,11 +34,10 @@ final class TrackInfoCallback12 implements TrackInfoListener {
         // The shoutcast field is always cleared here.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio85991.access$4600(audio);
         audio.showingTrackInfo = true;
 
 
-        Audio85991.access$5300(audio);
+        audio.trackInfoTask = null;
 
         audio.showDialog(2);
     }

@@ -6,12 +6,12 @@ final AudioItem item;
 
 /**
  * Replaces loading dialog 3 with info dialog 2. A null trackinfo blanks artist, album and year, so
- * values from an earlier track never remain. The title and URL always come from the item.
+ * values from an earlier track never remain. The title and description always come from the item.
  */
 public final void onTrackInfo(TrackInfo trackinfo)
 {
     activity.removeDialog(3);
-    Audio85993.stopInfoLoading(activity);
+    activity.pendingTrackInfoItem = null;
     activity.trackInfoTitle = item.getTitle();
     if (trackinfo != null)
     {
@@ -25,10 +25,9 @@ public final void onTrackInfo(TrackInfo trackinfo)
     	activity.trackInfoYear = "";
     }
     activity.trackInfoShoutcast = "";
-    activity.trackInfoUrl = item.getUrl();
-    Audio85993.updateTrackInfoViews(activity);
+    activity.trackInfoDescription = item.getDescription();
     activity.showingTrackInfo = true;
-    Audio85993.clearTrackInfo(activity);
+    activity.trackInfoLoader = null;
     activity.showDialog(2);
 }
 

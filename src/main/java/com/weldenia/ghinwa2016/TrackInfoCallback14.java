@@ -14,15 +14,15 @@ final class TrackInfoCallback14 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        activity.resetTrackInfoFields();
-        activity.trackInfoTitle = track.c();
+        Audio85994.clearPendingItem(activity);
+        activity.trackInfoTitle = track.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (info != null) {
-            activity.trackInfoArtist = info.c();
-            activity.trackInfoAlbum = info.d();
-            activity.trackInfoYear = info.e();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
@@ -30,10 +30,9 @@ final class TrackInfoCallback14 implements TrackInfoListener {
         }
         // Shoutcast is always cleared here, whatever the lookup returned.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.d();
-        activity.updateTrackInfoView();
+        activity.trackInfoDescription = track.getDescription();
         activity.showingTrackInfo = true;
-        activity.clearTrackInfoLoading();
+        Audio85994.clearLoadTask(activity);
         activity.showDialog(2);
     }
 }

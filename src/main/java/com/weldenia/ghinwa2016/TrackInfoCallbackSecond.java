@@ -18,7 +18,7 @@ final class TrackInfoCallbackSecond implements TrackInfoListener {
     public void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
 
-        Audio85992.access$5000(audio);
+        audio.pendingTrackItem = null;
 
         audio.trackInfoTitle = item.getTitle();
         // A null info leaves artist, album and year as empty strings, never null.
@@ -34,10 +34,9 @@ final class TrackInfoCallbackSecond implements TrackInfoListener {
         // The shoutcast field is always cleared here.
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio85992.access$4600(audio);
         audio.showingTrackInfo = true;
 
-        Audio85992.access$5300(audio);
+        audio.pendingTrackInfoTask = null;
 
         audio.showDialog(2);
     }

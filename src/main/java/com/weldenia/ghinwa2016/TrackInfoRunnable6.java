@@ -5,21 +5,20 @@ final Audio85993 activity;
 final AudioItem item;
 
 /**
- * Fallback display that fills only the title and URL. Every other field is blanked, so no values
+ * Fallback display that fills only the title and description. Every other field is blanked, so no values
  * from an earlier track remain.
  */
 public final void run()
 {
     activity.removeDialog(3);
-    Audio85993.stopInfoLoading(activity);
-    Audio85993.clearTrackInfo(activity);
+    activity.pendingTrackInfoItem = null;
+    activity.trackInfoLoader = null;
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoUrl = item.getUrl();
-    Audio85993.updateTrackInfoViews(activity);
+    activity.trackInfoDescription = item.getDescription();
     activity.showingTrackInfo = true;
     activity.showDialog(2);
 }

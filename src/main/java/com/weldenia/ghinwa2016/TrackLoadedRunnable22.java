@@ -6,17 +6,16 @@ final class TrackLoadedRunnable22 implements Runnable {
     final Audio85994 activity;
 
     /**
-     * Dialog 3 is replaced by dialog 2 after the metadata is posted and the views are updated, so
-     * the dialog opens already filled.
+     * Dialog 3 is replaced by dialog 2 after the metadata is filled in, so the dialog opens
+     * already filled; then the item plays.
      */
     public final void run()
     {
         activity.removeDialog(3);
-        Audio85994.postTrackInfo(activity, item, metadata);
-        Audio85994.updateTrackInfoViews(activity);
+        Audio85994.fillTrackInfo(activity, item, metadata);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio85994.setTrackTitle(activity, item.getName());
+        activity.playTrack(activity.playlist.indexOf(item));
     }
     
     TrackLoadedRunnable22(Audio85994 audio85994, AudioItem audioitem, StreamMetadata streammetadata)

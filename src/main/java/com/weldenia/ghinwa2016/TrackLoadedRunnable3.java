@@ -12,11 +12,10 @@ final class TrackLoadedRunnable3 implements Runnable {
     public final void run()
     {
         activity.removeDialog(3);
-        Audio85993.applyTrackInfo(activity, item, metadata);
-        Audio85993.updateTrackInfoViews(activity);
+        activity.setTrackInfo(item, metadata);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio85993.setTrackTitle(activity, item.getName());
+        activity.playTrackAt(activity.playlist.indexOf(item));
     }
     
     TrackLoadedRunnable3(Audio85993 audio85993, AudioItem audioitem, StreamMetadata streammetadata)

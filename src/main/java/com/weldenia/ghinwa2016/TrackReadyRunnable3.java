@@ -1,7 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Opens dialog 2 with only the title and url taken from the track. Artist, album, year and
+ * Opens dialog 2 with only the title and description taken from the track. Artist, album, year and
  * shoutcast are always empty.
  */
 final class TrackReadyRunnable3 implements Runnable {
@@ -17,15 +17,14 @@ final class TrackReadyRunnable3 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        activity.resetTrackInfoFields();
-        activity.clearTrackInfoLoading();
-        activity.trackInfoTitle = track.c();
+        Audio85994.clearPendingItem(activity);
+        Audio85994.clearLoadTask(activity);
+        activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.d();
-        activity.updateTrackInfoView();
+        activity.trackInfoDescription = track.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -19,9 +19,9 @@ final class TrackReadyTask implements Runnable {
     public final void run() {
         audio.removeDialog(3);
 
-        Audio85991.access$5000(audio);
+        audio.pendingItem = null;
 
-        Audio85991.access$5300(audio);
+        audio.trackInfoTask = null;
 
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
@@ -29,7 +29,6 @@ final class TrackReadyTask implements Runnable {
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio85991.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -18,15 +18,14 @@ final class TrackReadyTaskSecond implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio85992.access$5000(audio);
-        Audio85992.access$5300(audio);
+        audio.pendingTrackItem = null;
+        audio.pendingTrackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio85992.access$4600(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

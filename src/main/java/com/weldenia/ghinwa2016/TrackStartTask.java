@@ -1,8 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Replaces dialog 3 with dialog 2 for the item and its metadata, then calls access$4100 with the
- * item's key.
+ * Replaces dialog 3 with dialog 2 for the item and its metadata, then plays the item.
  */
 final class TrackStartTask implements Runnable {
 
@@ -21,12 +20,11 @@ final class TrackStartTask implements Runnable {
     public final void run() {
         audio.removeDialog(3);
 
-        Audio85992.access$3200(audio, item, result);
-        Audio85992.access$4600(audio);
+        audio.setTrackInfo(item, result);
 
         audio.showingTrackInfo = true;
         audio.showDialog(2);
 
-        Audio85992.access$4100(audio, item.getKey());
+        audio.playTrack(audio.playlist.indexOf(item));
     }
 }

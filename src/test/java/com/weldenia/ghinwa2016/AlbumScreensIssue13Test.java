@@ -1,0 +1,147 @@
+package com.weldenia.ghinwa2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * The album screens Audio85991 to Audio85994, each opened from the launcher and playing its two
+ * bundled tracks through the real AudioService.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AlbumScreensIssue13Test {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+            {"Audio85991", "Dawn songs", "Dawn tune", "Dawn air", "A slow tone at sunrise"},
+            {"Audio85992", "Noon songs", "Noon tune", "Noon air", "A warm short tone"},
+            {"Audio85993", "Dusk songs", "Dusk tune", "Dusk air", "A soft short tone"},
+            {"Audio85994", "Night songs", "Night tune", "Night air", "A dark short tone"},
+        });
+    }
+
+    private final String screenClass;
+    private final String album;
+    private final String first;
+    private final String second;
+    private final String secondDescription;
+    private final PausedExecutorService executor = new PausedExecutorService();
+
+    public AlbumScreensIssue13Test(String screenClass, String album, String first, String second,
+            String secondDescription) {
+        this.screenClass = screenClass;
+        this.album = album;
+        this.first = first;
+        this.second = second;
+        this.secondDescription = secondDescription;
+    }
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    @After
+    public void tearDown() {
+        executor.shutdownNow();
+    }
+
+    /** Taps the album's row in the launcher and runs the screen it starts. */
+    private ListActivity open() throws ClassNotFoundException {
+        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
+        launcher.getListView().performItemClick(null,
+                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screenClass), 0);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
+        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+        ListActivity screen = (ListActivity) Robolectric.buildActivity(type, started).setup().get();
+        Device.run();
+        return screen;
+    }
+
+    private static void click(Activity screen, int view) {
+        screen.findViewById(view).performClick();
+        Device.run();
+    }
+
+    private static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    private static RoboMenuItem contextItem(int group, int row) {
+        RoboMenuItem item = new RoboMenuItem(row);
+        item.setGroupId(group);
+        return item;
+    }
+
+    private static AudioService service() {
+        return Device.service(AudioService.class);
+    }
+
+    @Test
+    public void listsPlaysControlsAndDescribesItsTracks() throws Exception {
+        ListActivity screen = open();
+        assertEquals(album, screen.getTitle());
+        assertEquals(2, screen.getListAdapter().getCount());
+        assertEquals(first, ((AudioItem) screen.getListAdapter().getItem(0)).getTitle());
+        assertEquals(screenClass.toLowerCase() + "_background_image", screen.getResources().getResourceEntryName(
+                shadowOf(((ImageView) screen.findViewById(R.id.background_image)).getDrawable()).getCreatedFromResId()));
+
+        screen.getListView().performItemClick(null, 0, 0);
+        Device.run();
+        assertEquals(PlayerState.Playing, service().getState());
+        assertEquals(first, service().getCurrentItem().getTitle());
+        assertEquals(first, text(screen, R.id.track_title));
+
+        click(screen, R.id.pause);
+        assertEquals(PlayerState.Paused, service().getState());
+        click(screen, R.id.play);
+        assertEquals(PlayerState.Playing, service().getState());
+        click(screen, R.id.next);
+        assertEquals(second, service().getCurrentItem().getTitle());
+        assertEquals(second, text(screen, R.id.track_title));
+
+        screen.onContextItemSelected(contextItem(6, 1));
+        Device.run();
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog info = ShadowAlertDialog.getLatestDialog();
+        assertTrue(info.isShowing());
+        assertEquals(second, ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+        assertEquals(secondDescription, ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+
+        screen.onContextItemSelected(contextItem(4, 0));
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to " + first, share.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(screen, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service().getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on,
+                shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+    }
+}
