@@ -9,9 +9,11 @@ import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -119,8 +121,12 @@ public class AlbumScreensIssue13Test {
 
         click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service().getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
         click(screen, R.id.play);
         assertEquals(PlayerState.Playing, service().getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
         click(screen, R.id.next);
         assertEquals(second, service().getCurrentItem().getTitle());
         assertEquals(second, text(screen, R.id.track_title));
