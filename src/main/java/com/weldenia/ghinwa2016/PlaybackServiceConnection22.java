@@ -15,7 +15,7 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
     activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     activity.serviceBound = true;
     activity.refreshSeekBar();
-    // A paused player is resumed as soon as the binding completes.
+    // With a paused player the current time starts blinking as soon as the binding completes.
     if (activity.audioService.getState() == PlayerState.Paused)
     {
     	Audio85994.startBlinking(activity);

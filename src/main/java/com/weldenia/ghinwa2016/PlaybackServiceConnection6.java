@@ -15,7 +15,7 @@ public final void onServiceConnected(ComponentName componentname, IBinder ibinde
     activity.audioService = (AudioService)((ServiceBinder)ibinder).getService();
     activity.bound = true;
     activity.updateSeekBar();
-    // A paused player is resumed as soon as the binding completes.
+    // With a paused player the current time starts blinking as soon as the binding completes.
     if (activity.audioService.getState() == PlayerState.Paused)
     {
     	activity.stopProgressTicker();
