@@ -29,7 +29,7 @@ public class Audio63245$AudioServiceReceiver extends BroadcastReceiver {
 				switch (playerState) {
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					activity.showPositionUpdater();
@@ -80,7 +80,7 @@ public class Audio63245$AudioServiceReceiver extends BroadcastReceiver {
 				} else {
 					// While stopped, an incoming title is blanked unless the placeholder is
 					// currently showing.
-					if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+					if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							title = "";
 						}

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +108,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmEnabled = true;
 	private boolean shareEnabled = true;
 	private boolean shareVisible = true;
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 	private boolean playlistExpandable;
 	/**
 	 * True between onRetainNonConfigurationInstance and the next onPause.
@@ -135,10 +136,10 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 	private int lastRotation = -1;
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
-	PositionUpdater positionUpdater = new PositionUpdater(new PositionUpdateListener(this));
-	Runnable progressRunnable = new ProgressRunnable(this);
+	ProgressTicker positionUpdater = new ProgressTicker(new BlinkRunnable(this));
+	Runnable progressRunnable = new ProgressUpdater(this);
 
-	private static StyleSelector sStyleSelector = new StyleSelector();
+	private static HomeAsUpChecker sStyleSelector = new HomeAsUpChecker();
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -151,7 +152,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		super.onBackPressed();
 	}
 
-	private static boolean sFirstRun = true;
+	static boolean sFirstRun = true;
 
 	/**
 	 * Builds the share text for one item, wrapped in R.string.listening_to. For example, title
@@ -193,16 +194,16 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 					}
 					itemDescription = itemDescription + ")";
 				}
-				if (item.hasLabel()) {
+				if (item.showsUri()) {
 					if (itemDescription.length() > 0) {
 						itemDescription = itemDescription + " "; 
 					}
-					itemDescription = itemDescription + item.getUrl();
+					itemDescription = itemDescription + item.getUri();
 				}
 			} else {
-				String url = item.getUrl();
+				String url = item.getUri();
 				if (url != null && url.length() > 0) {
-					itemDescription = item.getUrl();
+					itemDescription = item.getUri();
 				} else {
 					itemDescription = "";
 				}
@@ -222,11 +223,11 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasIndex(itemIndex)) {
+				if (playlist.isValidIndex(itemIndex)) {
 					item = playlist.getItem(itemIndex);
 				}
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getMediaType().isLiveStream()) {
 						// ringtoneTypeLabel throws for anything other than the three
 						// RingtoneManager types, so callers must pass only those.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
@@ -285,7 +286,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 				// && binds tighter than ||, so this reads: the service is stopped, or it is paused
 				// on a different list.
-				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrackAt(0);
 				}
 				needsRefresh = false;
@@ -308,7 +309,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 			}
 			// A non-zero server status counts as online; zero counts as offline.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getServerStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(getString(R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())).append(lineSeparator)
@@ -336,7 +337,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoResultRunnable(this, item, metadata));
+			handler.post(new TrackReadyRunnable(this, item, metadata));
 		}
 	}
 
@@ -344,7 +345,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 	 * Returns false when the cache service is not bound or the URI is null or empty.
 	 */
 	boolean isTrackCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedPath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the given playlist to the audio service, keeping the service's current track where possible.
@@ -354,10 +355,10 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist serviceList = audioService.getPlaylist();
 			if (serviceList != null) {
-				Playlist.invalidate();
+				Playlist.validate();
 				// If the service already holds the activity's own list object, no index recovery
 				// is needed. Only the player state is copied across.
-				if (!serviceList.isSame(playlist)) {
+				if (!serviceList.sameAs(playlist)) {
 					// A service list unrelated to the new one is left alone, and the new list is
 					// not handed over.
 					if (!serviceList.matches(newPlaylist)) {
@@ -367,40 +368,40 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 					// The service's own index is kept only while it still points at the track
 					// being played. Otherwise the track is looked up in the new list, first by
 					// item and then by URL.
-					if (newIndex == -1 || !AudioItem.isSameTrack(serviceList.getItem(newIndex), audioService.getCurrentItem())) {
+					if (newIndex == -1 || !AudioItem.isSame(serviceList.getItem(newIndex), audioService.getCurrentItem())) {
 						AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							newIndex = newPlaylist.indexOf(currentItem);
 							if (newIndex == -1) {
-								newIndex = newPlaylist.indexOf(currentItem.getUrl());
+								newIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							newIndex = -1;
 						}
 					}
-					if (newPlaylist.hasIndex(newIndex)) {
+					if (newPlaylist.isValidIndex(newIndex)) {
 						newPlaylist.setCurrentIndex(newIndex);
 					}
 				}
 				// Carries the player state across so the new list reflects what the service is
 				// doing.
-				newPlaylist.setState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.prepare();
+			audioService.refresh();
 		}
 	}
 
 	void showPositionUpdater() {
 		if (positionUpdater != null && timeCurrent != null) {
-			positionUpdater.show();
+			positionUpdater.stop();
 			timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void hidePositionUpdater() {
 		if (positionUpdater != null) {
-			positionUpdater.hide();
+			positionUpdater.start();
 		}
 	}
 
@@ -427,7 +428,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Falls back to track 0 when there is no playlist.
 					intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -447,9 +448,9 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				// Otherwise only the local cursor moves and the rows redraw; nothing starts
 				// playing.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -461,7 +462,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(TrackChangeSource.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter) getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -549,7 +550,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						track.getStreamType().isLive();
+						track.getMediaType().isLiveStream();
 						pendingTrackItem = track;
 						// Dialog 3 is the progress dialog. Its onPrepareDialog starts the actual
 						// metadata fetch.
@@ -560,15 +561,15 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 			case 11:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isDownloadable() && !track.getStreamType().isLive()) {
+					if (track != null && track.isDownloadable() && !track.getMediaType().isLiveStream()) {
 						// When the cache service is bound it is called directly. Otherwise the
 						// same request goes out as an intent that starts the service.
 						if (cacheService != null) {
-							cacheService.download(track.getUrl(), false, true);
+							cacheService.startDownload(track.getUri(), false, true);
 						} else {
 							Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", track.getUrl());
+							intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", track.getUri());
 							// Group 11 downloads and then plays; group 12 below downloads without
 							// playing.
 							intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", true);
@@ -580,13 +581,13 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 			case 12:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(index);
-					if (track != null && track.isDownloadable() && !track.getStreamType().isLive()) {
+					if (track != null && track.isDownloadable() && !track.getMediaType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(track.getUrl(), false, false);
+							cacheService.startDownload(track.getUri(), false, false);
 						} else {
 							Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", track.getUrl());
+							intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", track.getUri());
 							intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -597,7 +598,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
-						cacheService.cancelDownload(track.getUrl());
+						cacheService.cancelDownload(track.getUri());
 					}
 				}
 				break;
@@ -611,15 +612,15 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				// Groups 16 and 17 act only when the chosen row is the service's current track in
 				// the same list.
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				break;
 			case 17:
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				break;
@@ -630,15 +631,15 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null && playlist != null) {
 					boolean positionReset;
 					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.savePosition(playlist.getUri(index), 0);
+							cacheService.setProgress(playlist.getUri(index), 0);
 						}
 						positionReset = true;
 					} else if (cacheService != null) {
-						cacheService.savePosition(playlist.getUri(index), 0);
+						cacheService.setProgress(playlist.getUri(index), 0);
 						positionReset = true;
 					} else {
 						positionReset = false;
@@ -657,11 +658,11 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 					AudioItem track = playlist.getItem(index);
 					if (track != null) {
 						if (cacheService != null) {
-							cacheService.delete(track.getUrl());
+							cacheService.deleteCachedFile(track.getUri());
 						} else {
 							Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null,
 									getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", track.getUrl());
+							intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", track.getUri());
 							startService(intent);
 						}
 					}
@@ -742,7 +743,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.applyActionBar(actionBar, false, sStyleSelector.isSelected(this, "classic"));
+			ThemeHelper.setupActionBar(actionBar, false, sStyleSelector.shouldUseHomeAsUp(this, "classic"));
 			ThemeHelper.applyTheme(this, actionBar, selectedIndex);
 		}
 
@@ -751,7 +752,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63245_background_image);
+			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio63245_background_image);
 		}
 
 		boolean showTrackInfo = false;
@@ -796,15 +797,15 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(showingTrackInfo || showTrackInfo ? 0 : 24 * 60 * 60 * 1000);
 			} else {
 				// Static playlist
-				playlist = new PlaylistBuilder(this)
-				.setId("Audio63245/playlist_469901_499528_63245")
-				.setResources(this, 
+				playlist = new PlaylistExpander(this)
+				.setName("Audio63245/playlist_469901_499528_63245")
+				.setTracks(this, 
 						R.array.Audio63245_track_files,
 						R.array.Audio63245_track_titles,
 						R.array.Audio63245_track_descriptions,
 						R.array.Audio63245_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
-						.setMode(getPlaylistMode())
+						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
 						.build();
@@ -826,8 +827,8 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		// Allow the volume rocker to adjust audio level
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.applyLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		WindowHelper.setupWindow(this);
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		WindowHelper.apply(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -850,7 +851,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		// Only allow context menu operations if
 		// the user is examining an item in the
 		// current playlist.
-		if (playlist != null && playlist.hasIndex(index)) {
+		if (playlist != null && playlist.isValidIndex(index)) {
 			AudioItem item = playlist.getItem(index);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -888,8 +889,8 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 			if (menuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1004,7 +1005,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 			eventHandled = true;
 			break;
 		}
-		if (eventHandled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
+		if (eventHandled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		}
 
@@ -1175,15 +1176,15 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		case 3:
 			AudioItem item = pendingTrackItem;
 			if (item != null) {
-				if (item.getStreamType().isLive()) {
+				if (item.getMediaType().isLiveStream()) {
 					// A live stream is fetched only when its URL differs from the last fetched
 					// one. A repeat URL posts empty metadata instead.
-					if (isDifferentFromLast(item.getUrl())) {
+					if (isDifferentFromLast(item.getUri())) {
 						pendingTrackItem = item;
 						PlaybackErrorListener listener = new PlaybackErrorListener(this, item);
 						UrlInfoTask infoTask = new UrlInfoTask(listener);
 						trackInfoTask = infoTask;
-						infoTask.execute(item.getUrl());
+						infoTask.execute(item.getUri());
 					} else {
 						postTrackInfo(item, StreamMetadata.empty());
 					}
@@ -1194,7 +1195,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 						MetadataLoadTask loader = new MetadataLoadTask(listener);
 						trackInfoTask = loader;
 						try {
-							String assetName = item.getUrl();
+							String assetName = item.getUri();
 							String assetFolder = playlist.getFolder();
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								// For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
@@ -1216,7 +1217,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 					} else {
 						StreamInfoTask metadataTask = new StreamInfoTask(listener);
 						this.trackInfoTask = metadataTask;
-						metadataTask.execute(item.getUrl());
+						metadataTask.execute(item.getUri());
 					}
 				}
 			} else if (handler != null)  {
@@ -1386,9 +1387,9 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityHooks.onStart(this);
-		ThemeHelper.refreshActionBar(getSupportActionBar(), selectedIndex);
+		ThemeHelper.updateActionBar(getSupportActionBar(), selectedIndex);
 
-		playbackMode = PodcastPreferences.getPlaybackMode(this);
+		playbackMode = PodcastPreferences.getStreamType(this);
 		// serviceStarted stops a repeat bind while the connection callback is still pending.
 		if (!serviceConnected && !serviceStarted) {
 			serviceStarted = true;
@@ -1521,7 +1522,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.getMode();
+				playlistMode = playlist.getPlaylistMode();
 			} else {
 				AudioService service = audioService;
 				if (service != null) {
@@ -1587,7 +1588,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
 			}
@@ -1597,10 +1598,10 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 			serviceList = audioService.getPlaylist();
 		}
 		if (serviceList != null) {
-			serviceList.setMode(mode);
+			serviceList.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE)	{
 				if (playlist != null) {
-					if (!serviceList.sameContents(playlist)) {
+					if (!serviceList.hasSameOrder(playlist)) {
 						serviceList.shuffle();
 					}
 				} else {
@@ -1672,8 +1673,8 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1750,17 +1751,17 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String subject = "";
 		AudioService service = audioService;
-		if (service != null && service.hasCurrentTrack()) {
-			String title = service.getCurrentTitle();
+		if (service != null && service.hasTrack()) {
+			String title = service.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				subject = getString(R.string.listening_to, title);
 			}
 			AudioItem item = service.getCurrentItem();
-			if (item != null && item.hasLabel()) {
+			if (item != null && item.showsUri()) {
 				if (subject.length() > 0) {
 					subject = subject + " ";
 				}
-				subject = subject + item.getUrl();
+				subject = subject + item.getUri();
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			subject = describeItem(playlist.getCurrentItem());
@@ -1801,9 +1802,9 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 		// Built without track resources. The PlaylistManager fills it from the resource ids sent
 		// in the intent, and it is handed over through the static setPlaylist before the service
 		// starts.
-		Playlist expander = new PlaylistBuilder(this).setId("Audio63245/playlist_469901_499528_63245")
+		Playlist expander = new PlaylistExpander(this).setName("Audio63245/playlist_469901_499528_63245")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
 				.build();
@@ -1856,7 +1857,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 				prefsEditor.putInt("listTop", topOffset);
 
 				if (playlist != null) {
-					playerState = playlist.getState().name();
+					playerState = playlist.getPlayerState().name();
 					currentOffset = playlist.getCurrentIndex();
 
 					prefsEditor.putString("playerState", playerState);
@@ -1877,10 +1878,10 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 			// The seek bar is enabled only while the service plays this list.
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitle == null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					int position = audioService.getPosition();

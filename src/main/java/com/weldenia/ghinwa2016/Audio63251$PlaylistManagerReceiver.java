@@ -32,7 +32,7 @@ public class Audio63251$PlaylistManagerReceiver
             // with the old one.
             activated = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
-                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                 activity.audioService.getPlaylist().matches(activity.playlist));
             // The stored modes are read here and replace those of the loaded playlist.
             repeatMode = activity.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
@@ -51,7 +51,7 @@ public class Audio63251$PlaylistManagerReceiver
                 if (activated) {
                     activity.audioService.setPlaylist(
                         activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
 
                 activity.updateSeekBar();
@@ -78,7 +78,7 @@ public class Audio63251$PlaylistManagerReceiver
 
             activated = activity.audioService != null &&
                 (activity.audioService.getPlaylist() == null ||
-                 activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                 activity.audioService.getPlaylist().matches(activity.playlist));
             repeatMode = activity.getRepeatMode();
             playlistMode = activity.getPlaylistMode();
 
@@ -95,7 +95,7 @@ public class Audio63251$PlaylistManagerReceiver
                 if (activated) {
                     activity.audioService.setPlaylist(
                         activity.playlist);
-                    activity.audioService.update();
+                    activity.audioService.refresh();
                 }
             }
 

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,7 +121,7 @@ public class Audio63251 extends SherlockListActivity
     /* maximum age of the saved playlist file: 24 hours */
     private static final long FILE_EXPIRATION = 24L * 60L * 60L * 1000L;
 
-    private static boolean enabled = true;
+    static boolean enabled = true;
 
     /**
      * Static, so one checker is shared by every instance of this activity. onCreate asks it
@@ -323,12 +324,12 @@ public class Audio63251 extends SherlockListActivity
 
                 // Only titled tracks get the URL appended. Untitled tracks use the URL alone, in
                 // the else branch below.
-                if (trackItem.isRemote()) {
+                if (trackItem.showsUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
 
-                    description += trackItem.getUrl();
+                    description += trackItem.getUri();
                 }
             }
             else {
@@ -336,10 +337,10 @@ public class Audio63251 extends SherlockListActivity
 
                 // With no title, the URL alone is used. A null or empty URL leaves the description
                 // empty.
-                url = trackItem.getUrl();
+                url = trackItem.getUri();
 
                 if (url != null && url.length() > 0) {
-                    description = trackItem.getUrl();
+                    description = trackItem.getUri();
                 }
             }
         }
@@ -368,7 +369,7 @@ public class Audio63251 extends SherlockListActivity
                     /*
                      * Refuse to set a live stream as a ringtone
                      */
-                    if (trackItem.getType().isLiveStream()) {
+                    if (trackItem.getMediaType().isLiveStream()) {
                         Toast.makeText(Audio63251.this,
                                        getString(
                                            R.string.unable_to_set_live_stream,
@@ -493,10 +494,10 @@ public class Audio63251 extends SherlockListActivity
                 playlist != null && audioService != null) {
                 boolean ok;
 
-                ok = playlist.isSamePlaylist(audioService.getPlaylist());
+                ok = playlist.matches(audioService.getPlaylist());
 
                 if (audioService.isIdle() ||
-                    (audioService.isActive() && !ok)) {
+                    (audioService.isPaused() && !ok)) {
                     playTrackAt(0);
                 }
 
@@ -715,7 +716,7 @@ public class Audio63251 extends SherlockListActivity
      * carrying TRACK_INDEX. Nothing is sent when the adapter gives no item or the service is not
      * bound.
      */
-    private void playTrackAt(int position) {
+    void playTrackAt(int position) {
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
@@ -724,8 +725,8 @@ public class Audio63251 extends SherlockListActivity
         if (item != null &&
             audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.update();
-            audioService.setContinuous(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
 
             Intent serviceIntent =
                 new Intent(audioService.getPlayAction(),
@@ -997,7 +998,7 @@ public class Audio63251 extends SherlockListActivity
 
             ap = audioService.getPlaylist();
 
-            flag = playlist.isSamePlaylist(ap);
+            flag = playlist.matches(ap);
         }
 
         return flag;
@@ -1039,7 +1040,7 @@ public class Audio63251 extends SherlockListActivity
 
         text = "";
 
-        if (audioService != null && audioService.isPrepared()) {
+        if (audioService != null && audioService.hasTrack()) {
             title = audioService.getNowPlayingText();
 
             if (title != null && title.length() > 0 &&
@@ -1049,11 +1050,11 @@ public class Audio63251 extends SherlockListActivity
 
             trackItem = audioService.getCurrentItem();
 
-            if (trackItem != null && trackItem.isRemote()) {
+            if (trackItem != null && trackItem.showsUri()) {
                 if (text.length() > 0) {
                     text += " ";
                 }
-                text += trackItem.getUrl();
+                text += trackItem.getUri();
             }
         }
         else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1066,7 +1067,7 @@ public class Audio63251 extends SherlockListActivity
 
         // Used when neither source gave any text.
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+            text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
         }
 
         shareText = text;
@@ -1115,7 +1116,7 @@ public class Audio63251 extends SherlockListActivity
                 isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
 
-                if (audioService.isPrepared()) {
+                if (audioService.hasTrack()) {
                     int pos;
                     int trackDuration;
 
@@ -1156,7 +1157,7 @@ public class Audio63251 extends SherlockListActivity
                 }
 
                 seekBar.setOnSeekBarChangeListener(
-                    new SeekBarChangeListener(this));
+                    new ProgressSeekListenerAlt(this));
 
                 updatePlayPauseButtons(audioService.isPlaying());
             }
@@ -1207,7 +1208,7 @@ public class Audio63251 extends SherlockListActivity
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.update();
+                    audioService.refresh();
 
                     Intent serviceIntent =
                         new Intent(audioService.getPlayAction(),
@@ -1387,7 +1388,7 @@ public class Audio63251 extends SherlockListActivity
                                 if (shareText.length() == 0) {
                                     shareText = getString(
                                         R.string.listening_to,
-                                        ThemeHelper.getTitle(this, themeId));
+                                        ThemeHelper.getThemeName(this, themeId));
                                 }
 
                                 shareIntent =
@@ -1419,7 +1420,7 @@ public class Audio63251 extends SherlockListActivity
                         trackItem = playlist.getItem(pos);
 
                         if (trackItem != null) {
-                            trackItem.getType().isLiveStream();
+                            trackItem.getMediaType().isLiveStream();
                             // onPrepareDialog for GETTING_TRACK_INFO_DIALOG reads trackInfoItem
                             // and starts the lookup.
                             trackInfoItem = trackItem;
@@ -1437,9 +1438,9 @@ public class Audio63251 extends SherlockListActivity
                         // bound cache service the call is direct. Otherwise a DOWNLOAD intent with
                         // AUTOPLAY true starts the service.
                         if (trackItem != null && trackItem.isDownloadable() &&
-                            !trackItem.getType().isLiveStream()) {
+                            !trackItem.getMediaType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUrl(), false, true);
+                                audioCacheService.startDownload(trackItem.getUri(), false, true);
                             }
                             else {
                                 Intent intent =
@@ -1450,7 +1451,7 @@ public class Audio63251 extends SherlockListActivity
                                         AudioCacheService.class);
                                 intent.putExtra(
                                     "com.weldenia.ghinwa2016.extra.FROM_URI",
-                                    trackItem.getUrl());
+                                    trackItem.getUri());
                                 intent.putExtra(
                                     "com.weldenia.ghinwa2016.extra.AUTOPLAY",
                                     true);
@@ -1466,9 +1467,9 @@ public class Audio63251 extends SherlockListActivity
                         trackItem = playlist.getItem(pos);
 
                         if (trackItem != null && trackItem.isDownloadable() &&
-                            !trackItem.getType().isLiveStream()) {
+                            !trackItem.getMediaType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(trackItem.getUrl(), false, false);
+                                audioCacheService.startDownload(trackItem.getUri(), false, false);
                             }
                             else {
                                 Intent intent =
@@ -1479,7 +1480,7 @@ public class Audio63251 extends SherlockListActivity
                                         AudioCacheService.class);
                                 intent.putExtra(
                                     "com.weldenia.ghinwa2016.extra.FROM_URI",
-                                    trackItem.getUrl());
+                                    trackItem.getUri());
                                 intent.putExtra(
                                     "com.weldenia.ghinwa2016.extra.AUTOPLAY",
                                     false);
@@ -1495,7 +1496,7 @@ public class Audio63251 extends SherlockListActivity
                         trackItem = playlist.getItem(pos);
 
                         if (trackItem != null) {
-                            audioCacheService.stopDownload(trackItem.getUrl());
+                            audioCacheService.cancelDownload(trackItem.getUri());
                         }
                     }
                     break;
@@ -1509,11 +1510,11 @@ public class Audio63251 extends SherlockListActivity
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing. Otherwise nothing happens.
                     if (audioService != null && playlist != null) {
-                        boolean okay = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isCurrent(pos);
+                        boolean okay = playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(pos);
                         if (okay) {
-                            audioService.update();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             Intent serviceIntent =
                                 new Intent(audioService.getPauseAction(),
                                                null,
@@ -1525,11 +1526,11 @@ public class Audio63251 extends SherlockListActivity
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean okay = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isCurrent(pos);
+                        boolean okay = playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(pos);
                         if (okay) {
-                            audioService.update();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             Intent serviceIntent =
                                 new Intent(audioService.getStopAction(),
                                                null,
@@ -1545,16 +1546,16 @@ public class Audio63251 extends SherlockListActivity
                         // cached position for the row's URL to 0. The list is redrawn if either
                         // happened.
                         boolean changed = false;
-                        boolean okay = playlist.isSamePlaylist(audioService.getPlaylist()) &&
-                            playlist.isCurrent(pos);
+                        boolean okay = playlist.matches(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(pos);
                         if (okay) {
-                            audioService.update();
-                            audioService.setContinuous(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             changed = true;
                         }
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUrl(pos), 0);
+                            audioCacheService.setProgress(playlist.getUri(pos), 0);
                             changed = true;
                         }
                         if (changed) {
@@ -1573,7 +1574,7 @@ public class Audio63251 extends SherlockListActivity
 
                         if (trackItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(trackItem.getUrl());
+                                audioCacheService.deleteCachedFile(trackItem.getUri());
                             }
                             else {
                                 Intent intent =
@@ -1584,7 +1585,7 @@ public class Audio63251 extends SherlockListActivity
                                         AudioCacheService.class);
                                 intent.putExtra(
                                     "com.weldenia.ghinwa2016.extra.FROM_URI",
-                                     trackItem.getUrl());
+                                     trackItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1633,7 +1634,7 @@ public class Audio63251 extends SherlockListActivity
                 if (ttv != null) {
                     // A colour that fails to parse leaves the default text colour.
                     try {
-                        ttv.setTextColor(ColorParser.parse("#bebebe"));
+                        ttv.setTextColor(ColorParser.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
@@ -1678,7 +1679,7 @@ public class Audio63251 extends SherlockListActivity
         ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ThemeHelper.setHomeButton(
+            ThemeHelper.setupActionBar(
                 ab,
                 false,
                 themeResolver.shouldUseHomeAsUp(this, "classic"));
@@ -1785,8 +1786,8 @@ public class Audio63251 extends SherlockListActivity
         // Volume keys adjust the music stream while this screen is shown.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.setup(this, (LinearLayout)findViewById(R.id.contentLayout));
-        WindowHelper.init(this);
+        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
 
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display d = wm.getDefaultDisplay();
@@ -1858,9 +1859,9 @@ public class Audio63251 extends SherlockListActivity
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                                       new TrackInfoOkListener(this))
+                                       new DialogOkListener(this))
                     .setOnCancelListener(
-                        new TrackInfoCancelListener(this))
+                        new DialogCancelListener3(this))
                     .create();
                 break;
             case GETTING_TRACK_INFO_DIALOG:
@@ -1870,7 +1871,7 @@ public class Audio63251 extends SherlockListActivity
                     pd.setMessage(getString(R.string.getting_track_info));
                     pd.setIndeterminate(true);
                     pd.setOnCancelListener(
-                        new TrackInfoProgressCancelListener(this));
+                        new LoadCancelListener2(this));
                 }
                 break;
             default:
@@ -1896,8 +1897,8 @@ public class Audio63251 extends SherlockListActivity
                 ShareActionProvider sap =
                     (ShareActionProvider)mi2.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2037,7 +2038,7 @@ public class Audio63251 extends SherlockListActivity
         }
 
         if (!result) {
-            result = ThemeHelper.handleMenuItem(this, item) ||
+            result = ThemeHelper.handleOptionsItem(this, item) ||
                 super.onOptionsItemSelected(item);
         }
 
@@ -2249,7 +2250,7 @@ public class Audio63251 extends SherlockListActivity
                             (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (sv != null) {
                             sv.post(
-                                new ScrollRestoreRunnable(this, sv));
+                                new ScrollToPositionRunnable2(this, sv));
                         }
                     }
                 }
@@ -2277,15 +2278,15 @@ public class Audio63251 extends SherlockListActivity
             if (item != null) {
                 // A live stream is looked up by URL only when its URL differs from lastBad7Html.
                 // Otherwise the dialog is filled at once with empty metadata.
-                if (item.getType().isLiveStream()) {
-                    if (isDifferentFromLast(item.getUrl())) {
+                if (item.getMediaType().isLiveStream()) {
+                    if (isDifferentFromLast(item.getUri())) {
                         trackInfoItem = item;
                         CacheResultListener resultLis = new CacheResultListener(
                             this,
                             item);
                         UrlInfoTask uit = new UrlInfoTask(resultLis);
                         trackInfoTask = uit;
-                        uit.execute(item.getUrl());
+                        uit.execute(item.getUri());
                     }
                     else {
                         updateTrackInfo(item, StreamMetadata.empty());
@@ -2294,7 +2295,7 @@ public class Audio63251 extends SherlockListActivity
                 else {
                     trackInfoItem = item;
 
-                    TrackInfoCallback cb = new TrackInfoCallback(
+                    TrackInfoCallback2 cb = new TrackInfoCallback2(
                         this,
                         item);
 
@@ -2308,7 +2309,7 @@ public class Audio63251 extends SherlockListActivity
                             String folderName;
                             String emberName;
 
-                            trackName = item.getUrl();
+                            trackName = item.getUri();
                             folderName = playlist.getFolder();
 
                             if (folderName != null &&
@@ -2332,7 +2333,7 @@ public class Audio63251 extends SherlockListActivity
 
                             if (uiHandler != null) {
                                 uiHandler.post(
-                                    new TrackInfoErrorRunnable(this, item));
+                                    new PlayTrackRunnable(this, item));
                             }
                         }
                     }
@@ -2340,14 +2341,14 @@ public class Audio63251 extends SherlockListActivity
                         // Any other non-live item is read by URL.
                         StreamInfoTask sit = new StreamInfoTask(cb);
                         trackInfoTask = sit;
-                        sit.execute(item.getUrl());
+                        sit.execute(item.getUri());
                     }
                 }
             }
             else {
                 if (uiHandler != null) {
                     uiHandler.post(
-                        new NoTrackInfoRunnable(this));
+                        new TrackInfoFailedRunnable(this));
                 }
             }
         }
@@ -2702,7 +2703,7 @@ public class Audio63251 extends SherlockListActivity
         // False without a cache service or for a null or empty URL. Otherwise true when a file
         // exists at the cache path.
         return activity.audioCacheService != null && url != null && url.length() > 0 &&
-            new File(activity.audioCacheService.getCachePath(url)).exists();
+            new File(activity.audioCacheService.getFilePath(url)).exists();
     }
 
     static void postTrackInfo(Audio63251 activity, AudioItem item, StreamMetadata metadata) {
@@ -2720,12 +2721,12 @@ public class Audio63251 extends SherlockListActivity
             // selection moves to the service's current item. The service's own index is tried
             // first, then a search of p by item, then by URL.
             if (ap != null) {
-                Playlist.refresh();
+                Playlist.validate();
 
-                if (!ap.matches(activity.playlist)) {
+                if (!ap.sameAs(activity.playlist)) {
                     int position;
 
-                    if (!ap.isSamePlaylist(p)) {
+                    if (!ap.matches(p)) {
                         // A service holding another playlist keeps it, and p is not handed over.
                         return;
                     }
@@ -2748,7 +2749,7 @@ public class Audio63251 extends SherlockListActivity
 
                             if (position == -1) {
                                 position =
-                                    p.indexOfUrl(item.getUrl());
+                                    p.indexOfUri(item.getUri());
                             }
                         }
                     }
@@ -2765,7 +2766,7 @@ public class Audio63251 extends SherlockListActivity
 
             // Also reached when the service had no playlist, so p becomes its playlist.
             activity.audioService.setPlaylist(p);
-            activity.audioService.update();
+            activity.audioService.refresh();
         }
     }
 

@@ -21,15 +21,12 @@ final class AudioCacheConnection implements ServiceConnection {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.audioCacheService.switchCache("Audio63251_cache.dat");
-        Audio63251.getPendingTrackId();
     }
 
     /**
-     * Clears the bound flag first, then the service state held by the activity.
+     * Clears only the bound flag; audioCacheService keeps its reference.
      */
     @Override public final void onServiceDisconnected(ComponentName name) {
         activity.serviceBound = false;
-        Audio63251.clearServiceState(activity);
-        Audio63251.getPendingTrackId();
     }
 }

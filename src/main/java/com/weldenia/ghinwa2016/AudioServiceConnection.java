@@ -22,11 +22,10 @@ final class AudioServiceConnection
         audio.audioService = ((AudioService)((ServiceBinder)binder).getService());
         audio.serviceConnected = true;
         audio.refreshSeekBar();
-        Audio63245.updatePlayerUi();
         PlayerState state = audio.audioService.getState();
         if (state == PlayerState.Paused)
         {
-            Audio63245.refreshPlayPauseState(audio);
+            audio.hidePositionUpdater();
         }
         // A non-empty service playlist replaces ours only when matches accepts it. An empty or
         // null one is given ours instead.
@@ -40,12 +39,10 @@ final class AudioServiceConnection
                 {
                     audio.playlist = serviceList;
                     AudioService svc = audio.audioService;
-                    // prepareQueue runs before setCurrentIndex, here and in the else branch.
-                    svc.prepareQueue();
+                    // refresh runs before setAutoResume, here and in the else branch.
+                    svc.refresh();
                     svc = audio.audioService;
-                    int idx = Audio63245.getSelectedIndex();
-                    svc.setCurrentIndex(idx);
-                    Audio63245.getSelectedIndex();
+                    svc.setAutoResume(Audio63245.sFirstRun);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null)
                     {
@@ -58,21 +55,18 @@ final class AudioServiceConnection
                 // the service has no playlist yet: hand it ours
                 audio.audioService.setPlaylist(audio.playlist);
                 AudioService svc = audio.audioService;
-                svc.prepareQueue();
+                svc.refresh();
                 svc = audio.audioService;
-                int idx = Audio63245.getSelectedIndex();
-                svc.setCurrentIndex(idx);
+                svc.setAutoResume(Audio63245.sFirstRun);
             }
-            Audio63245.getSelectedIndex();
             boolean needsRefresh = audio.needsRefresh;
             if (needsRefresh)
             {
-                Audio63245.restoreListPosition(audio);
-                Audio63245.scrollToSelected(audio);
+                audio.bindListAdapter(audio.getListView());
             }
         }
         // Runs whether or not there is a local playlist.
-        Audio63245.updateServiceState(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

@@ -47,9 +47,9 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
                         final CacheItem ci = activity.audioCacheService.getCacheItem(trackUrl);
                         if (ci.isDownloaded()) {
                             // A complete entry loses its downloaded flag unless the device is
-                            // online and isCacheProtected holds. Offline, every complete entry is
+                            // online and its cached file exists. Offline, every complete entry is
                             // cleared.
-                            final boolean protectedByQueueOrPlaylist = online && Audio63251.isCacheProtected(activity, trackUrl);
+                            final boolean protectedByQueueOrPlaylist = online && Audio63251.isCached(activity, trackUrl);
                             if (!protectedByQueueOrPlaylist) {
                                 activity.audioCacheService.setDownloaded(trackUrl, false);
                                 listChanged = true;
@@ -105,7 +105,7 @@ final class CacheRefreshTask extends AsyncTask<Object, Void, Object> {
                     if (activity.audioCacheService.containsItem(trackUrl)) {
                         final CacheItem ci = activity.audioCacheService.getCacheItem(trackUrl);
                         if (ci.isDownloaded()) {
-                            final boolean protectedByQueueOrPlaylist = online && Audio63251.isCacheProtected(activity, trackUrl);
+                            final boolean protectedByQueueOrPlaylist = online && Audio63251.isCached(activity, trackUrl);
                             if (!protectedByQueueOrPlaylist) {
                                 activity.audioCacheService.setDownloaded(trackUrl, false);
                                 listChanged = true;

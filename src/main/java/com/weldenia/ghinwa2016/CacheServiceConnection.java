@@ -19,16 +19,13 @@ final class CacheServiceConnection
         AudioCacheService svc = audio.cacheService;
         // Every bind selects the same fixed cache file name.
         svc.switchCache(cacheName);
-        Audio63245.getSelectedIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName)
     {
-        // The flag and the cache state are reset, but cacheService keeps its reference.
+        // Only the flag is reset; cacheService keeps its reference.
         audio.cacheBound = false;
-        Audio63245.clearCacheState(audio);
-        Audio63245.getSelectedIndex();
     }
 
     CacheServiceConnection(Audio63245 audio)

@@ -50,7 +50,7 @@ final class CacheSyncTask extends android.os.AsyncTask<Object, Void, Object> {
         // With a playback service bound, queued downloads and play marks are also updated. Without
         // one, only downloaded flags are checked.
         if (activity.audioService != null) {
-            boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+            boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
             // When the service plays another playlist, an empty item is used, so no item in this
             // list counts as current.
             AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -61,18 +61,18 @@ final class CacheSyncTask extends android.os.AsyncTask<Object, Void, Object> {
             for (i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String url = item.getUrl();
-                    boolean isCurrentItem = item.isSameAs(currentItem);
+                    String url = item.getUri();
+                    boolean isCurrentItem = item.matches(currentItem);
 
                     if (activity.cacheService.containsItem(url)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(url);
 
-                        // A downloaded entry has its flag cleared unless, while connected, it is
-                        // the item now playing. Offline, it is always cleared.
+                        // A downloaded entry has its flag cleared unless, while connected, its
+                        // cached file exists. Offline, it is always cleared.
                         if (cacheItem.isDownloaded()) {
                             boolean playingThis = false;
                             if (connected) {
-                                playingThis = Audio63245.isItemPlaying(activity, url);
+                                playingThis = activity.isTrackCached(url);
                             }
                             if (!playingThis) {
                                 activity.cacheService.setDownloaded(url, false);
@@ -84,8 +84,8 @@ final class CacheSyncTask extends android.os.AsyncTask<Object, Void, Object> {
                         // A queued item starts downloading only when downloads are allowed and its
                         // cached data is incomplete.
                         if (downloadAllowed && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
-                                activity.cacheService.startDownload(item.getUrl(), false, false);
+                            if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                activity.cacheService.startDownload(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // A playing or streaming mark on any item other than the service's
@@ -122,13 +122,13 @@ final class CacheSyncTask extends android.os.AsyncTask<Object, Void, Object> {
             for (i = 0; i < count && !isCancelled(); i++) {
                 AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String url = item.getUrl();
+                    String url = item.getUri();
                     if (activity.cacheService.containsItem(url)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(url);
                         if (cacheItem.isDownloaded()) {
                             boolean playingThis = false;
                             if (connected) {
-                                playingThis = Audio63245.isItemPlaying(activity, url);
+                                playingThis = activity.isTrackCached(url);
                             }
                             if (!playingThis) {
                                 activity.cacheService.setDownloaded(url, false);

@@ -23,8 +23,8 @@ final class LoadCancelListener
         // cancel(true) allows the background thread to be interrupted. Dialog 3 is removed only
         // after the state is reset.
         audio.trackInfoTask.cancel(true);
-        Audio63245.resetTrackInfoState(audio);
-        Audio63245.hideProgressAction(audio);
+        audio.trackInfoTask = null;
+        audio.pendingTrackItem = null;
         audio.removeDialog(3);
     }
 }

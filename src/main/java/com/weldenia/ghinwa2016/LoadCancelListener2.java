@@ -16,8 +16,8 @@ final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
     @Override public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Audio63251.resetTrackInfoFields(activity);
-            Audio63251.clearLoadState(activity);
+            Audio63251.clearTrackInfoTask(activity);
+            Audio63251.clearTrackInfoItem(activity);
             activity.removeDialog(3);
         }
     }

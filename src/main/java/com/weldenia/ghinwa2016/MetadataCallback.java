@@ -13,14 +13,14 @@ final class MetadataCallback
     }
 
     /**
-     * Title and url always come from the item, and the shoutcast field is always cleared. Artist,
+     * Title and description always come from the item, and the shoutcast field is always cleared. Artist,
      * album and year come from info, or are empty strings when info is null.
      */
     @Override
-    public final void onMetadataLoaded(TrackInfo info)
+    public final void onTrackInfo(TrackInfo info)
     {
         audio.removeDialog(3);
-        Audio63245.hideProgressAction(audio);
+        audio.pendingTrackItem = null;
         String title = item.getTitle();
         audio.trackInfoTitle = title;
         if (info != null)
@@ -43,13 +43,12 @@ final class MetadataCallback
         }
         title = "";
         audio.trackInfoShoutcast = title;
-        title = item.getUrl();
-        audio.trackInfoUrl = title;
-        Audio63245.prepareTrackInfoDialog(audio);
+        title = item.getDescription();
+        audio.trackInfoDescription = title;
         audio.showingTrackInfo = true;
-        // Here resetTrackInfoState runs after the fields are filled and just before dialog 2 is
-        // shown. TrackInfoRunnable calls it before filling them.
-        Audio63245.resetTrackInfoState(audio);
+        // Here the task is dropped after the fields are filled and just before dialog 2 is
+        // shown. TrackInfoRunnable drops it before filling them.
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 }

@@ -11,20 +11,19 @@ final class PlayTrackRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 2 without fetched details. Fields are reset first, then only title and station
-     * are filled and the rest stay empty.
+     * Shows dialog 2 without fetched details. Fields are reset first, then only title and
+     * description are filled and the rest stay empty.
      */
     @Override public final void run() {
         activity.removeDialog(3);
-        Audio63251.clearLoadState(activity);
-        Audio63251.resetTrackInfoFields(activity);
+        Audio63251.clearTrackInfoItem(activity);
+        Audio63251.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStation = item.getStationName();
-        Audio63251.updateTrackFields(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

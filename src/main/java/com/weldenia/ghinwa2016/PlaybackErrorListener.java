@@ -13,16 +13,16 @@ final class PlaybackErrorListener
     }
 
     @Override
-    public final void onTrackReady(StreamMetadata streamMetadata)
+    public final void onTrackLoaded(StreamMetadata streamMetadata)
     {
         Audio63245 audio = this.audio;
         AudioItem item = this.item;
         // Delegates to Audio63245 together with the item captured at construction.
-        Audio63245.handleTrackReady(audio, item, streamMetadata);
+        audio.postTrackInfo(item, streamMetadata);
     }
 
     @Override
-    public final void onPlaybackError(String url, int errorCode)
+    public final void onError(String url, int errorCode)
     {
         StringBuilder sb = new StringBuilder("onError: ");
         sb = sb.append(errorCode).append(" for: ").append(url);

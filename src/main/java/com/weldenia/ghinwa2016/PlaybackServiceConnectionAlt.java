@@ -18,10 +18,9 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         activity.serviceConnected = true;
 
         activity.updateSeekBar();
-        Audio63251.syncPlaybackState();
 
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio63251.updatePausedUi(activity);
+            Audio63251.startBlinking(activity);
         }
 
         if (activity.playlist == null || activity.audioService == null) {
@@ -29,21 +28,19 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
         } else {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
 
-            // An empty or missing service playlist is replaced by the activity's playlist, and
-            // playback starts.
+            // An empty or missing service playlist is replaced by the activity's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.play();
-                activity.audioService.setPlaylistName(Audio63251.getPlaylistFileName());
+                activity.audioService.refresh();
+                activity.audioService.setAutoResume(Audio63251.enabled);
             } else {
-                // A different playlist already in the service replaces the activity's own, and the
+                // The service's list of this same playlist replaces the activity's own, and the
                 // adapter is updated to match.
-                if (activity.playlist.isDifferentFrom(servicePlaylist)) {
+                if (activity.playlist.matches(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
-                    activity.audioService.play();
-                    activity.audioService.setPlaylistName(Audio63251.getPlaylistFileName());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoResume(Audio63251.enabled);
 
-                    Audio63251.getPlaylistFileName();
                     PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -51,16 +48,14 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                 }
             }
 
-            Audio63251.getPlaylistFileName();
-
             // The pending step runs once and is cleared, so reconnecting does not repeat it.
             if (activity.pendingInitialSeek) {
-                Audio63251.applyPendingRefresh(activity);
-                Audio63251.clearPendingRefresh(activity);
+                Audio63251.refreshList(activity, activity.getListView());
+                Audio63251.clearPendingInitialSeek(activity);
             }
         }
 
-        Audio63251.refreshPlaylistView(activity);
+        Audio63251.updateModeIcons(activity);
     }
 
     @Override

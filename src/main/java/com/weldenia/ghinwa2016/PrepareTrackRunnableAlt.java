@@ -13,12 +13,11 @@ final class PrepareTrackRunnableAlt implements Runnable {
 
     @Override
     public final void run() {
-        // Shows the dialog from the given metadata, then loads fuller info for the track's url.
+        // Shows the dialog from the given metadata, then plays the track.
         activity.removeDialog(3);
-        Audio63251.showTrackInfo(activity, track, trackInfo);
-        Audio63251.prepareInfoDialog(activity);
+        Audio63251.fillTrackInfo(activity, track, trackInfo);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio63251.loadTrackInfo(activity, track.getUrl());
+        activity.playTrackAt(activity.playlist.indexOf(track));
     }
 }

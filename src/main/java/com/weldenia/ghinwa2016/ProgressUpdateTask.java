@@ -9,8 +9,8 @@ final class ProgressUpdateTask implements Runnable {
 
     /**
      * Updates the seek bar and time text. It reposts progressUpdater after 1000 ms only while
-     * playing, so the loop stops on pause. Without a seek bar it refreshes track views and does
-     * not repost.
+     * playing, so the loop stops on pause. Without a seek bar it does nothing and does not
+     * repost.
      */
     @Override public final void run() {
         if (activity.audioService == null) return;
@@ -27,8 +27,6 @@ final class ProgressUpdateTask implements Runnable {
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
             }
-        } else {
-            Audio63251.refreshTrackViews();
         }
     }
 }

@@ -21,7 +21,6 @@ final class ProgressUpdater
         }
         if (audio.seekBar == null)
         {
-            Audio63245.updatePlayerUi();
             return;
         }
         int progress = audio.audioService.getPosition();
@@ -30,7 +29,7 @@ final class ProgressUpdater
         {
             String formattedTime;
             audio.seekBar.setProgress(progress);
-            formattedTime = Audio63245.formatTime(progress);
+            formattedTime = TimeFormatter.format(progress);
             audio.setTimeCurrent(formattedTime);
         }
         else

@@ -36,7 +36,7 @@ final class SeekBarListener
             // updates either way.
             audio.audioService.seekTo(progress);
         }
-        String formattedTime = Audio63245.formatTime(progress);
+        String formattedTime = TimeFormatter.format(progress);
         audio.setTimeCurrent(formattedTime);
     }
 }

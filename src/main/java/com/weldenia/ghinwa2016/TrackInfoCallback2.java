@@ -11,11 +11,11 @@ final class TrackInfoCallback2 implements TrackInfoListener {
 
     /**
      * Closes dialog 3, fills the track-info fields and opens dialog 2. A null info blanks artist,
-     * album and year. Title and station always come from item.
+     * album and year. Title and description always come from item.
      */
     @Override public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Audio63251.clearLoadState(activity);
+        Audio63251.clearTrackInfoItem(activity);
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -27,10 +27,9 @@ final class TrackInfoCallback2 implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStation = item.getStationName();
-        Audio63251.updateTrackFields(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        Audio63251.resetTrackInfoFields(activity);
+        Audio63251.clearTrackInfoTask(activity);
         activity.showDialog(2);
     }
 }

@@ -13,16 +13,16 @@ final class TrackInfoRunnable
     }
 
     /**
-     * Shows dialog 2 with only the item's title and url. Artist, album, year and shoutcast are set
+     * Shows dialog 2 with only the item's title and description. Artist, album, year and shoutcast are set
      * to empty strings.
      */
     @Override
     public final void run()
     {
         audio.removeDialog(3);
-        Audio63245.hideProgressAction(audio);
+        audio.pendingTrackItem = null;
         // The reset comes before the fields are assigned, so it cannot overwrite them.
-        Audio63245.resetTrackInfoState(audio);
+        audio.trackInfoTask = null;
         String title = item.getTitle();
         audio.trackInfoTitle = title;
         title = "";
@@ -33,9 +33,8 @@ final class TrackInfoRunnable
         audio.trackInfoYear = title;
         title = "";
         audio.trackInfoShoutcast = title;
-        title = item.getUrl();
-        audio.trackInfoUrl = title;
-        Audio63245.prepareTrackInfoDialog(audio);
+        title = item.getDescription();
+        audio.trackInfoDescription = title;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -22,10 +22,9 @@ final class TrackReadyRunnable
     public final void run()
     {
         audio.removeDialog(3);
-        Audio63245.postTrackInfo(audio, item, playbackTrack);
-        Audio63245.prepareTrackInfoDialog(audio);
+        audio.setTrackInfo(item, playbackTrack);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio63245.startMetadataLoad(audio, item.getPath());
+        audio.playTrackAt(audio.playlist.indexOf(item));
     }
 }

@@ -1,0 +1,163 @@
+package com.weldenia.ghinwa2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The album screens Audio63245, Audio63251, Audio63253 and Audio63254, each opened from the
+ * launcher and playing through the real AudioService; track info and share come from each
+ * screen's own context menu.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AlbumScreensIssue8Test {
+    @Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+            {"Audio63245", "Spring songs", "Rain song", "River song"},
+            {"Audio63251", "Mountain songs", "Dune song", "Oasis song"},
+        });
+    }
+
+    private final String screenClass;
+    private final String title;
+    private final String first;
+    private final String second;
+    private final PausedExecutorService executor = new PausedExecutorService();
+
+    public AlbumScreensIssue8Test(String screenClass, String title, String first, String second) {
+        this.screenClass = screenClass;
+        this.title = title;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    @After
+    public void tearDown() {
+        executor.shutdownNow();
+        DataSource.reset();
+    }
+
+    /** Taps the album's row in the launcher and runs the screen it starts. */
+    private SherlockListActivity open() throws ClassNotFoundException {
+        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
+        launcher.getListView().performItemClick(null,
+                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screenClass), 0);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
+        SherlockListActivity screen = Robolectric.buildActivity(
+                Class.forName(started.getComponent().getClassName()).asSubclass(SherlockListActivity.class), started)
+                .setup().get();
+        Device.run();
+        return screen;
+    }
+
+    private static void click(SherlockListActivity screen, int view) {
+        screen.findViewById(view).performClick();
+        Device.run();
+    }
+
+    private static String text(SherlockListActivity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    /** Long-presses a row and chooses the entry with this title from the screen's own context menu. */
+    private void choose(SherlockListActivity screen, int position, int entry) {
+        String wanted = screen.getString(entry);
+        RoboMenuItem[] chosen = new RoboMenuItem[1];
+        ContextMenu menu = (ContextMenu) Proxy.newProxyInstance(ContextMenu.class.getClassLoader(),
+                new Class<?>[] {ContextMenu.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("add") && args != null && args.length == 4
+                            && (args[3].equals(entry) || wanted.equals(String.valueOf(args[3])))) {
+                        chosen[0] = new RoboMenuItem((Integer) args[1]);
+                        chosen[0].setGroupId((Integer) args[0]);
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == boolean.class ? (Object) false : type == int.class ? (Object) 0
+                            : type == MenuItem.class ? new RoboMenuItem() : type.isInstance(proxy) ? proxy : null;
+                });
+        screen.onCreateContextMenu(menu, screen.getListView(),
+                new AdapterView.AdapterContextMenuInfo(screen.getListView(), position, position));
+        screen.onContextItemSelected(chosen[0]);
+        executor.runAll();
+        Device.run();
+    }
+
+    @Test
+    public void listsPlaysPausesSkipsAndShufflesItsTracks() throws ClassNotFoundException {
+        SherlockListActivity screen = open();
+        AudioService service = Device.service(AudioService.class);
+        assertEquals(title, screen.getTitle());
+        ListAdapter rows = screen.getListAdapter();
+        assertEquals(2, rows.getCount());
+        assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
+        assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
+
+        screen.getListView().performItemClick(null, 0, 0);
+        Device.run();
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(first, service.getCurrentItem().getTitle());
+        assertEquals(first, text(screen, R.id.track_title));
+
+        click(screen, R.id.pause);
+        assertEquals(PlayerState.Paused, service.getState());
+        click(screen, R.id.next);
+        assertEquals(second, service.getCurrentItem().getTitle());
+        assertEquals(second, text(screen, R.id.track_title));
+
+        click(screen, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on,
+                shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void showsAndSharesATrackFromItsContextMenu() throws ClassNotFoundException {
+        SherlockListActivity screen = open();
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
+        ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
+        choose(screen, 0, R.string.audio_context_menu_track_info);
+        assertEquals(first, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Ghinwa", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.artist_text)).getText().toString());
+
+        choose(screen, 1, R.string.audio_context_menu_share);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
