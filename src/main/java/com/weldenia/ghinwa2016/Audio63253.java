@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
   private SetRingtoneReceiver setRingtoneReceiver;          // Our receiver to be notified when the ringtone has been set
   private PlaylistManagerReceiver playlistManagerReceiver;  // Our receiver for requests from the playlist manager
 
-  boolean fetchEnabled = false;
+  boolean blinkVisible = false;
   private MenuItem refreshItem;                             // Refresh action, replaced by a progress view while busy
   private boolean progressPending;                          // True if the progress bar hasn't appeared yet 
   private boolean needRefreshAction;                        // TRUE if we should show a REFRESH button
@@ -88,7 +89,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
   AudioService audioService;
   boolean bound = false;
   private boolean bindRequested = false;
-  private ServiceConnection playbackConnection = new PlaybackConnection(this);
+  private ServiceConnection playbackConnection = new PlaybackServiceConnection2(this);
   private boolean alarmEnabled = true;
   private boolean notificationEnabled = true;
   private boolean ringtoneEnabled = true;
@@ -97,10 +98,10 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
   // Cache Service: If bound, we have a connection to this.
   boolean cacheBound;
   AudioCacheService audioCacheService;
-  private ServiceConnection cacheConnection = new CacheConnection(this);
+  private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
   // Views in layout
-  ProgressTicker ticker = new ProgressTicker(new BlinkRunnable(this));
+  ProgressTicker ticker = new ProgressTicker(new BlinkRunnable3(this));
   private ImageView backgroundImage;
   TextView timeCurrentView;
   private TextView timeTotalView;
@@ -129,14 +130,14 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
   // Text for status line
   String statusText;  // Text on the status line
 
-  private PendingTask pendingTask;
+  private PlayerCacheStateRefreshTask pendingTask;
   
   PlaylistLoader playlistLoader;
   private StreamType streamType = StreamType.STREAM; // Stream type from the podcast preferences
   private Toast toast = null;
   private int rotation = -1;  // Display rotation when the activity was created
   
-  private static boolean ready = true;
+  static boolean ready = true;
   private static HomeAsUpChecker homeAsUpChecker = new HomeAsUpChecker();
   
   /**
@@ -186,7 +187,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
           name += ")";
         }
         // The URI is appended only for items that ask for it, separated by a space.
-        if (item.isUriShown()) {
+        if (item.showsUri()) {
           if (name.length() > 0)
             name += " ";
           name += item.getUri();
@@ -210,14 +211,14 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
           item = playlist.getItem(position);
         }
         if (item != null) {
-          if (item.getType().isLiveStream()) {                // if streaming
+          if (item.getMediaType().isLiveStream()) {                // if streaming
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
           } else if (!isPhoneIdle() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
           } else {
             Intent intent = new Intent(this, SetRingtoneService.class);
             intent.putExtra("com.weldenia.ghinwa2016.SetRingtoneService.AUDIO_ITEM", item);
-            intent.putExtra("com.weldenia.ghinwa2016.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+            intent.putExtra("com.weldenia.ghinwa2016.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
             intent.putExtra("com.weldenia.ghinwa2016.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
             startService(intent);
           }
@@ -248,7 +249,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
    * Initialize our ListAdapter with the playlist and restore the list position.
    * @param list An instance of the ListView in this activity
    */
-  private void updateListAdapter(ListView list) {
+  void updateListAdapter(ListView list) {
     if (list != null) {
       // Update the list adapter with the playlist
       if (getListAdapter() == null) {
@@ -268,10 +269,10 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
       if (restorePending && playlist != null && audioService != null) {
         // Start playback from the first track if the service asks for it
         boolean playingPlaylist = playlist.matches(audioService.getPlaylist());
-        boolean playWhenReady = audioService.isPlayRequested();
-        // Track 0 starts if the service asked for playback, or if it is set to auto-play and is
-        // not already playing this playlist.
-        if (playWhenReady || (audioService.isAutoPlay() && !playingPlaylist)) {
+        boolean playWhenReady = audioService.isIdle();
+        // Track 0 starts if the service is idle, or if it is paused and is not already playing
+        // this playlist.
+        if (playWhenReady || (audioService.isPaused() && !playingPlaylist)) {
           playTrack(0);
         }
         restorePending = false;
@@ -283,7 +284,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
    * Fill in the track info fields for an item, adding the stream metadata if there is any.
    */
   void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-    if (metadata != null && metadata != StreamMetadata.none()) {
+    if (metadata != null && metadata != StreamMetadata.empty()) {
       String lineSeparator = System.getProperty("line.separator");
       if (metadata.getSongTitle().length() > 0) {
         trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
@@ -315,11 +316,11 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
   /**
    * Clear the pending lookup and post the track info for display on the main thread.
    */
-  private void showTrackInfo(AudioItem item, StreamMetadata metadata) {
+  void showTrackInfo(AudioItem item, StreamMetadata metadata) {
     trackInfoTask = null;
     pendingItem = null;
     if (handler != null) {
-      handler.post(new TrackInfoRunnable(this, item, metadata));
+      handler.post(new ShowTrackRunnable(this, item, metadata));
     }
   }
 
@@ -327,7 +328,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
    * Update the shuffle indicator icon.
    * @param shuffleMode Either PlaylistMode.SHUFFLE or PlaylistMode.SEQUENTIAL.
    */
-  private void updateShuffleIndicator(PlaylistMode shuffleMode) {
+  void updateShuffleIndicator(PlaylistMode shuffleMode) {
     ImageView shuffleIndicator = (ImageView)findViewById(R.id.indicator_shuffle);
     if (shuffleIndicator != null) {
       switch (shuffleMode) {
@@ -363,7 +364,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
       playbackPlaylist.setPlaylistMode(playlistMode);
       // Shuffle the playback playlist unless it shares its order with the displayed playlist
       if (playlistMode == PlaylistMode.SHUFFLE) {
-        if (playlist == null || !playbackPlaylist.sharesOrderWith(playlist)) {
+        if (playlist == null || !playbackPlaylist.hasSameOrder(playlist)) {
           playbackPlaylist.shuffle();
         }
       }
@@ -388,7 +389,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
    * Update the repeat indicator icon.
    * @param repeatMode Either RepeatMode.OFF, ONE_TRACK, or ALL_TRACKS.
    */
-  private void updateRepeatIndicator(RepeatMode repeatMode) {
+  void updateRepeatIndicator(RepeatMode repeatMode) {
     ImageView repeatIndicator = (ImageView)findViewById(R.id.indicator_repeat);
     if (repeatIndicator != null) {
       switch (repeatMode) {
@@ -466,7 +467,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
    */
   boolean isCached(String uri) {
     return audioCacheService != null && uri != null && uri.length() > 0
-        && new File(audioCacheService.getCachePath(uri)).exists();
+        && new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -487,7 +488,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
    * to it.
    * @param trackIndex The index of the item to play, relative to the current playlist or folder being shown.
    */
-  private void playTrack(int trackIndex) {
+  void playTrack(int trackIndex) {
     if (playlist != null)
       playlist.setCurrentIndex(trackIndex);
     // trackIndex is used both as the playlist index and as the adapter position. Nothing is played
@@ -496,8 +497,8 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
     if (item != null) {
       if (audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.refreshPlaylist();
-        audioService.setKeepPlaying(false);
+        audioService.refresh();
+        audioService.setAutoResume(false);
         // The service is started before binding so that playback continues after the activity
         // unbinds in onStop. It is only bound here if no connection exists yet.
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -524,14 +525,14 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
       Playlist servicePlaylist = audioService.getPlaylist();
       // This can be null if the service is running but not yet playing anything
       if (servicePlaylist != null) {
-        Playlist.empty();
-        if (!servicePlaylist.isSameAs(playlist)) {
+        Playlist.validate();
+        if (!servicePlaylist.sameAs(playlist)) {
           if (!servicePlaylist.matches(newPlaylist)) {
             return;
           }
           // Keep the service's index if it still points at the playing item; otherwise look the item up
           int index = servicePlaylist.getCurrentIndex();
-          if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
               index = newPlaylist.indexOf(currentItem);
@@ -551,7 +552,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         newPlaylist.setPlayerState(audioService.getState());
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.refreshPlaylist();
+      audioService.refresh();
     }
   }
 
@@ -626,7 +627,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
       .setSource(PlaylistSource.AUTOMATIC)
       .setPlaylistMode(getShuffleMode())
       .setRepeatMode(getRepeatMode())
-      .setOwnerClass(getClass().getName())
+      .setOwner(getClass().getName())
       .build();
     if (newPlaylist != null) {
       Audio63253_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -757,7 +758,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
    */
   private Intent createShareIntent() {
     String trackTitle = "";
-    if (audioService != null && audioService.hasCurrentTrack()) {
+    if (audioService != null && audioService.hasTrack()) {
       trackTitle = audioService.getNowPlayingText();
       if (trackTitle == null || trackTitle.length() <= 0 || trackTitle.equals(getString(R.string.no_track))) 
         trackTitle = "";
@@ -765,7 +766,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         trackTitle = getString(R.string.listening_to, trackTitle); 
       AudioItem item = audioService.getCurrentItem();
       if (item != null) {
-        if (item.isUriShown()) {
+        if (item.showsUri()) {
           if (trackTitle.length() > 0) {
             trackTitle += " ";
           }
@@ -814,7 +815,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
     if (seekBar != null) {
       if (audioService != null && isPlayingPlaylist()) {
         seekBar.setEnabled(true);
-        if (audioService.hasCurrentTrack()) {
+        if (audioService.hasTrack()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null)
             setTrackTitle(audioService.getNowPlayingText());
@@ -838,7 +839,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         } else {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));  // Set the SeekBar listener
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));  // Set the SeekBar listener
         updatePlayPauseButtons(audioService.isPlaying());                 // Set the play/pause button state
       } else {
         seekBar.setEnabled(false);  // Nothing playing, seek bar is disabled
@@ -879,7 +880,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         if (audioService != null) {
           // Hand the displayed playlist to the service and play its current track
           audioService.setPlaylist(playlist);
-          audioService.refreshPlaylist();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // Without a playlist the service is asked for track 0. PLAYER_TYPE 0 is the same value
           // onStart binds with.
@@ -1011,7 +1012,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(currentIndex);
             if (audioItem != null) {
-              audioItem.getType().isLiveStream();
+              audioItem.getMediaType().isLiveStream();
               pendingItem = audioItem;
               showDialog(TRACK_INFO_PROGRESS);
             }
@@ -1022,9 +1023,9 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(currentIndex);
             if (audioItem != null) {
-              if (audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+              if (audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
                 if (audioCacheService != null) {
-                  audioCacheService.download(audioItem.getUri(), false, true);
+                  audioCacheService.startDownload(audioItem.getUri(), false, true);
                 } else {
                   Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                   intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", audioItem.getUri());
@@ -1040,9 +1041,9 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(currentIndex);
             if (audioItem != null) {
-              if (audioItem.isRemote() && !audioItem.getType().isLiveStream()) {
+              if (audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
                 if (audioCacheService != null) {
-                  audioCacheService.download(audioItem.getUri(), false, false);
+                  audioCacheService.startDownload(audioItem.getUri(), false, false);
                 } else {
                   Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                   intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", audioItem.getUri());
@@ -1057,7 +1058,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
           if (playlist != null && audioCacheService != null) {
             AudioItem item1 = playlist.getItem(currentIndex);
             if (item1 != null) {
-              audioCacheService.deleteDownload(item1.getUri());
+              audioCacheService.deleteCachedFile(item1.getUri());
             }
           }
           break;
@@ -1071,8 +1072,8 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             // Pause and stop from the menu act only when the row is the service's current track in
             // this playlist.
             if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(currentIndex)) {
-              audioService.refreshPlaylist();
-              audioService.setKeepPlaying(false);
+              audioService.refresh();
+              audioService.setAutoResume(false);
               startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
           }
@@ -1080,8 +1081,8 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         case 17:
           if (audioService != null) {
             if (playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(currentIndex)) {
-              audioService.refreshPlaylist();
-              audioService.setKeepPlaying(false);
+              audioService.refresh();
+              audioService.setAutoResume(false);
               startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
           }
@@ -1093,15 +1094,15 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             if (playlist.matches(audioService.getPlaylist()))
               isCurrent = playlist.isCurrentIndex(currentIndex);
             if (isCurrent) {
-              audioService.refreshPlaylist();
-              audioService.setKeepPlaying(false);
+              audioService.refresh();
+              audioService.setAutoResume(false);
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.savePosition(playlist.getItemUri(currentIndex), 0);
+                audioCacheService.setProgress(playlist.getUri(currentIndex), 0);
               }
               isCurrent = true;
             } else if (audioCacheService != null) {
-              audioCacheService.savePosition(playlist.getItemUri(currentIndex), 0);
+              audioCacheService.setProgress(playlist.getUri(currentIndex), 0);
               isCurrent = true;
             }
             if (isCurrent) {
@@ -1117,7 +1118,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(currentIndex);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteCached(audioItem.getUri());
+                audioCacheService.deleteCachedFile(audioItem.getUri());
               } else {
                 Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                 intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", audioItem.getUri());
@@ -1192,7 +1193,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
     }
     // -1 means no theme has been chosen yet. The theme index is resolved once and then reused.
     if (activity == -1)
-      activity = ThemeHelper.getThemeIndex((Context) this);
+      activity = ThemeHelper.getThemeId(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
       ThemeHelper.setupActionBar(actionBar, false, homeAsUpChecker.shouldUseHomeAsUp(this, "classic"));
@@ -1245,12 +1246,12 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
       } else {
         // Build the playlist synchronously from the resources
         playlist = new PlaylistExpander(this).setName("Audio63253/playlist_469901_499528_63253")
-            .fromResources(this, R.array.Audio63253_track_files, R.array.Audio63253_track_titles,
+            .setTracks(this, R.array.Audio63253_track_files, R.array.Audio63253_track_titles,
                 R.array.Audio63253_track_descriptions, R.array.Audio63253_track_types)
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getShuffleMode())
             .setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
         updateListAdapter(list);
       }
@@ -1269,7 +1270,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-    WindowHelper.setup(this);
+    WindowHelper.apply(this);
     Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
     if (display != null) {
       rotation = display.getRotation();
@@ -1319,8 +1320,8 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         builder = new AlertDialog.Builder(this)
           .setTitle(R.string.track_info_dialog_title)
           .setView(trackInfoView)
-          .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-          .setOnCancelListener(new TrackInfoCancelListener(this));
+          .setPositiveButton(android.R.string.ok, new PlayerDismissClickListener(this))
+          .setOnCancelListener(new PlayerLoadCancelListener(this));
         dialog = builder.create();
         break;
       case HELP_DIALOG:
@@ -1330,7 +1331,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
-        progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+        progressDialog.setOnCancelListener(new PlayerLoadTaskCancelListener(this));
         dialog = progressDialog;
         break;
       default:
@@ -1349,9 +1350,9 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
       if (item != null) {
         ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
+          provider.setShareHistoryFileName("share_history.xml");
           Intent intent = createShareIntent();
-          provider.a(intent);
+          provider.setShareIntent(intent);
         }
       }
     } else {
@@ -1454,7 +1455,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
       }
 
     if (!result) {
-      result = ThemeHelper.handleMenuItem(this, item);
+      result = ThemeHelper.handleOptionsItem(this, item);
       if (!result) {
         result = super.onOptionsItemSelected(item);
       }
@@ -1608,7 +1609,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             if (scollView != null) {
               // The scroll is posted so that it runs after the description text has been set on
               // this pass.
-              scollView.post(new ScrollToEndRunnable(this, scollView));
+              scollView.post(new PlayerScrollToPositionRunnable(this, scollView));
             }
           }
         } else {
@@ -1629,7 +1630,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         // Live streams are queried by URL through UrlInfoTask. Bundled assets are read through
         // MetadataLoadTask, and other items through StreamInfoTask. Each task is kept in
         // trackInfoTask so that onDestroy can cancel it.
-        if (item.getType().isLiveStream()) {
+        if (item.getMediaType().isLiveStream()) {
           // Query the stream only if its URL isn't the last one that gave no usable info
           if (isNewTrack(item.getUri())) {
             pendingItem = item;
@@ -1638,7 +1639,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = iptask;
             iptask.execute(item.getUri());
           } else {
-            showTrackInfo(item, StreamMetadata.none());
+            showTrackInfo(item, StreamMetadata.empty());
           }
         } else {
           pendingItem = item;
@@ -1648,7 +1649,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = mdTask;
             try {
               String fileName = item.getUri();
-              String audioFolder = playlist.getAudioFolder();
+              String audioFolder = playlist.getFolder();
               // The asset path is prefixed with the playlist's audio folder when there is one. For
               // example, folder "music" and URI "a.mp3" give "music/a.mp3".
               if (audioFolder != null && !"".equals(audioFolder))
@@ -1671,7 +1672,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
         // A null pendingItem, for example after a restore that saved none, posts NoTrackRunnable
         // instead of starting any lookup.
         if (handler != null)
-          handler.post(new NoTrackRunnable(this));
+          handler.post(new PlayerTrackInfoErrorToast(this));
       }
     }
   }
@@ -1958,7 +1959,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             case Paused:
               activity.updatePlayPauseButtons(false);
               if (activity.ticker != null) {
-                activity.ticker.pause();
+                activity.ticker.start();
               }
               break;
             case Stopped:
@@ -2047,14 +2048,14 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
           activity.savePlaylist();
           if (currentActivitySame) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.refresh();
           }
           activity.updateSeekBar();
           // If the thing is paused, pause the ticker
           boolean pausedActivity = activity.audioService != null && activity.isPlayingPlaylist() &&
               activity.audioService.getState() == PlayerState.Paused;
           if (pausedActivity && activity.ticker != null)
-            activity.ticker.pause();
+            activity.ticker.start();
         }
       } else if ("com.weldenia.ghinwa2016.Audio63253.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
         // Go into Expand mode.
@@ -2077,7 +2078,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
           activity.updateRepeatIndicator(activity.getRepeatMode());
           if (currentActivitySame) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.refreshPlaylist();
+            activity.audioService.refresh();
           }
         }
         // The busy indicator is cleared even when the manager hands back no playlist, so a failed

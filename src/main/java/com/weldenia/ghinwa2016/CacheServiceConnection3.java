@@ -19,17 +19,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
      */
     @Override public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.serviceBound = true;
+        activity.cacheBound = true;
         activity.audioCacheService.switchCache("Audio63253_cache.dat");
-        Audio63253.getPendingTrackId();
     }
 
     /**
-     * Clears the bound flag first, then the service state held by the activity.
+     * Clears only the bound flag; audioCacheService keeps its reference.
      */
     @Override public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceBound = false;
-        Audio63253.clearServiceState(activity);
-        Audio63253.getPendingTrackId();
+        activity.cacheBound = false;
     }
 }

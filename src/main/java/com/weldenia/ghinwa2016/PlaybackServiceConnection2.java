@@ -15,48 +15,47 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
 
     /**
      * Stores the playback service and syncs the seek bar and views, then reconciles playlists.
-     * Every path ends in finishServiceSetup.
+     * Every path ends in updating the shuffle and repeat indicators.
      */
     @Override public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
-        activity.serviceConnected = true;
+        activity.bound = true;
         activity.updateSeekBar();
-        Audio63253.refreshTrackViews();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio63253.showPausedState(activity);
+            activity.ticker.start();
         }
         if (activity.playlist == null || activity.audioService == null) {
-            Audio63253.finishServiceSetup(activity);
+            activity.updateShuffleIndicator(activity.getShuffleMode());
+            activity.updateRepeatIndicator(activity.getRepeatMode());
             return;
         }
         final Playlist servicePlaylist = activity.audioService.getPlaylist();
-        // An empty service playlist adopts this activity's playlist and starts the pending track.
+        // An empty service playlist adopts this activity's playlist.
         if (servicePlaylist == null || servicePlaylist.size() == 0) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.applyPlaylist();
-            activity.audioService.playTrackId(Audio63253.getPendingTrackId());
-        } else if (activity.playlist.differsFrom(servicePlaylist)) {
+            activity.audioService.refresh();
+            activity.audioService.setAutoResume(Audio63253.ready);
+        } else if (activity.playlist.matches(servicePlaylist)) {
             activity.playlist = servicePlaylist;
-            activity.audioService.applyPlaylist();
-            activity.audioService.playTrackId(Audio63253.getPendingTrackId());
-            activity.getPendingTrackId();
+            activity.audioService.refresh();
+            activity.audioService.setAutoResume(Audio63253.ready);
             final PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
             if (adapter != null) {
                 adapter.setPlaylist(servicePlaylist);
             }
         }
-        activity.getPendingTrackId();
-        // Saved track-info and playback state are restored only when an initial seek is pending.
-        if (!activity.pendingInitialSeek) {
-            Audio63253.finishServiceSetup(activity);
+        // The list view is synchronised with the service only when a restore is pending.
+        if (!activity.restorePending) {
+            activity.updateShuffleIndicator(activity.getShuffleMode());
+            activity.updateRepeatIndicator(activity.getRepeatMode());
             return;
         }
-        Audio63253.restoreTrackInfoState(activity);
-        Audio63253.restorePlaybackState(activity);
-        Audio63253.finishServiceSetup(activity);
+        activity.updateListAdapter(activity.getListView());
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override public final void onServiceDisconnected(ComponentName name) {
-        activity.serviceConnected = false;
+        activity.bound = false;
     }
 }

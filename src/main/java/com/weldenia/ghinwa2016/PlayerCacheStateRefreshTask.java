@@ -8,16 +8,16 @@ import android.widget.BaseAdapter;
  * the list needs redrawing.
  */
 final class PlayerCacheStateRefreshTask extends AsyncTask {
-    Audio63264 player;
+    Audio63253 player;
 
     protected final Object doInBackground(Object[] args) {
         boolean refreshNeeded = false;
         // Without a playlist or cache service there is nothing to reconcile, so false is returned.
         if(this.player.playlist != null && this.player.audioCacheService != null) {
-            boolean isOnline = ConnectivityUtil.isOnline();
+            boolean isOnline = ConnectivityUtil.isConnected();
             boolean downloadAllowed = ConnectivityUtil.isDownloadAllowed();
             if(this.player.audioService != null) {
-                boolean isPlaylistActive = this.player.playlist.isSameAs(this.player.audioService.getPlaylist());
+                boolean isPlaylistActive = this.player.playlist.matches(this.player.audioService.getPlaylist());
                 // When the service plays another playlist, the comparison uses an empty item, so
                 // no entry counts as current.
                 AudioItem currentAudioItem = isPlaylistActive ? this.player.audioService.getCurrentItem() : AudioItem.empty();
@@ -25,13 +25,13 @@ final class PlayerCacheStateRefreshTask extends AsyncTask {
                 for(int i = 0, iMax = this.player.playlist.size(); i < iMax && !isCancelled(); ++i) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if(item != null) {
-                        String key = item.getId();
-                        boolean isCurrentTrack = item.isSameAs(currentAudioItem);
+                        String key = item.getUri();
+                        boolean isCurrentTrack = item.matches(currentAudioItem);
                         if(this.player.audioCacheService.containsItem(key)) {
                             CacheItem cacheItem = this.player.audioCacheService.getCacheItem(key);
-                            // A downloaded entry keeps its flag only while online and kept in
-                            // cache; otherwise it is marked not downloaded.
-                            if(cacheItem.isDownloaded() && !(isOnline && Audio63264.isKeptInCache(this.player, key))) {
+                            // A downloaded entry keeps its flag only while online and its
+                            // cached file exists; otherwise it is marked not downloaded.
+                            if(cacheItem.isDownloaded() && !(isOnline && this.player.isCached(key))) {
                                 this.player.audioCacheService.setDownloaded(key, false);
                                 refreshNeeded = true;
                             }
@@ -39,8 +39,8 @@ final class PlayerCacheStateRefreshTask extends AsyncTask {
                             // Queued entries start downloading only when downloads are allowed and
                             // the item is downloadable and not local.
                             if(downloadAllowed && status == CacheState.QUEUED) {
-                                if(item.isDownloadable() && !item.getSource().isLocal()) {
-                                    this.player.audioCacheService.startDownload(item.getId(), false, false);
+                                if(item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    this.player.audioCacheService.startDownload(item.getUri(), false, false);
                                 }
                             }
                             else if(status == CacheState.PLAYING || status == CacheState.STREAMING) {
@@ -78,10 +78,10 @@ final class PlayerCacheStateRefreshTask extends AsyncTask {
                 for(int i = 0, iMax = this.player.playlist.size(); i < iMax && !isCancelled(); ++i) {
                     AudioItem item = this.player.playlist.getItem(i);
                     if(item == null) continue;
-                    String key = item.getId();
+                    String key = item.getUri();
                     if(!this.player.audioCacheService.containsItem(key)) continue;
                     CacheItem cacheItem = this.player.audioCacheService.getCacheItem(key);
-                    if(!cacheItem.isDownloaded() || isOnline && Audio63264.isKeptInCache(this.player, key)) continue;
+                    if(!cacheItem.isDownloaded() || isOnline && this.player.isCached(key)) continue;
                     this.player.audioCacheService.setDownloaded(key, false);
                     refreshNeeded = true;
                 }

@@ -3,9 +3,9 @@ package com.weldenia.ghinwa2016;
 import android.content.DialogInterface;
 
 final class PlayerDismissClickListener implements DialogInterface.OnClickListener {
-    final Audio63264 audio;
+    final Audio63253 audio;
 
-    PlayerDismissClickListener(Audio63264 audio) {
+    PlayerDismissClickListener(Audio63253 audio) {
         this.audio = audio;
     }
 

@@ -3,9 +3,9 @@ package com.weldenia.ghinwa2016;
 import android.content.DialogInterface;
 
 final class PlayerLoadCancelListener implements DialogInterface.OnCancelListener {
-    final Audio63264 audio;
+    final Audio63253 audio;
 
-    PlayerLoadCancelListener(Audio63264 audio) {
+    PlayerLoadCancelListener(Audio63253 audio) {
         this.audio = audio;
     }
 

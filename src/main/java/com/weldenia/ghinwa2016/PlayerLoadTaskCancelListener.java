@@ -3,9 +3,9 @@ package com.weldenia.ghinwa2016;
 import android.content.DialogInterface;
 
 final class PlayerLoadTaskCancelListener implements DialogInterface.OnCancelListener {
-    final Audio63264 audio;
+    final Audio63253 audio;
 
-    PlayerLoadTaskCancelListener(Audio63264 audio) {
+    PlayerLoadTaskCancelListener(Audio63253 audio) {
         this.audio = audio;
     }
 
@@ -14,8 +14,8 @@ final class PlayerLoadTaskCancelListener implements DialogInterface.OnCancelList
         // dialog 3 are cleared.
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio63264.resetTrackInfoTask(audio);
-            Audio63264.clearTrackInfo(audio);
+            audio.trackInfoTask = null;
+            audio.pendingItem = null;
             audio.removeDialog(3);
         }
     }

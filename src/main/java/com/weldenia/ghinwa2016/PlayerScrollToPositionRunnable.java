@@ -3,10 +3,10 @@ package com.weldenia.ghinwa2016;
 import android.widget.ScrollView;
 
 final class PlayerScrollToPositionRunnable implements Runnable {
-    final Audio63264 audio;
+    final Audio63253 audio;
     final ScrollView scrollView;
 
-    PlayerScrollToPositionRunnable(Audio63264 audio, ScrollView scrollView) {
+    PlayerScrollToPositionRunnable(Audio63253 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }

@@ -1,9 +1,9 @@
 package com.weldenia.ghinwa2016;
 
 final class PlayerTrackInfoErrorToast implements Runnable {
-    final Audio63264 audio;
+    final Audio63253 audio;
 
-    PlayerTrackInfoErrorToast(Audio63264 audio) {
+    PlayerTrackInfoErrorToast(Audio63253 audio) {
         this.audio = audio;
     }
 

@@ -10,15 +10,15 @@ final class PlaylistCacheResultListener implements TrackLoadListener {
         this.item = item;
     }
 
-    @Override public final void onCacheResult(StreamMetadata cacheResult) {
-        Audio63253.applyTrackInfo(activity, item, cacheResult);
+    @Override public final void onTrackLoaded(StreamMetadata cacheResult) {
+        activity.showTrackInfo(item, cacheResult);
     }
 
     /**
      * Only error codes -3 and -1 store the failing URL in lastBadHtml. Other codes leave it
      * unchanged.
      */
-    @Override public final void onLoadError(String originalUrl, int errorCode) {
+    @Override public final void onError(String originalUrl, int errorCode) {
         final String encodedUrl = "onError: " + errorCode + " for: " + originalUrl;
         switch (errorCode) {
             case -3:

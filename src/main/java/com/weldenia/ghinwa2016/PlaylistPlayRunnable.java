@@ -11,20 +11,19 @@ final class PlaylistPlayRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 2 without fetched details. Fields are reset first, then only title and station
-     * are filled and the rest stay empty.
+     * Shows dialog 2 without fetched details. Fields are reset first, then only title and
+     * description are filled and the rest stay empty.
      */
     @Override public final void run() {
         activity.removeDialog(3);
-        Audio63253.clearLoadState(activity);
-        Audio63253.resetTrackInfoFields(activity);
+        activity.pendingItem = null;
+        activity.trackInfoTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStation = item.getStationName();
-        Audio63253.updateTrackFields(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

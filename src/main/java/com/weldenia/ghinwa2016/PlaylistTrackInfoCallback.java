@@ -12,11 +12,11 @@ final class PlaylistTrackInfoCallback implements TrackInfoListener {
 
     /**
      * Closes dialog 3, fills the track-info fields and opens dialog 2. A null info blanks artist,
-     * album and year. Title and station always come from item.
+     * album and year. Title and description always come from item.
      */
     @Override public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        Audio63253.clearLoadState(activity);
+        activity.pendingItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (info != null) {
             activity.trackInfoArtist = info.getArtist();
@@ -28,10 +28,9 @@ final class PlaylistTrackInfoCallback implements TrackInfoListener {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoStation = item.getStationName();
-        Audio63253.updateTrackFields(activity);
+        activity.trackInfoDescription = item.getDescription();
         activity.showingTrackInfo = true;
-        Audio63253.resetTrackInfoFields(activity);
+        activity.trackInfoTask = null;
         activity.showDialog(2);
     }
 }

@@ -10,7 +10,7 @@ final class ProgressRunnable implements Runnable {
 
     /**
      * Updates the seek bar and time text. It reposts seekUpdater after 1000 ms only while playing.
-     * Without a seek bar it refreshes track views and does not repost.
+     * Without a seek bar it does nothing and does not repost.
      */
     @Override public final void run() {
         if (activity.audioService == null) return;
@@ -19,7 +19,7 @@ final class ProgressRunnable implements Runnable {
             // -1 marks no position: the bar gets -1 and the text shows 0:00.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                activity.setCurrentTime(Audio63253.formatTime(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
                 activity.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class ProgressRunnable implements Runnable {
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.seekUpdater, 1000L);
             }
-        } else {
-            Audio63253.refreshTrackViews();
         }
     }
 }

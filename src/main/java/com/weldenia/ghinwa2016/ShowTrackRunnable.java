@@ -13,15 +13,14 @@ final class ShowTrackRunnable implements Runnable {
     }
 
     /**
-     * Shows dialog 2 from cached stream metadata. The image load for the item's URL starts only
-     * after the dialog is up.
+     * Shows dialog 2 from the stream metadata. The track starts playing only after the dialog is
+     * up.
      */
     @Override public final void run() {
         activity.removeDialog(3);
-        Audio63253.fillTrackInfo(activity, item, cacheResult);
-        Audio63253.updateTrackFields(activity);
+        activity.setTrackInfo(item, cacheResult);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        Audio63253.loadTrackImage(activity, item.getUrl());
+        activity.playTrack(activity.playlist.indexOf(item));
     }
 }

@@ -45,6 +45,7 @@ public class AlbumScreensIssue8Test {
         return Arrays.asList(new Object[][] {
             {"Audio63245", "Spring songs", "Rain song", "River song"},
             {"Audio63251", "Mountain songs", "Dune song", "Oasis song"},
+            {"Audio63253", "Orchard songs", "Rose song", "Jasmine song"},
         });
     }
 
