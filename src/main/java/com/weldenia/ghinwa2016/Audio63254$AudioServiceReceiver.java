@@ -79,7 +79,7 @@ public class Audio63254$AudioServiceReceiver extends BroadcastReceiver {
                         // no_track is already shown.
                         if (nowPlaying == null || nowPlaying.length() == 0) {
                             nowPlaying = activity.getString(R.string.no_track);
-                        } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
+                        } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                             nowPlaying = "";
                         }
 

@@ -18,7 +18,7 @@ public class Audio63254$PlaylistManagerReceiver extends BroadcastReceiver {
             // Computed before activity.playlist is replaced, so it compares the service's playlist
             // with the previous one. A service without a playlist counts as current.
             boolean isCurrentPlaylist = (activity.audioService != null) &&
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -39,13 +39,13 @@ public class Audio63254$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
 
                 activity.refreshSeekBar();
                 // A paused player gets its ticker restarted after the seek bar refresh.
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
-                    if (activity.audioService.getPlayerState() == PlayerState.Paused) {
+                    if (activity.audioService.getState() == PlayerState.Paused) {
                         activity.startProgressTicker();
                     }
                 }
@@ -55,7 +55,7 @@ public class Audio63254$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.weldenia.ghinwa2016.Audio63254.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isCurrentPlaylist = (activity.audioService != null) &&
-                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                    (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
             PlaylistMode playlistMode = activity.getPlaylistMode();
 
@@ -73,7 +73,7 @@ public class Audio63254$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isCurrentPlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
             }
             // The spinner is hidden even when no playlist came back.

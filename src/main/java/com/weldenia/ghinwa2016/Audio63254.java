@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,8 +87,8 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 
 	private MenuItem refreshMenuItem;
 
-	private BackgroundTask trackInfoTask;
-	InfoTask infoTask;
+	private PlaylistCacheSyncTask trackInfoTask;
+	TrackInfoTask infoTask;
 	/**
 	 * isNewHtml compares against this value. A live stream whose URI equals it skips the network
 	 * fetch and posts empty metadata. It is persisted across recreation.
@@ -118,7 +119,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 	private Audio63254$PlaylistManagerReceiver playlistManagerReceiver;
 	private Parcelable listState;
 	
-	private static boolean firstRun = true;
+	static boolean firstRun = true;
 	private static HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 	
 	SeekBar        seekBar;
@@ -139,7 +140,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 	 * onStart binds only when neither serviceBound nor serviceBinding is set. This avoids a second
 	 * bind while a connection is still pending. onStop resets both after unbinding.
 	 */
-	boolean cacheServiceBinding = false;
+	boolean blinkOn = false;
 	private Audio63254$SetRingtoneReceiver  setRingtoneReceiver;
 	
     boolean serviceBound = false;
@@ -200,10 +201,10 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 	private static final String CURRENT_TRACK = "currentTrack";
     String statusText;
 
-	private ServiceConnection playerConnection = new PlayerServiceConnection(this); 
-	private ServiceConnection managerConnection = new ManagerServiceConnection(this); 
-    ProgressTicker progressTicker = new ProgressTicker(new AudioTickListener(this));
-    Runnable progressUpdater = new AudioActivityProgressUpdater3(this);
+	private ServiceConnection playerConnection = new AudioServiceConnection6(this); 
+	private ServiceConnection managerConnection = new CacheServiceConnection18(this); 
+    ProgressTicker progressTicker = new ProgressTicker(new BlinkRunnable11(this));
+    Runnable progressUpdater = new ProgressUpdateRunnable9(this);
     
 	/**
 	 * Builds the share/status line. Title "Intro", no artist, album "Live", year "2001" gives
@@ -247,7 +248,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 					}
 					nowPlaying += ")";
 				}
-				itemIsRemote = item.isRemote();
+				itemIsRemote = item.showsUri();
 				if (itemIsRemote) {
 					if (nowPlaying.length() > 0) nowPlaying += " ";
 					nowPlaying += item.getUri();
@@ -319,7 +320,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/*
@@ -332,20 +333,20 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 				Playlist.validate();
 				// The comparison is with the activity's current playlist, not newPlaylist. When
 				// the two are identical, only the player state is copied.
-				if (!audioServicePlaylist.isIdentical(playlist)) {
+				if (!audioServicePlaylist.sameAs(playlist)) {
 					// A different playlist means the service keeps its own list. It is not
 					// replaced and no state is saved.
-					if (!audioServicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!audioServicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 					int currentIndex = audioServicePlaylist.getCurrentIndex(); 
 					// The index is recomputed when the service index is -1 or no longer matches
 					// what is playing. Lookup is by item first, then by URI, and gives -1 when
 					// nothing is playing.
-					if (currentIndex == -1 || !AudioItem.isSameItem(audioServicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
+					if (currentIndex == -1 || !AudioItem.isSame(audioServicePlaylist.getItem(currentIndex), audioService.getCurrentItem())) {
 						AudioItem item = audioService.getCurrentItem();
 						if (item != null) {
-							currentIndex = newPlaylist.indexOfItem(item);
+							currentIndex = newPlaylist.indexOf(item);
 							if (currentIndex == -1) {
 								currentIndex = newPlaylist.indexOfUri(item.getUri());
 							}
@@ -359,11 +360,11 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 						newPlaylist.setCurrentIndex(currentIndex);
 					}
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// When the service has no playlist yet, newPlaylist is installed as it stands.
 			audioService.setPlaylist(newPlaylist);
-			audioService.saveState();
+			audioService.refresh();
 		}
 	}
 
@@ -440,7 +441,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getMediaType().isLiveStream()) {
 						String soundTypeName = getSoundTypeName(soundType);
 						Toast.makeText(Audio63254.this, getString(R.string.unable_to_set_live_stream, soundTypeName), Toast.LENGTH_LONG).show();
 					}
@@ -504,10 +505,10 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 			}
 
 			if (pendingAutoplay && playlist != null && audioService != null) {
-				boolean sameState = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean sameState = playlist.matches(audioService.getPlaylist());
 				// Autoplay starts track 0 only when the service is idle, or active on another
 				// playlist. It is never used to interrupt this playlist.
-				if (audioService.isIdle() || (audioService.isActive() && !sameState)) {
+				if (audioService.isIdle() || (audioService.isPaused() && !sameState)) {
 					playTrackAt(0);
 				}
 				pendingAutoplay = false;
@@ -523,7 +524,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 		infoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoPoster(this, item, metadata));
+			handler.post(new PlayTrackRunnable7(this, item, metadata));
 		}
 	}
 
@@ -552,7 +553,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 		        	// playTrackAt nulls trackTitleView, so the next refresh pulls the title from
 		        	// the service.
@@ -586,7 +587,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener9(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
 		}
@@ -603,8 +604,8 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 		if ((AudioItem) getListAdapter().getItem(index) != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.saveState();
-				audioService.setResuming(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 
 				Intent intent = new Intent(audioService.getPlayAction(), null, Audio63254.this, audioService.getClass());
 				intent.putExtra(Audio63254.audioTrackKey, index);
@@ -631,7 +632,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {	
 	                audioService.setPlaylist(playlist);
-					audioService.saveState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio63254.this, audioService.getClass());
 					// Without a playlist, index 0 is sent.
 					int currentIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -865,11 +866,11 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 	{
 		Intent intent = new Intent("com.weldenia.ghinwa2016.Audio63254.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio63254_PlaylistManager.class);
         Playlist newPlaylist = new PlaylistExpander(this)
-        	.setPath(PLAYLIST_FILES_ASSET)
+        	.setName(PLAYLIST_FILES_ASSET)
         	.setSource(PlaylistSource.AUTOMATIC)
         	.setPlaylistMode(getPlaylistMode())
         	.setRepeatMode(getRepeatMode())
-        	.setOwnerClassName(getClass().getName())
+        	.setOwner(getClass().getName())
         	.build();
        
         if (newPlaylist != null) {
@@ -1003,7 +1004,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					try {
 						// A parse failure is ignored and the default text color stays.
-						tv.setTextColor(ColorParser.parse("#bebebe"));
+						tv.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {}
 				}
@@ -1042,7 +1043,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
         }
         
 		if (themeIndex == -1) {
-			themeIndex = ThemeHelper.getThemeIndex(this);
+			themeIndex = ThemeHelper.getThemeId(this);
 		}
 
 		final ActionBar actionBar = getSupportActionBar();
@@ -1056,7 +1057,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-    		ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio63254_background_image);
+    		ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio63254_background_image);
 		}
 		
     	boolean haveTrackInfo = false;
@@ -1098,12 +1099,12 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 	        else {
 		    	// Non-expandable playlists are built synchronously from the resource arrays.
 		    	playlist = new PlaylistExpander(this)
-		    	.setPath(PLAYLIST_FILES_ASSET)
+		    	.setName(PLAYLIST_FILES_ASSET)
 		    	.setTracks(this, R.array.Audio63254_track_files, R.array.Audio63254_track_titles, R.array.Audio63254_track_descriptions, R.array.Audio63254_track_types)
 	        	.setSource(PlaylistSource.AUTOMATIC)
 	        	.setPlaylistMode(getPlaylistMode())
 	        	.setRepeatMode(getRepeatMode())
-	        	.setOwnerClassName(getClass().getName())
+	        	.setOwner(getClass().getName())
 	        	.build();
 	        	bindListAdapter(listView);
 	        }
@@ -1186,8 +1187,8 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
     	        dialog = new AlertDialog.Builder(this)
 		            .setTitle(R.string.track_info_dialog_title)
 		            .setView(trackInfoView)
-		            .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-		            .setOnCancelListener(new InfoCancelListener(this))
+		            .setPositiveButton(android.R.string.ok, new ClickDismissListener22(this))
+		            .setOnCancelListener(new CancelDismissListener2(this))
 		            .create();
 			    break;
 			}
@@ -1196,7 +1197,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 		    	dialog = d;
 		    	d.setMessage(getString(R.string.getting_track_info));
 		    	d.setIndeterminate(true);
-		    	d.setOnCancelListener(new ProgressCancelListener(this));
+		    	d.setOnCancelListener(new CancelTaskListener22(this));
 				break;
 			}
 			default: {
@@ -1219,8 +1220,8 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(buildShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1352,7 +1353,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!consumed) {
-			consumed = ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+			consumed = ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return consumed;
@@ -1511,7 +1512,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Scrolling is posted so it runs after the text has been laid out.
-							scrollView.post(new ScrollToEndRunnable(this, scrollView));
+							scrollView.post(new ScrollToEndRunnable22(this, scrollView));
 						}
 					}
 				}
@@ -1533,13 +1534,13 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
                 // A live stream is fetched by URI only when that URI differs from lastHtml.
                 // Otherwise empty metadata is posted at once.
-                if (item.getTrackType().isLiveStream()) {
+                if (item.getMediaType().isLiveStream()) {
                     String html = item.getUri();
                     boolean newHtml = isNewHtml(html);
 					if (newHtml) {
 						pendingTrackItem = item;
-						UrlInfoListener listener = new UrlInfoListener(this, item);
-						TrackInfoTask task = new TrackInfoTask(listener); 
+						TrackLoadListener listener = new AudioItemListener2(this, item);
+						UrlInfoTask task = new UrlInfoTask(listener); 
 						infoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1549,7 +1550,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					pendingTrackItem = item;
-					TrackInfoListener callback = new TrackInfoListener(this, item);
+					TrackInfoListener callback = new TrackInfoCallback22(this, item);
 					// Asset tracks are opened from the app's assets. Other tracks are read as
 					// streams by URI.
 					if (item.isAsset()) {
@@ -1572,7 +1573,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 							infoTask = null;
 							pendingTrackItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorPoster(this, item));
+								handler.post(new TrackReadyRunnable22(this, item));
 							}
 						}
 					}
@@ -1586,7 +1587,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 			else {
 				// With no pending item, the no-track message is posted instead.
 				if (handler != null) {
-					handler.post(new NoTrackPoster(this));
+					handler.post(new TrackInfoErrorRunnable22(this));
 				}
 			}
 		}
@@ -1797,7 +1798,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 							if (playlistItem != null) {
 								String nowPlaying = buildNowPlayingText(playlistItem);
 								if (nowPlaying.length() == 0) {
-									nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex)); 
+									nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex)); 
 								}
 				
 								intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1821,7 +1822,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem playlistItem = playlist.getItem(position);
 						if (playlistItem != null) {
-							playlistItem.getTrackType().isLiveStream();
+							playlistItem.getMediaType().isLiveStream();
                             pendingTrackItem = playlistItem;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -1831,12 +1832,12 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 				case 11: {
 					if (playlist != null) {
 						AudioItem playlistItem = playlist.getItem(position);
-						if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
+						if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.getMediaType().isLiveStream()) {
 							if (audioCacheService != null) {
 								// The last argument is true for group 11 and false for group 12.
 								// It mirrors the AUTOPLAY extra sent when the cache service is not
 								// bound.
-								audioCacheService.download(playlistItem.getUri(), false, true);
+								audioCacheService.startDownload(playlistItem.getUri(), false, true);
 							}
 							else {
 								Intent i = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1851,9 +1852,9 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 				case 12: {
 					if (playlist != null) {
 						AudioItem playlistItem = playlist.getItem(position);
-						if (playlistItem != null && playlistItem.isCacheable() && !playlistItem.getTrackType().isLiveStream()) {
+						if (playlistItem != null && playlistItem.isDownloadable() && !playlistItem.getMediaType().isLiveStream()) {
 							if (audioCacheService != null) {
-								audioCacheService.download(playlistItem.getUri(), false, false);
+								audioCacheService.startDownload(playlistItem.getUri(), false, false);
 							}
 							else {
 								Intent i = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -1886,10 +1887,10 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 					if (audioService != null && playlist != null) {
 						// Pause, stop and rewind act only on the track the service is currently
 						// playing from this playlist.
-						boolean active = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+						boolean active = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (active) {
-							audioService.saveState();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1897,10 +1898,10 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 				}
 				case 17: {
 					if (audioService != null && playlist != null) {
-						boolean active = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+						boolean active = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						if (active) {
-							audioService.saveState();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 							startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 						}
 					}
@@ -1908,22 +1909,22 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 				}
 				case 18: {
 					if (audioService != null && playlist != null) {
-						boolean active = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(position);
+						boolean active = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
 						boolean update = false;
 						if (active) {
-							audioService.saveState();
-							audioService.setResuming(false);
+							audioService.refresh();
+							audioService.setAutoResume(false);
 	            			// Rewinding the current track seeks to 0 and resets cached progress.
 	            			// For any other track, only the cached progress is reset, and only
 	            			// when the cache service is bound.
 	            			audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+								audioCacheService.setProgress(playlist.getUri(position), 0);
 							}
 							update = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getTrackUri(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							update = true;
 						}
 						if (update) {
@@ -1940,7 +1941,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 						AudioItem playlistItem = playlist.getItem(position);
 						if (playlistItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.delete(playlistItem.getUri());
+								audioCacheService.deleteCachedFile(playlistItem.getUri());
 							}
 							else {
 								Intent i = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -2018,7 +2019,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 	{
 		// True only when the service holds the same playlist as this activity. Receivers and
 		// controls use this to decide whether to act.
-		boolean isPlayingPlaylist = (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+		boolean isPlayingPlaylist = (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 		return isPlayingPlaylist;
 	}
 
@@ -2072,7 +2073,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 		String nowPlaying = "";
 		// A prepared service supplies the text, unless it equals no_track. Otherwise the
 		// playlist's current item is used, and the app title when both are empty.
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0) {
 				if (!title.equals(getString(R.string.no_track))) {
@@ -2081,7 +2082,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				boolean itemIsRemote = item.isRemote();
+				boolean itemIsRemote = item.showsUri();
 				if (itemIsRemote) {
 					if (nowPlaying.length() > 0) nowPlaying += " ";
 					nowPlaying += item.getUri();
@@ -2095,7 +2096,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (nowPlaying.length() == 0) {
-			nowPlaying = getString(R.string.listening_to, ThemeHelper.getAppTitle(this, themeIndex)); 
+			nowPlaying = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex)); 
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);

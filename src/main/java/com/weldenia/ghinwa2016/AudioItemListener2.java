@@ -5,16 +5,16 @@ package com.weldenia.ghinwa2016;
  * codes.
  */
 final class AudioItemListener2 implements TrackLoadListener {
-    final Audio85995 activity;
+    final Audio63254 activity;
     final AudioItem track;
 
-    AudioItemListener2(Audio85995 audio, AudioItem audioitem) {
+    AudioItemListener2(Audio63254 audio, AudioItem audioitem) {
         activity = audio;
         track = audioitem;
     }
 
     @Override
-    public final void onResult(StreamMetadata result) {
+    public final void onTrackLoaded(StreamMetadata result) {
         activity.postTrackInfo(track, result);
     }
 

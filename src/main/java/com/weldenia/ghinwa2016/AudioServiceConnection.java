@@ -27,15 +27,15 @@ final class AudioServiceConnection
         {
             audio.hidePositionUpdater();
         }
-        // A non-empty service playlist replaces ours only when matches accepts it. An empty or
-        // null one is given ours instead.
+        // A non-empty service playlist replaces ours only when it is this very list (sameAs). An
+        // empty or null one is given ours instead.
         if (audio.playlist != null && audio.audioService != null)
         {
             Playlist serviceList = audio.audioService.getPlaylist();
             if (serviceList != null && serviceList.size() != 0)
             {
                 // When the two lists do not match, neither the service nor the adapter changes.
-                if (audio.playlist.matches(serviceList))
+                if (audio.playlist.sameAs(serviceList))
                 {
                     audio.playlist = serviceList;
                     AudioService svc = audio.audioService;

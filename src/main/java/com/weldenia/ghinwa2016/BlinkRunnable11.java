@@ -7,19 +7,19 @@ import android.view.View;
  * blinkOn stays unchanged.
  */
 final class BlinkRunnable11 implements Runnable {
-    final Audio85995 activity;
+    final Audio63254 activity;
 
-    BlinkRunnable11(Audio85995 audio) {
+    BlinkRunnable11(Audio63254 audio) {
         activity = audio;
     }
 
     @Override
     public final void run() {
-        if (activity.currentTimeView != null) {
+        if (activity.timeCurrentView != null) {
             if (activity.blinkOn) {
-                activity.currentTimeView.setVisibility(View.VISIBLE);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                activity.currentTimeView.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             activity.blinkOn = !activity.blinkOn;
         }

@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection18 implements ServiceConnection {
-    final Audio85995 activity;
+    final Audio63254 activity;
 
-    CacheServiceConnection18(Audio85995 audio) {
+    CacheServiceConnection18(Audio63254 audio) {
         activity = audio;
     }
 
@@ -15,18 +15,14 @@ final class CacheServiceConnection18 implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder server) {
         // The same binder cast rule applies. Right after binding, the cache is switched to this
         // activity's own file.
-        activity.cacheService = (AudioCacheService)((ServiceBinder)server).a();
+        activity.audioCacheService = (AudioCacheService)((ServiceBinder)server).getService();
         activity.cacheServiceBound = true;
-        activity.cacheService.switchCache("Audio85995_cache.dat");
-        Audio85995.getPlaybackMode();
+        activity.audioCacheService.switchCache("Audio63254_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // On disconnect the flag drops and the cache state is cleared. cacheService itself is not
-        // set to null.
+        // On disconnect only the flag drops. audioCacheService itself is not set to null.
         activity.cacheServiceBound = false;
-        activity.clearCacheState();
-        Audio85995.getPlaybackMode();
     }
 }

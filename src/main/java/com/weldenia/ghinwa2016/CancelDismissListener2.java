@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Cancelling the dialog clears showingTrackInfo, so the info is no longer treated as shown.
  */
 final class CancelDismissListener2 implements android.content.DialogInterface.OnCancelListener {
-    final Audio85995 activity;
+    final Audio63254 activity;
 
-    CancelDismissListener2(Audio85995 audio) {
+    CancelDismissListener2(Audio63254 audio) {
         activity = audio;
     }
 

@@ -7,18 +7,18 @@ import android.content.DialogInterface;
  * happens, and dialog 3 is not removed.
  */
 final class CancelTaskListener22 implements android.content.DialogInterface.OnCancelListener {
-    final Audio85995 activity;
+    final Audio63254 activity;
 
-    CancelTaskListener22(Audio85995 audio) {
+    CancelTaskListener22(Audio63254 audio) {
         activity = audio;
     }
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        if (activity.loadTask != null) {
-            activity.loadTask.cancel(true);
-            activity.clearTrackInfoLoading();
-            activity.resetTrackInfoFields();
+        if (activity.infoTask != null) {
+            activity.infoTask.cancel(true);
+            activity.infoTask = null;
+            activity.pendingTrackItem = null;
             activity.removeDialog(3);
         }
     }

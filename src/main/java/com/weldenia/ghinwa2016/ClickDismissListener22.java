@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Any button press, whatever the value of which, clears showingTrackInfo.
  */
 final class ClickDismissListener22 implements android.content.DialogInterface.OnClickListener {
-    final Audio85995 activity;
+    final Audio63254 activity;
 
-    ClickDismissListener22(Audio85995 audio) {
+    ClickDismissListener22(Audio63254 audio) {
         activity = audio;
     }
 

@@ -5,11 +5,11 @@ package com.weldenia.ghinwa2016;
  * first.
  */
 final class PlayTrackRunnable7 implements Runnable {
-    final Audio85995 activity;
+    final Audio63254 activity;
     final AudioItem track;
     final StreamMetadata result;
 
-    PlayTrackRunnable7(Audio85995 audio, AudioItem audioitem, StreamMetadata streammetadata) {
+    PlayTrackRunnable7(Audio63254 audio, AudioItem audioitem, StreamMetadata streammetadata) {
         activity = audio;
         track = audioitem;
         result = streammetadata;
@@ -19,9 +19,8 @@ final class PlayTrackRunnable7 implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         activity.fillTrackInfo(track, result);
-        activity.updateTrackInfoView();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
-        activity.requestCache(track.b());
+        activity.playTrackAt(activity.playlist.indexOf(track));
     }
 }

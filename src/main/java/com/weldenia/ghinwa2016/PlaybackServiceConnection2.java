@@ -35,7 +35,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             activity.audioService.setPlaylist(activity.playlist);
             activity.audioService.refresh();
             activity.audioService.setAutoResume(Audio63253.ready);
-        } else if (activity.playlist.matches(servicePlaylist)) {
+        } else if (activity.playlist.sameAs(servicePlaylist)) {
             activity.playlist = servicePlaylist;
             activity.audioService.refresh();
             activity.audioService.setAutoResume(Audio63253.ready);

@@ -34,9 +34,9 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
                 activity.audioService.refresh();
                 activity.audioService.setAutoResume(Audio63251.enabled);
             } else {
-                // The service's list of this same playlist replaces the activity's own, and the
-                // adapter is updated to match.
-                if (activity.playlist.matches(servicePlaylist)) {
+                // The service's list replaces the activity's own only when it is this very list
+                // (sameAs), and the adapter is updated to match.
+                if (activity.playlist.sameAs(servicePlaylist)) {
                     activity.playlist = servicePlaylist;
                     activity.audioService.refresh();
                     activity.audioService.setAutoResume(Audio63251.enabled);

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 final class PlaylistCacheSyncTask extends AsyncTask
 {
 
-    Audio85995 owner;
+    Audio63254 owner;
 
 
     /**
@@ -41,13 +41,13 @@ final class PlaylistCacheSyncTask extends AsyncTask
         }
         else {
             // Update the cache status of items in the current playlist
-            validCacheExists = ConnectivityUtil.canValidateCache();
-            allowCaching = ConnectivityUtil.canDownload();
+            validCacheExists = ConnectivityUtil.isConnected();
+            allowCaching = ConnectivityUtil.isDownloadAllowed();
             hasChanges = false;
             // Playing, streaming and paused states can only be derived while the player is bound.
             // Otherwise only invalidation runs.
             if ( owner.audioService != null ) {
-                trackPlaying = owner.playlist.isSamePlaylist( owner.audioService.getPlaylist() );
+                trackPlaying = owner.playlist.matches( owner.audioService.getPlaylist() );
                 if ( trackPlaying )
                     playerItem = owner.audioService.getCurrentItem();
                 else
@@ -58,21 +58,21 @@ final class PlaylistCacheSyncTask extends AsyncTask
                 // kept.
                 n = owner.playlist.size();
                 for ( i = 0; i < n  &&  !isCancelled(); ++i ) {
-                    item = owner.playlist.get( i );
+                    item = owner.playlist.getItem( i );
                     if ( item == null )
                         continue;
 
-                    itemPath = item.getPath();
+                    itemPath = item.getUri();
                     itemPlaying = item.matches( playerItem );
-                    if ( owner.audioCacheService.contains( itemPath ) ) {
-                        cacheItem = owner.audioCacheService.get( itemPath );
+                    if ( owner.audioCacheService.containsItem( itemPath ) ) {
+                        cacheItem = owner.audioCacheService.getCacheItem( itemPath );
 
                         // Mark a cached item invalid unless its cache can be
                         // validated
-                        if ( cacheItem.isCached()  &&  !( validCacheExists  &&  owner.cacheValidationEnabled( itemPath ) ) ) {
+                        if ( cacheItem.isDownloaded()  &&  !( validCacheExists  &&  owner.isCached( itemPath ) ) ) {
                             // For example, when validCacheExists is false, every cached entry is
-                            // invalidated, whatever cacheValidationEnabled returns.
-                            owner.audioCacheService.setCached( itemPath, false );
+                            // invalidated, whatever isCached returns.
+                            owner.audioCacheService.setDownloaded( itemPath, false );
                             hasChanges = true;
                         }
 
@@ -80,10 +80,10 @@ final class PlaylistCacheSyncTask extends AsyncTask
                         // queued item
                         cacheState = cacheItem.getState();
                         if ( allowCaching  &&  cacheState == CacheState.QUEUED ) {
-                            // Both download flags are passed as false. Items that are complete or
+                            // Both download flags are passed as false. Items that are live streams or
                             // not downloadable are left QUEUED by this pass.
-                            if ( item.isDownloadable()  && !item.getDownload().isComplete() ) {
-                                owner.audioCacheService.startDownload( item.getPath(), false,
+                            if ( item.isDownloadable()  && !item.getMediaType().isLiveStream() ) {
+                                owner.audioCacheService.startDownload( item.getUri(), false,
                                         false );
                             }
                         }
@@ -94,7 +94,7 @@ final class PlaylistCacheSyncTask extends AsyncTask
                             // A PLAYING or STREAMING mark is stale when this playlist is not the
                             // player's, or when the item is not its current track.
                             if ( !trackPlaying  ||  !itemPlaying ) {
-                                owner.audioCacheService.setState( itemPath, CacheState.STOPPED );
+                                owner.audioCacheService.setStatus( itemPath, CacheState.STOPPED );
                                 hasChanges = true;
                             }
                         }
@@ -107,13 +107,13 @@ final class PlaylistCacheSyncTask extends AsyncTask
                         // or paused, so the list refreshes on every run.
                         if ( owner.audioService.isPlaying() ) {
                             if ( owner.audioService.isStreaming() )
-                                owner.audioCacheService.setState( itemPath, CacheState.STREAMING );
+                                owner.audioCacheService.setStatus( itemPath, CacheState.STREAMING );
                             else
-                                owner.audioCacheService.setState( itemPath, CacheState.PLAYING );
+                                owner.audioCacheService.setStatus( itemPath, CacheState.PLAYING );
                             hasChanges = true;
                         }
                         else if ( owner.audioService.isPaused() ) {
-                            owner.audioCacheService.setState( itemPath, CacheState.PAUSED );
+                            owner.audioCacheService.setStatus( itemPath, CacheState.PAUSED );
                             hasChanges = true;
                         }
                     }
@@ -127,15 +127,15 @@ final class PlaylistCacheSyncTask extends AsyncTask
                 // start and no states change.
                 n = owner.playlist.size();
                 for ( i = 0; i < n  &&  !isCancelled(); ++i ) {
-                    item = owner.playlist.get( i );
+                    item = owner.playlist.getItem( i );
                     if ( item == null )
                         continue;
 
-                    itemPath = item.getPath();
-                    if ( owner.audioCacheService.contains( itemPath ) ) {
-                        if ( owner.audioCacheService.get( itemPath ).isCached() ) {
-                            if ( !validCacheExists  || !owner.cacheValidationEnabled( itemPath ) ) {
-                                owner.audioCacheService.setCached( itemPath, false );
+                    itemPath = item.getUri();
+                    if ( owner.audioCacheService.containsItem( itemPath ) ) {
+                        if ( owner.audioCacheService.getCacheItem( itemPath ).isDownloaded() ) {
+                            if ( !validCacheExists  || !owner.isCached( itemPath ) ) {
+                                owner.audioCacheService.setDownloaded( itemPath, false );
                                 hasChanges = true;
                             }
                         }

@@ -6,10 +6,10 @@ import android.widget.ScrollView;
  * Scrolls to the saved vertical offset trackInfoScrollY. The horizontal offset is always set to 0.
  */
 final class ScrollToEndRunnable22 implements Runnable {
-    final Audio85995 activity;
+    final Audio63254 activity;
     final ScrollView scrollView;
 
-    ScrollToEndRunnable22(Audio85995 audio, ScrollView scrollview) {
+    ScrollToEndRunnable22(Audio63254 audio, ScrollView scrollview) {
         activity = audio;
         scrollView = scrollview;
     }

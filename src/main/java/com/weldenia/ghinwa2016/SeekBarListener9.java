@@ -3,9 +3,9 @@ package com.weldenia.ghinwa2016;
 import android.widget.SeekBar;
 
 final class SeekBarListener9 implements android.widget.SeekBar.OnSeekBarChangeListener {
-    final Audio85995 activity;
+    final Audio63254 activity;
 
-    SeekBarListener9(Audio85995 audio) {
+    SeekBarListener9(Audio63254 audio) {
         activity = audio;
     }
 
@@ -17,9 +17,9 @@ final class SeekBarListener9 implements android.widget.SeekBar.OnSeekBarChangeLi
             // The service seeks only while the playlist is playing, but the time label updates
             // either way.
             if (activity.isPlayingPlaylist()) {
-                activity.audioService.a(progress);
+                activity.audioService.seekTo(progress);
             }
-            activity.setCurrentTime(Audio85995.formatTime(progress));
+            activity.setTimeCurrent(TimeFormatter.format(progress));
         }
     }
 

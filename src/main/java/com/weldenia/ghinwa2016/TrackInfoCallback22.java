@@ -5,24 +5,24 @@ package com.weldenia.ghinwa2016;
  * anything else.
  */
 final class TrackInfoCallback22 implements TrackInfoListener {
-    final Audio85995 activity;
+    final Audio63254 activity;
     final AudioItem track;
 
-    TrackInfoCallback22(Audio85995 audio, AudioItem audioitem) {
+    TrackInfoCallback22(Audio63254 audio, AudioItem audioitem) {
         activity = audio;
         track = audioitem;
     }
 
     @Override
-    public final void onInfo(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
-        activity.resetTrackInfoFields();
-        activity.trackInfoTitle = track.c();
+        activity.pendingTrackItem = null;
+        activity.trackInfoTitle = track.getTitle();
         // A null result still opens the dialog, with artist, album and year set to empty strings.
         if (info != null) {
-            activity.trackInfoArtist = info.c();
-            activity.trackInfoAlbum = info.d();
-            activity.trackInfoYear = info.e();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else {
             activity.trackInfoArtist = "";
             activity.trackInfoAlbum = "";
@@ -30,10 +30,9 @@ final class TrackInfoCallback22 implements TrackInfoListener {
         }
         // Shoutcast is always cleared here, whatever the lookup returned.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.d();
-        activity.updateTrackInfoView();
+        activity.trackInfoDescription = track.getDescription();
         activity.showingTrackInfo = true;
-        activity.clearTrackInfoLoading();
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

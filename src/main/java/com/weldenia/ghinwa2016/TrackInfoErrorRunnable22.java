@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long toast. The track-info fields are left as they were.
  */
 final class TrackInfoErrorRunnable22 implements Runnable {
-    final Audio85995 activity;
+    final Audio63254 activity;
 
-    TrackInfoErrorRunnable22(Audio85995 audio) {
+    TrackInfoErrorRunnable22(Audio63254 audio) {
         activity = audio;
     }
 

@@ -5,10 +5,10 @@ package com.weldenia.ghinwa2016;
  * shoutcast always stay empty.
  */
 final class TrackReadyRunnable22 implements Runnable {
-    final Audio85995 activity;
+    final Audio63254 activity;
     final AudioItem track;
 
-    TrackReadyRunnable22(Audio85995 audio, AudioItem audioitem) {
+    TrackReadyRunnable22(Audio63254 audio, AudioItem audioitem) {
         activity = audio;
         track = audioitem;
     }
@@ -17,15 +17,14 @@ final class TrackReadyRunnable22 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown.
         activity.removeDialog(3);
-        activity.resetTrackInfoFields();
-        activity.clearTrackInfoLoading();
-        activity.trackInfoTitle = track.c();
+        activity.pendingTrackItem = null;
+        activity.infoTask = null;
+        activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = track.d();
-        activity.updateTrackInfoView();
+        activity.trackInfoDescription = track.getDescription();
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -46,6 +46,7 @@ public class AlbumScreensIssue8Test {
             {"Audio63245", "Spring songs", "Rain song", "River song"},
             {"Audio63251", "Mountain songs", "Dune song", "Oasis song"},
             {"Audio63253", "Orchard songs", "Rose song", "Jasmine song"},
+            {"Audio63254", "Harbour songs", "Wave song", "Shore song"},
         });
     }
 
