@@ -1933,10 +1933,10 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             case Playing:
               activity.updateSeekBar();
               activity.updatePlayPauseButtons(true);
-              // Start ticker and make it visible
+              // Stop the blinking and make the time visible
               if (activity.ticker != null) {
                 if (activity.timeCurrentView != null) {
-                  activity.ticker.start();
+                  activity.ticker.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
               }
@@ -1947,7 +1947,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
               activity.updatePlayPauseButtons(true);
               if (activity.ticker != null) {
                 if (activity.timeCurrentView != null) {
-                  activity.ticker.start();
+                  activity.ticker.stop();
                   activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
               }
@@ -1970,7 +1970,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
               activity.setCurrentTime("0:00");
               activity.updatePlayPauseButtons(false);
               if (activity.ticker != null && activity.timeCurrentView != null) {
-                activity.ticker.start();
+                activity.ticker.stop();
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
               }
               // The title is blanked on stop unless it already shows the no-track text.
@@ -2051,7 +2051,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             activity.audioService.refresh();
           }
           activity.updateSeekBar();
-          // If the thing is paused, pause the ticker
+          // If the thing is paused, blink the time
           boolean pausedActivity = activity.audioService != null && activity.isPlayingPlaylist() &&
               activity.audioService.getState() == PlayerState.Paused;
           if (pausedActivity && activity.ticker != null)

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockListActivity;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -138,9 +141,16 @@ public class AlbumScreensIssue8Test {
 
         click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());
+        // The time blinks while paused and stays shown while playing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
         click(screen, R.id.next);
         assertEquals(second, service.getCurrentItem().getTitle());
         assertEquals(second, text(screen, R.id.track_title));
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
+        }
 
         click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
