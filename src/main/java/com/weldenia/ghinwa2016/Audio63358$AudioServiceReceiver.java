@@ -42,7 +42,7 @@ public void onReceive(Context context, Intent intent)
                 // track.
                 case Preparing:
                 if(this.owner.audioService != null) {
-                    this.owner.setTrackTitle(this.owner.audioService.getTrackTitle());
+                    this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
                 }
                 Audio63358.setPlayPauseState(this.owner, true);
                 Audio63358.resumeTicker(this.owner);
@@ -98,7 +98,7 @@ public void onReceive(Context context, Intent intent)
             // by an empty string unless no_track is already shown.
             if(track == null || track.length() == 0) {
                 track = this.owner.getString(R.string.no_track);
-            } else if(this.owner.audioService != null && this.owner.audioService.getPlayerState() == PlayerState.Stopped) {
+            } else if(this.owner.audioService != null && this.owner.audioService.getState() == PlayerState.Stopped) {
                 if(this.owner.statusText != null && !this.owner.statusText.equals(this.owner.getString(R.string.no_track))) {
                     track = "";
                 }

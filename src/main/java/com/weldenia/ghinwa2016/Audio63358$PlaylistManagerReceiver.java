@@ -37,13 +37,13 @@ public class Audio63358$PlaylistManagerReceiver extends BroadcastReceiver {
             this.owner.savePlaylist();
             if(pushToService) {
                this.owner.audioService.setPlaylist(this.owner.playlist);
-               this.owner.audioService.reload();
+               this.owner.audioService.refresh();
             }
 
             Audio63358.showsPlaybackControls();
             this.owner.refreshPlayerControls();
             Audio63358.isDebugEnabled();
-            if(this.owner.audioService != null && this.owner.isPlayingPlaylist() && this.owner.audioService.getPlayerState() == PlayerState.Paused) {
+            if(this.owner.audioService != null && this.owner.isPlayingPlaylist() && this.owner.audioService.getState() == PlayerState.Paused) {
                Audio63358.stopTicker(this.owner);
             }
 
@@ -66,7 +66,7 @@ public class Audio63358$PlaylistManagerReceiver extends BroadcastReceiver {
             Audio63358.updateModeIndicators(this.owner);
             if(pushToService) {
                this.owner.audioService.setPlaylist(this.owner.playlist);
-               this.owner.audioService.reload();
+               this.owner.audioService.refresh();
             }
 
             Audio63358.isAudioCacheEnabled();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio63358 extends SherlockListActivity implements View.OnClickListener
 {
-private static boolean sFirstLaunch = true;
+static boolean sFirstLaunch = true;
 private static HomeAsUpChecker sTrackInfoFactory = new HomeAsUpChecker();
 private Audio63358$PlaylistManagerReceiver playlistManagerReceiver;
 private CacheSyncTask3 trackInfoTask;
@@ -152,7 +153,7 @@ Runnable progressUpdater = new ProgressUpdateRunnable3(this);
 
 static String formatTime(int position)
 {
-    return TimeFormatter.formatTime(position);
+    return TimeFormatter.format(position);
 }
 
 /**
@@ -170,10 +171,10 @@ private String buildTrackLabel(AudioItem track)
 
         // Without a title, all metadata is dropped and only the name is shown.
         if(name == null || name.length() <= 0) {
-            String s = track.getName();
+            String s = track.getUri();
 
             if(s != null && s.length() > 0) {
-                name = track.getName();
+                name = track.getUri();
             } else {
                 name = "";
             }
@@ -213,12 +214,12 @@ private String buildTrackLabel(AudioItem track)
 
             // Appended even when there is no parenthetical; the space is added only if something
             // precedes the name.
-            if(track.hasDisplayName()) {
+            if(track.showsUri()) {
                 if(name.length() > 0) {
                     name += " ";
                 }
 
-                name = name + track.getName();
+                name = name + track.getUri();
             }
 
         }
@@ -239,8 +240,8 @@ private void setAsRingtone(int index, int type)
         if(playlist != null) {
             AudioItem t = null;
 
-            if(playlist.hasIndex(index)) {
-                t = playlist.getItemAt(index);
+            if(playlist.isValidIndex(index)) {
+                t = playlist.getItem(index);
             } else {
                 t = null;
             }
@@ -248,7 +249,7 @@ private void setAsRingtone(int index, int type)
             if(t != null) {
                 // Live stream items are refused for every type. A duration of 1 is
                 // Toast.LENGTH_LONG.
-                if(t.getSource().isLive()) {
+                if(t.getMediaType().isLiveStream()) {
                     Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(type)}), 1).show();
                 } else if(!isTelephonyDevice() && type == 1) {
                     Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -314,9 +315,9 @@ private void refreshList(ListView listView)
         if(needsPlaylistSync && playlist != null && audioService != null) {
             boolean playlistsMatch = playlist.matches(audioService.getPlaylist());
 
-            // && binds before ||, so playback restarts at track 0 whenever the service is active,
-            // or when it is preparing and the playlists differ.
-            if(audioService.isActive() || audioService.isPreparing() && !playlistsMatch) {
+            // && binds before ||, so playback restarts at track 0 whenever the service is waiting
+            // to be started, or when it is paused and the playlists differ.
+            if(audioService.isIdle() || audioService.isPaused() && !playlistsMatch) {
                 playTrackAt(0);
             }
 
@@ -350,7 +351,7 @@ static void fillTrackInfo(Audio63358 audio, AudioItem item, StreamMetadata metad
         // Five lines: online or offline (any non-zero status counts as online), current and unique
         // listeners, peak, maximum, and bitrate.
         audio.trackInfoShoutcast = new StringBuilder()
-                .append(metadata.getStreamStatus() != 0 ? audio.getString(R.string.metadata_status_online)
+                .append(metadata.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
                 : audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
                 .append(audio.getString(R.string.metadata_current_listeners,
                 Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners()))).append(lineSeparator)
@@ -436,7 +437,7 @@ private void setPlaylistMode(PlaylistMode newMode, String toastMessage)
         if(newMode == PlaylistMode.SHUFFLE) {
             // The service playlist is reshuffled only when its order differs from the local one,
             // or when there is no local playlist. Otherwise both already share the new order.
-            if(playlist != null ? !servicePlaylist.isSameOrder(playlist) : true) {
+            if(playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true) {
                 servicePlaylist.shuffle();
             }
         }
@@ -566,7 +567,7 @@ static boolean showsPlaybackControls()
  */
 static boolean isCached(Audio63358 audio, String uri)
 {
-    return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getCacheFilePath(uri)).exists();
+    return audio.audioCacheService != null && uri != null && uri.length() > 0 && new File(audio.audioCacheService.getFilePath(uri)).exists();
 }
 
 private boolean isNewMetadata(String metadata)
@@ -599,19 +600,19 @@ private void showToast(String message)
  * playlist that already points at index. Without a bound service a bind is requested; otherwise
  * the controls refresh at once.
  */
-private void playTrackAt(int index)
+void playTrackAt(int index)
 {
     if(playlist != null) {
-        playlist.setIndex(index);
+        playlist.setCurrentIndex(index);
     }
 
     // Requires a list adapter. A null item or an unbound service skips playback.
     AudioItem track = (AudioItem)this.getListAdapter().getItem(index);
     if(track != null && audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.reload();
+        audioService.refresh();
         // Play-on-load is turned off; the play intent with TRACK_INDEX starts the track instead.
-        audioService.setPlayOnLoad(false);
+        audioService.setAutoResume(false);
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", index);
         startService(intent);
@@ -642,26 +643,26 @@ static void syncServicePlaylist(Audio63358 audio, Playlist newPlaylist)
         Playlist servicePlaylist = audio.audioService.getPlaylist();
 
         if(servicePlaylist != null) {
-            Playlist.clearCache();
+            Playlist.validate();
 
             // If the service holds some other playlist that the new one does not match, the
             // service is left untouched.
-            if(!servicePlaylist.contains(audio.playlist)) {
+            if(!servicePlaylist.sameAs(audio.playlist)) {
                 if(!servicePlaylist.matches(newPlaylist)) {
                     return;
                 }
 
                 // Keeps the service's index if it still points at the item being played. Otherwise
                 // the item is looked up in the new list, first by item, then by name.
-                int index = servicePlaylist.getIndex();
+                int index = servicePlaylist.getCurrentIndex();
 
-                if(index == -1 || !AudioItem.isSameAudioItem(servicePlaylist.getItemAt(index), audio.audioService.getCurrentItem())) {
+                if(index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                     AudioItem currentItem = audio.audioService.getCurrentItem();
 
                     if(currentItem != null) {
                         index = newPlaylist.indexOf(currentItem);
                         if(index == -1) {
-                            index = newPlaylist.indexOf(currentItem.getName());
+                            index = newPlaylist.indexOfUri(currentItem.getUri());
                         }
                     } else {
                         index = -1;
@@ -669,18 +670,18 @@ static void syncServicePlaylist(Audio63358 audio, Playlist newPlaylist)
                 }
 
                 // An index of -1 or out of range keeps the new playlist's own index.
-                if(newPlaylist.hasIndex(index)) {
-                    newPlaylist.setIndex(index);
+                if(newPlaylist.isValidIndex(index)) {
+                    newPlaylist.setCurrentIndex(index);
                 }
             }
 
             // The new playlist takes the service's player state before replacing the service's
             // playlist.
-            newPlaylist.setPlayerState(audio.audioService.getPlayerState());
+            newPlaylist.setPlayerState(audio.audioService.getState());
         }
 
         audio.audioService.setPlaylist(newPlaylist);
-        audio.audioService.reload();
+        audio.audioService.refresh();
     }
 }
 
@@ -889,7 +890,7 @@ private void savePlaybackState()
             editor.putInt("listTop", listTop);
             if(playlist != null) {
                 editor.putString("playerState", playlist.getPlayerState().name());
-                editor.putInt("currentTrack", playlist.getIndex());
+                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
 
             editor.commit();
@@ -913,7 +914,7 @@ final boolean isPlayingPlaylist()
 static void resumeTicker(Audio63358 audio)
 {
     if(audio.ticker != null && audio.currentTimeView != null) {
-        audio.ticker.start();
+        audio.ticker.stop();
         audio.currentTimeView.setVisibility(View.VISIBLE);
     }
 }
@@ -933,20 +934,20 @@ private boolean isTelephonyDevice()
 private Intent buildShareIntent()
 {
     String toSend = "";
-    if(audioService != null && audioService.hasCurrentTrack()) {
-        String name = audioService.getTrackTitle();
+    if(audioService != null && audioService.hasTrack()) {
+        String name = audioService.getNowPlayingText();
 
         if(name != null && name.length() > 0 && !name.equals(getString(R.string.no_track))) {
             toSend = getString(R.string.listening_to, new Object[]{name});
         }
 
         AudioItem item = audioService.getCurrentItem();
-        if(item != null && item.hasDisplayName()) {
+        if(item != null && item.showsUri()) {
             if(toSend.length() > 0)
                 toSend = toSend + " ";
-            toSend = toSend + item.getName();
+            toSend = toSend + item.getUri();
         }
-    } else if(playlist != null && playlist.getIndex() != -1) {
+    } else if(playlist != null && playlist.getCurrentIndex() != -1) {
         AudioItem item = playlist.getCurrentItem();
         toSend = buildTrackLabel(item);
     }
@@ -1016,10 +1017,10 @@ final void refreshPlayerControls()
         }
 
         seekBar.setEnabled(true);
-        if(audioService.hasCurrentTrack()) {
+        if(audioService.hasTrack()) {
             seekBar.setMax(audioService.getDuration());
             if(trackTitleView == null) {
-                this.setTrackTitle(audioService.getTrackTitle());
+                this.setTrackTitle(audioService.getNowPlayingText());
             }
 
             int seekPos = audioService.getPosition();
@@ -1027,7 +1028,7 @@ final void refreshPlayerControls()
             // show "0:00".
             if(seekPos != -1) {
                 seekBar.setProgress(seekPos);
-                this.setCurrentTime(TimeFormatter.formatTime(seekPos));
+                this.setCurrentTime(TimeFormatter.format(seekPos));
             } else {
                 seekBar.setProgress(0);
                 this.setCurrentTime("0:00");
@@ -1035,7 +1036,7 @@ final void refreshPlayerControls()
 
             seekPos = audioService.getDuration();
             if(seekPos != -1) {
-                this.setTotalTime(TimeFormatter.formatTime(seekPos));
+                this.setTotalTime(TimeFormatter.format(seekPos));
             } else {
                 this.setTotalTime("0:00");
             }
@@ -1070,7 +1071,7 @@ final void savePlaylist()
 static void stopTicker(Audio63358 audio)
 {
     if(audio.ticker != null) {
-        audio.ticker.stop();
+        audio.ticker.start();
     }
 }
 
@@ -1117,11 +1118,11 @@ int viewId = view.getId();
 if(viewId == R.id.play) {
     if(audioService != null) {
         audioService.setPlaylist(playlist);
-        audioService.reload();
+        audioService.refresh();
         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         // Resumes at the playlist's current index, or at 0 without a playlist. Player type 0
         // matches the bind in onStart.
-        intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", playlist != null?playlist.getIndex():0);
+        intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", playlist != null?playlist.getCurrentIndex():0);
         intent.putExtra("com.weldenia.ghinwa2016.extra.PLAYER_TYPE", 0);
         startService(intent);
     }
@@ -1142,7 +1143,7 @@ if(viewId == R.id.play) {
         Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
         startService(intent);
     } else if(playlist != null) {
-        playlist.moveToPrevious();
+        playlist.previous();
         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
         if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1155,7 +1156,7 @@ if(viewId == R.id.play) {
         Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
         startService(intent);
     } else if(playlist != null) {
-        playlist.advance(AdvanceReason.MANUAL);
+        playlist.next(AdvanceReason.MANUAL);
         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
         if(adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1229,7 +1230,7 @@ if(listIndex == -1) {
                 Intent intent = null;
 
                 if(playlist != null) {
-                    AudioItem i = playlist.getItemAt(index);
+                    AudioItem i = playlist.getItem(index);
                     if(i != null) {
                         body = buildTrackLabel(i);
                         if(body.length() == 0) {
@@ -1255,9 +1256,9 @@ if(listIndex == -1) {
             break;
         case 6:
             if(playlist != null) {
-                AudioItem item1 = playlist.getItemAt(index);
+                AudioItem item1 = playlist.getItem(index);
                 if(item1 != null) {
-                    boolean isLive = item1.getSource().isLive();
+                    boolean isLive = item1.getMediaType().isLiveStream();
                     // The fetch itself starts when dialog 3 is prepared in onPrepareDialog.
                     pendingTrackInfoItem = item1;
                     showDialog(3);
@@ -1266,15 +1267,15 @@ if(listIndex == -1) {
             break;
         case 11:
             if(playlist != null) {
-                AudioItem item1 = playlist.getItemAt(index);
+                AudioItem item1 = playlist.getItem(index);
                 // Groups 11 and 12 differ only in the autoplay flag. Without a bound cache
                 // service, the download is requested through a DOWNLOAD intent instead.
-                if(item1 != null && item1.isDownloadable() && !item1.getSource().isLive()) {
+                if(item1 != null && item1.isDownloadable() && !item1.getMediaType().isLiveStream()) {
                     if(audioCacheService != null) {
-                        audioCacheService.startDownload(item1.getName(), false, true);
+                        audioCacheService.startDownload(item1.getUri(), false, true);
                     } else {
                         Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", item1.getName());
+                        intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", item1.getUri());
                         intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", true);
                         startService(intent);
                     }
@@ -1283,13 +1284,13 @@ if(listIndex == -1) {
             break;
         case 12:
             if(playlist != null) {
-                AudioItem item1 = playlist.getItemAt(index);
-                if(item1 != null && item1.isDownloadable() && !item1.getSource().isLive()) {
+                AudioItem item1 = playlist.getItem(index);
+                if(item1 != null && item1.isDownloadable() && !item1.getMediaType().isLiveStream()) {
                     if(audioCacheService != null) {
-                        audioCacheService.startDownload(item1.getName(), false, false);
+                        audioCacheService.startDownload(item1.getUri(), false, false);
                     } else {
                         Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", item1.getName());
+                        intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", item1.getUri());
                         intent.putExtra("com.weldenia.ghinwa2016.extra.AUTOPLAY", false);
                         startService(intent);
                     }
@@ -1298,9 +1299,9 @@ if(listIndex == -1) {
             break;
         case 13:
             if(playlist != null && audioCacheService != null) {
-                AudioItem item1 = playlist.getItemAt(index);
+                AudioItem item1 = playlist.getItem(index);
                 if(item1 != null) {
-                    audioCacheService.cancelDownload(item1.getName());
+                    audioCacheService.cancelDownload(item1.getUri());
                 }
             }
             break;
@@ -1312,17 +1313,17 @@ if(listIndex == -1) {
             break;
         case 16:
             // Pause and stop act only when this playlist is the service's and the row is playable.
-            if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-                audioService.reload();
-                audioService.setPlayOnLoad(false);
+            if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                 startService(intent);
             }
             break;
         case 17:
-            if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-                audioService.reload();
-                audioService.setPlayOnLoad(false);
+            if(audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                audioService.refresh();
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                 startService(intent);
             }
@@ -1333,17 +1334,17 @@ if(listIndex == -1) {
 
                 // Rewinds: it seeks to 0 when the row belongs to the service's playlist, and
                 // resets the cached progress whenever the cache service is bound.
-                if(playlist.matches(audioService.getPlaylist()) && playlist.isPlayable(index)) {
-                    audioService.reload();
-                    audioService.setPlayOnLoad(false);
+                if(playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                    audioService.refresh();
+                    audioService.setAutoResume(false);
                     audioService.seekTo(0);
                     if(audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUrl(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                     }
 
                     refreshList = true;
                 } else if(audioCacheService != null) {
-                    audioCacheService.setProgress(playlist.getUrl(index), 0);
+                    audioCacheService.setProgress(playlist.getUri(index), 0);
                     refreshList = true;
                 }
 
@@ -1357,13 +1358,13 @@ if(listIndex == -1) {
             break;
         case 19:
             if(playlist != null) {
-                AudioItem item1 = playlist.getItemAt(index);
+                AudioItem item1 = playlist.getItem(index);
                 if(item1 != null) {
                     if(audioCacheService != null) {
-                        audioCacheService.deleteCachedFile(item1.getName());
+                        audioCacheService.deleteCachedFile(item1.getUri());
                     } else {
                         Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                        intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", item1.getName());
+                        intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI", item1.getUri());
                         startService(intent);
                     }
                 }
@@ -1455,7 +1456,7 @@ public void onCreate(Bundle savedInstanceState)
 
     ActionBar actionbar = getSupportActionBar();
     if(actionbar != null) {
-        ThemeHelper.configureActionBar(actionbar, false, sTrackInfoFactory.shouldUseHomeAsUp(this, "classic"));
+        ThemeHelper.setupActionBar(actionbar, false, sTrackInfoFactory.shouldUseHomeAsUp(this, "classic"));
         ThemeHelper.applyTheme(this, actionbar, themeId);
     }
 
@@ -1463,7 +1464,7 @@ public void onCreate(Bundle savedInstanceState)
     this.registerForContextMenu(listView);
     backgroundImage = (ImageView)findViewById(R.id.background_image);
     if(backgroundImage != null) {
-        ImageLoader.load(backgroundImage, this.getResources(), R.drawable.audio63358_background_image);
+        ImageLoader.setImage(backgroundImage, this.getResources(), R.drawable.audio63358_background_image);
     }
 
     String html;
@@ -1497,21 +1498,21 @@ public void onCreate(Bundle savedInstanceState)
     if(!Audio63358_PlaylistManager.isLoadingOrExpanding(this)) {
         // Expandable playlists come from the manager's saved file; others are built directly from
         // the resource arrays.
-        playlistExpandable = Playlist.needsExpansion(this, R.array.Audio63358_track_types, R.array.Audio63358_track_files);
+        playlistExpandable = Playlist.isExpandable(this, R.array.Audio63358_track_types, R.array.Audio63358_track_files);
         if(playlistExpandable) {
             needRefreshAction = true;
             // 86400000 ms is 24 hours. When the track info dialog is shown or pending, 0 is passed
             // instead.
             loadPlaylist(!showingTrackInfo && !pendingTrackInfo?86400000L:0L);
         } else {
-            playlist = (new PlaylistExpander(this)).setName("Audio63358/playlist_469901_499528_63358").setResources(this, R.array.Audio63358_track_files, R.array.Audio63358_track_titles, R.array.Audio63358_track_descriptions, R.array.Audio63358_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
+            playlist = (new PlaylistExpander(this)).setName("Audio63358/playlist_469901_499528_63358").setTracks(this, R.array.Audio63358_track_files, R.array.Audio63358_track_titles, R.array.Audio63358_track_descriptions, R.array.Audio63358_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(this.getRepeatMode()).setOwner(this.getClass().getName()).build();
             refreshList(listView);
         }
     } else {
         // When the manager is busy, its broadcast delivers the playlist. The flags are recomputed
         // only on a fresh start, because restored state already carries them.
         if(savedInstanceState == null) {
-            needRefreshAction = playlistExpandable = Playlist.needsExpansion(this, R.array.Audio63358_track_types, R.array.Audio63358_track_files);
+            needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio63358_track_types, R.array.Audio63358_track_files);
         }
         if(Audio63358_PlaylistManager.isExpanding(this)) {
             showExpandingProgress();
@@ -1522,7 +1523,7 @@ public void onCreate(Bundle savedInstanceState)
     this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
     LinearLayout lv = (LinearLayout)findViewById(R.id.contentLayout);
-    ActivityHooks.attachContentLayout(this, lv);
+    ActivityHooks.onCreate(this, lv);
 
     WindowHelper.apply(this);
     WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
@@ -1544,8 +1545,8 @@ public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMen
     super.onCreateContextMenu(menu, v, menuInfo);
     AdapterView.AdapterContextMenuInfo menuInf = (AdapterView.AdapterContextMenuInfo)menuInfo;
     int index = menuInf.position + listOffset;
-    if(playlist != null && playlist.hasIndex(index)) {
-        AudioItem item = playlist.getItemAt(index);
+    if(playlist != null && playlist.isValidIndex(index)) {
+        AudioItem item = playlist.getItem(index);
         if(item != null) {
             menu.setHeaderTitle(item.getTitle());
             menu.add(6, menuInf.position, 0, R.string.audio_context_menu_track_info);
@@ -1614,8 +1615,8 @@ public boolean onCreateOptionsMenu(Menu menu)
         if (item != null) {
             ShareActionProvider shareActionProvider = (ShareActionProvider) item.getActionProvider();
             if (shareActionProvider != null) {
-                shareActionProvider.a("share_history.xml");
-                shareActionProvider.a(buildShareIntent());
+                shareActionProvider.setShareHistoryFileName("share_history.xml");
+                shareActionProvider.setShareIntent(buildShareIntent());
             }
         }
     } else {
@@ -1737,7 +1738,7 @@ public boolean onOptionsItemSelected(MenuItem item)
     }
 
     if(!handled) {
-        handled = ThemeHelper.handleMenuItem(this, item);
+        handled = ThemeHelper.handleOptionsItem(this, item);
     }
 
     if(!handled) {
@@ -1946,15 +1947,15 @@ protected void onPrepareDialog(int id, Dialog dialog)
     } else if(id == 3) {
         AudioItem item = pendingTrackInfoItem;
         if(item != null) {
-            if(item.getSource().isLive()) {
+            if(item.getMediaType().isLiveStream()) {
                 // A live item is fetched again only if its name differs from the last metadata
                 // key. Otherwise empty metadata is shown at once.
-                if(this.isNewMetadata(item.getName())) {
+                if(this.isNewMetadata(item.getUri())) {
                     pendingTrackInfoItem = item;
-                    LiveTrackInfoCallback liveCallback = new LiveTrackInfoCallback(this, item);
+                    TrackLoadCallback2 liveCallback = new TrackLoadCallback2(this, item);
                     UrlInfoTask urlTask = new UrlInfoTask(liveCallback);
                     metadataTask = urlTask;
-                    urlTask.execute(new String[]{item.getName()});
+                    urlTask.execute(new String[]{item.getUri()});
                 } else {
                     this.showTrackInfo(item, StreamMetadata.empty());
                 }
@@ -1966,7 +1967,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
                     metadataTask = task;
 
                     try {
-                        String name = item.getName();
+                        String name = item.getUri();
                         String folder = playlist.getFolder();
                         // The asset path is "folder/name", or just the name when the folder is
                         // null or empty.
@@ -1979,18 +1980,18 @@ protected void onPrepareDialog(int id, Dialog dialog)
                         metadataTask = null;
                         pendingTrackInfoItem = null;
                         if(uiHandler != null) {
-                            uiHandler.post(new TrackInfoErrorRunnable3(this, item));
+                            uiHandler.post(new ShowTrackInfoRunnable3(this, item));
                         }
                     }
                 } else {
                     StreamInfoTask task1 = new StreamInfoTask(callback);
                     metadataTask = task1;
-                    task1.execute(new String[]{item.getName()});
+                    task1.execute(new String[]{item.getUri()});
                 }
             }
         } else if(uiHandler != null) {
             // Without a pending item, the info already stored in the fields is shown.
-            uiHandler.post(new ShowTrackInfoRunnable3(this));
+            uiHandler.post(new TrackInfoErrorRunnable3(this));
         }
     }
 
@@ -2126,7 +2127,7 @@ protected void onStart()
 {
     super.onStart();
     ActivityHooks.onStart(this);
-    ThemeHelper.applyActionBarTheme(this.getSupportActionBar(), themeId);
+    ThemeHelper.updateActionBar(this.getSupportActionBar(), themeId);
     streamType = PodcastPreferences.getStreamType(this);
     // bindRequested prevents a second bind while one is still pending.
     if(!serviceConnected && !bindRequested) {

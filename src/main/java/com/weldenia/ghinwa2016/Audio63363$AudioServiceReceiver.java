@@ -34,13 +34,13 @@ public class Audio63363$AudioServiceReceiver extends BroadcastReceiver {
 				// A new track starts from 0:00, with pause showing.
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 
 					activity.updatePlayPauseButtons(true);
 					
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -61,7 +61,7 @@ public class Audio63363$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -76,7 +76,7 @@ public class Audio63363$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					
 					if (activity.progressTimer != null && activity.timeCurrentView != null) {
-						activity.progressTimer.start();
+						activity.progressTimer.stop();
 						activity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					
@@ -85,7 +85,7 @@ public class Audio63363$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					
 					if (activity.progressTimer != null) {
-						activity.progressTimer.pause();
+						activity.progressTimer.start();
 					}
 
 					break;

@@ -27,11 +27,11 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.prepareComparison();
-				boolean isExactMatch = servicePlaylist.matches(activity.playlist);
+				Playlist.validate();
+				boolean isExactMatch = servicePlaylist.sameAs(activity.playlist);
 				
 				if (!isExactMatch) {
-					boolean isSharedPlaylist = servicePlaylist.sharesTracks(parsedPlaylist);
+					boolean isSharedPlaylist = servicePlaylist.matches(parsedPlaylist);
 					
 					if (isSharedPlaylist) {
 						// Get the currently playing song in the service playlist
@@ -40,7 +40,7 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 						// The service's index is used only while it still points at the item being
 						// played. Otherwise the item is looked up in the parsed playlist, first as
 						// an item and then by URI.
-						if (index == -1 || (!AudioItem.sameItem(servicePlaylist.getItemAt(index), activity.audioService.getCurrentItem()))) {
+						if (index == -1 || (!AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem()))) {
 							// We can't use the service playlist object's current index
 							// So get the current track and search for it in the
 							// parsed playlist object to establish where we should be.
@@ -59,8 +59,8 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 						
 						// Applied only when the index is valid, so -1 leaves the parsed index as
 						// it is.
-						if (parsedPlaylist.hasIndex(index)) {
-							parsedPlaylist.setIndex(index);
+						if (parsedPlaylist.isValidIndex(index)) {
+							parsedPlaylist.setCurrentIndex(index);
 						}
 					} else {
 						return;
@@ -69,11 +69,11 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				// The player state is copied so the new playlist shows the same playing, paused or
 				// stopped state.
-				parsedPlaylist.setState(activity.audioService.getState());
+				parsedPlaylist.setPlayerState(activity.audioService.getState());
 			}
 			
 			activity.audioService.setPlaylist(parsedPlaylist);
-			activity.audioService.prepare();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -86,7 +86,7 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist.
 			boolean isSharedPlaylist = (activity.audioService != null && 
 											(activity.audioService.getPlaylist() == null ||
-											 activity.audioService.getPlaylist().sharesTracks(activity.playlist)));
+											 activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
@@ -97,7 +97,7 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				// The stored modes override whatever the loaded file holds.
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				
 				syncPlaylist(activity, activity.playlist);
 
@@ -109,7 +109,7 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isSharedPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 
 				activity.refreshSeekBar();
@@ -117,7 +117,7 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (activity.audioService != null && activity.isPlayingPlaylist()) {
 					if (activity.audioService.getState() == PlayerState.Paused) {
 						if (activity.progressTimer != null) {
-							activity.progressTimer.pause();
+							activity.progressTimer.start();
 						}
 					}
 				}
@@ -130,7 +130,7 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 			
 			boolean isSharedPlaylist = (activity.audioService != null && 
 					(activity.audioService.getPlaylist() == null ||
-					 activity.audioService.getPlaylist().sharesTracks(activity.playlist)));
+					 activity.audioService.getPlaylist().matches(activity.playlist)));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode shuffleMode = activity.getShuffleMode();
@@ -140,7 +140,7 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.playlist = parsedPlaylist;
 				
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(shuffleMode);
+				activity.playlist.setPlaylistMode(shuffleMode);
 				
 				syncPlaylist(activity, activity.playlist);
 
@@ -150,7 +150,7 @@ public class Audio63363$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isSharedPlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.prepare();
+					activity.audioService.refresh();
 				}
 			}
 			

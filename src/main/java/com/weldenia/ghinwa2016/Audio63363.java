@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio63363 extends SherlockListActivity implements View.OnClickListener {
 	int themeStyle = -1;
-	private static boolean initialized = true;
+	static boolean initialized = true;
 	private static HomeAsUpChecker themeSelector = new HomeAsUpChecker();
 	private boolean retainingInstance;
 	private Parcelable listState;
@@ -153,7 +154,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 					title += ")";
 				}
 				
-				if (item.isNamed()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) title += " ";
 					title += item.getUri();
 				}
@@ -187,12 +188,12 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null) {
 				AudioItem item = null;
 				
-				if (playlist.hasIndex(position)) {
-					item = playlist.getItemAt(position);
+				if (playlist.isValidIndex(position)) {
+					item = playlist.getItem(position);
 				}
 				
 				if (item != null) {
-					if (item.getStreamType().isLive()) {
+					if (item.getMediaType().isLiveStream()) {
 						String toastMessage = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type));
 						Toast.makeText(this, toastMessage, Toast.LENGTH_LONG).show();
 					} else if (!hasTelephony() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -257,11 +258,11 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 			// Otherwise the flag stays set for a later call.
 			if (autoPlayPending) {
 				if (playlist != null && audioService != null) {
-					boolean isSharedPlaylist = playlist.sharesTracks(audioService.getPlaylist());
+					boolean isSharedPlaylist = playlist.matches(audioService.getPlaylist());
 					
-					// Starts the first track when the service is already playing, or when it is
-					// prepared on a playlist that shares no tracks with this one.
-					if (audioService.isPlaying() || (audioService.isPrepared() && !isSharedPlaylist)) {
+					// Starts the first track when the service is waiting to be started, or when it is
+					// paused on another playlist.
+					if (audioService.isIdle() || (audioService.isPaused() && !isSharedPlaylist)) {
 						playTrackAt(0);
 					}
 					
@@ -315,7 +316,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	 * file exists at the path the cache service gives for that URI.
 	 */
 	boolean isCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachedFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -397,7 +398,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void setShuffleMode(PlaylistMode mode, String toastMessage) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			
 			if (mode == PlaylistMode.SHUFFLE) {
 				playlist.shuffle();
@@ -411,10 +412,10 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 			
 			if (mode == PlaylistMode.SHUFFLE) {
-				boolean alreadyShuffled = (playlist != null ? servicePlaylist.sharesOrder(playlist) : false);
+				boolean alreadyShuffled = (playlist != null ? servicePlaylist.hasSameOrder(playlist) : false);
 				
 				if (!alreadyShuffled) {
 					servicePlaylist.shuffle();
@@ -497,17 +498,17 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The index is set before the adapter lookup, so the position here is a playlist
 			// index.
-			playlist.setIndex(position);
+			playlist.setCurrentIndex(position);
 		}
 		
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.prepare();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			
-			Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", position);
 			startService(intent);
 
@@ -606,9 +607,9 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getShuffleMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getShuffleMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -639,7 +640,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listTop", top);
 				
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				
@@ -653,7 +654,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	 * and progress updates depend on this check.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (audioService != null && playlist != null && playlist.sharesTracks(audioService.getPlaylist()));
+		return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
 	}
 	
 	/**
@@ -673,15 +674,15 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String title = "";
 		
-		if (audioService != null && audioService.hasCurrentTrack()) {
-			String svcTitle = audioService.getCurrentTitle();
+		if (audioService != null && audioService.hasTrack()) {
+			String svcTitle = audioService.getNowPlayingText();
 			
 			if (svcTitle != null && svcTitle.length() > 0 && !svcTitle.equals(getString(R.string.no_track))) {
 				title = getString(R.string.listening_to, svcTitle);
 			}
 			
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isNamed()) {
+			if (item != null && item.showsUri()) {
 				if (title.length() > 0) {
 					title += " ";	
 				}
@@ -761,11 +762,11 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
 				
-				if (audioService.hasCurrentTrack()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 					
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					
 					final int position = audioService.getPosition();
@@ -789,7 +790,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 					
 					// While playing, progressRunnable is posted one second later to keep the bar
 					// moving.
-					if (audioService.isPlayingNow()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(progressRunnable, 1000);
 					}
 				} else {
@@ -798,7 +799,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener5(this));
 				
-				updatePlayPauseButtons(audioService.isPlayingNow());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -814,11 +815,11 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		Intent intent = new Intent("com.weldenia.ghinwa2016.Audio63363.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio63363_PlaylistManager.class);
 		
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist expandedPlaylist = expander.withId("Audio63363/playlist_469901_499528_63363")
-						.withSource(PlaylistSource.AUTOMATIC)
-						.withMode(getShuffleMode())
-						.withRepeat(getRepeatMode())
-						.withOwner(getClass().getName())
+		Playlist expandedPlaylist = expander.setName("Audio63363/playlist_469901_499528_63363")
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlaylistMode(getShuffleMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(getClass().getName())
 						.build();
 
 		if (expandedPlaylist != null) {
@@ -871,7 +872,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	
 	private Audio63363$SetRingtoneReceiver ringtoneReceiver;
 	
-	ProgressTicker progressTimer = new ProgressTicker(new Blinker7(this));
+	ProgressTicker progressTimer = new ProgressTicker(new BlinkRunnable7(this));
 	
 	Runnable progressRunnable = new ProgressUpdateRunnable4(this);
 	
@@ -886,7 +887,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.onBack(this);
+		ActivityHooks.onBackPressed(this);
 
 		super.onBackPressed();
 	}
@@ -903,9 +904,9 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.prepare();
+					audioService.refresh();
 					
-					Intent intent = new Intent(audioService.playAction(), null, this, audioService.getClass());
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist the service is told to play index 0.
 					intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", (playlist != null ? playlist.getCurrentIndex() : 0));
 					intent.putExtra("com.weldenia.ghinwa2016.extra.PLAYER_TYPE", 0);
@@ -913,15 +914,15 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.prevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
 					playlist.previous();
 					
@@ -935,9 +936,9 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.nextAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					
 					if (adapter != null) {
@@ -1013,7 +1014,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 					Intent intent = null;
 					
 					if (playlist != null) {
-						AudioItem audioItem = playlist.getItemAt(position);
+						AudioItem audioItem = playlist.getItem(position);
 						
 						if (audioItem != null) {
 							String title = formatTrackLabel(audioItem);
@@ -1042,10 +1043,10 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 6:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					
 					if (audioItem != null) {
-						audioItem.getStreamType().isLive();
+						audioItem.getMediaType().isLiveStream();
 						
 						pendingItem = audioItem;
 						
@@ -1059,10 +1060,10 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 11:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getStreamType().isLive()) {
+						if (audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(audioItem.getUri(), false, true);
 							} else {
@@ -1079,10 +1080,10 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 12:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					
 					if (audioItem != null) {
-						if (audioItem.isDownloadable() && !audioItem.getStreamType().isLive()) {
+						if (audioItem.isDownloadable() && !audioItem.getMediaType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.startDownload(audioItem.getUri(), false, false);
 							} else {
@@ -1099,7 +1100,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 13:
 	            if (playlist != null && cacheService != null) {
-	            	AudioItem item2 = playlist.getItemAt(position);
+	            	AudioItem item2 = playlist.getItem(position);
 	            	
 	            	if (item2 != null) {
 	            		cacheService.cancelDownload(item2.getUri());
@@ -1117,10 +1118,10 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 16:
 				if (audioService != null && playlist != null &&
-					playlist.sharesTracks(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
-					startService(new Intent(audioService.pauseAction(), null, this, audioService.getClass()));
+					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setAutoResume(false);
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 				
 				result = true;
@@ -1128,10 +1129,10 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 17:
 				if (audioService != null && playlist != null &&
-					playlist.sharesTracks(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
-					audioService.prepare();
-					audioService.setAutoPlay(false);
-					startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+					playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+					audioService.refresh();
+					audioService.setAutoResume(false);
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 				
 				result = true;
@@ -1143,18 +1144,18 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 					// also set to 0. Rows are refreshed only when something was reset.
 					boolean playerReset = false;
 					
-					if (playlist.sharesTracks(audioService.getPlaylist()) && playlist.isPlayableAt(position)) {
-						audioService.prepare();
-						audioService.setAutoPlay(false);
-						audioService.seek(0);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						playerReset = true;
 						
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getUriAt(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 							playerReset = true;
 						}
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getUriAt(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						playerReset = true;
 					}
 	
@@ -1172,7 +1173,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				break;
 			case 19:
 				if (playlist != null) {
-					AudioItem audioItem = playlist.getItemAt(position);
+					AudioItem audioItem = playlist.getItem(position);
 					
 					if (audioItem != null) {
 						if (cacheService != null) {
@@ -1248,16 +1249,16 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		
         // Load the current theme
  	   if (themeStyle == -1) {
- 		   themeStyle = ThemeHelper.getThemeStyle(this);
+ 		   themeStyle = ThemeHelper.getThemeId(this);
  	   }
 
  	   // Set the current theme info in the action bar
        final ActionBar bar = getSupportActionBar();
        
        if (bar != null) {
-           ThemeHelper.applyActionBarStyle(bar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
+           ThemeHelper.setupActionBar(bar, false, themeSelector.shouldUseHomeAsUp(this, "classic"));
            
-    	   ThemeHelper.applyThemeToActivity(this, bar, themeStyle);
+    	   ThemeHelper.applyTheme(this, bar, themeStyle);
        }
 		
 		final ListView list = getListView();
@@ -1266,7 +1267,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63363_background_image);
+			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio63363_background_image);
 		}
 		
 		// Restores the track info dialog contents and the flags saved in onSaveInstanceState.
@@ -1302,7 +1303,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		// is only recomputed on a fresh start, because a restored value was already read above.
 		if (Audio63363_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.needsExpansion(this, 
+				playlistExpandable = Playlist.isExpandable(this, 
 						R.array.Audio63363_track_types,
 						R.array.Audio63363_track_files);
 				needsRefresh = playlistExpandable;
@@ -1312,7 +1313,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				showProgressAction();
 			}
 		} else {
-			playlistExpandable = Playlist.needsExpansion(this, R.array.Audio63363_track_types, R.array.Audio63363_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio63363_track_types, R.array.Audio63363_track_files);
 			
 			if (playlistExpandable) {
 				needsRefresh = true;
@@ -1323,16 +1324,16 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				// A playlist that does not need expanding is built straight from the resource
 				// arrays and bound at once.
 				PlaylistExpander expander = new PlaylistExpander(this);
-				playlist = expander.withId("Audio63363/playlist_469901_499528_63363")
-								.withResources(this, 
+				playlist = expander.setName("Audio63363/playlist_469901_499528_63363")
+								.setTracks(this, 
 											R.array.Audio63363_track_files, 
 											R.array.Audio63363_track_titles, 
 											R.array.Audio63363_track_descriptions, 
 											R.array.Audio63363_track_types)
-								.withSource(PlaylistSource.AUTOMATIC)
-								.withMode(getShuffleMode())
-								.withRepeat(getRepeatMode())
-								.withOwner(getClass().getName())
+								.setSource(PlaylistSource.AUTOMATIC)
+								.setPlaylistMode(getShuffleMode())
+								.setRepeatMode(getRepeatMode())
+								.setOwner(getClass().getName())
 								.build();
 				
 				bindListAdapter(list);
@@ -1340,8 +1341,8 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityHooks.applyContentLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-		WindowHelper.applyWindowFlags(this);
+		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		WindowHelper.apply(this);
 		
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		
@@ -1363,9 +1364,9 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		
 		final int menuPosition = info.position + playlistOffset;
 		
-		if (playlist == null || !playlist.hasIndex(menuPosition)) return;
+		if (playlist == null || !playlist.isValidIndex(menuPosition)) return;
 		
-		AudioItem item = playlist.getItemAt(menuPosition);
+		AudioItem item = playlist.getItem(menuPosition);
 		
 		if (item != null) {
 			menu.setHeaderTitle(item.getTitle());
@@ -1447,8 +1448,8 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
 				
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1475,7 +1476,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.onDestroyed(this);
+		ActivityHooks.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1517,7 +1518,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		switch (item.getItemId()) {
 		case R.id.stop:
 			if (audioService != null) {
-				startService(new Intent(audioService.stopAction(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			result = true;
 			break;
@@ -1570,7 +1571,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (!result) {
-			if (!ThemeHelper.handleMenuItem(this, item)) {
+			if (!ThemeHelper.handleOptionsItem(this, item)) {
 				result = super.onOptionsItemSelected(item);
 			} else {
 				result = true;
@@ -1582,7 +1583,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	
 	@Override
 	protected void onPause() {
-		ActivityHooks.onPaused(this);
+		ActivityHooks.onPause(this);
 
 		super.onPause();
 		
@@ -1719,7 +1720,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 			}
 
 			final AudioItem item = pendingItem;
-			final boolean isLiveStream = item.getStreamType().isLive();
+			final boolean isLiveStream = item.getMediaType().isLiveStream();
 			
 			if (isLiveStream) {
 				// A live stream is fetched only when its URI differs from the last one fetched.
@@ -1742,7 +1743,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				
 				TrackMetadataListener metadataListener = new TrackMetadataListener(this, item);
 				
-				if (item.isLocalAsset()) {
+				if (item.isAsset()) {
 					final MetadataLoadTask metadataTask = new MetadataLoadTask(metadataListener);
 					infoTask = metadataTask;
 					
@@ -1831,7 +1832,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists react. EXPANDED expands again, and SAVED loads the cache with
 		// a one-day maximum age.
 		if (playlistExpandable) {
-			ActivityHooks.onRestarted();
+			ActivityHooks.onRestart();
 			
 			PlaylistStatus playlistStatus = Audio63363_PlaylistManager.readStatus(this);
 			
@@ -1860,7 +1861,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 		
-		ActivityHooks.onResumed(this);
+		ActivityHooks.onResume(this);
 	}
 	
 	@Override
@@ -1910,9 +1911,9 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityHooks.onStarted(this);
+		ActivityHooks.onStart(this);
 		
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
+		ThemeHelper.updateActionBar(getSupportActionBar(), themeStyle);
 		
 		playerType = PodcastPreferences.getStreamType(this);
 		
@@ -2011,7 +2012,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 		
 		hideProgressAction();
 		
-		ActivityHooks.onStopped(this);
+		ActivityHooks.onStop(this);
 	}
 	
 	@Override

@@ -91,7 +91,7 @@ public class Audio63368$AudioServiceReceiver extends BroadcastReceiver
         {
           int position = intent.getIntExtra("com.weldenia.ghinwa2016.extra.SEEK_POSITION", 0);
           this.activity.seekBar.setProgress(position);
-          this.activity.setCurrentTimeText(TimeFormatter.formatTime(position));
+          this.activity.setCurrentTimeText(TimeFormatter.format(position));
         }
       }
       else if ("com.weldenia.ghinwa2016.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action))

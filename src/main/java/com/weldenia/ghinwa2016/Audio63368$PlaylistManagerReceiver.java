@@ -30,7 +30,7 @@ public class Audio63368$PlaylistManagerReceiver extends BroadcastReceiver
       // The stored modes are reapplied so a loaded playlist follows the current settings.
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
-      Playlist loadedPlaylist = Audio63368_PlaylistManager.getPlaylist();
+      Playlist loadedPlaylist = Audio63368_PlaylistManager.getCurrentPlaylist();
       if (loadedPlaylist != null)
       {
         this.activity.playlist = loadedPlaylist;
@@ -45,7 +45,7 @@ public class Audio63368$PlaylistManagerReceiver extends BroadcastReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.updatePlaylist();
+          this.activity.audioService.refresh();
         }
         this.activity.refreshSeekBar();
         if ((this.activity.audioService != null) && (this.activity.isPlayingPlaylist()) && (this.activity.audioService.getState() == PlayerState.Paused))
@@ -63,7 +63,7 @@ public class Audio63368$PlaylistManagerReceiver extends BroadcastReceiver
         updateService = false;
       RepeatMode repeatMode = this.activity.getRepeatMode();
       PlaylistMode playlistMode = this.activity.getPlaylistMode();
-      Playlist expandedPlaylist = Audio63368_PlaylistManager.getPlaylist();
+      Playlist expandedPlaylist = Audio63368_PlaylistManager.getCurrentPlaylist();
       if (expandedPlaylist != null)
       {
         this.activity.playlist = expandedPlaylist;
@@ -75,7 +75,7 @@ public class Audio63368$PlaylistManagerReceiver extends BroadcastReceiver
         if (updateService)
         {
           this.activity.audioService.setPlaylist(this.activity.playlist);
-          this.activity.audioService.updatePlaylist();
+          this.activity.audioService.refresh();
         }
       }
       // Hidden even when getPlaylist returned null.

@@ -36,6 +36,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio63368 extends SherlockListActivity implements View.OnClickListener
 {
-  private static boolean sFlag = true;
+  static boolean sFlag = true;
   private static HomeAsUpChecker sThemeHelper = new HomeAsUpChecker();
   private View trackInfoView;
   int trackInfoScrollY;
@@ -244,7 +245,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           item = playlist.getItem(position);
         if (item != null)
         {
-          if (item.getType().isLiveStream())
+          if (item.getMediaType().isLiveStream())
             Toast.makeText(this, getString(R.string.unable_to_set_live_stream, soundTypeName(soundType)), 1).show();
           else if ((!hasTelephony()) && (soundType == 1))
             Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
@@ -296,12 +297,12 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
         int top = preferences.getInt("listTop", 0);
         getListView().setSelectionFromTop(index, top);
       }
-      // One-shot sync: track 0 starts if the service is waiting to autoplay, or if it is idle on a
+      // One-shot sync: track 0 starts if the service is waiting to autoplay, or if it is paused on a
       // different playlist. The flag is cleared only when service and playlist are both present.
       if ((needsPlaybackSync) && (playlist != null) && (audioService != null))
       {
         boolean sameList = playlist.matches(audioService.getPlaylist());
-        if ((audioService.isAutoPlayPending()) || ((audioService.isIdle()) && (!sameList)))
+        if ((audioService.isIdle()) || ((audioService.isPaused()) && (!sameList)))
         {
           playTrack(0);
         }
@@ -508,7 +509,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
   boolean isCached(String uri)
   {
     return (this.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-        && new File(this.audioCacheService.getCacheFilePath(uri)).exists();
+        && new File(this.audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
@@ -527,10 +528,10 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
       Playlist servicePlaylist = this.audioService.getPlaylist();
       if (servicePlaylist != null)
       {
-        Playlist.prepare();
+        Playlist.validate();
         // When the service already holds this screen's current playlist, index matching is skipped
         // and only the player state is copied.
-        if (!servicePlaylist.isEqualTo((Object) this.playlist))
+        if (!servicePlaylist.sameAs(this.playlist))
         {
           // A service playlist that does not match the new one is left in place: this returns
           // before setPlaylist.
@@ -540,12 +541,12 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           // Otherwise that item is searched for in the new list, first by item, then by URI,
           // giving -1 if it is absent.
           int index = servicePlaylist.getCurrentIndex();
-          if ((index == -1) || (!AudioItem.isSameTrack(servicePlaylist.getItem(index), this.audioService.getCurrentItem())))
+          if ((index == -1) || (!AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())))
           {
             AudioItem currentItem = this.audioService.getCurrentItem();
             if (currentItem != null)
             {
-              index = newPlaylist.indexOfItem(currentItem);
+              index = newPlaylist.indexOf(currentItem);
               if (index == -1)
                 index = newPlaylist.indexOfUri(currentItem.getUri());
             }
@@ -562,7 +563,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
       }
       // Also reached when the service has no playlist yet, so the new list is installed directly.
       this.audioService.setPlaylist(newPlaylist);
-      this.audioService.updatePlaylist();
+      this.audioService.refresh();
     }
   }
 
@@ -597,8 +598,8 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
     if (((AudioItem)getListAdapter().getItem(position) != null) && (this.audioService != null))
     {
       this.audioService.setPlaylist(playlist);
-      this.audioService.updatePlaylist();
-      this.audioService.setAutoAdvance(false);
+      this.audioService.refresh();
+      this.audioService.setAutoResume(false);
       Intent intent = new Intent(this.audioService.getPlayAction(), null, this, audioService.getClass());
       intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", position);
       startService(intent);
@@ -659,7 +660,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
 
   /**
    * Builds a fresh playlist with PlaylistExpander, places it with
-   * Audio63368_PlaylistManager.setPlaylist, and asks the manager to expand and save it.
+   * Audio63368_PlaylistManager.setCurrentPlaylist, and asks the manager to expand and save it.
    * PlaylistManagerReceiver handles PLAYLIST_EXPANDED. If build returns null, the list is redrawn
    * with the current playlist.
    */
@@ -668,10 +669,10 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
     Intent intent = new Intent("com.weldenia.ghinwa2016.Audio63368.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio63368_PlaylistManager.class);
     Playlist expanded = new PlaylistExpander(this).setName("Audio63368/playlist_469901_499528_63368")
         .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-        .setOwnerClass(getClass().getName()).build();
+        .setOwner(getClass().getName()).build();
     if (expanded != null)
     {
-      Audio63368_PlaylistManager.setPlaylist(expanded);
+      Audio63368_PlaylistManager.setCurrentPlaylist(expanded);
       intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID", R.array.Audio63368_track_files);
       intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio63368_track_titles);
       intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio63368_track_descriptions);
@@ -825,7 +826,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
     {
       text = buildShareText(playlist.getCurrentItem());
     }
-    String shareText = text.length() == 0 ? getString(R.string.listening_to, UiHelper.getAppTitle(this, this.themeId)) : text;
+    String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId)) : text;
     Intent intent = new Intent("android.intent.action.SEND");
     intent.setType("text/plain");
     intent.putExtra("android.intent.extra.TEXT", shareText);
@@ -890,7 +891,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           if (position != -1)
           {
             this.seekBar.setProgress(position);
-            setCurrentTimeText(TimeFormatter.formatTime(position));
+            setCurrentTimeText(TimeFormatter.format(position));
           }
           else
           {
@@ -900,7 +901,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           int duration = this.audioService.getDuration();
           if (duration != -1)
           {
-            setTotalTimeText(TimeFormatter.formatTime(duration));
+            setTotalTimeText(TimeFormatter.format(duration));
           }
           else
           {
@@ -932,7 +933,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
   {
     Intent intent = new Intent("com.weldenia.ghinwa2016.Audio63368.PlaylistManager.action.SAVE", null, this, Audio63368_PlaylistManager.class);
     intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", "Audio63368_playlist.json");
-    Audio63368_PlaylistManager.setPlaylist(playlist);
+    Audio63368_PlaylistManager.setCurrentPlaylist(playlist);
     startService(intent);
   }
 
@@ -968,7 +969,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
         if (audioService != null)
         {
           audioService.setPlaylist(playlist);
-          audioService.updatePlaylist();
+          audioService.refresh();
           Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
           // With no playlist, index 0 is sent.
           int index = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -992,7 +993,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
         else if (playlist != null)
         {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -1007,7 +1008,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
         else if (playlist != null)
         {
-          playlist.moveToNext(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter)getListAdapter();
           if (adapter != null)
             adapter.notifyDataSetChanged();
@@ -1070,8 +1071,8 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (playlist != null)
             && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(position)))
         {
-          audioService.updatePlaylist();
-          audioService.setAutoAdvance(false);
+          audioService.refresh();
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1079,8 +1080,8 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
         if ((audioService != null) && (playlist != null)
             && (playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(position)))
         {
-          audioService.updatePlaylist();
-          audioService.setAutoAdvance(false);
+          audioService.refresh();
+          audioService.setAutoResume(false);
           startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
         }
         break;
@@ -1090,7 +1091,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           AudioItem item = playlist.getItem(position);
           // Groups 11 and 12 both download only cacheable, non-live items. 11 passes true as the
           // third argument and as AUTOPLAY, 12 passes false.
-          if ((item != null) && (item.isCacheable()) && (!item.getType().isLiveStream()))
+          if ((item != null) && (item.isDownloadable()) && (!item.getMediaType().isLiveStream()))
           {
             if (this.audioCacheService != null)
             {
@@ -1124,16 +1125,16 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           // seeks to 0. The list is redrawn only when something changed.
           if ((playlist.matches(audioService.getPlaylist())) && (playlist.isCurrentIndex(position)))
           {
-            audioService.updatePlaylist();
-            audioService.setAutoAdvance(false);
+            audioService.refresh();
+            audioService.setAutoResume(false);
             audioService.seekTo(0);
             if (this.audioCacheService != null)
-              this.audioCacheService.setProgress(playlist.getItemUri(position), 0);
+              this.audioCacheService.setProgress(playlist.getUri(position), 0);
             changed = true;
           }
           else if (this.audioCacheService != null)
           {
-            this.audioCacheService.setProgress(playlist.getItemUri(position), 0);
+            this.audioCacheService.setProgress(playlist.getUri(position), 0);
             changed = true;
           }
           else
@@ -1190,7 +1191,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
             {
               String text = buildShareText(item);
               String shareText = text.length() == 0
-                  ? getString(R.string.listening_to, UiHelper.getAppTitle(this, this.themeId))
+                  ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, this.themeId))
                   : text;
               intent = new Intent("android.intent.action.SEND");
               intent.setType("text/plain");
@@ -1217,7 +1218,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
           AudioItem item = playlist.getItem(position);
           if (item != null)
           {
-            item.getType().isLiveStream();
+            item.getMediaType().isLiveStream();
             // showDialog(3) opens the progress dialog, whose onPrepareDialog starts the lookup for
             // pendingTrackItem.
             this.pendingTrackItem = item;
@@ -1229,7 +1230,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
         if (playlist != null)
         {
           AudioItem item = playlist.getItem(position);
-          if ((item != null) && (item.isCacheable()) && (!item.getType().isLiveStream()))
+          if ((item != null) && (item.isDownloadable()) && (!item.getMediaType().isLiveStream()))
           {
             if (this.audioCacheService != null)
             {
@@ -1306,18 +1307,18 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
     if (repeatBox != null)
       repeatBox.setOnClickListener(this);
     if (this.themeId == -1)
-      this.themeId = UiHelper.getThemeId(this);
+      this.themeId = ThemeHelper.getThemeId(this);
     ActionBar actionBar = getSupportActionBar();
     if (actionBar != null)
     {
-      UiHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
-      UiHelper.applyTheme(this, actionBar, this.themeId);
+      ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "classic"));
+      ThemeHelper.applyTheme(this, actionBar, this.themeId);
     }
     ListView listView = getListView();
     registerForContextMenu(listView);
     this.backgroundImage = ((ImageView)findViewById(R.id.background_image));
     if (this.backgroundImage != null)
-      ImageLoader.loadDrawable(this.backgroundImage, getResources(), R.drawable.audio63368_background_image);
+      ImageLoader.setImage(this.backgroundImage, getResources(), R.drawable.audio63368_background_image);
     boolean showedTrack;
     if (savedInstanceState != null)
     {
@@ -1350,7 +1351,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
     // If the manager is not running, an expandable playlist is loaded from the saved JSON (max age
     // 0 while info is showing, otherwise 86400000 ms = 24 h) and the refresh action is shown.
     // Otherwise the playlist is built directly from the resource arrays.
-    if (!Audio63368_PlaylistManager.isRunning(this))
+    if (!Audio63368_PlaylistManager.isLoadingOrExpanding(this))
     {
       this.playlistExpandable = Playlist.isExpandable(this, R.array.Audio63368_track_types, R.array.Audio63368_track_files);
       if (this.playlistExpandable)
@@ -1364,10 +1365,10 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
       else
       {
         this.playlist = new PlaylistExpander(this).setName("Audio63368/playlist_469901_499528_63368")
-            .setTrackResources(this, R.array.Audio63368_track_files, R.array.Audio63368_track_titles,
+            .setTracks(this, R.array.Audio63368_track_files, R.array.Audio63368_track_titles,
                 R.array.Audio63368_track_descriptions, R.array.Audio63368_track_types)
             .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
-            .setOwnerClass(getClass().getName()).build();
+            .setOwner(getClass().getName()).build();
         updateListAdapter(listView);
       }
     }
@@ -1387,7 +1388,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
     // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust music volume.
     setVolumeControlStream(3);
     ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-    WindowHelper.setup(this);
+    WindowHelper.apply(this);
     Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
     if (display != null)
       this.displayRotation = display.getRotation();
@@ -1468,8 +1469,8 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
         if (shareActionProvider != null)
         {
-          shareActionProvider.a("share_history.xml");
-          shareActionProvider.a(createShareIntent());
+          shareActionProvider.setShareHistoryFileName("share_history.xml");
+          shareActionProvider.setShareIntent(createShareIntent());
         }
       }
     }
@@ -1543,7 +1544,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
       startActivity(createShareIntent());
       handled = true;
       break;
-    // Shuffle items leave handled false, so UiHelper.handleOptionsItem and super still see them.
+    // Shuffle items leave handled false, so ThemeHelper.handleOptionsItem and super still see them.
     case R.id.shuffle_mode_on:
       setShuffleMode(PlaylistMode.SHUFFLE, null);
       break;
@@ -1583,7 +1584,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
       break;
     }
 
-    return handled || UiHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+    return handled || ThemeHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
   }
 
   protected void onPause()
@@ -1744,13 +1745,13 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
       // items from the URI.
       AudioItem item = this.pendingTrackItem;
       if (item != null)
-        if (item.getType().isLiveStream())
+        if (item.getMediaType().isLiveStream())
         {
           if (isNewMetadataHtml(item.getUri()))
           {
             this.pendingTrackItem = item;
             TrackLoadListener4 trackLoadListener = new TrackLoadListener4(this, item);
-            URLInfoTask urlInfoTask = new URLInfoTask(trackLoadListener);
+            UrlInfoTask urlInfoTask = new UrlInfoTask(trackLoadListener);
             this.trackInfoTask = urlInfoTask;
             urlInfoTask.execute(new String[] { item.getUri() });
           }
@@ -1849,7 +1850,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
     if (this.playlistExpandable)
     {
       ActivityHooks.onRestart();
-      PlaylistStatus status = Audio63368_PlaylistManager.getStatus(this);
+      PlaylistStatus status = Audio63368_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED)
         expandPlaylist();
       else if (status == PlaylistStatus.SAVED)
@@ -1918,7 +1919,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
   {
     super.onStart();
     ActivityHooks.onStart(this);
-    UiHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
+    ThemeHelper.updateActionBar(getSupportActionBar(), this.themeId);
     this.streamType = PodcastPreferences.getStreamType(this);
 
     // Binds with the START action. The null checks keep a repeated onStart from registering
@@ -1970,7 +1971,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
   {
     super.onStop();
     // Saves an expandable playlist unless a save is already running.
-    if ((this.playlistExpandable) && (!Audio63368_PlaylistManager.isSaving(this)))
+    if ((this.playlistExpandable) && (!Audio63368_PlaylistManager.isSavingOrExpanding(this)))
       savePlaylist();
     if (this.metadataLoader != null)
     {

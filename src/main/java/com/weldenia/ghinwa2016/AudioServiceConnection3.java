@@ -17,10 +17,9 @@ final class AudioServiceConnection3 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceConnected = true;
         this.activity.refreshPlayerControls();
-        Audio63358.refreshNowPlaying();
         // A service that is already paused is shown as paused as soon as the connection exists.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio63358.showPausedState(this.activity);
+            Audio63358.stopTicker(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
@@ -28,27 +27,24 @@ final class AudioServiceConnection3 implements ServiceConnection {
             // position.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.playIndex(Audio63358.getSavedPosition());
-            } else if (this.activity.playlist.differsFrom(playlist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoResume(Audio63358.sFirstLaunch);
+            } else if (this.activity.playlist.sameAs(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.playIndex(Audio63358.getSavedPosition());
-                Audio63358.getSavedPosition();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoResume(Audio63358.sFirstLaunch);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio63358.getSavedPosition();
             // The pending sync runs only after the service's playlist has been settled above.
             if (this.activity.needsPlaylistSync) {
-                Audio63358.syncPlaylist(this.activity);
-                Audio63358.restoreLastTrack(this.activity);
+                Audio63358.showPlaylist(this.activity, this.activity.getListView());
             }
         }
         // Runs whether or not a playlist was handed over.
-        Audio63358.onServiceReady(this.activity);
+        Audio63358.updateModeIndicators(this.activity);
     }
 
     @Override

@@ -18,14 +18,12 @@ final class AudioServiceConnection4 implements ServiceConnection {
 		 */
 		public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 			audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-			audio.serviceConnected = true;
+			audio.serviceBound = true;
 			audio.refreshSeekBar();
-
-			Audio63363.updateControls();
 
 			// Reflect a paused service in the controls.
 			if (audio.audioService.getState() == PlayerState.Paused) {
-				Audio63363.handlePaused(audio);
+				audio.progressTimer.start();
 			}
 
 			if (audio.playlist != null && audio.audioService != null) {
@@ -35,23 +33,22 @@ final class AudioServiceConnection4 implements ServiceConnection {
 				// mode.
 				if ((test == null) || test.size() == 0) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.applyPlaylist();
-					audio.audioService.setPlaybackMode(Audio63363.getPlaybackMode());
+					audio.audioService.refresh();
+					audio.audioService.setAutoResume(Audio63363.initialized);
 
 				} else {
 					int result = 0;
 
-					// On any difference the service's playlist wins and replaces the activity's
-					// and the adapter's.
-					if (audio.playlist.differsFrom(test))
+					// When the service holds this very playlist (sameAs), its list replaces the
+					// activity's and the adapter's.
+					if (audio.playlist.sameAs(test))
 						result = -1;
 
 					if (result != 0) {
 						audio.playlist = test;
-						audio.audioService.applyPlaylist();
+						audio.audioService.refresh();
 
-						audio.audioService.setPlaybackMode(Audio63363.getPlaybackMode());
-						Audio63363.getPlaybackMode();
+						audio.audioService.setAutoResume(Audio63363.initialized);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 
@@ -60,21 +57,19 @@ final class AudioServiceConnection4 implements ServiceConnection {
 					}
 				}
 
-				Audio63363.getPlaybackMode();
-
 				// A play request queued before binding runs only now, once the playlist is in
 				// place.
 				if (audio.autoPlayPending == true) {
-					Audio63363.playPendingTrack(audio);
-					Audio63363.applyPendingChanges(audio);
+					audio.bindListAdapter(audio.getListView());
 				}
 			}
 
 			// Runs even when playlist is null, so the UI still reflects the service.
-			Audio63363.syncPlayerUi(audio);
+			audio.updateShuffleIndicator(audio.getShuffleMode());
+			audio.updateRepeatIndicator(audio.getRepeatMode());
 		}
 
 		public final void onServiceDisconnected(final ComponentName name) {
-			audio.serviceConnected = false;
+			audio.serviceBound = false;
 		}
 	}

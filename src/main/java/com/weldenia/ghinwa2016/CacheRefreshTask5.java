@@ -36,7 +36,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
 								if (cacheItem.isDownloaded()) {
 									// Avoid removing current item from cache.
-									boolean isCurrentCache = (online && activity.isItemInUse(key));
+									boolean isCurrentCache = (online && activity.isCached(key));
 									// When offline, even an in-use stale entry is marked as not
 									// downloaded.
 									if (!isCurrentCache) {
@@ -95,7 +95,7 @@ final class CacheRefreshTask5 extends AsyncTask {
 								CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
 								if (cacheItem.isDownloaded()) {
 									// Avoid removing current item from cache.
-									boolean isCurrentCache = (online && activity.isItemInUse(key));
+									boolean isCurrentCache = (online && activity.isCached(key));
 									if (!isCurrentCache) {
 										activity.audioCacheService.setDownloaded(key, false);
 										result = true;

@@ -16,18 +16,15 @@ final class CacheServiceConnection8 implements ServiceConnection {
         // Throws ClassCastException unless the binder is a ServiceBinder wrapping an
         // AudioCacheService.
         this.activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        this.activity.serviceActive = true;
+        this.activity.cacheServiceBound = true;
         // Each activity uses its own cache file. Switching right after binding makes later lookups
         // use it.
         this.activity.audioCacheService.switchCache("Audio63358_cache.dat");
-        Audio63358.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // The flag is cleared before the disconnect handler runs.
-        this.activity.serviceActive = false;
-        Audio63358.onCacheDisconnected(this.activity);
-        Audio63358.getSavedPosition();
+        // Only the flag is cleared; audioCacheService keeps its last reference.
+        this.activity.cacheServiceBound = false;
     }
 }

@@ -18,17 +18,13 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		 */
 		public final void onServiceConnected(final ComponentName name, final IBinder binder) {
 			audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-			audio.cacheReady = true;
+			audio.cacheServiceBound = true;
 
 			audio.cacheService.switchCache("Audio63363_cache.dat");
-			Audio63363.getPlaybackMode();
 		}
 
 		public final void onServiceDisconnected(final ComponentName name) {
-			// Cache state is cleared whenever the service goes away.
-			audio.cacheReady = false;
-
-			Audio63363.clearCacheState(audio);
-			Audio63363.getPlaybackMode();
+			// Only the flag is cleared; cacheService keeps its last reference.
+			audio.cacheServiceBound = false;
 		}
 	}

@@ -40,7 +40,7 @@ final class CacheSyncTask3 extends AsyncTask {
                             CacheItem cacheItem = this.activity.audioCacheService.getCacheItem(key);
                             // The downloaded flag is dropped when offline, or when the track is
                             // not kept in cache.
-                            if (cacheItem.isDownloaded() && (!connected || !Audio63358.isKeptInCache(this.activity, key))) {
+                            if (cacheItem.isDownloaded() && (!connected || !Audio63358.isCached(this.activity, key))) {
                                 this.activity.audioCacheService.setDownloaded(key, false);
                                 needsUpdate = true;
                             }
@@ -84,7 +84,7 @@ final class CacheSyncTask3 extends AsyncTask {
                     AudioItem track2 = this.activity.playlist.getItem(i2);
                     if (track2 != null) {
                         String key2 = track2.getUri();
-                        if (this.activity.audioCacheService.containsItem(key2) && this.activity.audioCacheService.getCacheItem(key2).isDownloaded() && (!connected || !Audio63358.isKeptInCache(this.activity, key2))) {
+                        if (this.activity.audioCacheService.containsItem(key2) && this.activity.audioCacheService.getCacheItem(key2).isDownloaded() && (!connected || !Audio63358.isCached(this.activity, key2))) {
                             this.activity.audioCacheService.setDownloaded(key2, false);
                             needsUpdate = true;
                         }

@@ -16,8 +16,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
 		// interrupting it, and its state is cleared.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			activity.resetTrackInfoView();
-			activity.clearTrackInfo();
+			activity.trackInfoTask = null;
+			activity.pendingTrackItem = null;
 			activity.removeDialog(3);
 		}
 	}

@@ -15,8 +15,8 @@ final class LoadDialogCancelHandler implements DialogInterface.OnCancelListener 
         // are reset and cleared, and dialog 3 is removed.
         if (this.activity.metadataTask != null) {
             this.activity.metadataTask.cancel(true);
-            Audio63358.resetTrackInfo(this.activity);
-            Audio63358.clearTrackInfo(this.activity);
+            Audio63358.clearMetadataTask(this.activity);
+            Audio63358.clearPendingTrackInfo(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -56,7 +56,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 
 						// A downloaded flag is dropped when offline or when the key is not pinned.
 						if (entry.isDownloaded() &&
-								(!connected || !Audio63363.isCachePinned(audio, key))) {
+								(!connected || !audio.isCached(key))) {
 
 							audio.cacheService.setDownloaded(key, false);
 							modified = true;
@@ -114,7 +114,7 @@ final class PlayerCacheRefreshTask extends AsyncTask {
 						CacheItem entry = audio.cacheService.getCacheItem(key);
 
 						if (entry.isDownloaded()) {
-							if (!connected || !Audio63363.isCachePinned(audio, key)) {
+							if (!connected || !audio.isCached(key)) {
 								audio.cacheService.setDownloaded(key, false);
 								modified = true;
 							}

@@ -20,14 +20,10 @@ final class PlayerCacheServiceConnection implements ServiceConnection {
 			audio.playerReady = true;
 
 			audio.audioCacheService.switchCache("Audio63368_cache.dat");
-			Audio63368.getPlaybackMode();
 		}
 
 		public final void onServiceDisconnected(final ComponentName name) {
-			// Cache state is cleared whenever the service goes away.
+			// Only the flag is cleared; audioCacheService keeps its last reference.
 			audio.playerReady = false;
-
-			Audio63368.clearCacheState(audio);
-			Audio63368.getPlaybackMode();
 		}
 	}

@@ -10,15 +10,15 @@ final class PlayerLoadCancelListener2 implements DialogInterface.OnCancelListene
 		}
 
 		/**
-		 * Does nothing without a trackInfoTask; otherwise cancels it, interrupting if running,
+		 * Does nothing without an infoTask; otherwise cancels it, interrupting if running,
 		 * then resets state and closes dialog 3.
 		 */
 		public final void onCancel(final DialogInterface dialog) {
-			if (audio.trackInfoTask != null) {
-				audio.trackInfoTask.cancel(true);
+			if (audio.infoTask != null) {
+				audio.infoTask.cancel(true);
 
-				Audio63363.resetTrackInfo(audio);
-				Audio63363.hideProgressAction(audio);
+				audio.infoTask = null;
+				audio.pendingItem = null;
 
 				audio.removeDialog(3);
 			}

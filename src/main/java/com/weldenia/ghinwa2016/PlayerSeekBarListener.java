@@ -21,7 +21,7 @@ final class PlayerSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 					audio.audioService.seekTo(progress);
 				}
 
-				audio.setCurrentTimeText(Audio63368.formatTime(progress));
+				audio.setCurrentTimeText(TimeFormatter.format(progress));
 			}
 		}
 

@@ -20,11 +20,9 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 			audio.serviceConnected = true;
 			audio.refreshSeekBar();
 
-			Audio63368.updateControls();
-
 			// Reflect a paused service in the controls.
 			if (audio.audioService.getState() == PlayerState.Paused) {
-				Audio63368.handlePaused(audio);
+				audio.startTimeBlink();
 			}
 
 			if (audio.playlist != null && audio.audioService != null) {
@@ -34,23 +32,22 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 				// mode.
 				if ((test == null) || test.size() == 0) {
 					audio.audioService.setPlaylist(audio.playlist);
-					audio.audioService.applyPlaylist();
-					audio.audioService.setPlaybackMode(Audio63368.getPlaybackMode());
+					audio.audioService.refresh();
+					audio.audioService.setAutoResume(Audio63368.sFlag);
 
 				} else {
 					int result = 0;
 
-					// On any difference the service's playlist wins and replaces the activity's
-					// and the adapter's.
-					if (audio.playlist.differsFrom(test))
+					// When the service holds this very playlist (sameAs), its list replaces the
+					// activity's and the adapter's.
+					if (audio.playlist.sameAs(test))
 						result = -1;
 
 					if (result != 0) {
 						audio.playlist = test;
-						audio.audioService.applyPlaylist();
+						audio.audioService.refresh();
 
-						audio.audioService.setPlaybackMode(Audio63368.getPlaybackMode());
-						Audio63368.getPlaybackMode();
+						audio.audioService.setAutoResume(Audio63368.sFlag);
 
 						PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 
@@ -59,17 +56,14 @@ final class PlayerServiceConnection4 implements ServiceConnection {
 					}
 				}
 
-				Audio63368.getPlaybackMode();
-
 				// Pending playback runs only now, once the playlist is in place.
 				if (audio.needsPlaybackSync == true) {
-					Audio63368.playPendingTrack(audio);
-					Audio63368.applyPendingChanges(audio);
+					audio.updateListAdapter(audio.getListView());
 				}
 			}
 
 			// Runs even when playlist is null, so the UI still reflects the service.
-			Audio63368.syncPlayerUi(audio);
+			audio.updateModeIndicators();
 		}
 
 		public final void onServiceDisconnected(final ComponentName name) {

@@ -14,18 +14,16 @@ final class PlayerTrackLoadedRunnable2 implements Runnable {
 		}
 
 		/**
-		 * Swaps dialog 3 for dialog 2, setting showingTrackInfo first, then requests a download
-		 * for the item's key.
+		 * Swaps dialog 3 for dialog 2, setting showingTrackInfo first, then plays the item.
 		 */
 		public final void run() {
 			player.removeDialog(3);
 
-			Audio63368.showTrackInfo(player, item, track);
-			Audio63368.showProgressIndicator(player);
+			player.applyTrackInfo(item, track);
 
 			player.showingTrackInfo = true;
 			player.showDialog(2);
 
-			Audio63368.requestDownload(player, item.getKey());
+			player.playTrack(player.playlist.indexOf(item));
 		}
 	}

@@ -25,9 +25,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 if (this.activity.audioService.isPlaying()) {
                     this.activity.seekBar.postDelayed(this.activity.progressUpdater, 1000);
                 }
-            } else {
-                // Without a seek bar, the now-playing view is refreshed instead.
-                Audio63358.refreshNowPlaying();
             }
         }
     }

@@ -19,7 +19,7 @@ final class ProgressUpdateRunnable4 implements Runnable {
 					// A position of -1 still goes to the bar, but the label reads 0:00.
 					if (position != -1) {
 						audio.seekBar.setProgress(position);
-						audio.setCurrentTime(Audio63363.formatTime(position));
+						audio.setCurrentTime(TimeFormatter.format(position));
 
 					} else {
 						audio.seekBar.setProgress(position);
@@ -32,9 +32,6 @@ final class ProgressUpdateRunnable4 implements Runnable {
 						audio.seekBar.postDelayed(audio.progressRunnable, 1000);
 					}
 
-				} else {
-					// Without a seek bar the controls are refreshed instead.
-					Audio63363.updateControls();
 				}
 			}
 		}

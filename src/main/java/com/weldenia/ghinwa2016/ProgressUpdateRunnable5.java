@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable5 implements Runnable {
 				int progress = activity.audioService.getPosition();
 				if (progress != -1) {
 					activity.seekBar.setProgress(progress);
-					activity.setCurrentTimeText(Audio63368.formatTime(progress));
+					activity.setCurrentTimeText(TimeFormatter.format(progress));
 				} else {
 					activity.seekBar.setProgress(progress);
 					activity.setCurrentTimeText("0:00");
@@ -28,8 +28,6 @@ final class ProgressUpdateRunnable5 implements Runnable {
 					// Re-post.
 					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
 				}
-			} else {
-				Audio63368.refreshProgressState();
 			}
 		}
 	}

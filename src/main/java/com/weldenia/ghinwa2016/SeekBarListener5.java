@@ -21,7 +21,7 @@ final class SeekBarListener5 implements SeekBar.OnSeekBarChangeListener {
 					audio.audioService.seekTo(progress);
 				}
 
-				audio.setCurrentTime(Audio63363.formatTime(progress));
+				audio.setCurrentTime(TimeFormatter.format(progress));
 			}
 		}
 

@@ -14,16 +14,16 @@ final class ShowTrackInfoRunnable3 implements Runnable {
         // Drops the loading dialog, then clears and resets before writing, so a previous track's
         // values are not shown.
         this.activity.removeDialog(3);
-        Audio63358.clearTrackInfo(this.activity);
-        Audio63358.resetTrackInfo(this.activity);
-        // Only title and URL come from the item. The other fields are blanked.
+        Audio63358.clearPendingTrackInfo(this.activity);
+        Audio63358.clearMetadataTask(this.activity);
+        // Only title and description come from the item. The other fields are blanked.
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio63358.prepareTrackDialog(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio63358.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -14,12 +14,12 @@ final class ShowTrackRunnable2 implements Runnable {
     @Override
     public final void run() {
         // Closes the loading dialog and fills the fields from the metadata. It then opens dialog 2
-        // before loading more info by the item's key.
+        // and plays the item.
         this.activity.removeDialog(3);
-        Audio63358.applyTrackInfo(this.activity, this.item, this.metadata);
-        Audio63358.prepareTrackDialog(this.activity);
+        Audio63358.fillTrackInfo(this.activity, this.item, this.metadata);
+        Audio63358.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio63358.loadTrackInfo(this.activity, this.item.getKey());
+        this.activity.playTrackAt(this.activity.playlist.indexOf(this.item));
     }
 }

@@ -12,9 +12,9 @@ final class TrackInfoCallback5 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Swaps the loading dialog for the info dialog. A null result still opens it, with title
-        // and URL but empty artist, album and year.
+        // and description but empty artist, album and year.
         this.activity.removeDialog(3);
-        Audio63358.clearTrackInfo(this.activity);
+        Audio63358.clearPendingTrackInfo(this.activity);
         this.activity.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.activity.trackInfoArtist = trackInfo.getArtist();
@@ -27,10 +27,10 @@ final class TrackInfoCallback5 implements TrackInfoListener {
         }
         // The Shoutcast field is always blank on this path.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        Audio63358.prepareTrackDialog(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        Audio63358.resetTrackInfoScroll(this.activity);
         this.activity.showingTrackInfo = true;
-        Audio63358.resetTrackInfo(this.activity);
+        Audio63358.clearMetadataTask(this.activity);
         this.activity.showDialog(2);
     }
 }

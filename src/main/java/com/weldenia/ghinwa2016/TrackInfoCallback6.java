@@ -14,12 +14,12 @@ final class TrackInfoCallback6 implements TrackInfoListener {
 	}
 	
 	@Override
-	public final void onInfoReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
+		activity.pendingTrackItem = null;
 		activity.trackInfoTitle = item.getTitle();
-		// A null info still opens the dialog, with artist, album and year blank; title and URL
-		// always come from the item.
+		// A null info still opens the dialog, with artist, album and year blank; title and
+		// description always come from the item.
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
 			activity.trackInfoAlbum = info.getAlbum();
@@ -30,10 +30,9 @@ final class TrackInfoCallback6 implements TrackInfoListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.updateTrackInfoViews();
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;		
-		activity.resetTrackInfoView();
+		activity.trackInfoTask = null;
 		activity.showDialog(2);
 	}
 	

@@ -1,7 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Opens dialog 2 with only the item's title and URL; artist, album, year and shoutcast fields are
+ * Opens dialog 2 with only the item's title and description; artist, album, year and shoutcast fields are
  * blanked.
  */
 final class TrackInfoUpdater2 implements Runnable {
@@ -16,15 +16,14 @@ final class TrackInfoUpdater2 implements Runnable {
 	
 	public final void run() {
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
-		activity.resetTrackInfoView();
+		activity.pendingTrackItem = null;
+		activity.trackInfoTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.updateTrackInfoViews();
+		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -11,11 +11,11 @@ final class TrackLoadCallback2 implements TrackLoadListener {
 
     @Override
     public final void onTrackLoaded(StreamMetadata metadata) {
-        Audio63358.onTrackInfoLoaded(this.activity, this.item, metadata);
+        Audio63358.postTrackInfo(this.activity, this.item, metadata);
     }
 
     @Override
-    public final void onLoadError(String html, int errorCode) {
+    public final void onError(String html, int errorCode) {
         String logMsg = "onError: " + errorCode + " for: " + html;
         // Only codes -3 and -1 store the returned html in lastMetadataHtml. Every other code is
         // ignored.

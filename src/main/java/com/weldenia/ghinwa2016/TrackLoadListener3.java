@@ -16,7 +16,7 @@ final class TrackLoadListener3 implements TrackLoadListener {
 		 * Delegates with the item captured at construction.
 		 */
 		public final void onTrackLoaded(final StreamMetadata track) {
-			Audio63363.updateTrackDisplay(player, item, track);
+			player.showTrackInfo(item, track);
 		}
 
 		public final void onError(final String url, final int errorCode) {

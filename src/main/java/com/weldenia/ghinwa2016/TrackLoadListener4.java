@@ -15,7 +15,7 @@ final class TrackLoadListener4 implements TrackLoadListener {
 	
 	@Override
 	public final void onTrackLoaded(StreamMetadata result) {
-		activity.handleStreamMetadata(item, result);
+		activity.showTrackInfo(item, result);
 	}
 
 	@Override

@@ -14,18 +14,16 @@ final class TrackLoadedRunnable2 implements Runnable {
 		}
 
 		/**
-		 * Swaps dialog 3 for dialog 2, setting showingTrackInfo first, then requests a download
-		 * for the item's key.
+		 * Swaps dialog 3 for dialog 2, setting showingTrackInfo first, then plays the item.
 		 */
 		public final void run() {
 			audio.removeDialog(3);
 
-			Audio63363.showTrackInfo(audio, item, track);
-			Audio63363.showProgressAction(audio);
+			audio.applyTrackMetadata(item, track);
 
 			audio.showingTrackInfo = true;
 			audio.showDialog(2);
 
-			Audio63363.requestDownload(audio, item.getKey());
+			audio.playTrackAt(audio.playlist.indexOf(item));
 		}
 	}

@@ -11,9 +11,9 @@ final class TrackMetadataListener implements TrackInfoListener {
 			this.item = item;
 		}
 
-		public final void onMetadata(final TrackInfo info) {
+		public final void onTrackInfo(final TrackInfo info) {
 			player.removeDialog(3);
-			Audio63363.hideProgressAction(player);
+			player.pendingItem = null;
 
 			player.trackTitle = item.getTitle();
 
@@ -33,12 +33,10 @@ final class TrackMetadataListener implements TrackInfoListener {
 
 			// The shoutcast field is always cleared for these results.
 			player.trackShoutcast = "";
-			player.trackUrl = item.getUrl();
-
-			Audio63363.showProgressAction(player);
+			player.trackDescription = item.getDescription();
 
 			player.showingTrackInfo = true;
-			Audio63363.resetTrackInfo(player);
+			player.infoTask = null;
 
 			player.showDialog(2);
 		}

@@ -13,19 +13,17 @@ final class TrackResetRunnable implements Runnable {
 
 		public final void run() {
 			player.removeDialog(3);
-			Audio63363.hideProgressAction(player);
+			player.pendingItem = null;
 
-			// resetTrackInfo runs before the fields are filled; only title and url keep values,
+			// The task is dropped before the fields are filled; only title and description keep values,
 			// the rest are blanked.
-			Audio63363.resetTrackInfo(player);
+			player.infoTask = null;
 			player.trackTitle = item.getTitle();
 			player.trackArtist = "";
 			player.trackAlbum = "";
 			player.trackYear = "";
 			player.trackShoutcast = "";
-			player.trackUrl = item.getUrl();
-
-			Audio63363.showProgressAction(player);
+			player.trackDescription = item.getDescription();
 
 			player.showingTrackInfo = true;
 			player.showDialog(2);

@@ -1,0 +1,140 @@
+package com.weldenia.ghinwa2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The album screens Audio63358, Audio63360, Audio63363 and Audio63368, each opened from the
+ * launcher and playing its bundled tracks through the real AudioService.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AlbumScreensIssue10Test {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+            {"Audio63358", "Dawn song", "Noon song", "A short tone in C"},
+            {"Audio63363", "Tide song", "Shore song", "A short tone in F"},
+            {"Audio63368", "North road", "South road", "A short tone in E"},
+        });
+    }
+
+    private final String screen;
+    private final String first;
+    private final String second;
+    private final String firstDescription;
+    private final PausedExecutorService executor = new PausedExecutorService();
+
+    public AlbumScreensIssue10Test(String screen, String first, String second, String firstDescription) {
+        this.screen = screen;
+        this.first = first;
+        this.second = second;
+        this.firstDescription = firstDescription;
+    }
+
+    @Before
+    public void setUp() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
+    }
+
+    @After
+    public void tearDown() {
+        executor.shutdownNow();
+        DataSource.reset();
+    }
+
+    /** Taps the album's row in the launcher and runs the screen it starts. */
+    private SherlockListActivity open() throws ClassNotFoundException {
+        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
+        launcher.getListView().performItemClick(null,
+                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screen), 0);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
+        Class<? extends SherlockListActivity> type =
+                Class.forName(started.getComponent().getClassName()).asSubclass(SherlockListActivity.class);
+        SherlockListActivity activity = Robolectric.buildActivity(type, started).setup().get();
+        Device.run();
+        return activity;
+    }
+
+    private static String text(Activity activity, int view) {
+        return ((TextView) activity.findViewById(view)).getText().toString();
+    }
+
+    private static void click(Activity activity, int view) {
+        activity.findViewById(view).performClick();
+        Device.run();
+    }
+
+    /** Chooses an entry of a row's context menu: group 6 track info, 4 share. */
+    private void choose(Activity activity, int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        activity.onContextItemSelected(item);
+        executor.runAll();
+        Device.run();
+    }
+
+    @Test
+    public void listsPlaysPausesSkipsShufflesAndShowsAndSharesATrack() throws Exception {
+        SherlockListActivity activity = open();
+        ListAdapter rows = activity.getListAdapter();
+        assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
+        assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
+
+        ListView list = activity.getListView();
+        list.performItemClick(null, 0, 0);
+        Device.run();
+        AudioService service = Device.service(AudioService.class);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(first, service.getCurrentItem().getTitle());
+        assertEquals(first, text(activity, R.id.track_title));
+
+        click(activity, R.id.pause);
+        assertEquals(PlayerState.Paused, service.getState());
+        click(activity, R.id.next);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(second, text(activity, R.id.track_title));
+
+        click(activity, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on,
+                shadowOf(((ImageView) activity.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+
+        choose(activity, 6, 0);
+        assertEquals(first, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+        assertEquals(firstDescription,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description_text)).getText().toString());
+
+        choose(activity, 4, 1);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
