@@ -37,17 +37,17 @@ public class Audio63360$AudioServiceReceiver extends BroadcastReceiver {
 					ma.updateSeekBar();
 					ma.updatePlayPauseButtons(true);
 					if (ma.repeatingTimer != null && ma.timeCurrentView != null) {
-						ma.repeatingTimer.b();
+						ma.repeatingTimer.stop();
 						ma.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Preparing:
 					if (ma.audioService != null) {
-						ma.setTrackTitle(ma.audioService.x());
+						ma.setTrackTitle(ma.audioService.getNowPlayingText());
 					}
 					ma.updatePlayPauseButtons(true);
 					if (ma.repeatingTimer != null && ma.timeCurrentView != null) {
-						ma.repeatingTimer.b();
+						ma.repeatingTimer.stop();
 						ma.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (ma.seekBar != null) {
@@ -58,7 +58,7 @@ public class Audio63360$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					ma.updatePlayPauseButtons(false);
 					if (ma.repeatingTimer != null) {
-						ma.repeatingTimer.a();
+						ma.repeatingTimer.start();
 					}
 					break;
 				case Stopped:
@@ -74,7 +74,7 @@ public class Audio63360$AudioServiceReceiver extends BroadcastReceiver {
 					ma.setCurrentTimeText("0:00");
 					ma.updatePlayPauseButtons(false);
 					if (ma.repeatingTimer != null && ma.timeCurrentView != null) {
-						ma.repeatingTimer.b();
+						ma.repeatingTimer.stop();
 						ma.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					// The title is cleared on stop unless it already shows no_track.
@@ -97,7 +97,7 @@ public class Audio63360$AudioServiceReceiver extends BroadcastReceiver {
 							"com.weldenia.ghinwa2016.extra.SEEK_POSITION", 0);
 					ma.seekBar.setProgress(position);
 					ma.setCurrentTimeText(TimeFormatter
-							.a(position));
+							.format(position));
 				}
 
 			} else if ("com.weldenia.ghinwa2016.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -109,7 +109,7 @@ public class Audio63360$AudioServiceReceiver extends BroadcastReceiver {
 					text = ma.getString(R.string.no_track);
 				} else if (ma.audioService != null
 						&& ma.audioService
-								.u() == PlayerState.Stopped) {
+								.getState() == PlayerState.Stopped) {
 					if (ma.statusText != null
 							&& !ma.statusText.equals(ma
 									.getString(R.string.no_track))) {

@@ -24,8 +24,8 @@ public class Audio63360$PlaylistManagerReceiver extends BroadcastReceiver {
 			// This is computed before ma.playlist is replaced, so it compares the service with the
 			// old list. It is true when the service holds no list.
 			isPlaylist = ma.audioService != null && (ma.audioService
-					.t() == null || ma.audioService.t()
-					.b(ma.playlist));
+					.getPlaylist() == null || ma.audioService.getPlaylist()
+					.matches(ma.playlist));
 			RepeatMode repeatMode = ma.getRepeatMode();
 			PlaylistMode shuffleMode = ma.getShuffleMode();
 			Playlist list = Audio63360_PlaylistManager
@@ -33,8 +33,8 @@ public class Audio63360$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (list != null) {
 				ma.playlist = list;
 				// The modes stored in preferences override the ones saved with the loaded list.
-				ma.playlist.a(repeatMode);
-				ma.playlist.a(shuffleMode);
+				ma.playlist.setRepeatMode(repeatMode);
+				ma.playlist.setPlaylistMode(shuffleMode);
 				ma.syncServicePlaylist(ma.playlist);
 				ma.updateListAdapter(ma.getListView());
 				ma.updateShuffleIndicator(ma.getShuffleMode());
@@ -43,14 +43,14 @@ public class Audio63360$PlaylistManagerReceiver extends BroadcastReceiver {
 				// for SAVE_AFTER_EXPANDING.
 				ma.savePlaylist();
 				if (isPlaylist) {
-					ma.audioService.a(ma.playlist);
-					ma.audioService.b();
+					ma.audioService.setPlaylist(ma.playlist);
+					ma.audioService.refresh();
 				}
 				ma.updateSeekBar();
 				if (ma.audioService != null	&& ma.isPlayingPlaylist()
-						&& ma.audioService.u() == PlayerState.Paused) {
+						&& ma.audioService.getState() == PlayerState.Paused) {
 					if (ma.repeatingTimer != null) {
-						ma.repeatingTimer.a();
+						ma.repeatingTimer.start();
 					}
 				}
 			}
@@ -59,23 +59,23 @@ public class Audio63360$PlaylistManagerReceiver extends BroadcastReceiver {
 			ma.expandPlaylist();
 		} else if ("com.weldenia.ghinwa2016.Audio63360.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			isPlaylist = ma.audioService != null && (ma.audioService
-					.t() == null || ma.audioService.t()
-					.b(ma.playlist));
+					.getPlaylist() == null || ma.audioService.getPlaylist()
+					.matches(ma.playlist));
 			RepeatMode repeatMode = ma.getRepeatMode();
 			PlaylistMode shuffleMode = ma.getShuffleMode();
 			Playlist list = Audio63360_PlaylistManager
 					.getCurrentPlaylist();
 			if (list != null) {
 				ma.playlist = list;
-				ma.playlist.a(repeatMode);
-				ma.playlist.a(shuffleMode);
+				ma.playlist.setRepeatMode(repeatMode);
+				ma.playlist.setPlaylistMode(shuffleMode);
 				ma.syncServicePlaylist(ma.playlist);
 				ma.updateListAdapter(ma.getListView());
 				ma.updateShuffleIndicator(ma.getShuffleMode());
 				ma.updateRepeatIndicator(ma.getRepeatMode());
 				if (isPlaylist) {
-					ma.audioService.a(ma.playlist);
-					ma.audioService.b();
+					ma.audioService.setPlaylist(ma.playlist);
+					ma.audioService.refresh();
 				}
 			}
 			ma.hideRefreshIndicator();

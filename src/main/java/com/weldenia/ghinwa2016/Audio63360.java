@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Audio63360 extends SherlockListActivity
 	private Parcelable listState;
 	private int listOffset;
 	/**
-	 * currentIndex stays -1 until onCreate first resolves it through ThemeHelper.a, and it is only
+	 * currentIndex stays -1 until onCreate first resolves it through ThemeHelper.getThemeId, and it is only
 	 * resolved while it is still -1.
 	 */
 	int currentIndex = -1, trackInfoScrollY;
@@ -92,9 +93,9 @@ public class Audio63360 extends SherlockListActivity
 	volatile String lastHtml;
 	private int displayRotation = -1;
 	AudioItem pendingItem;
-	private MetadataLoadTask2 metadataTask;
+	private CacheRefreshTask4 metadataTask;
 	TrackInfoTask trackTask;
-	private PodcastMode streamType = PodcastMode.STREAM;
+	private StreamType streamType = StreamType.STREAM;
 	/**
 	 * A single Toast is reused by showToast, so quick taps replace the shown text instead of
 	 * queueing several toasts.
@@ -112,27 +113,27 @@ public class Audio63360 extends SherlockListActivity
 	private Audio63360$PlaylistManagerReceiver playlistManagerReceiver;
 
 	ProgressTicker repeatingTimer = new ProgressTicker(
-			new TimerTickCallback(this));
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+			new PlayerBlinkTask(this));
+	Runnable seekBarUpdater = new PlayerProgressUpdateTask(this);
 
 	/**
-	 * Builds the share line for one item. Example: c()="Song", f()="A", g() empty, h()="C" gives
-	 * "Song (A, C)". With f(), g() and h() all empty it gives just "Song". When j() holds, b() is
-	 * added after a space. When c() is empty, only b() is used and nothing is added after it. A
+	 * Builds the share line for one item. Example: title "Song", artist "A", no album, year "C" gives
+	 * "Song (A, C)". With artist, album and year all empty it gives just "Song". When showsUri() holds, the URI is
+	 * added after a space. When the title is empty, only the URI is used and nothing is added after it. A
 	 * null item leaves the inner text empty. The result is always wrapped in listening_to.
 	 */
 	private String buildListeningText(AudioItem item) {
 		String result = "";
 		if (item != null) {
-			String title = item.c();
+			String title = item.getTitle();
 			if (title == null || title.length() <= 0) {
-				title = item.b();
+				title = item.getUri();
 				if (title != null && title.length() > 0)
-					result = item.b();
+					result = item.getUri();
 			} else {
-				String buildDate = item.f();
-				String forecastDate = item.g();
-				String recDate = item.h();
+				String buildDate = item.getArtist();
+				String forecastDate = item.getAlbum();
+				String recDate = item.getYear();
 				boolean hasBuildDate = (buildDate != null && buildDate.length() > 0);
 				boolean hasForecastDate = (forecastDate != null && forecastDate
 						.length() > 0);
@@ -160,11 +161,11 @@ public class Audio63360 extends SherlockListActivity
 				} else {
 					result = title;
 				}
-				if (item.j()) {
+				if (item.showsUri()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
-					result += item.b();
+					result += item.getUri();
 				}
 			}
 		}
@@ -178,7 +179,7 @@ public class Audio63360 extends SherlockListActivity
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.g(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -194,12 +195,12 @@ public class Audio63360 extends SherlockListActivity
 				if (audioService != null) {
 					// The service gets this list before the start intent is sent, so TRACK_INDEX
 					// is read against this list. With no list the index is 0.
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, this,
+					audioService.setPlaylist(playlist);
+					audioService.refresh();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX",
-							playlist != null ? playlist.j() : 0);
+							playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra(
 							"com.weldenia.ghinwa2016.extra.PLAYER_TYPE",
 							0);
@@ -207,21 +208,21 @@ public class Audio63360 extends SherlockListActivity
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.f(), null, this,
+					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
 				}
 			} else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.g(), null, this,
+					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
 				}
 			} else if (id == R.id.prev) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.i(), null, this,
+					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -233,11 +234,11 @@ public class Audio63360 extends SherlockListActivity
 				}
 			} else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.h(), null, this,
+					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else {
 					if (playlist != null) {
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -287,7 +288,7 @@ public class Audio63360 extends SherlockListActivity
 		if (requestedPosition != -1) {
 			result = true;
 			// The row is shifted by listOffset to get the playlist index. onCreateContextMenu
-			// applies the same shift when it checks e(position).
+			// applies the same shift when it checks isValidIndex(position).
 			final int position = listOffset + requestedPosition;
 			switch (item.getGroupId()) {
 			case 1: // set as ringtone
@@ -316,12 +317,12 @@ public class Audio63360 extends SherlockListActivity
 					Intent intent = null;
 					AudioItem audioItem = null;
 					if (playlist != null) {
-						audioItem = playlist.b(position);
+						audioItem = playlist.getItem(position);
 						if (audioItem != null) {
 							String shareText2 = buildListeningText(audioItem);
 							if (shareText2.length() == 0) {
 								shareText2 = getString(R.string.listening_to,
-										ThemeHelper.a(Audio63360.this,
+										ThemeHelper.getThemeName(Audio63360.this,
 												currentIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
@@ -344,9 +345,9 @@ public class Audio63360 extends SherlockListActivity
 
 			case 6: // track info
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
+					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.e().b();
+						audioItem.getMediaType().isLiveStream();
 						pendingItem = audioItem;
 						showDialog(3);
 					}
@@ -359,12 +360,12 @@ public class Audio63360 extends SherlockListActivity
 				// service is not bound, the same request is sent as a DOWNLOAD intent with
 				// FROM_URI and AUTOPLAY, so it still runs.
 				if (playlist != null) {
-					AudioItem audioItem = playlist.b(position);
-					if (audioItem != null && audioItem.l()) {
-						if (!audioItem.e().b()) {
+					AudioItem audioItem = playlist.getItem(position);
+					if (audioItem != null && audioItem.isDownloadable()) {
+						if (!audioItem.getMediaType().isLiveStream()) {
 							final boolean autoplay = (item.getGroupId() == 11);
 							if (cacheService != null) {
-								cacheService.a(audioItem.b(), false,
+								cacheService.startDownload(audioItem.getUri(), false,
 										autoplay);
 							} else {
 								Intent intent = new Intent(
@@ -373,7 +374,7 @@ public class Audio63360 extends SherlockListActivity
 										AudioCacheService.class);
 								intent.putExtra(
 										"com.weldenia.ghinwa2016.extra.FROM_URI",
-										audioItem.b());
+										audioItem.getUri());
 								intent.putExtra(
 										"com.weldenia.ghinwa2016.extra.AUTOPLAY",
 										autoplay);
@@ -387,9 +388,9 @@ public class Audio63360 extends SherlockListActivity
 			case 13:
 				if (playlist != null) {
 					if (cacheService != null) {
-						final AudioItem audioItem = playlist.b(position);
+						final AudioItem audioItem = playlist.getItem(position);
 						if (audioItem != null) {
-							cacheService.j(audioItem.b());
+							cacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -404,16 +405,16 @@ public class Audio63360 extends SherlockListActivity
 				break;
 
 			case 16: // pause when this is the playing track
-				// Acts only when the service holds this list and d(position) holds. Otherwise the
+				// Acts only when the service holds this list and isCurrentIndex(position) holds. Otherwise the
 				// menu choice does nothing.
 				if (audioService != null && playlist != null) {
 					boolean isCurrentPlaylist = playlist
-							.b(audioService.t())
-							&& playlist.d(position);
+							.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position);
 					if (isCurrentPlaylist) {
-						audioService.b();
-						audioService.c(false);
-						startService(new Intent(audioService.f(), null,
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						startService(new Intent(audioService.getPauseAction(), null,
 								this, audioService.getClass()));
 					}
 				}
@@ -422,35 +423,35 @@ public class Audio63360 extends SherlockListActivity
 			case 17: // stop when this is the playing track
 				if (audioService != null && playlist != null) {
 					boolean isCurrentPlaylist = playlist
-							.b(audioService.t())
-							&& playlist.d(position);
+							.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position);
 					if (isCurrentPlaylist) {
-						audioService.b();
-						audioService.c(false);
-						startService(new Intent(audioService.g(), null,
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						startService(new Intent(audioService.getStopAction(), null,
 								this, audioService.getClass()));
 					}
 				}
 				break;
 
-			// Calls a(0) on the service only when this list is the one playing. The cache entry
-			// gets a(..., 0) in both branches. Rows are redrawn only when one of the branches ran.
+			// Calls seekTo(0) on the service only when this list is the one playing. The cache entry
+			// gets setProgress(..., 0) in both branches. Rows are redrawn only when one of the branches ran.
 			case 18:
 				if (audioService != null && playlist != null) {
 					boolean refreshList = false;
-					if (playlist.b(audioService.t())
-							&& playlist.d(position)) {
-						audioService.b();
-						audioService.c(false);
-						audioService.a(0);
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						refreshList = true;
 						if (cacheService != null) {
 							cacheService
-									.a(playlist.a(position), 0);
+									.setProgress(playlist.getUri(position), 0);
 						}
 					} else if (cacheService != null) {
 						cacheService
-								.a(playlist.a(position), 0);
+								.setProgress(playlist.getUri(position), 0);
 						refreshList = true;
 					}
 					if (refreshList) {
@@ -464,19 +465,19 @@ public class Audio63360 extends SherlockListActivity
 
 			case 19: // delete the cached file
 				if (playlist != null) {
-					final AudioItem audioItem = playlist.b(position);
+					final AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						// When the cache service is unbound, the delete goes out as a DELETE
 						// intent instead.
 						if (cacheService != null) {
-							cacheService.k(audioItem.b());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.weldenia.ghinwa2016.AudioCache.action.DELETE", null,
 									Audio63360.this.getApplicationContext(),
 									AudioCacheService.class);
 							intent.putExtra("com.weldenia.ghinwa2016.extra.FROM_URI",
-									audioItem.b());
+									audioItem.getUri());
 							startService(intent);
 						}
 					}
@@ -510,8 +511,8 @@ public class Audio63360 extends SherlockListActivity
 						.findViewById(R.id.track_title);
 				if (view != null) {
 					try {
-						// If ColorParser.a throws, the track title keeps its default colour.
-						view.setTextColor(ColorParser.a("#bebebe"));
+						// If ColorParser.parseColor throws, the track title keeps its default colour.
+						view.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 
 					}
@@ -549,21 +550,21 @@ public class Audio63360 extends SherlockListActivity
 			view.setOnClickListener(this);
 		}
 		if (currentIndex == -1) {
-			currentIndex = ThemeHelper.a((Context) this);
+			currentIndex = ThemeHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.a(actionBar, false, sThemeHelper.a(this,
+			ThemeHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this,
 					"classic"));
-			ThemeHelper.a(this, actionBar, currentIndex);
+			ThemeHelper.applyTheme(this, actionBar, currentIndex);
 		}
 
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.a(backgroundImage, getResources(),
+			ImageLoader.setImage(backgroundImage, getResources(),
 					R.drawable.audio63360_background_image);
 		}
 		// A restored pendingItem means a track info fetch was running. This later makes
@@ -612,9 +613,9 @@ public class Audio63360 extends SherlockListActivity
 		// While the playlist manager is working, no new load or expand is started. The screen only
 		// shows the spinner if an expand is running.
 		if (!Audio63360_PlaylistManager
-				.isWorking(this)) {
+				.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist
-					.a(this,
+					.isExpandable(this,
 							R.array.Audio63360_track_types,
 							R.array.Audio63360_track_files);
 			// The one-day limit is 86400000 ms (24 × 60 × 60 × 1000). It becomes 0 while the track
@@ -628,15 +629,15 @@ public class Audio63360 extends SherlockListActivity
 				// A playlist that cannot be expanded is built straight from the resource arrays
 				// and shown at once, without going through the manager.
 				playlist = new PlaylistExpander(this)
-						.b("Audio63360/playlist_469901_499528_63360")
-						.a(this, R.array.Audio63360_track_files,
+						.setName("Audio63360/playlist_469901_499528_63360")
+						.setTracks(this, R.array.Audio63360_track_files,
 								R.array.Audio63360_track_titles,
 								R.array.Audio63360_track_descriptions,
 								R.array.Audio63360_track_types)
-						.a(PlaylistSource.AUTOMATIC)
-						.a(this.getShuffleMode())
-						.a(this.getRepeatMode())
-						.a(getClass().getName()).e();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlaylistMode(this.getShuffleMode())
+						.setRepeatMode(this.getRepeatMode())
+						.setOwner(getClass().getName()).build();
 				this.updateListAdapter(listView);
 			}
 		} else {
@@ -644,7 +645,7 @@ public class Audio63360 extends SherlockListActivity
 			// on a fresh start.
 			if (savedInstanceState == null) {
 				playlistExpandable = Playlist
-						.a(this,
+						.isExpandable(this,
 								R.array.Audio63360_track_types,
 								R.array.Audio63360_track_files);
 				refreshPending = playlistExpandable;
@@ -657,9 +658,9 @@ public class Audio63360 extends SherlockListActivity
 		// The volume keys adjust the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.a(this,
+		ActivityHooks.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
-		WindowHelper.a(this);
+		WindowHelper.apply(this);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		if (display != null) {
@@ -673,13 +674,13 @@ public class Audio63360 extends SherlockListActivity
 		super.onCreateContextMenu(menu, v, menuInfo);
 
 		// The menu item id is the raw row (info.position), not the shifted index.
-		// onContextItemSelected adds listOffset back. No entries are added when e(position) fails.
+		// onContextItemSelected adds listOffset back. No entries are added when isValidIndex(position) fails.
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.e(position)) {
-			AudioItem audioItem = playlist.b(position);
+		if (playlist != null && playlist.isValidIndex(position)) {
+			AudioItem audioItem = playlist.getItem(position);
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.c());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(6, info.position, 0,
 						R.string.audio_context_menu_track_info);
 			} else {
@@ -722,7 +723,7 @@ public class Audio63360 extends SherlockListActivity
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);
-			progress.setOnCancelListener(new ProgressCancelListener2(this));
+			progress.setOnCancelListener(new LoadCancelListener4(this));
 			dialog = progress;
 			break;
 
@@ -733,8 +734,8 @@ public class Audio63360 extends SherlockListActivity
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this));
+							new DialogOkResetListener(this))
+					.setOnCancelListener(new DialogCancelResetListener(this));
 			dialog = builder.create();
 			break;
 
@@ -757,8 +758,8 @@ public class Audio63360 extends SherlockListActivity
 				ShareActionProvider shareProvider = (ShareActionProvider) shareItem
 						.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -783,7 +784,7 @@ public class Audio63360 extends SherlockListActivity
 	protected void onDestroy() {
 		// Any running track info task is cancelled and pendingItem is cleared. Clearing the
 		// drawables lets the background image be released.
-		ActivityHooks.f(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 
 		AudioService player = audioService;
@@ -818,7 +819,7 @@ public class Audio63360 extends SherlockListActivity
 		case R.id.stop:
 			result = true;
 			if (audioService != null) {
-				startService(new Intent(audioService.g(), null, this,
+				startService(new Intent(audioService.getStopAction(), null, this,
 						audioService.getClass()));
 			}
 			break;
@@ -872,7 +873,7 @@ public class Audio63360 extends SherlockListActivity
 			result = true;
 			break;
 		}
-		return result || ThemeHelper.a(this, item)
+		return result || ThemeHelper.handleOptionsItem(this, item)
 				|| super.onOptionsItemSelected(item);
 	}
 
@@ -880,7 +881,7 @@ public class Audio63360 extends SherlockListActivity
 	protected void onPause() {
 		// The list scroll position, player state and current track are written on every pause.
 		// savingState is reset here after onRetainNonConfigurationInstance sets it.
-		ActivityHooks.d(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		savePlaybackPosition();
 		savingState = false;
@@ -1006,7 +1007,7 @@ public class Audio63360 extends SherlockListActivity
 						// description.
 						if (scrollView != null) {
 							ScrollView scroller = (ScrollView) scrollView;
-							scroller.post(new ScrollToEndRunnable2(this,
+							scroller.post(new ScrollToPositionRunnable6(this,
 									scroller));
 						}
 					}
@@ -1022,33 +1023,33 @@ public class Audio63360 extends SherlockListActivity
 		} else if (id == 3) {
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.e().b()) {
-					// The UrlInfoTask runs only when b() differs from lastHtml. Otherwise the
-					// label is built at once with StreamMetadata.a(), which setTrackInfo treats as
+				if (item.getMediaType().isLiveStream()) {
+					// The UrlInfoTask runs only when getUri() differs from lastHtml. Otherwise the
+					// label is built at once with StreamMetadata.empty(), which setTrackInfo treats as
 					// having no metadata.
-					if (hasNewHtml(item.b())) {
+					if (hasNewHtml(item.getUri())) {
 						pendingItem = item;
-						OnlineTrackInfoCallback callback = new OnlineTrackInfoCallback(
+						PlayerItemPlaybackCallback callback = new PlayerItemPlaybackCallback(
 								this, item);
 						UrlInfoTask task = new UrlInfoTask(callback);
 						trackTask = task;
-						task.execute(item.b());
+						task.execute(item.getUri());
 					} else {
-						buildTrackLabel(item, StreamMetadata.a());
+						buildTrackLabel(item, StreamMetadata.empty());
 					}
 				} else {
 					pendingItem = item;
-					LocalTrackInfoCallback callback = new LocalTrackInfoCallback(
+					PlayerTrackInfoCallback callback = new PlayerTrackInfoCallback(
 							this, item);
-					if (item.i()) {
+					if (item.isAsset()) {
 						MetadataLoadTask task = new MetadataLoadTask(callback);
 						trackTask = task;
 						try {
-							String fn = item.b();
+							String fn = item.getUri();
 							// With a folder, the asset path is folder + "/" + name. Example: "x"
 							// and "y.mp3" open "x/y.mp3". With a null or empty folder the name is
 							// opened as it is.
-							String folder = playlist.d();
+							String folder = playlist.getFolder();
 							if (folder != null && !"".equals(folder)) {
 								fn = folder + "/" + fn;
 							}
@@ -1059,21 +1060,21 @@ public class Audio63360 extends SherlockListActivity
 							pendingItem = null;
 							if (uiHandler != null) {
 								uiHandler
-										.post(new TrackInfoErrorRunnable4(
+										.post(new PlayerTrackInfoLoadedTask(
 												this, item));
 							}
 						}
 					} else {
 						StreamInfoTask task = new StreamInfoTask(callback);
 						trackTask = task;
-						String id3Source = item.b();
+						String id3Source = item.getUri();
 						task.execute(id3Source);
 					}
 				}
 			} else {
-				// With no pending item there is nothing to fetch, so NoTrackRunnable is posted.
+				// With no pending item there is nothing to fetch, so TrackInfoErrorRunnable5 is posted.
 				if (uiHandler != null) {
-					uiHandler.post(new NoTrackRunnable(this));
+					uiHandler.post(new TrackInfoErrorRunnable5(this));
 				}
 			}
 		}
@@ -1132,7 +1133,7 @@ public class Audio63360 extends SherlockListActivity
 		// The manager status is read again on restart. EXPANDED starts a fresh expand and SAVED
 		// reloads with the one-day limit. Any other status changes nothing.
 		if (playlistExpandable) {
-			ActivityHooks.c();
+			ActivityHooks.onRestart();
 			PlaylistStatus status = Audio63360_PlaylistManager
 					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -1158,7 +1159,7 @@ public class Audio63360 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.e(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -1205,11 +1206,11 @@ public class Audio63360 extends SherlockListActivity
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.b(this);
+		ActivityHooks.onStart(this);
 		ActionBar actionBar = getSupportActionBar();
-		ThemeHelper.a(actionBar, currentIndex);
+		ThemeHelper.updateActionBar(actionBar, currentIndex);
 		streamType = PodcastPreferences
-				.a(this);
+				.getStreamType(this);
 		Intent intent;
 		// BIND_AUTO_CREATE creates the service if it is not running. serviceBinding blocks a
 		// second bind until onStop resets it.
@@ -1299,7 +1300,7 @@ public class Audio63360 extends SherlockListActivity
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshIndicator();
-		ActivityHooks.c(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override
@@ -1309,7 +1310,7 @@ public class Audio63360 extends SherlockListActivity
 	}
 
 	/**
-	 * Needs mounted external storage. An item whose e().b() holds is refused with
+	 * Needs mounted external storage. A live stream (getMediaType().isLiveStream()) is refused with
 	 * unable_to_set_live_stream. TYPE_RINGTONE also needs telephony, while notification and alarm
 	 * sounds do not. The result returns as a broadcast to SetRingtoneReceiver.
 	 */
@@ -1317,10 +1318,10 @@ public class Audio63360 extends SherlockListActivity
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
 			if (playlist != null) {
-				AudioItem item = playlist.e(position) ? playlist
-						.b(position) : null;
+				AudioItem item = playlist.isValidIndex(position) ? playlist
+						.getItem(position) : null;
 				if (item != null) {
-					if (item.e().b()) {
+					if (item.getMediaType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(
@@ -1335,7 +1336,7 @@ public class Audio63360 extends SherlockListActivity
 								"com.weldenia.ghinwa2016.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra(
 								"com.weldenia.ghinwa2016.SetRingtoneService.AUDIO_FOLDER",
-								playlist.d());
+								playlist.getFolder());
 						intent.putExtra(
 								"com.weldenia.ghinwa2016.SetRingtoneService.RINGTONE_TYPE",
 								ringtoneType);
@@ -1388,7 +1389,7 @@ public class Audio63360 extends SherlockListActivity
 				PlaylistAdapter adapter = (PlaylistAdapter) this
 						.getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
@@ -1401,11 +1402,11 @@ public class Audio63360 extends SherlockListActivity
 			}
 			if (needsSync && playlist != null && audioService != null) {
 				boolean sameList = playlist
-						.b(audioService.t());
-                // This reads as D() || (C() && !sameList). When true, playback restarts from track
+						.matches(audioService.getPlaylist());
+                // This reads as isIdle() || (isPaused() && !sameList). When true, playback restarts from track
                 // 0 of this list.
-                boolean replaceList = audioService.D()
-					|| audioService.C() && !sameList;
+                boolean replaceList = audioService.isIdle()
+					|| audioService.isPaused() && !sameList;
 				if (replaceList) {
                     playTrack(0);
 				}
@@ -1429,39 +1430,39 @@ public class Audio63360 extends SherlockListActivity
 	 * the server metadata.
 	 */
 	void setTrackInfo(AudioItem item, StreamMetadata metadata) {
-		// StreamMetadata.a() is compared by identity and counts as no metadata. When h() is
-		// non-empty, the title becomes c(), a blank line, then h().
-		if (metadata != null && metadata != StreamMetadata.a()) {
+		// StreamMetadata.empty() is compared by identity and counts as no metadata. When the song title is
+		// non-empty, the title becomes the item's title, a blank line, then the song title.
+		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if (metadata.h().length() > 0) {
-				trackInfoTitle = item.c() + newline + newline + metadata.h();
+			if (metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
-				trackInfoTitle = item.c();
+				trackInfoTitle = item.getTitle();
 			}
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.c() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline))
 					.append(newline)
 					.append(getString(R.string.metadata_current_listeners,
-							metadata.b(), metadata.f()))
+							metadata.getCurrentListeners(), metadata.getUniqueListeners()))
 					.append(newline)
 					.append(getString(R.string.metadata_peak_listeners,
-							metadata.d()))
+							metadata.getPeakListeners()))
 					.append(newline)
 					.append(getString(R.string.metadata_max_listeners,
-							metadata.e()))
+							metadata.getMaxListeners()))
 					.append(newline)
 					.append(getString(R.string.metadata_bitrate,
-							metadata.g()))
+							metadata.getBitrate()))
 					.toString();
 		} else {
-			trackInfoTitle = item.c();
+			trackInfoTitle = item.getTitle();
 			trackInfoShoutcast = "";
 		}
 		trackInfoArtist = "";
 		trackInfoAlbum = "";
 		trackInfoYear = "";
-		trackInfoDescription = item.d();
+		trackInfoDescription = item.getDescription();
 	}
 
 	void updateShuffleIndicator(PlaylistMode shuffleMode) {
@@ -1485,26 +1486,26 @@ public class Audio63360 extends SherlockListActivity
 	}
 	/**
 	 * The mode goes to both this list and the service's list. The service's list is shuffled only
-	 * when p.c(playlist) does not already hold. The mode is stored by enum name, which
+	 * when p.hasSameOrder(playlist) does not already hold. The mode is stored by enum name, which
 	 * getShuffleMode reads back with valueOf.
 	 */
 	private void setShuffleMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		Playlist p = null;
 		if (audioService != null) {
-			p = audioService.t();
+			p = audioService.getPlaylist();
 		}
 		if (p != null) {
-			p.a(mode);
+			p.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				boolean alreadyShuffled = playlist != null && p.c(playlist);
+				boolean alreadyShuffled = playlist != null && p.hasSameOrder(playlist);
 				if (!alreadyShuffled) {
-					p.m();
+					p.shuffle();
 				}
 			}
 		}
@@ -1553,11 +1554,11 @@ public class Audio63360 extends SherlockListActivity
 	private void setRepeatMode(RepeatMode mode, String message) {
 		AudioService player = audioService;
 		if (player != null) {
-			player.a(mode);
+			player.setRepeatMode(mode);
 		}
 		Playlist list = playlist;
 		if (list != null) {
-			list.a(mode);
+			list.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 		SharedPreferences prefs = getSharedPreferences(
@@ -1604,7 +1605,7 @@ public class Audio63360 extends SherlockListActivity
 	boolean isCached(String uri) {
 		// A null or empty uri, or an unbound cache service, counts as not cached.
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.e(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	boolean hasNewHtml(String newText) {
@@ -1615,14 +1616,14 @@ public class Audio63360 extends SherlockListActivity
 		if (playlist != null) {
 			// The list selection moves even when no service is bound. Playback starts only when
 			// both the item and the service exist.
-			playlist.c(position);
+			playlist.setCurrentIndex(position);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
-			Intent intent = new Intent(audioService.e(), null, this,
+			audioService.setPlaylist(playlist);
+			audioService.refresh();
+			audioService.setAutoResume(false);
+			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX",
 					position);
@@ -1646,37 +1647,37 @@ public class Audio63360 extends SherlockListActivity
 	 */
 	void syncServicePlaylist(Playlist list) {
 		if (audioService != null && list != null) {
-			Playlist p = audioService.t();
+			Playlist p = audioService.getPlaylist();
 			if (p != null) {
-				Playlist.n();
-				if (!p.a((Object) playlist)) {
-					if (!p.b(list)) {
+				Playlist.validate();
+				if (!p.sameAs(playlist)) {
+					if (!p.matches(list)) {
 						return;
 					}
-					int index = p.j();
-					if (index == -1 || !AudioItem.a(
-							p.b(index),
-							audioService.z())) {
+					int index = p.getCurrentIndex();
+					if (index == -1 || !AudioItem.isSame(
+							p.getItem(index),
+							audioService.getCurrentItem())) {
 						AudioItem sipCurrent = audioService
-								.z();
+								.getCurrentItem();
 						if (sipCurrent != null) {
-							index = list.a(sipCurrent);
+							index = list.indexOf(sipCurrent);
 							if (index == -1) {
-								index = list.a(sipCurrent
-										.b());
+								index = list.indexOfUri(sipCurrent
+										.getUri());
 							}
 						} else {
 							index = -1;
 						}
 					}
-					if (list.e(index)) {
-						list.c(index);
+					if (list.isValidIndex(index)) {
+						list.setCurrentIndex(index);
 					}
 				}
-				list.a(audioService.u());
+				list.setPlayerState(audioService.getState());
 			}
-			audioService.a(list);
-			audioService.b();
+			audioService.setPlaylist(list);
+			audioService.refresh();
 		}
 	}
 
@@ -1737,10 +1738,10 @@ public class Audio63360 extends SherlockListActivity
 				this.getApplicationContext(), Audio63360_PlaylistManager.class);
 		Playlist playlist = new PlaylistExpander(
 				this)
-				.b("Audio63360/playlist_469901_499528_63360")
-				.a(PlaylistSource.AUTOMATIC).a(this.getShuffleMode())
-				.a(this.getRepeatMode())
-				.a(Audio63360.this.getClass().getName()).e();
+				.setName("Audio63360/playlist_469901_499528_63360")
+				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getShuffleMode())
+				.setRepeatMode(this.getRepeatMode())
+				.setOwner(Audio63360.this.getClass().getName()).build();
 		if (playlist != null) {
 			Audio63360_PlaylistManager.setCurrentPlaylist(playlist);
 			intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID",
@@ -1788,9 +1789,9 @@ public class Audio63360 extends SherlockListActivity
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			} else if (audioService != null) {
-				repeatMode = audioService.I();
+				repeatMode = audioService.getRepeatMode();
 			} else {
 				repeatMode = RepeatMode.OFF;
 			}
@@ -1811,9 +1812,9 @@ public class Audio63360 extends SherlockListActivity
 		}
 		if (shuffleMode == null) {
 			if (playlist != null) {
-				shuffleMode = playlist.e();
+				shuffleMode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				shuffleMode = audioService.H();
+				shuffleMode = audioService.getPlaylistMode();
 			} else {
 				shuffleMode = PlaylistMode.SEQUENTIAL;
 			}
@@ -1836,19 +1837,19 @@ public class Audio63360 extends SherlockListActivity
 				Playlist list = playlist;
 				if (list != null) {
 					editor.putString("playerState",
-							list.h().name());
-					editor.putInt("currentTrack", list.j());
+							list.getPlayerState().name());
+					editor.putInt("currentTrack", list.getCurrentIndex());
 				}
 				editor.commit();
 			}
 		}
 	}
 	final boolean isPlayingPlaylist() {
-        Playlist p = audioService != null ? audioService.t() : null;
-		// This is false without a service or a list. Otherwise it depends on whether this list's
-		// b() matches the service's list.
+        Playlist p = audioService != null ? audioService.getPlaylist() : null;
+		// This is false without a service or a list. Otherwise it depends on whether this list
+		// matches the service's list.
 		return (audioService != null && playlist != null
-				&& playlist.b(p));
+				&& playlist.matches(p));
 	}
 	private boolean hasTelephony() {
 		// This counts as true when no TelephonyManager is returned. Only PHONE_TYPE_NONE makes it
@@ -1862,28 +1863,28 @@ public class Audio63360 extends SherlockListActivity
 	}
 	private Intent createShareIntent() {
 		String shareText = "";
-		// While E() holds, the service's title x() is used, unless it equals no_track, plus b() of
-		// z() when j() holds. Otherwise the list's current item is used when j() is not -1. The
-		// ThemeHelper.a label is the last fallback.
-		if (audioService != null && audioService.E()) {
+		// While hasTrack() holds, the service's now-playing text is used, unless it equals no_track, plus the URI of
+		// its current item when showsUri() holds. Otherwise the list's current item is used when its index is not -1. The
+		// ThemeHelper.getThemeName label is the last fallback.
+		if (audioService != null && audioService.hasTrack()) {
 			AudioService player = audioService;
-			String title = player.x();
+			String title = player.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				shareText = getString(R.string.listening_to, title);
 			}
-			AudioItem sipItem = audioService.z();
-			if (sipItem != null && sipItem.j()) {
+			AudioItem sipItem = audioService.getCurrentItem();
+			if (sipItem != null && sipItem.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
-				shareText += sipItem.b();
+				shareText += sipItem.getUri();
 			}
-		} else if (playlist != null && playlist.j() != -1) {
-			shareText = buildListeningText(playlist.i());
+		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
+			shareText = buildListeningText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
 			shareText = getString(R.string.listening_to,
-					ThemeHelper.a(this, currentIndex));
+					ThemeHelper.getThemeName(this, currentIndex));
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -1912,36 +1913,36 @@ public class Audio63360 extends SherlockListActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					if (this.trackTitleView == null) {
-						this.setTrackTitle(audioService.x());
+						this.setTrackTitle(audioService.getNowPlayingText());
 					}
-					int position = audioService.A();
-					// A reading of -1 from A() or G() is shown as "0:00".
+					int position = audioService.getPosition();
+					// A reading of -1 from getPosition() or getDuration() is shown as "0:00".
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTimeText(TimeFormatter.a(position));
+						setCurrentTimeText(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTimeText("0:00");
 					}
-					int total = audioService.G();
+					int total = audioService.getDuration();
 					if (total != -1) {
-						setTotalTimeText(TimeFormatter.a(total));
+						setTotalTimeText(TimeFormatter.format(total));
 					} else {
 						setTotalTimeText("0:00");
 					}
-					// Progress polling starts only while B() holds, with the first update after
+					// Progress polling starts only while the service plays, with the first update after
 					// 1000 ms.
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekBarUpdater, 1000);
 					}
 				} else {
 					seekBar.setProgress(0);
 				}
 				seekBar.setOnSeekBarChangeListener(new SeekBarHandler(this));
-				updatePlayPauseButtons(audioService.B());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				// The bar is disabled while the service plays another list or none.
 				seekBar.setEnabled(false);

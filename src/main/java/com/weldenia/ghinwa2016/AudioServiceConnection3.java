@@ -23,8 +23,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
-            // The service has no playlist yet, so it is given ours and started at the saved
-            // position.
+            // The service has no playlist yet, so it is given ours.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.refresh();

@@ -20,14 +20,11 @@ final class CacheConnection implements ServiceConnection {
         // Each activity uses its own cache file. Switching right after binding makes later lookups
         // use it.
         this.activity.cacheService.switchCache("Audio63360_cache.dat");
-        Audio63360.getSavedPosition();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        // The flag is cleared before the disconnect handler runs.
+        // Only the flag is cleared; cacheService keeps its last reference.
         this.activity.cacheBound = false;
-        Audio63360.onCacheDisconnected(this.activity);
-        Audio63360.getSavedPosition();
     }
 }

@@ -13,7 +13,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 		/**
 		 * Must be set before execute; doInBackground uses it without a null check.
 		 */
-		Audio63361 audio;
+		Audio63360 audio;
 
 		protected final Object doInBackground(Object[] params) {
 			boolean modified, connected, wifi;
@@ -30,7 +30,7 @@ final class CacheRefreshTask4 extends AsyncTask {
 			}
 
 			connected = ConnectivityUtil.isConnected();
-			wifi = ConnectivityUtil.isWifi();
+			wifi = ConnectivityUtil.isDownloadAllowed();
 
 			if (audio.audioService != null) {
 				boolean matches = audio.playlist.matches(audio.audioService.getPlaylist());
@@ -48,15 +48,15 @@ final class CacheRefreshTask4 extends AsyncTask {
 					if (item == null)
 						continue;
 
-					key = item.getKey();
-					boolean isActive = item.isSameAs(active);
+					key = item.getUri();
+					boolean isActive = item.matches(active);
 
 					if (audio.cacheService.containsItem(key)) {
 						CacheItem entry = audio.cacheService.getCacheItem(key);
 
 						// A downloaded flag is dropped when offline or when the key is not pinned.
 						if (entry.isDownloaded() &&
-								(!connected || !Audio63361.isCachePinned(audio, key))) {
+								(!connected || !audio.isCached(key))) {
 
 							audio.cacheService.setDownloaded(key, false);
 							modified = true;
@@ -67,8 +67,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 						// Queued items start downloading only on wifi, and only if cacheable and
 						// not yet complete.
 						if (wifi && state == CacheState.QUEUED) {
-							if (item.isCacheable() && !item.getCacheInfo().isComplete())
-								audio.cacheService.startDownload(item.getKey(), false, false);
+							if (item.isDownloadable() && !item.getMediaType().isLiveStream())
+								audio.cacheService.startDownload(item.getUri(), false, false);
 						} else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
 							// A PLAYING or STREAMING mark stays only on the active item of the
 							// matching playlist.
@@ -108,13 +108,13 @@ final class CacheRefreshTask4 extends AsyncTask {
 						continue;
 					}
 
-					key = item.getKey();
+					key = item.getUri();
 
 					if (audio.cacheService.containsItem(key)) {
 						CacheItem entry = audio.cacheService.getCacheItem(key);
 
 						if (entry.isDownloaded()) {
-							if (!connected || !Audio63361.isCachePinned(audio, key)) {
+							if (!connected || !audio.isCached(key)) {
 								audio.cacheService.setDownloaded(key, false);
 								modified = true;
 							}

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Clears showingTrackInfo when the dialog is cancelled instead of closed by a button.
  */
 final class DialogCancelResetListener implements DialogInterface.OnCancelListener {
-		final Audio63361 audio;
+		final Audio63360 audio;
 
-		DialogCancelResetListener(Audio63361 audio) {
+		DialogCancelResetListener(Audio63360 audio) {
 			this.audio = audio;
 		}
 

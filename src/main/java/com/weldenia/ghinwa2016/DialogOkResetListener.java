@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DialogOkResetListener implements DialogInterface.OnClickListener {
 
-		final Audio63361 audio;
+		final Audio63360 audio;
 
-		DialogOkResetListener(Audio63361 audio) {
+		DialogOkResetListener(Audio63360 audio) {
 			this.audio = audio;
 		}
 

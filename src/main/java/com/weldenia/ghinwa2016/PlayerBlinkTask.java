@@ -1,29 +1,29 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Each run flips blinkView between VISIBLE and INVISIBLE; INVISIBLE keeps its space, so the layout
- * does not shift.
+ * Each run flips timeCurrentView between VISIBLE and INVISIBLE; INVISIBLE keeps its space, so the
+ * layout does not shift.
  */
 final class PlayerBlinkTask implements Runnable {
-    final Audio74607 audio;
+    final Audio63360 audio;
 
-    PlayerBlinkTask(Audio74607 audio) {
+    PlayerBlinkTask(Audio63360 audio) {
         this.audio = audio;
     }
 
     @Override
     public final void run() {
         boolean flag = false;
-        if (audio.blinkView != null) {
-            if (audio.blinkVisible) {
-                audio.blinkView.setVisibility(0);
+        if (audio.timeCurrentView != null) {
+            if (audio.seekingActive) {
+                audio.timeCurrentView.setVisibility(0);
             } else {
-                audio.blinkView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(4);
             }
-            Audio74607 audio74607 = audio;
-            if (!audio.blinkVisible)
+            Audio63360 audio63360 = audio;
+            if (!audio.seekingActive)
                 flag = true;
-            audio74607.blinkVisible = flag;
+            audio63360.seekingActive = flag;
         }
     }
 }

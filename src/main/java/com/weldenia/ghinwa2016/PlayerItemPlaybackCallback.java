@@ -1,23 +1,23 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Passes stream metadata for one item to the activity's listening text.
+ * Passes stream metadata for one item to the activity's track info.
  */
 final class PlayerItemPlaybackCallback implements TrackLoadListener
 {
-    final Audio74607 audio;
+    final Audio63360 audio;
     final AudioItem item;
 
-    PlayerItemPlaybackCallback(Audio74607 audio74607, AudioItem audioitem)
+    PlayerItemPlaybackCallback(Audio63360 audio63360, AudioItem audioitem)
     {
-        audio = audio74607;
+        audio = audio63360;
         item = audioitem;
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onTrackLoaded(StreamMetadata streammetadata)
     {
-        audio.buildListeningText(item, streammetadata);
+        audio.buildTrackLabel(item, streammetadata);
     }
 
     @Override
@@ -25,11 +25,11 @@ final class PlayerItemPlaybackCallback implements TrackLoadListener
     {
         String s1 = (new StringBuilder("onError: ")).append(i).append(" for: ").append(s).toString();
         switch (i) {
-            // Error codes -3 and -1 keep the failing string in lastBadHtml; every other code is
+            // Error codes -3 and -1 keep the failing string in lastHtml; every other code is
             // ignored.
             case -3:
             case -1:
-                audio.lastBadHtml = s;
+                audio.lastHtml = s;
                 break;
             default:
                 break;

@@ -1,9 +1,9 @@
 package com.weldenia.ghinwa2016;
 
 final class PlayerProgressUpdateTask implements Runnable {
-    final Audio74607 audio;
+    final Audio63360 audio;
 
-    PlayerProgressUpdateTask(Audio74607 audio) {
+    PlayerProgressUpdateTask(Audio63360 audio) {
         this.audio = audio;
     }
 
@@ -16,7 +16,7 @@ final class PlayerProgressUpdateTask implements Runnable {
                 // 0:00.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio74607.formatTime(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
                     audio.setCurrentTimeText("0:00");
@@ -25,8 +25,6 @@ final class PlayerProgressUpdateTask implements Runnable {
                 // playback stops.
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000L);
-            } else {
-                Audio74607.refreshSeekBar();
             }
         }
     }

@@ -17,38 +17,34 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         this.activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
         this.activity.serviceBound = true;
         this.activity.updateSeekBar();
-        Audio63360.refreshNowPlaying();
         // A service that is already paused is shown as paused as soon as the connection exists.
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio63360.showPausedState(this.activity);
+            this.activity.repeatingTimer.start();
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             Playlist playlist = this.activity.audioService.getPlaylist();
-            // The service has no playlist yet, so it is given ours and started at the saved
-            // position.
+            // The service has no playlist yet, so it is given ours.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.prepare();
-                this.activity.audioService.playIndex(Audio63360.getSavedPosition());
-            } else if (this.activity.playlist.differsFrom(playlist)) {
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoResume(true);
+            } else if (this.activity.playlist.sameAs(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.prepare();
-                this.activity.audioService.playIndex(Audio63360.getSavedPosition());
-                Audio63360.getSavedPosition();
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoResume(true);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio63360.getSavedPosition();
             // The pending sync runs only after the service's playlist has been settled above.
             if (this.activity.needsSync) {
-                Audio63360.syncPlaylist(this.activity);
-                Audio63360.restoreLastTrack(this.activity);
+                this.activity.updateListAdapter(this.activity.getListView());
             }
         }
         // Runs whether or not a playlist was handed over.
-        Audio63360.onServiceReady(this.activity);
+        this.activity.updateShuffleIndicator(this.activity.getShuffleMode());
+        this.activity.updateRepeatIndicator(this.activity.getRepeatMode());
     }
 
     @Override

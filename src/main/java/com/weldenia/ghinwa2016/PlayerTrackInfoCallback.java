@@ -4,18 +4,18 @@ package com.weldenia.ghinwa2016;
  * Fills the track info fields for one item from a lookup result, then shows the info dialog.
  */
 final class PlayerTrackInfoCallback implements TrackInfoListener {
-    final Audio74607 audio;
+    final Audio63360 audio;
     final AudioItem item;
 
-    PlayerTrackInfoCallback(Audio74607 audio74607, AudioItem audioitem) {
-        audio = audio74607;
+    PlayerTrackInfoCallback(Audio63360 audio63360, AudioItem audioitem) {
+        audio = audio63360;
         item = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
+        audio.pendingItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null.
         if (trackinfo != null) {
@@ -28,10 +28,9 @@ final class PlayerTrackInfoCallback implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.refreshTrackInfo();
+        audio.trackInfoDescription = item.getDescription();
         audio.showingTrackInfo = true;
-        audio.dismissTrackInfoLoad();
+        audio.trackTask = null;
         audio.showDialog(2);
     }
 }

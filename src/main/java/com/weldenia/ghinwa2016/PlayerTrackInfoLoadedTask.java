@@ -1,14 +1,14 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Shows the info dialog with only the item's title and URL; the artist, album, year and shoutcast
+ * Shows the info dialog with only the item's title and description; the artist, album, year and shoutcast
  * fields are blanked.
  */
 final class PlayerTrackInfoLoadedTask implements Runnable {
-    final Audio74607 audio;
+    final Audio63360 audio;
     final AudioItem item;
 
-    PlayerTrackInfoLoadedTask(Audio74607 audio, AudioItem audioitem) {
+    PlayerTrackInfoLoadedTask(Audio63360 audio, AudioItem audioitem) {
         this.audio = audio;
         item = audioitem;
     }
@@ -16,15 +16,14 @@ final class PlayerTrackInfoLoadedTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
-        audio.dismissTrackInfoLoad();
+        audio.pendingItem = null;
+        audio.trackTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.refreshTrackInfo();
+        audio.trackInfoDescription = item.getDescription();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

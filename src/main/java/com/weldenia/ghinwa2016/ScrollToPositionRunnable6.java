@@ -7,10 +7,10 @@ import android.widget.ScrollView;
  */
 final class ScrollToPositionRunnable6 implements Runnable {
 
-		final Audio63361 player;
+		final Audio63360 player;
 		final ScrollView view;
 
-		ScrollToPositionRunnable6(Audio63361 audio, ScrollView view) {
+		ScrollToPositionRunnable6(Audio63360 audio, ScrollView view) {
 			this.player = audio;
 			this.view = view;
 		}

@@ -14,12 +14,11 @@ final class ShowTrackDialogRunnable implements Runnable {
     @Override
     public final void run() {
         // Closes the loading dialog and fills the fields from the metadata. It then opens dialog 2
-        // before loading more info by the item's key.
+        // and plays the item.
         this.activity.removeDialog(3);
-        Audio63360.applyTrackInfo(this.activity, this.item, this.metadata);
-        Audio63360.prepareTrackDialog(this.activity);
+        this.activity.setTrackInfo(this.item, this.metadata);
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        Audio63360.loadTrackInfo(this.activity, this.item.getKey());
+        this.activity.playTrack(this.activity.playlist.indexOf(this.item));
     }
 }

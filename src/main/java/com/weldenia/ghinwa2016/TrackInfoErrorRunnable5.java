@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorRunnable5 implements Runnable {
 
-		final Audio63361 audio;
+		final Audio63360 audio;
 
-		TrackInfoErrorRunnable5(Audio63361 audio) {
+		TrackInfoErrorRunnable5(Audio63360 audio) {
 			this.audio = audio;
 		}
 

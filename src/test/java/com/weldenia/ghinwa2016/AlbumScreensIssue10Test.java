@@ -38,6 +38,7 @@ public class AlbumScreensIssue10Test {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {"Audio63358", "Dawn song", "Noon song", "A short tone in C"},
+            {"Audio63360", "Drizzle", "Storm", "A short tone in D"},
             {"Audio63363", "Tide song", "Shore song", "A short tone in F"},
             {"Audio63368", "North road", "South road", "A short tone in E"},
         });
