@@ -11,6 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import java.util.Arrays;
 import java.util.List;
@@ -21,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +36,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The album screens Audio63358, Audio63360, Audio63363 and Audio63368, each opened from the
- * launcher and playing its bundled tracks through the real AudioService.
+ * launcher and playing its bundled tracks through the real AudioService. Each album's feed entry
+ * (http://127.0.0.1/AudioNNNNN/feed.xml) is answered by a loopback server acting as the HTTP proxy.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AlbumScreensIssue10Test {
@@ -49,6 +56,7 @@ public class AlbumScreensIssue10Test {
     private final String second;
     private final String firstDescription;
     private final PausedExecutorService executor = new PausedExecutorService();
+    private HttpServer net;
 
     public AlbumScreensIssue10Test(String screen, String first, String second, String firstDescription) {
         this.screen = screen;
@@ -58,7 +66,19 @@ public class AlbumScreensIssue10Test {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws IOException {
+        net = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        net.createContext("/", exchange -> {
+            byte[] body = ("<rss><channel><title>Podcast</title><item><title>Episode one</title><enclosure url=\"http://127.0.0.1/"
+                    + screen + "/episode.mp3\"/></item></channel></rss>").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        net.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(net.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowPausedAsyncTask.overrideExecutor(executor);
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
@@ -66,6 +86,10 @@ public class AlbumScreensIssue10Test {
 
     @After
     public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+        net.stop(0);
         executor.shutdownNow();
         DataSource.reset();
     }
@@ -108,6 +132,7 @@ public class AlbumScreensIssue10Test {
         ListAdapter rows = activity.getListAdapter();
         assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
         assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
+        assertEquals("Episode one", ((AudioItem) rows.getItem(2)).getTitle());
 
         ListView list = activity.getListView();
         list.performItemClick(null, 0, 0);
@@ -137,5 +162,20 @@ public class AlbumScreensIssue10Test {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void showsATracksOwnInfoWhenItsFileIsNotBundled() throws Exception {
+        // The album's saved playlist, as its manager loads it on opening, names a file the app lacks.
+        String folder = screen + "/playlist_469901_499528_" + screen.substring(5);
+        Playlist saved = new PlaylistExpander(folder, folder).setOwner("com.weldenia.ghinwa2016." + screen)
+                .addTracks(new String[] {"lost.wav"}, new String[] {"Lost song"}, new String[] {"Not bundled"},
+                        new String[] {"asset"}).build();
+        new PlaylistStore(saved).save(RuntimeEnvironment.getApplication(), screen + "_playlist.json");
+
+        choose(open(), 6, 0);
+        assertEquals("Lost song", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Not bundled",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description_text)).getText().toString());
     }
 }
