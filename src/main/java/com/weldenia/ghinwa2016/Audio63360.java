@@ -61,8 +61,8 @@ public class Audio63360 extends SherlockListActivity
 	private Parcelable listState;
 	private int listOffset;
 	/**
-	 * currentIndex stays -1 until onCreate first resolves it through ThemeHelper.getThemeId, and it is only
-	 * resolved while it is still -1.
+	 * currentIndex stays -1 until onCreate first resolves it through ThemeHelper.getThemeId, and it
+	 * is only resolved while it is still -1.
 	 */
 	int currentIndex = -1, trackInfoScrollY;
 	Playlist playlist;
@@ -117,9 +117,10 @@ public class Audio63360 extends SherlockListActivity
 	Runnable seekBarUpdater = new PlayerProgressUpdateTask(this);
 
 	/**
-	 * Builds the share line for one item. Example: title "Song", artist "A", no album, year "C" gives
-	 * "Song (A, C)". With artist, album and year all empty it gives just "Song". When showsUri() holds, the URI is
-	 * added after a space. When the title is empty, only the URI is used and nothing is added after it. A
+	 * Builds the share line for one item. Example: title "Song", artist "A", no album, year "C"
+	 * gives "Song (A, C)". With artist, album and year all empty it gives just "Song". When
+	 * showsUri() holds, the URI is added after a space. When the title is empty, only the URI is
+	 * used and nothing is added after it. A
 	 * null item leaves the inner text empty. The result is always wrapped in listening_to.
 	 */
 	private String buildListeningText(AudioItem item) {
