@@ -52,7 +52,7 @@ public class Audio74609$AudioServiceReceiver extends BroadcastReceiver {
 					currentActivity.updatePlayPauseButtons(false);
 
 					if (currentActivity.ticker != null) {
-						currentActivity.ticker.stop();
+						currentActivity.ticker.start();
 					}
 
 					break;
@@ -62,17 +62,17 @@ public class Audio74609$AudioServiceReceiver extends BroadcastReceiver {
 
 					if (currentActivity.ticker != null
 							&& currentActivity.timeCurrentView != null) {
-						currentActivity.ticker.start();
+						currentActivity.ticker.stop();
 						currentActivity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					break;
 				case Preparing:
 					if (currentActivity.audioService != null) {
-						currentActivity.setTrackTitle(currentActivity.audioService.getTrackTitle());
+						currentActivity.setTrackTitle(currentActivity.audioService.getNowPlayingText());
 					}
 					currentActivity.updatePlayPauseButtons(true);
 					if (currentActivity.ticker != null && currentActivity.timeCurrentView != null) {
-						currentActivity.ticker.start();
+						currentActivity.ticker.stop();
 						currentActivity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 					if (currentActivity.seekBar != null) {
@@ -91,7 +91,7 @@ public class Audio74609$AudioServiceReceiver extends BroadcastReceiver {
 					currentActivity.updatePlayPauseButtons(false);
 
 					if (currentActivity.ticker != null && currentActivity.timeCurrentView != null) {
-						currentActivity.ticker.start();
+						currentActivity.ticker.stop();
 						currentActivity.timeCurrentView.setVisibility(View.VISIBLE);
 					}
 

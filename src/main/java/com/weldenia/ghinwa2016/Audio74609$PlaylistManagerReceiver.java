@@ -29,7 +29,7 @@ public class Audio74609$PlaylistManagerReceiver extends BroadcastReceiver {
 			// against the new playlist.
 			final boolean sameTracks = currentActivity.audioService != null
 					&& (currentPlaylist == null || currentPlaylist
-							.containsPlaylist(currentActivity.playlist));
+							.matches(currentActivity.playlist));
 
 			// Rebind the list adapter to the user's saved play list.
 			final RepeatMode repeatMode = currentActivity.getRepeatMode();
@@ -58,14 +58,14 @@ public class Audio74609$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (sameTracks && currentActivity.audioService != null) {
 					currentActivity.audioService.setPlaylist(currentActivity.playlist);
-					currentActivity.audioService.resetPlayback();
+					currentActivity.audioService.refresh();
 				}
 
 				currentActivity.refreshSeekBar();
 				if (currentActivity.audioService != null && currentActivity.isPlayingPlaylist()) {
 					if (currentActivity.audioService.getState() == PlayerState.Paused) {
 						if (currentActivity.ticker != null) {
-							currentActivity.ticker.stop();
+							currentActivity.ticker.start();
 						}
 					}
 				}
@@ -79,7 +79,7 @@ public class Audio74609$PlaylistManagerReceiver extends BroadcastReceiver {
 					.getPlaylist() : null;
 			final boolean sameTracks = currentActivity.audioService != null
 					&& (currentPlaylist == null || currentPlaylist
-							.containsPlaylist(currentActivity.playlist));
+							.matches(currentActivity.playlist));
 
 			// Rebind the list adapter to the expanded play list.
 			final RepeatMode repeatMode = currentActivity.getRepeatMode();
@@ -101,7 +101,7 @@ public class Audio74609$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (sameTracks && currentActivity.audioService != null) {
 					currentActivity.audioService.setPlaylist(currentActivity.playlist);
-					currentActivity.audioService.resetPlayback();
+					currentActivity.audioService.refresh();
 				}
 			}
 

@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +52,7 @@ import java.io.IOException;
  * Audio74609$PlaylistManagerReceiver.
  */
 public class Audio74609 extends SherlockListActivity  implements View.OnClickListener{
-	private static boolean debug = true;
+	static boolean debug = true;
 	private static HomeAsUpChecker styler = new HomeAsUpChecker();
 	/**
 	 * -1 means no theme has been resolved yet; onCreate resolves it once.
@@ -160,8 +161,8 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		shareActionEnabled = true;
 		autoplayOverride = false;
 		rotationValue = -1;
-		playerConnection = new AudioServiceConnection(this);
-		cacheConnection = new CacheServiceConnection(this);
+		playerConnection = new PlayerServiceConnectionTwo(this);
+		cacheConnection = new CacheServiceConnectionTwo(this);
 		ticker = new ProgressTicker(new BlinkRunnableTwo(this));
 		progressRunnable = new ProgressUpdaterTwo(this);
 	}
@@ -216,7 +217,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				}
 
 				// Append the item's URI where the item asks for it.
-				if (currentItem.hasUriSuffix()) {
+				if (currentItem.showsUri()) {
 					if (trackTitle.length() > 0) {
 						trackTitle += " ";
 					}
@@ -250,7 +251,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				AudioItem selectedItem = currentPlaylist.isValidIndex(trackIndex) ? currentPlaylist
 						.getItem(trackIndex) : null;
 				if (selectedItem != null) {
-					if (selectedItem.getStreamType().isLive()) {
+					if (selectedItem.getMediaType().isLiveStream()) {
 						final Toast toast = Toast.makeText(this,
 								getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
 								Toast.LENGTH_LONG);
@@ -310,10 +311,10 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 			// Prepare a title which includes the channel name and track title.
 			final String newline = System.getProperty("line.separator");
 
-			// getTitle() must not return null here, because its length is read directly.
-			if (metadata.getTitle().length() > 0) {
+			// getSongTitle() must not return null here, because its length is read directly.
+			if (metadata.getSongTitle().length() > 0) {
 				// Show both the item title and the stream's title.
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getTitle();
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			} else {
 				// Show the item title only.
 				trackInfoTitle = item.getTitle();
@@ -321,10 +322,10 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 
 			// Prepare formatted metadata information for display.
 			trackInfoShoutcast = new StringBuilder()
-					.append(metadata.getOnlineStatus() != 0 ? getString(R.string.metadata_status_online)
+					.append(metadata.getStatus() != 0 ? getString(R.string.metadata_status_online)
 							: getString(R.string.metadata_status_offline)).append(newline)
 					.append(getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(),
-							metadata.getListenerLimit())).append(newline)
+							metadata.getUniqueListeners())).append(newline)
 					.append(getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()))
 					.append(newline)
 					.append(getString(R.string.metadata_max_listeners, metadata.getMaxListeners()))
@@ -350,7 +351,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		infoTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			handler.post(new QueuedTrackRunnableTwo(this, item, metadata));
 		}
 	}
 
@@ -401,7 +402,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				final Playlist activityPlaylist = playlist;
 				// A service playlist that shares its tracks with the activity's playlist was
 				// already shuffled above, so only a separate playlist is shuffled here.
-				if (activityPlaylist == null || !servicePlaylist.sharesTracksWith(activityPlaylist)) {
+				if (activityPlaylist == null || !servicePlaylist.hasSameOrder(activityPlaylist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -527,7 +528,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 	 */
 	boolean isCached(final String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -544,10 +545,10 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 			if (servicePlaylist != null) {
 				// Runs whenever the service already has a playlist, including the early return
 				// below.
-				Playlist.clearShuffleState();
+				Playlist.validate();
 
-				if (!servicePlaylist.matches(playlist)) {
-					if (!servicePlaylist.containsPlaylist(newPlaylist)) {
+				if (!servicePlaylist.sameAs(playlist)) {
+					if (!servicePlaylist.matches(newPlaylist)) {
 						return;
 					}
 
@@ -557,13 +558,13 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 					// the service is playing. Otherwise the item is looked up in newPlaylist,
 					// first as an item and then by URI; -1 means not found.
 					if (trackIndex == -1
-							|| !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex),
+							|| !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
 									audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						if (currentItem != null) {
 							trackIndex = newPlaylist.indexOf(currentItem);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfUrl(currentItem.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -578,12 +579,12 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				}
 
 				// Set the play list's state to match the service's.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 
-			// Every path that reaches here replaces the service's playlist and resets playback.
+			// Every path that reaches here replaces the service's playlist and re-syncs it.
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetPlayback();
+			audioService.refresh();
 		}
 	}
 
@@ -606,8 +607,8 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				// We have a running AudioService we can communicate with. Configure
 				// it for the play request.
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
-				audioService.setAutoplay(false);
+				audioService.refresh();
+				audioService.setAutoResume(false);
 
 				// Start playing the track that was selected in the list.
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -705,11 +706,11 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		// Uses the same name and owner as the playlist built directly in onCreate; keep the two in
 		// step.
 		final Playlist templatePlaylist = new PlaylistExpander(this)
-				.withName("Audio74609/playlist_469901_499528_74609")
-				.withSource(PlaylistSource.AUTOMATIC)
-				.withMode(getPlaylistMode())
-				.withRepeatMode(getRepeatMode())
-				.withOwner(this.getClass().getName())
+				.setName("Audio74609/playlist_469901_499528_74609")
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(this.getClass().getName())
 				.build();
 
 		if (templatePlaylist != null) {
@@ -827,7 +828,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				editor.putInt("listIndex", position);
 				editor.putInt("listTop", top);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.getState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
@@ -836,12 +837,12 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 	}
 
 	/**
-	 * True when the service's playlist is part of this activity's playlist, whether or not
+	 * True when the service's playlist is this activity's playlist, whether or not
 	 * anything is actually playing.
 	 */
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null
-				&& playlist.containsPlaylist(audioService.getPlaylist());
+				&& playlist.matches(audioService.getPlaylist());
 	}
 
 	/**
@@ -861,14 +862,14 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		String displayName = "";
 
 		if (audioService != null && audioService.hasTrack()) {
-			final String trackTitle = audioService.getTrackTitle();
+			final String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				displayName = getString(R.string.listening_to, trackTitle);
 			}
 
 			final AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasUriSuffix()) {
+			if (item != null && item.showsUri()) {
 				if (displayName.length() > 0) {
 					displayName += " ";
 				}
@@ -928,7 +929,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 
 					// Update the track title if it hasn't been set yet.
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getTrackTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 
 					// Get the current and total playback times.
@@ -1016,15 +1017,15 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				getListView().setSelectionFromTop(index, top);
 			}
 
-			// Start playing the first track if the service is buffering, or paused
+			// Start playing the first track if the service is idle, or paused
 			// on another playlist.
 			if (listNeedsRefresh && playlist != null && audioService != null) {
-				final boolean samePlaylist = playlist.containsPlaylist(audioService
+				final boolean samePlaylist = playlist.matches(audioService
 						.getPlaylist());
 
-				// && binds tighter than ||, so this reads: buffering, or paused on a different
+				// && binds tighter than ||, so this reads: idle, or paused on a different
 				// playlist.
-				if (audioService.isBuffering() || audioService.isPaused() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 
@@ -1040,7 +1041,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		ActivityHooks.notifyBackPressed(this);
+		ActivityHooks.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1057,7 +1058,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				// service, we do nothing.
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.refresh();
 
 					// Try to start playing immediately.
 					final Intent intent = new Intent(audioService.getPlayAction(), null, this,
@@ -1084,7 +1085,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 			} else if (id == R.id.prev) {
 				// "Previous" button.
 				if (isPlayingPlaylist()) {
-					final Intent intent = new Intent(audioService.getPrevAction(), null, this,
+					final Intent intent = new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass());
 					startService(intent);
 				} else if (playlist != null) {
@@ -1112,7 +1113,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 					startService(intent);
 				} else if (playlist != null) {
 					// No playback, so just update the current track.
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 
 					// Refresh the displayed playlist to indicate the new current
 					// track.
@@ -1235,7 +1236,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 					final AudioItem selectedItem = currentPlaylist
 							.getItem(listOffset + index);
 					if (selectedItem != null) {
-						selectedItem.getStreamType().isLive();
+						selectedItem.getMediaType().isLiveStream();
 						pendingItem = selectedItem;
 						// onPrepareDialog for the loading dialog starts the info request for
 						// pendingItem.
@@ -1252,10 +1253,10 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 					// Only cacheable, non-live items are downloaded. A bound cache service is
 					// called directly. Without one, the same request goes out as a DOWNLOAD intent
 					// whose AUTOPLAY extra matches download's last argument.
-					if (selectedItem != null && selectedItem.isCacheable()
-							&& !selectedItem.getStreamType().isLive()) {
+					if (selectedItem != null && selectedItem.isDownloadable()
+							&& !selectedItem.getMediaType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, true);
+							cacheService.startDownload(selectedItem.getUri(), false, true);
 						} else {
 							final Intent intent = new Intent(
 									"com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
@@ -1274,10 +1275,10 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				if (currentPlaylist2 != null) {
 					final AudioItem selectedItem = currentPlaylist2
 							.getItem(listOffset + index);
-					if (selectedItem != null && selectedItem.isCacheable()
-							&& !selectedItem.getStreamType().isLive()) {
+					if (selectedItem != null && selectedItem.isDownloadable()
+							&& !selectedItem.getMediaType().isLiveStream()) {
 						if (cacheService != null) {
-							cacheService.download(selectedItem.getUri(), false, false);
+							cacheService.startDownload(selectedItem.getUri(), false, false);
 						} else {
 							final Intent intent = new Intent(
 									"com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null,
@@ -1312,11 +1313,11 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				// Pause playback if this item belongs to the playing playlist.
 				if (audioService != null
 						&& playlist != null
-						&& playlist.containsPlaylist(audioService.getPlaylist())
-						&& playlist.isPlayable(listOffset + index)) {
+						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(listOffset + index)) {
 					// Disable autoplay before pausing.
-					audioService.resetPlayback();
-					audioService.setAutoplay(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
@@ -1326,11 +1327,11 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				// Stop playback if this item belongs to the playing playlist.
 				if (audioService != null
 						&& playlist != null
-						&& playlist.containsPlaylist(audioService.getPlaylist())
-						&& playlist.isPlayable(listOffset + index)) {
+						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isCurrentIndex(listOffset + index)) {
 					// Disable autoplay before stopping.
-					audioService.resetPlayback();
-					audioService.setAutoplay(false);
+					audioService.refresh();
+					audioService.setAutoResume(false);
 
 					// Stop playback.
 					startService(new Intent(audioService.getStopAction(), null, this,
@@ -1345,11 +1346,11 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 					// when the item belongs to the playing playlist. The list is redrawn only when
 					// something changed.
 					boolean needRefresh = false;
-					if (playlist.containsPlaylist(audioService.getPlaylist())
-							&& playlist.isPlayable(listOffset + index)) {
-						audioService.resetPlayback();
-						audioService.setAutoplay(false);
-						audioService.seek(0);
+					if (playlist.matches(audioService.getPlaylist())
+							&& playlist.isCurrentIndex(listOffset + index)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
+						audioService.seekTo(0);
 						if (cacheService != null) {
 							cacheService.setProgress(playlist.getUri(listOffset + index), 0);
 						}
@@ -1421,7 +1422,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 				final TextView trackTitle = (TextView) musicControls.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					} catch (final IllegalArgumentException ignore) {
 						// Leave the track title color as is if there is a problem.
 					}
@@ -1472,7 +1473,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ThemeHelper.applyActionBarStyle(actionBar, false,
+			ThemeHelper.setupActionBar(actionBar, false,
 					styler.shouldUseHomeAsUp(this, "classic"));
 			ThemeHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1484,7 +1485,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		// Load the background image.
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.setImage(backgroundImage, getResources(),
 					R.drawable.audio74609_background_image);
 
 		}
@@ -1536,15 +1537,15 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 					R.array.Audio74609_track_files);
 			if (!playlistExpandable) {
 				playlist = new PlaylistExpander(this)
-						.withName("Audio74609/playlist_469901_499528_74609")
-						.withResources(this, R.array.Audio74609_track_files,
+						.setName("Audio74609/playlist_469901_499528_74609")
+						.setTracks(this, R.array.Audio74609_track_files,
 								R.array.Audio74609_track_titles,
 								R.array.Audio74609_track_descriptions,
 								R.array.Audio74609_track_types)
-						.withSource(PlaylistSource.AUTOMATIC)
-						.withMode(getPlaylistMode())
-						.withRepeatMode(getRepeatMode())
-						.withOwner(this.getClass().getName()).build();
+						.setSource(PlaylistSource.AUTOMATIC)
+						.setPlaylistMode(getPlaylistMode())
+						.setRepeatMode(getRepeatMode())
+						.setOwner(this.getClass().getName()).build();
 
 				// Bind the play list to the activity.
 				bindList(list);
@@ -1573,10 +1574,10 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		// Let the volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityHooks.applyContentLayout(this,
+		ActivityHooks.onCreate(this,
 				(LinearLayout) findViewById(R.id.contentLayout));
 
-		WindowHelper.configure(this);
+		WindowHelper.apply(this);
 
 		final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -1677,8 +1678,8 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 			if (item != null) {
 				final ShareActionProvider nativeProvider = (ShareActionProvider) item.getActionProvider();
 				if (nativeProvider != null) {
-					nativeProvider.a("share_history.xml");
-					nativeProvider.a(buildShareIntent());
+					nativeProvider.setShareHistoryFileName("share_history.xml");
+					nativeProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1708,7 +1709,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 	 */
 	@Override
 	protected void onDestroy() {
-		ActivityHooks.notifyDestroy(this);
+		ActivityHooks.onDestroy(this);
 		super.onDestroy();
 		final AudioService currentService = audioService;
 
@@ -1812,7 +1813,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityHooks.notifyPause(this);
+		ActivityHooks.onPause(this);
 		super.onPause();
 		// Saved on every pause, after the superclass call, so bindList can restore the position.
 		saveListPosition();
@@ -2000,7 +2001,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 			if (item != null) {
 				// A live stream whose address equals lastBad7Html is not queried again; it gets
 				// empty metadata right away.
-				if (item.getStreamType().isLive()) {
+				if (item.getMediaType().isLiveStream()) {
 					// Only query a live stream whose address differs from the last bad one.
 					if (hasNewTrack(item.getUri())) {
 						pendingItem = item;
@@ -2117,7 +2118,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			// Expand or re-load the playlist depending on the manager's status.
-			ActivityHooks.notifyRestart();
+			ActivityHooks.onRestart();
 			final PlaylistStatus status = Audio74609_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2147,7 +2148,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityHooks.notifyResume(this);
+		ActivityHooks.onResume(this);
 	}
 
 	@Override
@@ -2214,11 +2215,11 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityHooks.notifyStart(this);
+		ActivityHooks.onStart(this);
 
-		ThemeHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 
-		sourceType_new = PodcastPreferences.getSourceType(this);
+		sourceType_new = PodcastPreferences.getStreamType(this);
 
 		// Bind to the audio service unless bound or already requested.
 		if (!serviceBound && !bindRequested) {
@@ -2330,7 +2331,7 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		seekBar = null;
 
 		hideProgressAction();
-		ActivityHooks.notifyStop(this);
+		ActivityHooks.onStop(this);
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class Audio74611$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService != null)
 			{
 				startPlaying =
-					activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().sameAs(activity.playlist);
+					activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist);
 			}
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -55,7 +55,7 @@ public class Audio74611$PlaylistManagerReceiver extends BroadcastReceiver
 					// startPlaying is true only with a bound service, so audioService is non-null
 					// here.
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -64,7 +64,7 @@ public class Audio74611$PlaylistManagerReceiver extends BroadcastReceiver
 				{
 					if (activity.isPlayingThisPlaylist())
 					{
-						PlayerState playerState = activity.audioService.getPlayerState();
+						PlayerState playerState = activity.audioService.getState();
 						if (playerState == PlayerState.Paused)
 						{
 							activity.startTicker();
@@ -85,7 +85,7 @@ public class Audio74611$PlaylistManagerReceiver extends BroadcastReceiver
 			if (activity.audioService != null)
 			{
 				startPlaying =
-					activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().sameAs(activity.playlist);
+					activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist);
 			}
 
 			RepeatMode repeatMode = activity.getRepeatMode();
@@ -106,7 +106,7 @@ public class Audio74611$PlaylistManagerReceiver extends BroadcastReceiver
 				if (startPlaying)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 			}
 			

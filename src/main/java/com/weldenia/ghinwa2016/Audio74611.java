@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +57,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 	 * on one saved playlist.
 	 */
 	private static final String PLAYLIST_FILENAME = "Audio74611_playlist.json";
-	private static boolean defaultEnabled = true;
+	static boolean defaultEnabled = true;
 	private static final HomeAsUpChecker themeHelper = new HomeAsUpChecker();
 	int themeId = -1;
 	private PlaybackSyncTask loadTask;
@@ -341,8 +342,8 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, Audio74611.this, audioService.getClass());
 			intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", trackIndex);
 			startService(intent);
@@ -393,12 +394,12 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 				getListView().setSelectionFromTop(listIndex, listTop);
 			}
 			// Auto-start runs at most once per pendingResume. Because && binds tighter than ||, it
-			// starts track 0 when the service is idle, or when it is stopped on a different
+			// starts track 0 when the service is idle, or when it is paused on a different
 			// playlist.
 			if (pendingResume && playlist != null && audioService != null)
 			{
-				boolean playingThisPlaylist = playlist.sameAs(audioService.getPlaylist());
-				if (audioService.isIdle() || audioService.isStopped() && ! playingThisPlaylist)
+				boolean playingThisPlaylist = playlist.matches(audioService.getPlaylist());
+				if (audioService.isIdle() || audioService.isPaused() && ! playingThisPlaylist)
 				{
 					playTrack(0);
 				}
@@ -425,7 +426,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 			// A stream status of 0 counts as offline and any other value as online. Each statistic
 			// goes on its own line.
 			trackInfoShoutcast = new StringBuilder()
-				.append(metadata.getStreamStatus() != 0
+				.append(metadata.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
@@ -476,12 +477,12 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 			Playlist audioServicePlaylist = audioService.getPlaylist();
 			if (audioServicePlaylist != null)
 			{
-				Playlist.beginComparison();
+				Playlist.validate();
 				// If the service's playlist matches the local one, the index is not carried over;
 				// only the player state is copied below.
-				if (! audioServicePlaylist.matches(playlist))
+				if (! audioServicePlaylist.sameAs(playlist))
 				{
-					if (! audioServicePlaylist.sameAs(newPlaylist))
+					if (! audioServicePlaylist.matches(newPlaylist))
 						return;
 					int playingIndex = audioServicePlaylist.getCurrentIndex();
 					// When the service's index is unset (-1) or points at another item, find the
@@ -508,10 +509,10 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 					if (newPlaylist.isValidIndex(playingIndex))
 						newPlaylist.setCurrentIndex(playingIndex);
 				}
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.refresh();
 		}
 	}
 	
@@ -533,7 +534,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri)
 	{
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	
@@ -615,7 +616,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(position);
 				if (item != null)
 				{
-					if (item.getSource().isStream())
+					if (item.getMediaType().isLiveStream())
 					{
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					}
@@ -684,7 +685,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 							{
 								nowPlayingText = buildNowPlayingText(shareItem);
 								if (nowPlayingText.length() == 0)
-									nowPlayingText = getString(R.string.listening_to, ThemeHelper.getTitle(this, themeId));
+									nowPlayingText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 								intent = new Intent(android.content.Intent.ACTION_SEND);
 								intent.setType("text/plain");
 								intent.putExtra(android.content.Intent.EXTRA_TEXT, nowPlayingText);
@@ -710,7 +711,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 						{
 							// Stores the item so the progress dialog's onPrepareDialog can start
 							// the lookup.
-							boolean streaming = shareItem.getSource().isStream();
+							boolean streaming = shareItem.getMediaType().isLiveStream();
 							pendingTrackInfoItem = shareItem;
 							showDialog(DIALOG_GET_TRACK_INFO);
 						}
@@ -725,10 +726,10 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 						AudioItem downloadItem = playlist.getItem(playIndex);
 						if (downloadItem != null && downloadItem.isDownloadable())
 						{
-							if (! downloadItem.getSource().isStream())
+							if (! downloadItem.getMediaType().isLiveStream())
 							{
 								if (cacheService != null)
-									cacheService.download(downloadItem.getUri(), false, true);
+									cacheService.startDownload(downloadItem.getUri(), false, true);
 								else
 								{
 									Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -746,10 +747,10 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 						AudioItem downloadItem = playlist.getItem(playIndex);
 						if (downloadItem != null && downloadItem.isDownloadable())
 						{
-							if (! downloadItem.getSource().isStream())
+							if (! downloadItem.getMediaType().isLiveStream())
 							{
 								if (cacheService != null)
-									cacheService.download(downloadItem.getUri(), false, false);
+									cacheService.startDownload(downloadItem.getUri(), false, false);
 								else
 								{
 									Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -788,8 +789,8 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 							boolean playingThis = playlist.sameAs(audioService.getPlaylist());
 							if (playingThis && playlist.isCurrentIndex(playIndex))
 							{
-								audioService.update();
-								audioService.setAutoPlay(false);
+								audioService.refresh();
+								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getPauseAction(), null, Audio74611.this, audioService.getClass()));
 							}
 						}
@@ -803,8 +804,8 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 							boolean playingThis = playlist.sameAs(audioService.getPlaylist());
 							if (playingThis && playlist.isCurrentIndex(playIndex))
 							{
-								audioService.update();
-								audioService.setAutoPlay(false);
+								audioService.refresh();
+								audioService.setAutoResume(false);
 								startService(new Intent(audioService.getStopAction(), null, Audio74611.this, audioService.getClass()));
 							}
 						}
@@ -822,18 +823,18 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 							boolean refresh = false;
 							if (playingThis && playlist.isCurrentIndex(playIndex))
 							{
-								audioService.update();
-								audioService.setAutoPlay(false);
+								audioService.refresh();
+								audioService.setAutoResume(false);
 								audioService.seekTo(0);
 								refresh = true;
 								if (cacheService != null)
 								{
-									cacheService.savePosition(playlist.getTrackKey(playIndex), 0);
+									cacheService.setProgress(playlist.getUri(playIndex), 0);
 								}
 							}
 							else if (cacheService != null)
 							{
-								cacheService.savePosition(playlist.getTrackKey(playIndex), 0);
+								cacheService.setProgress(playlist.getUri(playIndex), 0);
 								refresh = true;
 							}
 							if (refresh)
@@ -855,7 +856,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 						if (deleteItem != null)
 						{
 							if (cacheService != null)
-								cacheService.deleteCached(deleteItem.getUri());
+								cacheService.deleteCachedFile(deleteItem.getUri());
 							else
 							{
 								Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -998,8 +999,8 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-        	ThemeHelper.configureActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-        	ThemeHelper.applyActionBarTheme(this, actionBar, themeId);
+        	ThemeHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+        	ThemeHelper.applyTheme(this, actionBar, themeId);
         }
         
 		final ListView listView = getListView();
@@ -1008,7 +1009,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-        	ImageViewLoader.setImage(backgroundImage, getResources(), R.drawable.audio74611_background_image);
+        	ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio74611_background_image);
         }
         
         long expirationMillis = RELEASE_EXPIRATION_MILLIS;
@@ -1044,7 +1045,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 		// When the manager is idle, an expandable playlist is loaded from its saved file and
 		// arrives later through PlaylistManagerReceiver. Otherwise the playlist is built at once
 		// from resources.
-		if (! Audio74611_PlaylistManager.isBusy(this))
+		if (! Audio74611_PlaylistManager.isLoading(this))
 		{
 			final boolean fileExists =
 				Playlist.isExpandable(this, R.array.Audio74611_track_types, R.array.Audio74611_track_files);
@@ -1061,7 +1062,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 			}
 			else
 			{
-				playlist = new PlaylistExpander(this).setFolder("Audio74611/playlist_469901_499528_74611").setTrackResources(this, R.array.Audio74611_track_files, R.array.Audio74611_track_titles, R.array.Audio74611_track_descriptions, R.array.Audio74611_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(this.getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setName("Audio74611/playlist_469901_499528_74611").setTracks(this, R.array.Audio74611_track_files, R.array.Audio74611_track_titles, R.array.Audio74611_track_descriptions, R.array.Audio74611_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
 				refreshListAdapter(listView);
 			}
 		}
@@ -1089,7 +1090,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
         
-        ThemeHelper2.apply(this);
+        WindowHelper.apply(this);
         
 		// Remember the current display rotation
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
@@ -1300,7 +1301,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 			if (pendingTrackInfoItem != null)
 			{
 				AudioItem item = pendingTrackInfoItem;
-				if (item.getSource().isStream())
+				if (item.getMediaType().isLiveStream())
 				{
 					// A stream is fetched only when isNewMetadata reports a change; otherwise
 					// empty metadata is posted right away.
@@ -1387,8 +1388,8 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 		        if (shareProvider != null)
 		        {
 		        	// Set file with share history to the provider and set the share intent.
-		        	shareProvider.a("share_history.xml");
-		        	shareProvider.a(createShareIntent());
+		        	shareProvider.setShareHistoryFileName("share_history.xml");
+		        	shareProvider.setShareIntent(createShareIntent());
 		        }
 	        }
         }
@@ -1572,7 +1573,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 					final Intent intent = new Intent(audioService.getPlayAction(), null, Audio74611.this, audioService.getClass());
 					// Starts at the playlist's current index, or 0 when there is no playlist.
 					intent
@@ -1607,7 +1608,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 					if (playlistAdapter != null)
 						playlistAdapter.notifyDataSetChanged();
@@ -1625,7 +1626,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter playlistAdapter = (BaseAdapter) getListAdapter();
 					if (playlistAdapter != null)
 						playlistAdapter.notifyDataSetChanged();
@@ -1678,7 +1679,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 			else
 			{
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared())
+				if (audioService.hasTrack())
 				{
 					seekBar.setMax(audioService.getDuration());
 					// A null title view means the title was dropped (see playTrack and onStop) and
@@ -1776,7 +1777,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable)
 		{
 			ActivityHooks.onRestart();
-			PlaylistStatus status = Audio74611_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio74611_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 			{
 				expandPlaylist();
@@ -1863,7 +1864,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityHooks.onStart(this);
 		
-		ThemeHelper.applyTheme(getSupportActionBar(), themeId);
+		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 		
 		podcastPreferences = PodcastPreferences.getStreamType(this);
 		
@@ -1926,7 +1927,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 		// Saves the playlist when the manager has no saved copy yet.
 		if (playlistExpandable)
 		{
-			final boolean playlistExists = Audio74611_PlaylistManager.hasSavedPlaylist(this);
+			final boolean playlistExists = Audio74611_PlaylistManager.isSaving(this);
 			if (! playlistExists)
 			{
 				savePlaylistToFile();
@@ -2021,7 +2022,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist()
 	{
 		Intent intent = new Intent("com.weldenia.ghinwa2016.Audio74611.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio74611_PlaylistManager.class);
-		Playlist playlist = new PlaylistExpander(this).setFolder("Audio74611/playlist_469901_499528_74611").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+		Playlist playlist = new PlaylistExpander(this).setName("Audio74611/playlist_469901_499528_74611").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (playlist != null)
 		{
 			Audio74611_PlaylistManager.setPlaylist(playlist);
@@ -2049,7 +2050,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 	private final Intent createShareIntent()
 	{
 		String nowPlayingText = "";
-		if (audioService != null && audioService.isPrepared())
+		if (audioService != null && audioService.hasTrack())
 		{
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && ! title.equals(getString(R.string.no_track)))
@@ -2059,7 +2060,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null)
 			{
-				if (item.shouldShareUri())
+				if (item.showsUri())
 				{
 					if (nowPlayingText.length() > 0)
 						nowPlayingText += " ";
@@ -2074,7 +2075,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 		}
 		if (nowPlayingText.length() == 0)
 		{
-			nowPlayingText = getString(R.string.listening_to, ThemeHelper.getTitle(Audio74611.this, themeId));
+			nowPlayingText = getString(R.string.listening_to, ThemeHelper.getThemeName(Audio74611.this, themeId));
 		}
 
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2098,8 +2099,8 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 			{
 				result = title;
 				String artistName = item.getArtist();
-				String composerName = item.getComposer();
-				String writerName = item.getWriter();
+				String composerName = item.getAlbum();
+				String writerName = item.getYear();
 				boolean hasArtistName = true;
 				if (artistName == null || artistName.length() == 0)
 					hasArtistName = false;
@@ -2132,7 +2133,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 					}
 					result = result + ")";
 				}
-				if (item.shouldShareUri())
+				if (item.showsUri())
 				{
 					if (result.length() > 0)
 						result = result + " ";

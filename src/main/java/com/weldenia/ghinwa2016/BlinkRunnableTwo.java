@@ -16,15 +16,15 @@ final class BlinkRunnableTwo implements Runnable
 	@Override
 	public final void run()
 	{
-		// autoplay doubles as the blink phase: each run toggles visibility and flips it. run does
+		// autoplayOverride doubles as the blink phase: each run toggles visibility and flips it. run does
 		// not repost itself.
 		if (audio.timeCurrentView != null)
 		{
-			if (audio.autoplay)
+			if (audio.autoplayOverride)
 				audio.timeCurrentView.setVisibility(View.VISIBLE);
 			else
 				audio.timeCurrentView.setVisibility(View.INVISIBLE);
-			audio.autoplay = !audio.autoplay;
+			audio.autoplayOverride = !audio.autoplayOverride;
 		}
 	}
 }

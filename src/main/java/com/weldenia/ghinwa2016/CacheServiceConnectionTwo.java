@@ -21,16 +21,13 @@ final class CacheServiceConnectionTwo implements ServiceConnection
 		audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		audio.ready = true;
 		audio.cacheService.switchCache("Audio74609_cache.dat");
-		Audio74609.getPlayMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName arg0)
 	{
-		// ready is cleared before onCacheDisconnected runs.
+		// Only ready is cleared; cacheService keeps its last reference.
 		audio.ready = false;
-		Audio74609.onCacheDisconnected(audio);
-		Audio74609.getPlayMode();
 	}
 
 }

@@ -51,8 +51,8 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
                     if (this.audio.cacheService.containsItem(cacheKey)) {
                         cacheItem = this.audio.cacheService.getCacheItem(cacheKey);
                         // A downloaded entry loses its flag unless the network is available and
-                        // the key is protected.
-                        if (cacheItem.isDownloaded() && !(downloaded && this.audio.isCacheProtected(cacheKey))) {
+                        // the key's file is cached.
+                        if (cacheItem.isDownloaded() && !(downloaded && this.audio.isCached(cacheKey))) {
                             this.audio.cacheService.setDownloaded(cacheKey, false);
                             changed = Boolean.TRUE;
                         }
@@ -96,7 +96,7 @@ final class PlaybackCacheRefreshTask extends AsyncTask {
                     cacheKey = audioItem.getUri();
                     if (this.audio.cacheService.containsItem(cacheKey)) {
                         cacheItem = this.audio.cacheService.getCacheItem(cacheKey);
-                        if (cacheItem.isDownloaded() && !(downloaded && this.audio.isCacheProtected(cacheKey))) {
+                        if (cacheItem.isDownloaded() && !(downloaded && this.audio.isCached(cacheKey))) {
                             this.audio.cacheService.setDownloaded(cacheKey, false);
                             changed = Boolean.TRUE;
                         }

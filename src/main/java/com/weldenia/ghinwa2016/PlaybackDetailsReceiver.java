@@ -12,7 +12,7 @@ final class PlaybackDetailsReceiver implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.audio.removeDialog(3);
-        this.audio.clearInfoRequest();
+        this.audio.pendingItem = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.audio.trackInfoArtist = trackInfo.getArtist();
@@ -24,12 +24,11 @@ final class PlaybackDetailsReceiver implements TrackInfoListener {
             this.audio.trackInfoYear = "";
         }
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        // The fields are set before prepareInfoDialog, and showingTrackInfo is set before
+        this.audio.trackInfoDescription = this.item.getDescription();
+        // The fields are set first, and showingTrackInfo is set before
         // showDialog(2). The flag already reads true when the dialog opens.
-        this.audio.prepareInfoDialog();
         this.audio.showingTrackInfo = true;
-        this.audio.resetTrackInfoFields();
+        this.audio.infoTask = null;
         this.audio.showDialog(2);
     }
 }

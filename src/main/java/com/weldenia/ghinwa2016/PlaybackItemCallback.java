@@ -1,7 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Load listener for one playlist item. Metadata goes to the activity through showTrackInfoLater.
+ * Load listener for one playlist item. Metadata goes to the activity through onTrackInfoLoaded.
  */
 final class PlaybackItemCallback implements TrackLoadListener {
     final Audio74609 audio;
@@ -13,8 +13,8 @@ final class PlaybackItemCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
-        this.audio.showTrackInfoLater(this.item, metadata);
+    public final void onTrackLoaded(StreamMetadata metadata) {
+        this.audio.onTrackInfoLoaded(this.item, metadata);
     }
 
     @Override

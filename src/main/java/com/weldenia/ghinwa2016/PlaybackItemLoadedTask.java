@@ -1,8 +1,8 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Shows the info dialog with only the item's title and URL. Unlike the details receiver,
- * resetTrackInfoFields runs here before the fields are assigned.
+ * Shows the info dialog with only the item's title and description. Unlike the details receiver,
+ * the task is dropped here before the fields are assigned.
  */
 final class PlaybackItemLoadedTask implements Runnable {
     final Audio74609 audio;
@@ -16,15 +16,14 @@ final class PlaybackItemLoadedTask implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.clearInfoRequest();
-        this.audio.resetTrackInfoFields();
+        this.audio.pendingItem = null;
+        this.audio.infoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoUrl = this.item.getUrl();
-        this.audio.prepareInfoDialog();
+        this.audio.trackInfoDescription = this.item.getDescription();
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

@@ -54,9 +54,9 @@ final class PlaybackSyncTask extends AsyncTask {
                     }
                     if (activity.cacheService.containsItem(id)) {
                         CacheItem cacheItem = activity.cacheService.getCacheItem(id);
-                        // A cached flag is cleared when the device is offline or the entry has no
-                        // offline URL.
-                        if (cacheItem.isDownloaded() && (!connected || !activity.hasOfflineUrl(id))) {
+                        // A cached flag is cleared when the device is offline or the entry's file is not
+                        // cached.
+                        if (cacheItem.isDownloaded() && (!connected || !activity.isCached(id))) {
                             activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
@@ -108,7 +108,7 @@ final class PlaybackSyncTask extends AsyncTask {
                         String id = item.getUri();
                         if (activity.cacheService.containsItem(id)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(id);
-                            if (cacheItem.isDownloaded() && (!connected || !activity.hasOfflineUrl(id))) {
+                            if (cacheItem.isDownloaded() && (!connected || !activity.isCached(id))) {
                                 activity.cacheService.setDownloaded(id, false);
                                 changed = true;
                             }

@@ -20,42 +20,39 @@ final class PlayerServiceConnectionTwo implements ServiceConnection
 		audio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		audio.serviceBound = true;
 		audio.refreshSeekBar();
-		Audio74609.updatePlayerUi();
 		if (audio.audioService.getState() == PlayerState.Paused)
-			Audio74609.resumePlayback(audio);
+			audio.ticker.start();
 		// Sync the playlist with the service
 		if (audio.playlist != null && audio.audioService != null)
 		{
 			final Playlist response = audio.audioService.getPlaylist();
-			// An absent or empty service playlist takes ours. One from the same source replaces
+			// An absent or empty service playlist takes ours. The very same playlist replaces
 			// ours and the adapter's. Any other playlist is left alone.
 			if (response == null || response.size() == 0)
 			{
 				// Send the new playlist to service
 				audio.audioService.setPlaylist(audio.playlist);
 				audio.audioService.refresh();
-				audio.audioService.setPlayMode(Audio74609.getPlayMode());
+				audio.audioService.setAutoResume(Audio74609.debug);
 			}
-			else if (audio.playlist.sameSourceAs(response))
+			else if (audio.playlist.sameAs(response))
 			{
 				audio.playlist = response;
 				audio.audioService.refresh();
-				audio.audioService.setPlayMode(Audio74609.getPlayMode());
-				Audio74609.getPlayMode();
+				audio.audioService.setAutoResume(Audio74609.debug);
 				PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
 				if (adapter != null)
 					adapter.setPlaylist(response);
 			}
-			Audio74609.getPlayMode();
-			// Saved state and list position are restored only when the list is flagged for
+			// The list (scroll position and auto-start) is rebound only when it is flagged for
 			// refresh.
 			if (audio.listNeedsRefresh)
 			{
-				Audio74609.restoreSavedState(audio);
-				Audio74609.restoreListPosition(audio);
+				audio.bindList(audio.getListView());
 			}
 		}
-		Audio74609.refreshControls(audio);
+		audio.updateShuffleIcon(audio.getPlaylistMode());
+		audio.updateRepeatIcon(audio.getRepeatMode());
 	}
 
 	@Override

@@ -21,7 +21,7 @@ final class ProgressSeekListenerTwo implements SeekBar.OnSeekBarChangeListener
 		{
 			if (audio.isPlayingPlaylist())
 				audio.audioService.seekTo(progress);
-			audio.setTimeCurrent(Audio74609.formatTime(progress));
+			audio.setTimeCurrent(TimeFormatter.format(progress));
 		}
 	}
 

@@ -22,7 +22,7 @@ final class ProgressUpdaterTwo implements Runnable
 				if (current != -1)
 				{
 					audio.seekBar.setProgress(current);
-					audio.setTimeCurrent(Audio74609.formatTime(current));
+					audio.setTimeCurrent(TimeFormatter.format(current));
 				}
 				else
 				{
@@ -32,10 +32,6 @@ final class ProgressUpdaterTwo implements Runnable
 				// Reposts itself every second only while playing.
 				if (audio.audioService.isPlaying())
 					audio.seekBar.postDelayed(audio.progressRunnable, 1000L);
-			}
-			else
-			{
-				Audio74609.updatePlayerUi();
 			}
 		}
 	}

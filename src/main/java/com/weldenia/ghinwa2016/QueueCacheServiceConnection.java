@@ -17,14 +17,11 @@ final class QueueCacheServiceConnection implements ServiceConnection {
         this.audio.cacheServiceBound = true;
         // Every bind selects the Audio74611_cache.dat store before this activity uses the service.
         this.audio.cacheService.switchCache("Audio74611_cache.dat");
-        Audio74611.getSavedTrackIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // The flag drops and the activity is told. cacheService is not cleared here.
+        // Only the flag drops. cacheService is not cleared here.
         this.audio.cacheServiceBound = false;
-        this.audio.onCacheDisconnected();
-        Audio74611.getSavedTrackIndex();
     }
 }

@@ -13,7 +13,7 @@ final class QueueItemCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onMetadata(StreamMetadata metadata) {
+    public final void onTrackLoaded(StreamMetadata metadata) {
         this.audio.postTrackInfo(this.item, metadata);
     }
 

@@ -1,8 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Removes dialog 3, applies the fetched metadata and shows the info dialog, then refreshes that
- * item's cache status.
+ * Removes dialog 3, applies the fetched metadata and shows the info dialog.
  */
 final class QueueItemStartRunnable implements Runnable {
     final Audio74611 audio;
@@ -18,10 +17,8 @@ final class QueueItemStartRunnable implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        this.audio.applyTrackInfo(this.item, this.result);
-        this.audio.prepareInfoDialog();
+        this.audio.setTrackInfo(this.item, this.result);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
-        this.audio.refreshCacheStatus(this.item.getKey());
     }
 }

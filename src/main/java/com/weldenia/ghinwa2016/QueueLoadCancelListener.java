@@ -12,11 +12,11 @@ final class QueueLoadCancelListener implements DialogInterface.OnCancelListener 
     @Override
     public final void onCancel(DialogInterface dialog) {
         // Does nothing when no info task exists. Otherwise it cancels the task with interrupt,
-        // then resets, clears and removes dialog 3.
+        // then drops the task and the pending item and removes dialog 3.
         if (this.audio.infoTask != null) {
             this.audio.infoTask.cancel(true);
-            this.audio.resetTrackInfoFields();
-            this.audio.clearInfoRequest();
+            this.audio.infoTask = null;
+            this.audio.pendingTrackInfoItem = null;
             this.audio.removeDialog(3);
         }
     }

@@ -15,7 +15,7 @@ final class QueueProgressUpdater implements Runnable {
                 // A position of -1 still goes to the seek bar, but the label reads 0:00.
                 if (newPos != -1) {
                     this.audio.seekBar.setProgress(newPos);
-                    this.audio.setCurrentTimeText(this.audio.formatTime(newPos));
+                    this.audio.setCurrentTimeText(TimeFormatter.format(newPos));
                 } else {
                     this.audio.seekBar.setProgress(newPos);
                     this.audio.setCurrentTimeText("0:00");
@@ -28,8 +28,7 @@ final class QueueProgressUpdater implements Runnable {
                 }
                 return;
             }
-            // With no seek bar it only logs and does not reschedule.
-            Audio74611.logPlayerState();
+            // With no seek bar it does not reschedule.
         }
     }
 }

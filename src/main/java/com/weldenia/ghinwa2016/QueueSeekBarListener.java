@@ -17,7 +17,7 @@ final class QueueSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             if (this.audio.isPlayingThisPlaylist()) {
                 this.audio.audioService.seekTo(progress);
             }
-            this.audio.setCurrentTimeText(this.audio.formatTime(progress));
+            this.audio.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -17,38 +17,33 @@ final class QueueServiceConnection implements ServiceConnection {
         this.audio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.audio.serviceBound = true;
         this.audio.updateSeekBar();
-        Audio74611.logPlayerState();
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.restorePlaybackUi();
+            this.audio.startTicker();
         }
         if (this.audio.playlist != null && this.audio.audioService != null) {
             Playlist servicePlaylist = this.audio.audioService.getPlaylist();
-            // A missing or empty service playlist takes this activity's list and starts at the
-            // saved index.
+            // A missing or empty service playlist takes this activity's list.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.play();
-                this.audio.audioService.playTrack(Audio74611.getSavedTrackIndex());
-            } else if (this.audio.playlist.isDifferentFrom(servicePlaylist)) {
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoResume(Audio74611.defaultEnabled);
+            } else if (this.audio.playlist.sameAs(servicePlaylist)) {
                 this.audio.playlist = servicePlaylist;
-                this.audio.audioService.play();
-                this.audio.audioService.playTrack(Audio74611.getSavedTrackIndex());
-                Audio74611.getSavedTrackIndex();
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoResume(Audio74611.defaultEnabled);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Audio74611.getSavedTrackIndex();
-            // A pending resume restores the list view and applies playback only after the sync
+            // A pending resume refreshes the list (scroll position and auto-start) only after the sync
             // above.
             if (this.audio.pendingResume) {
-                this.audio.restorePlaylistView();
-                this.audio.applyPendingPlayback();
+                this.audio.refreshListAdapter(this.audio.getListView());
             }
         }
         // Controls are refreshed on every connect, even without a playlist.
-        this.audio.updateControls();
+        this.audio.updateModeIcons();
     }
 
     @Override

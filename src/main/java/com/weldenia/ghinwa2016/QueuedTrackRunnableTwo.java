@@ -16,14 +16,11 @@ final class QueuedTrackRunnableTwo implements Runnable
 	@Override
 	public final void run()
 	{
-		// Dialog 3 is swapped for dialog 2 and the flag is set before the fetch for the item's URL
-		// starts.
+		// Dialog 3 is swapped for dialog 2, and the flag is set before the dialog opens.
 		audio.removeDialog(3);
-		Audio74609.showTrackInfoLater(audio, item, callback);
-		Audio74609.refreshTrackInfoViews(audio);
+		audio.showTrackInfoLater(item, callback);
 		audio.showingTrackInfo = true;
 		audio.showDialog(2);
-		Audio74609.startTrackInfoFetch(audio, item.getUrl());
 	}
 
 }
