@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
     // ==========================================================
     //
 
-    private static boolean sFirstLaunch = true;
+    static boolean sFirstLaunch = true;
 
     /**
      * Shared by every instance. onCreate asks it whether the action bar shows home-as-up for the
@@ -249,7 +250,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
     private PlaylistManagerReceiver playlistManagerReceiver;
 
     // Connection with the AudioService instance
-    private ServiceConnection firstServiceConnection = new AudioServiceConnection(this);
+    private ServiceConnection firstServiceConnection = new PlayerServiceConnection6(this);
 
     private ServiceConnection secondServiceConnection = new AudioCacheConnection3(this);
 
@@ -298,7 +299,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
 
                 // The URI is appended only to items that have a title. Untitled items show the
                 // bare URI or nothing.
-                if (item.isUriVisible()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -331,7 +332,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 }
 
                 if (selected != null) {
-                    if (selected.getStreamType().isLive()) {
+                    if (selected.getMediaType().isLiveStream()) {
                         Toast
                                 .makeText(this,
                                         getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)),
@@ -401,12 +402,12 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 getListView().setSelectionFromTop(firstVisibleItem, postionFromTop);
             }
 
-            // The service restarts from track 0 when it is still preparing, or when it is paused
+            // The service restarts from track 0 when it is idle, or when it is paused
             // on a different playlist. Otherwise it is left alone.
             if (needsServiceSync && (playlist != null) && (audioService != null)) {
                 boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 
-                if (audioService.isPreparing() || (audioService.isPaused() && !samePlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
                     playTrackAt(0);
                 }
 
@@ -424,8 +425,8 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         if ((metadata != null) && (metadata != StreamMetadata.empty())) {
             String newline = System.getProperty("line.separator");
 
-            if (metadata.getStreamTitle().length() > 0) {
-                trackInfoTitle = item.getTitle() + newline + newline + metadata.getStreamTitle();
+            if (metadata.getSongTitle().length() > 0) {
+                trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
             } else {
                 trackInfoTitle = item.getTitle();
             }
@@ -463,7 +464,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         // Returns false when the cache service is not bound or the URI is null or empty. Only
         // otherwise is the disk checked.
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /*
@@ -475,10 +476,10 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = audioService.getPlaylist();
 
             if (servicePlaylist != null) {
-                Playlist.invalidate();
+                Playlist.validate();
                 // If the service holds some other playlist, the loaded one must match it, or the
                 // service is left untouched.
-                if (servicePlaylist.isSameAs(playlist) == false) {
+                if (servicePlaylist.sameAs(playlist) == false) {
                     if (servicePlaylist.matches(loaded) == false) {
                         // Returns without setPlaylist, so a non-matching playlist never replaces
                         // what the service plays.
@@ -490,7 +491,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                     // current item. Otherwise that item is looked up in the loaded playlist, first
                     // as an item and then by URI.
                     if ((currentIndex == -1)
-                            || (AudioItem.isSameItem(servicePlaylist.getItem(currentIndex),
+                            || (AudioItem.isSame(servicePlaylist.getItem(currentIndex),
                                     audioService.getCurrentItem()) == false)) {
                         // Locate the service's current track in the loaded playlist
                         AudioItem item = audioService.getCurrentItem();
@@ -512,13 +513,13 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 }
                 // The state is copied whenever the service had a playlist, so the list shows
                 // playing or paused correctly.
-                loaded.setState(audioService.getState());
+                loaded.setPlayerState(audioService.getState());
             }
 
-            // Past the early return, the service always gets the loaded playlist and prepares it,
+            // Past the early return, the service always gets the loaded playlist and re-syncs it,
             // including when it had none.
             audioService.setPlaylist(loaded);
-            audioService.prepare();
+            audioService.refresh();
         }
     }
 
@@ -526,12 +527,12 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
      * Clears the pending load before posting, so onSaveInstanceState no longer saves it. The
      * dialog update runs on the UI thread via uiHandler.
      */
-    private void buildListeningText(AudioItem item, StreamMetadata result) {
+    void buildListeningText(AudioItem item, StreamMetadata result) {
         infoLoadTask = null;
         trackInfoItem = null;
 
         if (uiHandler != null) {
-            uiHandler.post(new TrackInfoRunnable(this, item, result));
+            uiHandler.post(new PlaybackStartTask2(this, item, result));
         }
     }
 
@@ -567,7 +568,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlaylistMode mode, String toastText) {
         if (playlist != null) {
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 playlist.shuffle();
             }
@@ -575,11 +576,11 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
 
         Playlist servicePlaylist = (audioService != null) ? audioService.getPlaylist() : null;
         if (servicePlaylist != null) {
-            servicePlaylist.setMode(mode);
+            servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
                 // Skipped when equalsPlaylist reports it equal to the activity playlist, which was
                 // already shuffled above.
-                if ((playlist == null) || (servicePlaylist.equalsPlaylist(playlist) == false)) {
+                if ((playlist == null) || (servicePlaylist.hasSameOrder(playlist) == false)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -711,10 +712,10 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         AudioItem selected = (AudioItem) getListAdapter().getItem(position);
         if ((selected != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
-            audioService.prepare();
+            audioService.refresh();
             // Playback is started by the play intent below, which carries the track index, not by
             // readiness.
-            audioService.setPlayOnReady(false);
+            audioService.setAutoResume(false);
 
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -803,9 +804,9 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
 
         // Same id, owner and stored modes as the playlist built directly in onCreate.
         Playlist emptyPlaylist = new PlaylistExpander(this)
-                .setId("Audio74606/playlist_469901_499528_74606")
+                .setName("Audio74606/playlist_469901_499528_74606")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(getRepeatMode())
                 .setOwner(getClass().getName())
                 .build();
@@ -915,7 +916,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", index);
             editor.putInt("listTop", top);
             if (playlist != null) {
-                editor.putString("playerState", playlist.getState().name());
+                editor.putString("playerState", playlist.getPlayerState().name());
                 editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -953,7 +954,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         String text = "";
 
         if ((audioService != null) && audioService.hasTrack()) {
-            String title = audioService.getTrackName();
+            String title = audioService.getNowPlayingText();
             if (title != null) {
                 if ((title.length() > 0) && (title.equals(getString(R.string.no_track)) == false)) {
                     text = getString(R.string.listening_to, title);
@@ -962,7 +963,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
 
             AudioItem item = audioService.getCurrentItem();
             if (item != null) {
-                if (item.isUriVisible()) {
+                if (item.showsUri()) {
                     if (text.length() > 0) {
                         text = text + " ";
                     }
@@ -970,14 +971,14 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 }
             }
         } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
-            text = formatListeningText(playlist.getCurrent());
+            text = formatListeningText(playlist.getCurrentItem());
         }
 
         // Covers the case where the service has a track but neither a usable title nor a visible
         // URI.
         if (text.length() == 0) {
             // Fallback to using the theme label
-            text = getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeIndex));
+            text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1026,7 +1027,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                     seekBar.setMax(audioService.getDuration());
 
                     if (trackTitleView == null) {
-                        setTrackTitleText(audioService.getTrackName());
+                        setTrackTitleText(audioService.getNowPlayingText());
                     }
 
                     // Restore the SeekBar position after a rotation
@@ -1057,7 +1058,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // A new listener replaces the previous one on each call.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener7(this));
 
                 // Update the Play and Pause buttons
                 updatePlayPauseButtons(audioService.isPlaying());
@@ -1109,7 +1110,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 // at 0 when there is no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.prepare();
+                    audioService.refresh();
                     Intent playIntent = new Intent(audioService.getPlayAction(),
                             null, this, audioService.getClass());
                     int currentTrack = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -1135,7 +1136,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 // Otherwise only the local current index moves and the list redraws.
                 if (isPlayingPlaylist()) {
                     Intent prevIntent = new Intent(
-                            audioService.getPrevAction(),
+                            audioService.getPreviousAction(),
                             null, this, audioService.getClass());
                     startService(prevIntent);
                 } else if (playlist != null) {
@@ -1154,7 +1155,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                             null, this, audioService.getClass());
                     startService(nextIntent);
                 } else if (playlist != null) {
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1239,7 +1240,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                             if (selected != null) {
                                 String shareText = formatListeningText(selected);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeLabel(this, themeIndex));
+                                    shareText = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeIndex));
                                 }
 
                                 shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1264,7 +1265,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
-                            selectedItem.getStreamType().isLive();
+                            selectedItem.getMediaType().isLiveStream();
 
                             trackInfoItem = selectedItem;
 
@@ -1282,7 +1283,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                         // cache service the request goes out as an intent, with AUTOPLAY set to
                         // true here.
                         if ((selectedItem != null) && selectedItem.isDownloadable()) {
-                            if (!selectedItem.getStreamType().isLive()) {
+                            if (!selectedItem.getMediaType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(selectedItem.getUri(), false, true);
                                 } else {
@@ -1303,7 +1304,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                         AudioItem selectedItem = playlist.getItem(position);
                         // Same as the entry above, but the download does not start playback.
                         if ((selectedItem != null) && selectedItem.isDownloadable()) {
-                            if (!selectedItem.getStreamType().isLive()) {
+                            if (!selectedItem.getMediaType().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.startDownload(selectedItem.getUri(), false, false);
                                 } else {
@@ -1345,8 +1346,8 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                         boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                         // Acts only on the item the service is currently on in this playlist.
                         if (samePlaylist && playlist.isCurrentIndex(position)) {
-                            audioService.prepare();
-                            audioService.setPlayOnReady(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
 
                             Intent pauseIntent = new Intent(audioService.getPauseAction(),
                                     null, this, audioService.getClass());
@@ -1360,8 +1361,8 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                     if ((audioService != null) && (playlist != null)) {
                         boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                         if (samePlaylist && playlist.isCurrentIndex(position)) {
-                            audioService.prepare();
-                            audioService.setPlayOnReady(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
 
                             Intent stopIntent = new Intent(audioService.getStopAction(),
                                     null, this, audioService.getClass());
@@ -1379,16 +1380,16 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                         // On the current track the service also seeks to 0. On other tracks only
                         // the cached progress is reset, which needs the cache service.
                         if (samePlaylist && playlist.isCurrentIndex(position)) {
-                            audioService.prepare();
-                            audioService.setPlayOnReady(false);
+                            audioService.refresh();
+                            audioService.setAutoResume(false);
 
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             uiChanged = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getUriAt(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             uiChanged = true;
                         }
 
@@ -1459,7 +1460,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 if (statusText != null) {
                     // A colour that ColorParser rejects leaves the layout's colour in place.
                     try {
-                        statusText.setTextColor(ColorParser.parse("#bebebe"));
+                        statusText.setTextColor(ColorParser.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1505,14 +1506,14 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
 
         // Determine the theme
         if (themeIndex == -1) {
-            themeIndex = ThemeHelper.getThemeIndex(this);
+            themeIndex = ThemeHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean useHomeAsUp = sTrackInfoHelper.shouldUseHomeAsUp(this, "classic");
-            ThemeHelper.configureActionBar(actionBar, false, useHomeAsUp);
-            ThemeHelper.applyActionBarTheme(this, actionBar, themeIndex);
+            ThemeHelper.setupActionBar(actionBar, false, useHomeAsUp);
+            ThemeHelper.applyTheme(this, actionBar, themeIndex);
         }
 
         ListView listView = getListView();
@@ -1522,7 +1523,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         // Initialize the background image
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.loadInto(backgroundImage,
+            ImageLoader.setImage(backgroundImage,
                     getResources(), R.drawable.audio74606_background_image);
         }
 
@@ -1565,7 +1566,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         // If the manager is already loading or expanding, nothing is started here, and its
         // broadcast delivers the playlist.
         if (!Audio74606_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.canExpand(this,
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audio74606_track_types, R.array.Audio74606_track_files);
             if (playlistExpandable) {
                 needsRefreshAction = true;
@@ -1578,14 +1579,14 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Build the playlist directly from the track resources
                 playlist = new PlaylistExpander(this)
-                        .setId("Audio74606/playlist_469901_499528_74606")
-                        .setResources(this,
+                        .setName("Audio74606/playlist_469901_499528_74606")
+                        .setTracks(this,
                                 R.array.Audio74606_track_files,
                                 R.array.Audio74606_track_titles,
                                 R.array.Audio74606_track_descriptions,
                                 R.array.Audio74606_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(getRepeatMode())
                         .setOwner(getClass().getName())
                         .build();
@@ -1595,7 +1596,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
             // The Playlist Manager is already at work
             if (savedInstanceState == null) {
                 // After recreation the saved flags are kept rather than recomputed.
-                playlistExpandable = Playlist.canExpand(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio74606_track_types, R.array.Audio74606_track_files);
                 needsRefreshAction = playlistExpandable;
             }
@@ -1608,8 +1609,8 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         // This call tells the app and system which of the "media" static volume keys to affect
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityHooks.applyLayout(this, (LinearLayout) findViewById(R.id.contentLayout));
-        WindowHelper.setupWindow(this);
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+        WindowHelper.apply(this);
 
         Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1718,10 +1719,10 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider =
                         (ShareActionProvider) shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
 
                     Intent sendIntent = createShareIntent();
-                    shareActionProvider.a(sendIntent);
+                    shareActionProvider.setShareIntent(sendIntent);
                 }
             }
         } else {
@@ -1850,7 +1851,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                 break;
         }
 
-        return (handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item));
+        return (handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item));
     }
 
     @Override
@@ -2025,7 +2026,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         } else if (id == 3) {  // Track info progress dialog
             AudioItem selectedItem = trackInfoItem;
             if (selectedItem != null) {
-                if (selectedItem.getStreamType().isLive()) {
+                if (selectedItem.getMediaType().isLiveStream()) {
                     // A URI equal to lastBadHtml skips the lookup and reports empty metadata at
                     // once.
                     if (isNewHtml(selectedItem.getUri())) {
@@ -2045,7 +2046,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                     trackInfoItem = selectedItem;
                     TrackInfoCallback7 callback = new TrackInfoCallback7(this, selectedItem);
 
-                    if (selectedItem.isLocal()) {
+                    if (selectedItem.isAsset()) {
                         MetadataLoadTask task = new MetadataLoadTask(callback);
                         infoLoadTask = task;
 
@@ -2231,7 +2232,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
 
         ActivityHooks.onStart(this);
         // Apply the theme color
-        ThemeHelper.applyThemeColor(getSupportActionBar(), themeIndex);
+        ThemeHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playlistModeCache = PodcastPreferences.getStreamType(this);
 

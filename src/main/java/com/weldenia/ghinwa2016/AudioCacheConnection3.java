@@ -20,14 +20,11 @@ final class AudioCacheConnection3 implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         audio.showingRingtoneDialog = true;
         audio.audioCacheService.switchCache("Audio74606_cache.dat");
-        Audio74606.getServiceKey();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
-        // The flag is cleared before the cache binding is dropped.
+        // Only the flag is cleared; audioCacheService keeps its last reference.
         audio.showingRingtoneDialog = false;
-        audio.clearCacheBinding();
-        Audio74606.getServiceKey();
     }
 }

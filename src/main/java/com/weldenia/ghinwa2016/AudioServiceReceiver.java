@@ -35,13 +35,13 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (audio.audioService != null) {
-                            audio.setTrackTitleText(audio.audioService.getTrackName());
+                            audio.setTrackTitleText(audio.audioService.getNowPlayingText());
                         }
                         audio.updatePlayPauseButtons(true);
                         // timeCurrentView is looked up only by setCurrentTimeText, which runs
-                        // below. On a first broadcast the clock may therefore not start here.
+                        // below. On a first broadcast the blinking may therefore not stop here.
                         if ((audio.progressPoller != null ) && (audio.timeCurrentView != null)) {
-                            audio.progressPoller.start();
+                            audio.progressPoller.stop();
                             audio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (audio.seekBar != null) {
@@ -54,7 +54,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         audio.updateSeekBar();
                         audio.updatePlayPauseButtons(true);
                         if ((audio.progressPoller != null ) && (audio.timeCurrentView != null)) {
-                            audio.progressPoller.start();
+                            audio.progressPoller.stop();
                             audio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -62,7 +62,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         audio.updatePlayPauseButtons(false);
                         if ((audio.progressPoller != null )) {
-                            audio.progressPoller.stop();
+                            audio.progressPoller.start();
                         }
                         break;
 
@@ -78,7 +78,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
                         audio.setCurrentTimeText("0:00");
                         audio.updatePlayPauseButtons(false);
                         if ((audio.progressPoller != null ) && (audio.timeCurrentView != null)) {
-                            audio.progressPoller.start();
+                            audio.progressPoller.stop();
                             audio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // Clears the title unless it already shows the no-track label; a null

@@ -38,8 +38,8 @@ final class CacheRefreshTask6 extends AsyncTask {
                         if (audio.audioCacheService.containsItem(s1)) {
                             CacheItem cacheitem = audio.audioCacheService.getCacheItem(s1);
                             // A downloaded flag is cleared unless the device is connected and the
-                            // item is protected.
-                            if (cacheitem.isDownloaded() && !(flag2 && audio.isItemProtected(s1))) {
+                            // item's file is cached.
+                            if (cacheitem.isDownloaded() && !(flag2 && audio.isCached(s1))) {
                                 audio.audioCacheService.setDownloaded(s1, false);
                                 flag1 = true;
                             }
@@ -83,7 +83,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                     if (audioitem4 != null) {
                         String s2 = audioitem4.getUri();
                         if (audio.audioCacheService.containsItem(s2) && audio.audioCacheService.getCacheItem(s2).isDownloaded()
-                                && !(flag2 && audio.isItemProtected(s2))) {
+                                && !(flag2 && audio.isCached(s2))) {
                             audio.audioCacheService.setDownloaded(s2, false);
                             flag1 = true;
                         }

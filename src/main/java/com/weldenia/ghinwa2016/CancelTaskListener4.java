@@ -15,8 +15,8 @@ final class CancelTaskListener4 implements android.content.DialogInterface.OnCan
         // fields are reset.
         if (audio.infoLoadTask != null) {
             audio.infoLoadTask.cancel(true);
-            audio.dismissTrackInfoLoad();
-            audio.resetTrackInfo();
+            audio.infoLoadTask = null;
+            audio.trackInfoItem = null;
             audio.removeDialog(3);
         }
     }

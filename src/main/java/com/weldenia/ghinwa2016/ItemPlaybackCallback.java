@@ -1,7 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Passes stream metadata for one item to the activity's listening text.
+ * Passes stream metadata for one item to the activity, which shows it in the info dialog.
  */
 final class ItemPlaybackCallback implements TrackLoadListener
 {
@@ -15,7 +15,7 @@ final class ItemPlaybackCallback implements TrackLoadListener
     }
 
     @Override
-    public final void onMetadata(StreamMetadata streammetadata)
+    public final void onTrackLoaded(StreamMetadata streammetadata)
     {
         audio.buildListeningText(item, streammetadata);
     }

@@ -8,9 +8,9 @@ import android.os.IBinder;
  * Takes over the bound player service and reconciles its playlist with the activity's.
  */
 final class PlayerServiceConnection6 implements ServiceConnection {
-    final Audio74607 audio;
+    final Audio74606 audio;
 
-    PlayerServiceConnection6(Audio74607 audio) {
+    PlayerServiceConnection6(Audio74606 audio) {
         this.audio = audio;
     }
 
@@ -19,38 +19,35 @@ final class PlayerServiceConnection6 implements ServiceConnection {
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio74607.refreshSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused)
-            audio.refreshPausedState();
-        // A service with a missing or empty playlist receives the activity's playlist. A matching
-        // non-empty one is adopted instead, so both share one instance.
+            audio.progressPoller.start();
+        // A service with a missing or empty playlist receives the activity's playlist. A non-empty
+        // one is adopted only when it is this very list (sameAs).
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
             if (playlist != null && playlist.size() != 0) {
                 // A non-matching playlist in the service is left untouched.
-                if (audio.playlist.matches(playlist)) {
+                if (audio.playlist.sameAs(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.syncPlaylist();
-                    audio.audioService.setServiceKey(Audio74607.getServiceKey());
-                    Audio74607.getServiceKey();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoResume(Audio74606.sFirstLaunch);
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                     if (playlistadapter != null)
                         playlistadapter.setPlaylist(playlist);
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.syncPlaylist();
-                audio.audioService.setServiceKey(Audio74607.getServiceKey());
+                audio.audioService.refresh();
+                audio.audioService.setAutoResume(Audio74606.sFirstLaunch);
             }
-            Audio74607.getServiceKey();
-            // The pending sync and cache steps run only when needsServiceSync is set.
+            // The list (scroll position and auto-start) is rebound only when needsServiceSync is set.
             if (audio.needsServiceSync) {
-                audio.applyPendingSync();
-                audio.applyPendingCache();
+                audio.bindPlaylistAdapter(audio.getListView());
             }
         }
         // Called on every connect, even when the activity has no playlist.
-        audio.onServiceReady();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override

@@ -36,7 +36,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 // The stored repeat and shuffle preferences replace whatever the loaded playlist
                 // carried.
                 audio.playlist.setRepeatMode(repeat);
-                audio.playlist.setMode(mode);
+                audio.playlist.setPlaylistMode(mode);
                 audio.syncServicePlaylist(audio.playlist);
 
                 // Finish preparing the ListView
@@ -50,17 +50,17 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
                 audio.savePlaylist();
                 if (needsSync) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.prepare();
+                    audio.audioService.refresh();
                 }
 
                 // Configure the controls for the current playlist
                 audio.updateSeekBar();
 
-                // While playback is paused, stop the progress clock
+                // While playback is paused, the elapsed time blinks
                 if ((audio.audioService != null) && audio.isPlayingPlaylist()
                         && (audio.audioService.getState() == PlayerState.Paused)) {
                     if (audio.progressPoller != null) {
-                        audio.progressPoller.stop();
+                        audio.progressPoller.start();
                     }
                 }
             }
@@ -79,7 +79,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
             if (expanded != null) {
                 audio.playlist = expanded;
                 audio.playlist.setRepeatMode(repeat);
-                audio.playlist.setMode(mode);
+                audio.playlist.setPlaylistMode(mode);
                 audio.syncServicePlaylist(audio.playlist);
 
                 // Finish preparing the ListView
@@ -90,7 +90,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (needsSync) {
                     audio.audioService.setPlaylist(audio.playlist);
-                    audio.audioService.prepare();
+                    audio.audioService.refresh();
                 }
             }
 

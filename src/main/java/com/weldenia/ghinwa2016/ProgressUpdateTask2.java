@@ -16,7 +16,7 @@ final class ProgressUpdateTask2 implements Runnable {
                 // 0:00.
                 if (i != -1) {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTimeText(Audio74606.formatTime(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else {
                     audio.seekBar.setProgress(i);
                     audio.setCurrentTimeText("0:00");
@@ -25,8 +25,6 @@ final class ProgressUpdateTask2 implements Runnable {
                 // playback stops.
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000L);
-            } else {
-                Audio74606.refreshSeekBar();
             }
         }
     }

@@ -3,9 +3,9 @@ package com.weldenia.ghinwa2016;
 import android.widget.SeekBar;
 
 final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
-    final Audio74607 audio;
+    final Audio74606 audio;
 
-    SeekBarListener7(Audio74607 audio) {
+    SeekBarListener7(Audio74606 audio) {
         this.audio = audio;
     }
 
@@ -17,7 +17,7 @@ final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
             // way.
             if (audio.isPlayingPlaylist())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTimeText(Audio74607.formatTime(i));
+            audio.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

@@ -15,7 +15,7 @@ final class TrackInfoCallback7 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
+        audio.trackInfoItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings, never null.
         if (trackinfo != null) {
@@ -28,10 +28,9 @@ final class TrackInfoCallback7 implements TrackInfoListener {
             audio.trackInfoYear = "";
         }
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.refreshTrackInfo();
+        audio.trackInfoDescription = item.getDescription();
         audio.showingTrackInfo = true;
-        audio.dismissTrackInfoLoad();
+        audio.infoLoadTask = null;
         audio.showDialog(2);
     }
 }

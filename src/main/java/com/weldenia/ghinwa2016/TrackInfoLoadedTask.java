@@ -1,7 +1,7 @@
 package com.weldenia.ghinwa2016;
 
 /**
- * Shows the info dialog with only the item's title and URL; the artist, album, year and shoutcast
+ * Shows the info dialog with only the item's title and description; the artist, album, year and shoutcast
  * fields are blanked.
  */
 final class TrackInfoLoadedTask implements Runnable {
@@ -16,15 +16,14 @@ final class TrackInfoLoadedTask implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        audio.resetTrackInfo();
-        audio.dismissTrackInfoLoad();
+        audio.trackInfoItem = null;
+        audio.infoLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        audio.refreshTrackInfo();
+        audio.trackInfoDescription = item.getDescription();
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
