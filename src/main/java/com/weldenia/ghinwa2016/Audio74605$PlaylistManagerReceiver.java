@@ -23,7 +23,7 @@ public class Audio74605$PlaylistManagerReceiver extends BroadcastReceiver {
         		RepeatMode repeatMode = activity.getRepeatMode();	
         		PlaylistMode playlistMode = activity.getPlaylistMode();
         		
-                Playlist playlist = Audio74605_PlaylistManager.getPlaylist();
+                Playlist playlist = Audio74605_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                 	activity.playlist = playlist;
                 	// The stored modes are applied to the loaded playlist before it is synced,
@@ -38,7 +38,7 @@ public class Audio74605$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 	if (syncNeeded) {
                 		activity.audioService.setPlaylist(activity.playlist);                		
-                		activity.audioService.applyPlaylist();                		
+                		activity.audioService.refresh();                		
                 	}
 
                 	Audio74605.shouldRefreshPlayback();
@@ -63,7 +63,7 @@ public class Audio74605$PlaylistManagerReceiver extends BroadcastReceiver {
         		RepeatMode repeatMode = activity.getRepeatMode();	
         		PlaylistMode playlistMode = activity.getPlaylistMode();
         		
-                Playlist playlist = Audio74605_PlaylistManager.getPlaylist();
+                Playlist playlist = Audio74605_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                 	activity.playlist = playlist;
                 	activity.playlist.setRepeatMode(repeatMode);
@@ -75,7 +75,7 @@ public class Audio74605$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 	if (syncNeeded) {
                 		activity.audioService.setPlaylist(activity.playlist);                		
-                		activity.audioService.applyPlaylist();                		
+                		activity.audioService.refresh();                		
                 	}
                 	Audio74605.shouldUpdateCacheStatus();
                 }

@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,8 +51,8 @@ import java.io.IOException;
  * object.
  */
 public class Audio74605 extends SherlockListActivity implements View.OnClickListener {	
-	private static boolean autoAdvance = true;
-	private static StyleHelper styleHelper = new StyleHelper();
+	static boolean autoAdvance = true;
+	private static HomeAsUpChecker styleHelper = new HomeAsUpChecker();
 	
 	/**
 	 * -1 means the theme has not been resolved yet. onCreate looks it up only while it still holds
@@ -60,7 +61,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 	AudioService audioService;
 	AudioCacheService cacheService;
-	CacheHelper cacheHelper;
+	PlaylistLoader cacheHelper;
 	Playlist playlist;
 	private StreamType playerType = StreamType.STREAM;
     private boolean needRefreshAction;
@@ -82,7 +83,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 			else {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					int max = audioService.getDuration();
 					seekBar.setMax(max);
 					// trackTitleView is cleared in onStop and playTrack. A null value here means
@@ -91,7 +92,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 						setTrackTitle(audioService.getNowPlayingText());
 					}
 					// set the initial value of the seekbar
-					int val = audioService.getCurrentPosition();
+					int val = audioService.getPosition();
 					if (val != -1) {
 						seekBar.setProgress(val);
 						setTimeCurrent(TimeFormatter.format(val));
@@ -119,7 +120,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+				seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
 
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
@@ -155,7 +156,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 					// TRACK_INDEX, taken from this playlist, points into the same list the service
 					// uses. Index 0 is sent when there is no playlist.
 					audioService.setPlaylist(playlist);
-					audioService.applyPlaylist();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(), null, Audio74605.this, audioService.getClass());
 					intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.weldenia.ghinwa2016.extra.PLAYER_TYPE", 0);
@@ -282,7 +283,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 							// If the built text comes out empty, the share text names the app
 							// instead.
 							if (text.length() == 0) {
-								text = getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId));
+								text = getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId));
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -305,7 +306,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getType().isLive();
+						audioItem.getMediaType().isLiveStream();
 						trackInfoItem = audioItem;
 						showDialog(DIALOG_TRACK_INFO_IN_PROGRESS);
 					}
@@ -319,9 +320,9 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 						// Only downloadable items that are not live streams are fetched. When the
 						// cache service is not bound, the same request goes to AudioCacheService
 						// as an intent, with AUTOPLAY set to true.
-						if (audioItem.isDownloadable() && audioItem.getType().isLive() == false) {
+						if (audioItem.isDownloadable() && audioItem.getMediaType().isLiveStream() == false) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, true);
+								cacheService.startDownload(audioItem.getUri(), false, true);
 							}
 							else {
 								Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -340,9 +341,9 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 					if (audioItem != null) {
 						// Same rule as case 11, but AUTOPLAY is false, so the track is only
 						// downloaded.
-						if (audioItem.isDownloadable() && audioItem.getType().isLive() == false) {
+						if (audioItem.isDownloadable() && audioItem.getMediaType().isLiveStream() == false) {
 							if (cacheService != null) {
-								cacheService.download(audioItem.getUri(), false, false);
+								cacheService.startDownload(audioItem.getUri(), false, false);
 							}
 							else {
 								Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
@@ -359,7 +360,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null && cacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						cacheService.removeDownload(audioItem.getUri());
+						cacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -374,9 +375,9 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 			case 16:
 				// resume
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-					if (playlist.isCurrent(position)) {
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
+					if (playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getPauseAction(), null, Audio74605.this, audioService.getClass()));				                	
 					}
 				}
@@ -384,9 +385,9 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 			case 17:
 				// stop playing
 				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-					if (playlist.isCurrent(position)) {
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
+					if (playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						startService(new Intent(audioService.getStopAction(), null, Audio74605.this, audioService.getClass()));				                	
 					}
 				}
@@ -400,17 +401,17 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 					// For the service's current track, the bookmark is cleared and playback also
 					// seeks to 0. For any other row, the bookmark changes only when the cache
 					// service is bound, and the list redraws only if something changed.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(position)) {
-						audioService.applyPlaylist();
-						audioService.setAutoPlay(false);
+					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refresh();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setBookmark(playlist.getUri(position), 0);
+							cacheService.setProgress(playlist.getUri(position), 0);
 						}
 						viewChanged = true;
 					}
 					else if (cacheService != null) {
-						cacheService.setBookmark(playlist.getUri(position), 0);
+						cacheService.setProgress(playlist.getUri(position), 0);
 						viewChanged = true;
 					}
 					if (viewChanged) {
@@ -427,7 +428,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteFiles(audioItem.getUri());
+							cacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.weldenia.ghinwa2016.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -510,12 +511,12 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		if (themeId == -1) {
-			themeId = ThemeHelper.getThemeId((Context) this);
+			themeId = ThemeHelper.getThemeId(this);
 		}
 
 		final ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ThemeHelper.setHomeButton(bar, false, styleHelper.shouldUseHomeAsUp(this, "classic"));
+			ThemeHelper.setupActionBar(bar, false, styleHelper.shouldUseHomeAsUp(this, "classic"));
 			ThemeHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -524,7 +525,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		registerForContextMenu(listview);
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio74605_background_image);
+			ImageLoader.setImage(backgroundImage, getResources(), R.drawable.audio74605_background_image);
 		}
 		
 		boolean getInfoAfterLoad = false;
@@ -559,7 +560,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		refreshPending = false;
 		// Expandability is computed here only on a fresh start. A restored activity keeps the
 		// flags it saved. The spinner is shown if the manager is still expanding.
-		if (Audio74605_PlaylistManager.hasSavedPlaylist(this)) {
+		if (Audio74605_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
                 needRefreshAction = playlistExpandable = Playlist.isExpandable(this, R.array.Audio74605_track_types, R.array.Audio74605_track_files);
             }
@@ -583,7 +584,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
             	// A playlist that cannot be expanded is built straight from the resource arrays,
             	// using the stored shuffle and repeat modes.
             	playlist = new PlaylistExpander(this)
-                .setFolder("Audio74605/playlist_469901_499528_74605")
+                .setName("Audio74605/playlist_469901_499528_74605")
 				.setTracks(this, R.array.Audio74605_track_files, 
     					R.array.Audio74605_track_titles, 
     					R.array.Audio74605_track_descriptions, 
@@ -591,7 +592,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
             	updateListView(listview);
             }
@@ -653,7 +654,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		case DIALOG_ABOUT:
 			// create the About dialog
-			dialog = AboutDialog.create(this);
+			dialog = AboutDialog.createAboutDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			LayoutInflater inflater = LayoutInflater.from(Audio74605.this);
@@ -663,15 +664,15 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			dialog = builder.setTitle(R.string.track_info_dialog_title)
 			.setView(trackInfoView)
-			.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-			.setOnCancelListener(new TrackInfoCancelListener(this))
+			.setPositiveButton(android.R.string.ok, new DismissFlagClickListenerAlt(this))
+			.setOnCancelListener(new DismissFlagCancelListenerAlt(this))
 			.create();
 			break;
 		case DIALOG_TRACK_INFO_IN_PROGRESS:
 			ProgressDialog progress = new ProgressDialog(this);
 			progress.setMessage(getString(R.string.getting_track_info));
 			progress.setIndeterminate(true);        
-			progress.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+			progress.setOnCancelListener(new CancelTaskListenerAlt(this));
 			dialog = progress;
 			break;
 		default:
@@ -694,11 +695,11 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 				// set share history filename
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 				}
 				// set share intent
 				if (shareActionProvider != null) {
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -817,7 +818,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 
-		return handled || ThemeHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ThemeHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -982,7 +983,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 							if (sv != null) {
 								// The saved scroll position is applied in a posted runnable, after
 								// the dialog has been laid out.
-								sv.post(new TrackInfoScrollRunnable(this, sv));
+								sv.post(new ScrollToPositionRunnable(this, sv));
 							}
 						}
 					}
@@ -994,12 +995,12 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				// Live streams fetch stream metadata. If the uri equals lastBadHtml, empty
 				// metadata is posted instead of fetching again.
-				if (item.getType().isLive()) {
+				if (item.getMediaType().isLiveStream()) {
 					// live stream, so get the stream's metadata unless the last try failed
 					if (differsFromLast(item.getUri())) {
 						trackInfoItem = item;
 						UrlInfoTask task = new UrlInfoTask(
-								new StreamInfoCallback(this, item));
+								new TrackLoadListenerAlt(this, item));
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1009,7 +1010,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					trackInfoItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					TrackInfoCallbackAlt callback = new TrackInfoCallbackAlt(this, item);
 					
 					if (item.isAsset()) {
 						// read the metadata from the asset file
@@ -1034,7 +1035,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new TrackInfoUpdaterAlt(this, item));
 							}
 						}
 					}
@@ -1048,7 +1049,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 			else {
 				// no track is available
 				if (uiHandler != null) {
-					uiHandler.post(new NoTrackRunnable(this));
+					uiHandler.post(new TrackInfoErrorToastAlt(this));
 				}
 			}
 		}
@@ -1106,7 +1107,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		if (playlistExpandable) {
 			ActivityHooks.onRestart();
 
-			PlaylistStatus status = Audio74605_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audio74605_PlaylistManager.readStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1183,7 +1184,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 
 		ActivityHooks.onStart(this);		
-		ThemeHelper.styleActionBar(getSupportActionBar(), themeId);
+		ThemeHelper.updateActionBar(getSupportActionBar(), themeId);
 		playerType = PodcastPreferences.getStreamType(this);
         
 		 // bindRequested stops a second bindService call before the first connection arrives.
@@ -1240,7 +1241,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 
 		// The playlist is not saved while the manager is busy.
-		if (playlistExpandable && !Audio74605_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio74605_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -1360,7 +1361,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
                     audioItem = null;
                 }
                 if (audioItem != null) {
-                    if (audioItem.getType().isLive()) {
+                    if (audioItem.getMediaType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeLabel(type)), Toast.LENGTH_LONG).show();
                     }
                     else if (hasTelephony() == false && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1405,7 +1406,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
     		playlist.setPlaylistMode(mode);
     		// This prevents shuffling the same order twice when the two playlists share one.
     		if (mode == PlaylistMode.SHUFFLE && (this.playlist == null || 
-    				playlist.sharesOrder(this.playlist) == false)) {
+    				playlist.hasSameOrder(this.playlist) == false)) {
     			// shuffle the service's playlist only if it doesn't share the
     			// order of the activity's playlist, which was shuffled above
     			playlist.shuffle();
@@ -1471,16 +1472,16 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		progressWhenReady = false;
 	}
 
-	Runnable positionUpdater = new PositionUpdater(this);
+	Runnable positionUpdater = new ProgressUpdateRunnableAlt(this);
 
 	final boolean isPlayingPlaylist() {
 		return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
 	}
 
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection audioConnection = new PlayerServiceConnection5(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
-	ProgressTicker progressTimer = new ProgressTicker(new ProgressTickerTask(this));
+	ProgressTicker progressTimer = new ProgressTicker(new IndicatorBlinkRunnableAlt(this));
 
 	/**
 	 * One Toast is reused, so quick successive messages replace each other instead of queueing.
@@ -1615,7 +1616,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
         		editor.putInt("listIndex", i);
         		editor.putInt("listTop", top);
                 if (playlist != null) {
-                	editor.putString("playerState", playlist.getState().name());
+                	editor.putString("playerState", playlist.getPlayerState().name());
                 	editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
         		editor.commit();
@@ -1638,10 +1639,10 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		if (listView != null) {
 			// The adapter is created once. Later calls only swap in the current playlist.
 			if (getListAdapter() == null) {
-				setListAdapter(new TrackListAdapter(this, playlist, R.layout.audio_list_row_audio74605));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio74605));
 			}
 			else {
-				TrackListAdapter adapter = (TrackListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -1654,9 +1655,9 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 			}
 			if (refreshPending && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.matches(audioService.getPlaylist());
-				// Precedence makes this read "idle, or stopped on a different playlist". In either
+				// Precedence makes this read "idle, or paused on a different playlist". In either
 				// case a pending refresh starts the first track.
-				if (audioService.isIdle() || audioService.isStopped() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 				refreshPending = false;
@@ -1669,7 +1670,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoReadyRunnable(this, item, metadata));
+			uiHandler.post(new TrackReadyRunnable2(this, item, metadata));
 		}
 	}
 
@@ -1751,8 +1752,8 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem) getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.applyPlaylist();
-			audioService.setAutoPlay(false);
+			audioService.refresh();
+			audioService.setAutoResume(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.weldenia.ghinwa2016.extra.TRACK_INDEX", index);
 			startService(intent);
@@ -1778,14 +1779,14 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		// before the service starts. The track arrays travel as resource ids. The result arrives
 		// as PLAYLIST_EXPANDED.
 		Playlist newPlaylist = new PlaylistExpander(this)
-				.setFolder("Audio74605/playlist_469901_499528_74605")
+				.setName("Audio74605/playlist_469901_499528_74605")
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		if (newPlaylist != null) {
-			Audio74605_PlaylistManager.setPlaylist(newPlaylist);
+			Audio74605_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Audio74605_track_files);
 			intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TITLES_RES_ID",
@@ -1814,7 +1815,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 
 	private Intent createShareIntent() {
 		String text = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasTrack()) {
 			String nowPlaying = audioService.getNowPlayingText();
 			// The service's now-playing text is used unless it is the no_track placeholder.
 			// Without a prepared service, the activity's current item is used. An empty result
@@ -1833,7 +1834,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
-		String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getAppName(this, themeId)) : text;
+		String shareText = text.length() == 0 ? getString(R.string.listening_to, ThemeHelper.getThemeName(this, themeId)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1846,7 +1847,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", "Audio74605_playlist.json");
 		// The playlist goes to the manager through a static call before the save intent starts the
 		// service.
-		Audio74605_PlaylistManager.setPlaylist(playlist);
+		Audio74605_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -1865,8 +1866,8 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		// follows the item title after a blank line. A non-zero status reads as online.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			if (metadata.getStreamTitle().length() > 0) {
-				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getStreamTitle();
+			if (metadata.getSongTitle().length() > 0) {
+				activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 			}
 			else {
 				activity.trackInfoTitle = item.getTitle();
@@ -1900,7 +1901,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 	static boolean isCached(Audio74605 activity, String uri) {
 		// True only when the cache service is bound and the cache file for the uri exists on disk.
 		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
 	}
 
 	static void postTrackInfo(Audio74605 activity, AudioItem item, StreamMetadata metadata) {
@@ -1911,17 +1912,17 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
+				Playlist.validate();
 				// When the service holds a different object that matches, the service's current
 				// track is found in the new playlist, first by item and then by uri. If it is not
 				// found, the index is left unchanged. A non-matching playlist returns here and is
 				// never handed to the service.
-				if (!servicePlaylist.isSameAs((Object) activity.playlist)) {
+				if (!servicePlaylist.sameAs(activity.playlist)) {
 					if (!servicePlaylist.matches(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.same(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), activity.audioService.getCurrentItem())) {
 						// find the track the service is playing in the new playlist
 						AudioItem track = activity.audioService.getCurrentItem();
 						if (track != null) {
@@ -1938,10 +1939,10 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(index);
 					}
 				}
-				playlist.setState(activity.audioService.getState());
+				playlist.setPlayerState(activity.audioService.getState());
 			}
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.applyPlaylist();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -2019,7 +2020,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 		return false;
 	}
 
-	static CacheHelper clearCacheHelper(Audio74605 activity) {
+	static PlaylistLoader clearCacheHelper(Audio74605 activity) {
 		activity.cacheHelper = null;
 		return null;
 	}
@@ -2071,7 +2072,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
     private MenuItem refreshItem;
 
 	private final Handler uiHandler = new Handler();
-	private FetchTask loadTask;
+	private CacheSyncTaskCopy loadTask;
 
     private TextView trackTitleView;
 	boolean pendingAdvance = false;

@@ -6,25 +6,23 @@ import android.os.IBinder;
 
 final class CacheServiceConnection10 implements ServiceConnection {
 
-	final Audio74604 activity;
+	final Audio74605 activity;
 
-	CacheServiceConnection10(Audio74604 activity) {
+	CacheServiceConnection10(Audio74605 activity) {
 		this.activity = activity;
 	}
 
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		activity.playerReady = true;
+		activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+		activity.loadingTrack = true;
 		// Points the cache service at this activity's own cache file as soon as it connects.
-		activity.audioCacheService.switchCache("Audio74604_cache.dat");
-		Audio74604.getListPosition();
+		activity.cacheService.switchCache("Audio74605_cache.dat");
 	}
 	
 	public final void onServiceDisconnected(ComponentName name) {
-		// Here playerReady follows the cache-service connection, not the player service.
-		activity.playerReady = false;
-		activity.clearCacheService();
-		Audio74604.getListPosition();
+		// Here loadingTrack follows the cache-service connection, not the player service.
+		activity.loadingTrack = false;
+		Audio74605.clearCacheHelper(activity);
 	}
 	
 }

@@ -8,7 +8,7 @@ final class CacheSyncTaskCopy extends android.os.AsyncTask<Object, Void, Object>
     /**
      * Must be set before execute(). The worker thread reads it and never checks it for null.
      */
-    Audio63247 activity;
+    Audio74605 activity;
 
     @Override
     protected final void onPostExecute(Object result) {
@@ -47,15 +47,15 @@ final class CacheSyncTaskCopy extends android.os.AsyncTask<Object, Void, Object>
                 for (i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.getUrl();
+                        String url = item.getUri();
                         if (activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(url);
-                            // Clears the downloaded flag unless connected and this url is playing.
+                            // Clears the downloaded flag unless connected and this url's file is cached.
                             // Offline, it is always cleared.
                             if (cacheItem.isDownloaded()) {
                                 boolean playingThis = false;
                                 if (connected) {
-                                    playingThis = Audio63247.isItemPlaying(activity, url);
+                                    playingThis = Audio74605.isCached(activity, url);
                                 }
                                 if (!playingThis) {
                                     activity.cacheService.setDownloaded(url, false);
@@ -66,7 +66,7 @@ final class CacheSyncTaskCopy extends android.os.AsyncTask<Object, Void, Object>
                     }
                 }
             } else {
-                boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                boolean samePlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
 
                 AudioItem currentItem;
                 // If the service plays another playlist, an empty item stands in, so nothing here
@@ -81,8 +81,8 @@ final class CacheSyncTaskCopy extends android.os.AsyncTask<Object, Void, Object>
                 for (int k = 0; k < total && !isCancelled(); k++) {
                     AudioItem item = activity.playlist.getItem(k);
                     if (item != null) {
-                        String url = item.getUrl();
-                        boolean isCurrentItem = item.isSameAs(currentItem);
+                        String url = item.getUri();
+                        boolean isCurrentItem = item.matches(currentItem);
 
                         if (activity.cacheService.containsItem(url)) {
                             CacheItem cacheItem = activity.cacheService.getCacheItem(url);
@@ -90,7 +90,7 @@ final class CacheSyncTaskCopy extends android.os.AsyncTask<Object, Void, Object>
                             if (cacheItem.isDownloaded()) {
                                 boolean playingThis = false;
                                 if (connected) {
-                                    playingThis = Audio63247.isItemPlaying(activity, url);
+                                    playingThis = Audio74605.isCached(activity, url);
                                 }
                                 if (!playingThis) {
                                     activity.cacheService.setDownloaded(url, false);
@@ -99,11 +99,11 @@ final class CacheSyncTaskCopy extends android.os.AsyncTask<Object, Void, Object>
                             }
 
                             CacheState state = cacheItem.getState();
-                            // Queued items download only when downloads are allowed and the cached
-                            // data is incomplete.
+                            // Queued items download only when downloads are allowed and the stream
+                            // is not live.
                             if (downloadAllowed && state == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
-                                    activity.cacheService.startDownload(item.getUrl(), false, false);
+                                if (item.isDownloadable() && !item.getMediaType().isLiveStream()) {
+                                    activity.cacheService.startDownload(item.getUri(), false, false);
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // A playing or streaming mark on a non-current item is reset to

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	
-	CancelTaskListenerAlt(Audio74604 activity) {
+	CancelTaskListenerAlt(Audio74605 activity) {
 		this.activity = activity;
 	}
 	
@@ -16,8 +16,8 @@ final class CancelTaskListenerAlt implements DialogInterface.OnCancelListener {
 		// interrupting it, and its state is cleared.
 		if (activity.trackInfoTask != null) {
 			activity.trackInfoTask.cancel(true);
-			activity.resetTrackInfoView();
-			activity.clearTrackInfo();
+			Audio74605.clearTrackInfoTask(activity);
+			Audio74605.clearTrackInfoItem(activity);
 			activity.removeDialog(3);
 		}
 	}

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DismissFlagCancelListenerAlt implements DialogInterface.OnCancelListener {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	
-	DismissFlagCancelListenerAlt(Audio74604 activity) {
+	DismissFlagCancelListenerAlt(Audio74605 activity) {
 		this.activity = activity;
 	}
 	

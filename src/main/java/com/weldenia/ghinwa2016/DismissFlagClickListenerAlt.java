@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class DismissFlagClickListenerAlt implements DialogInterface.OnClickListener {
 
-	final Audio74604 activity;
+	final Audio74605 activity;
 	
-	DismissFlagClickListenerAlt(Audio74604 activity) {
+	DismissFlagClickListenerAlt(Audio74605 activity) {
 		this.activity = activity;
 	}
 	

@@ -7,20 +7,20 @@ import android.view.View;
  */
 final class IndicatorBlinkRunnableAlt implements Runnable {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	
-	IndicatorBlinkRunnableAlt(Audio74604 activity) {
+	IndicatorBlinkRunnableAlt(Audio74605 activity) {
 		this.activity = activity;
 	}
 	
 	public final void run() {
-		if (activity.timeCurrentView != null) {
-			if (activity.listLoadPending) {
-				activity.timeCurrentView.setVisibility(View.VISIBLE);
+		if (activity.timeCurrent != null) {
+			if (activity.pendingAdvance) {
+				activity.timeCurrent.setVisibility(View.VISIBLE);
 			} else {
-				activity.timeCurrentView.setVisibility(View.INVISIBLE);
+				activity.timeCurrent.setVisibility(View.INVISIBLE);
 			}
-			activity.listLoadPending = !activity.listLoadPending;
+			activity.pendingAdvance = !activity.pendingAdvance;
 		}
 	}
 	

@@ -10,53 +10,48 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnection5 implements ServiceConnection {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	
-	PlayerServiceConnection5(Audio74604 activity) {
+	PlayerServiceConnection5(Audio74605 activity) {
 		this.activity = activity;
 	}
 	
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		activity.audioService = (AudioService)((ServiceBinder)service).getService();
-		activity.serviceConnected = true;
-		activity.refreshSeekBar();
-		Audio74604.refreshProgressState();
+		activity.serviceBound = true;
+		activity.updatePlaybackUi();
 		if (activity.audioService.getState() == PlayerState.Paused)
-			activity.showPausedState();
+			Audio74605.startTimeBlink(activity);
 		if ((activity.playlist != null) && (activity.audioService != null)) {
 			Playlist oldPlaylist = activity.audioService.getPlaylist();
-			// An empty service takes this activity's playlist and plays from the saved list
-			// position.
+			// An empty service takes this activity's playlist.
 			if ((oldPlaylist == null) || (oldPlaylist.size() == 0)) {
 				// Use our own playlist.
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.reload();
-				activity.audioService.playFrom(Audio74604.getListPosition());
+				activity.audioService.refresh();
+				activity.audioService.setAutoResume(Audio74605.autoAdvance);
 			} else
 			if (activity.playlist.sameAs(oldPlaylist)) {
 				// Take over the service's playlist.
 				activity.playlist = oldPlaylist;
-				// An equivalent playlist is adopted by reference, so activity, service and adapter
+				// Only the very same playlist is adopted, so activity, service and adapter
 				// share it; a differing one is left untouched.
-				activity.audioService.reload();
-				activity.audioService.playFrom(Audio74604.getListPosition());
-				Audio74604.getListPosition();
+				activity.audioService.refresh();
+				activity.audioService.setAutoResume(Audio74605.autoAdvance);
 				PlaylistAdapter listAdapter = (PlaylistAdapter)activity.getListAdapter();
 				if (listAdapter != null)
 					listAdapter.setPlaylist(oldPlaylist);
 			}
-			Audio74604.getListPosition();
-			if (activity.needsPlaybackSync) {
-				// Sync playback state.
-				activity.syncPlaybackState();
-				activity.restorePlaybackPosition();
+			if (activity.refreshPending) {
+				// Rebind the list (scroll position and auto-start).
+				Audio74605.showList(activity, activity.getListView());
 			}
 		}
-		activity.updateUi();
+		Audio74605.refreshModeIndicators(activity);
 	}
 	
 	public final void onServiceDisconnected(ComponentName name) {
-		activity.serviceConnected = false;
+		activity.serviceBound = false;
 	}
 	
 }

@@ -5,9 +5,9 @@ package com.weldenia.ghinwa2016;
  */
 final class ProgressUpdateRunnableAlt implements Runnable {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	
-	ProgressUpdateRunnableAlt(Audio74604 activity) {
+	ProgressUpdateRunnableAlt(Audio74605 activity) {
 		this.activity = activity;
 	}
 	
@@ -17,19 +17,17 @@ final class ProgressUpdateRunnableAlt implements Runnable {
 				int progress = activity.audioService.getPosition();
 				if (progress != -1) {
 					activity.seekBar.setProgress(progress);
-					activity.setCurrentTimeText(Audio74604.formatTime(progress));
+					activity.setTimeCurrent(Audio74605.formatTime(progress));
 				} else {
 					activity.seekBar.setProgress(progress);
-					activity.setCurrentTimeText("0:00");
+					activity.setTimeCurrent("0:00");
 				}
 				// Re-posts itself every second only while playing; once stopped, it must be posted
 				// again.
 				if (activity.audioService.isPlaying()) {
 					// Re-post.
-					activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
+					activity.seekBar.postDelayed(activity.positionUpdater, 1000L);
 				}
-			} else {
-				Audio74604.refreshProgressState();
 			}
 		}
 	}

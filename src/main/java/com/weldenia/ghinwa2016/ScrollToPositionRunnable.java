@@ -3,10 +3,10 @@ package com.weldenia.ghinwa2016;
 import android.widget.ScrollView;
 
 final class ScrollToPositionRunnable implements Runnable {
-    final Audio63247 activity;
+    final Audio74605 activity;
     final ScrollView scrollView;
 
-    ScrollToPositionRunnable(Audio63247 activity, ScrollView scrollView) {
+    ScrollToPositionRunnable(Audio74605 activity, ScrollView scrollView) {
         this.activity = activity;
         this.scrollView = scrollView;
     }

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	
-	SeekBarListener6(Audio74604 activity) {
+	SeekBarListener6(Audio74605 activity) {
 		this.activity = activity;
 	}
 	
@@ -17,7 +17,7 @@ final class SeekBarListener6 implements SeekBar.OnSeekBarChangeListener {
 		if (fromUser && (activity.audioService != null)) {
 			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(progress);
-			activity.setCurrentTimeText(Audio74604.formatTime(progress));
+			activity.setTimeCurrent(Audio74605.formatTime(progress));
 		}
 	}
 

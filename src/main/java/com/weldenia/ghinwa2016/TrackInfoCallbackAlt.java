@@ -5,20 +5,20 @@ package com.weldenia.ghinwa2016;
  */
 final class TrackInfoCallbackAlt implements TrackInfoListener {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	final AudioItem item;
 	
-	TrackInfoCallbackAlt(Audio74604 activity, AudioItem item) {
+	TrackInfoCallbackAlt(Audio74605 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 	
 	@Override
-	public final void onInfoReceived(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-		activity.clearTrackInfo();
+		Audio74605.clearTrackInfoItem(activity);
 		activity.trackInfoTitle = item.getTitle();
-		// A null info still opens the dialog, with artist, album and year blank; title and URL
+		// A null info still opens the dialog, with artist, album and year blank; title and description
 		// always come from the item.
 		if (info != null) {
 			activity.trackInfoArtist = info.getArtist();
@@ -30,10 +30,10 @@ final class TrackInfoCallbackAlt implements TrackInfoListener {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		activity.updateTrackInfoViews();
+		activity.trackInfoDescription = item.getDescription();
+		Audio74605.resetTrackInfoScrollY(activity);
 		activity.showingTrackInfo = true;		
-		activity.resetTrackInfoView();
+		Audio74605.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 	}
 	

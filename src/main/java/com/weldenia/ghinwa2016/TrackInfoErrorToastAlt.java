@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class TrackInfoErrorToastAlt implements Runnable {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	
-	TrackInfoErrorToastAlt(Audio74604 activity) {
+	TrackInfoErrorToastAlt(Audio74605 activity) {
 		this.activity = activity;
 	}
 

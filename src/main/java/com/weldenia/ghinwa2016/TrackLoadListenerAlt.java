@@ -5,17 +5,17 @@ package com.weldenia.ghinwa2016;
  */
 final class TrackLoadListenerAlt implements TrackLoadListener {
 	
-	final Audio74604 activity;
+	final Audio74605 activity;
 	final AudioItem item;
 	
-	TrackLoadListenerAlt(Audio74604 activity, AudioItem item) {
+	TrackLoadListenerAlt(Audio74605 activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 	
 	@Override
 	public final void onTrackLoaded(StreamMetadata result) {
-		activity.handleStreamMetadata(item, result);
+		Audio74605.postTrackInfo(activity, item, result);
 	}
 
 	@Override
@@ -24,10 +24,10 @@ final class TrackLoadListenerAlt implements TrackLoadListener {
 		// Only codes -3 and -1 record the URL; every other code is ignored.
 		switch (responseCode) {
 		case -3:
-			activity.lastMetadataHtml = url;
+			activity.lastBadHtml = url;
 			break;
 		case -1:
-			activity.lastMetadataHtml = url;
+			activity.lastBadHtml = url;
 			break;
 		}
 	}

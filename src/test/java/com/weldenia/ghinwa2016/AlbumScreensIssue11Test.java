@@ -39,6 +39,7 @@ public class AlbumScreensIssue11Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
+                {"Audio74605", Audio74605.class, "Waves", "Tide", "A short tone at high tide"},
                 {"Audio74606", Audio74606.class, "Dune", "Oasis", "A short tone by the water"},
                 {"Audio74609", Audio74609.class, "Peak", "Valley", "A short tone down below"},
                 {"Audio74611", Audio74611.class, "Spring", "Delta", "A short tone at the mouth"},
