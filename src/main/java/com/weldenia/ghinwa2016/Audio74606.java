@@ -578,7 +578,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(mode);
             if (mode == PlaylistMode.SHUFFLE) {
-                // Skipped when equalsPlaylist reports it equal to the activity playlist, which was
+                // Skipped when hasSameOrder reports it equal to the activity playlist, which was
                 // already shuffled above.
                 if ((playlist == null) || (servicePlaylist.hasSameOrder(playlist) == false)) {
                     servicePlaylist.shuffle();

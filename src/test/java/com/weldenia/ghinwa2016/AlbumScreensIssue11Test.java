@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -12,6 +13,11 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,17 +38,18 @@ import org.robolectric.shadows.util.DataSource;
 /**
  * The album screens of issue 11, each opened from the launcher as a user would and played through
  * the real AudioService: its tracks listed, a tapped track played and shown, pause, next and the
- * shuffle indicator, and the context menu's track info and share.
+ * shuffle indicator, the context menu's track info (of a bundled track and of the live stream) and
+ * share. A loopback server, as HTTP proxy, stands for the live stream's server.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AlbumScreensIssue11Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
-                {"Audio74605", Audio74605.class, "Waves", "Tide", "A short tone at high tide"},
-                {"Audio74606", Audio74606.class, "Dune", "Oasis", "A short tone by the water"},
-                {"Audio74609", Audio74609.class, "Peak", "Valley", "A short tone down below"},
-                {"Audio74611", Audio74611.class, "Spring", "Delta", "A short tone at the mouth"},
+                {"Audio74605", Audio74605.class, "Waves", "Tide", "A short tone at high tide", "Sea radio"},
+                {"Audio74606", Audio74606.class, "Dune", "Oasis", "A short tone by the water", "Desert radio"},
+                {"Audio74609", Audio74609.class, "Peak", "Valley", "A short tone down below", "Mountain radio"},
+                {"Audio74611", Audio74611.class, "Spring", "Delta", "A short tone at the mouth", "River radio"},
         });
     }
 
@@ -51,39 +58,56 @@ public class AlbumScreensIssue11Test {
     private final String first;
     private final String second;
     private final String secondDescription;
+    private final String radio;
+    private final PausedExecutorService executor = new PausedExecutorService();
+    private HttpServer net;
 
     public AlbumScreensIssue11Test(String name, Class<? extends Activity> screenClass, String first, String second,
-            String secondDescription) {
+            String secondDescription, String radio) {
         this.name = name;
         this.screenClass = screenClass;
         this.first = first;
         this.second = second;
         this.secondDescription = secondDescription;
+        this.radio = radio;
     }
 
-    private final PausedExecutorService executor = new PausedExecutorService();
-
     @Before
-    public void answerTheMediaPlayer() {
+    public void setUp() throws IOException {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         ShadowPausedAsyncTask.overrideExecutor(executor);
+        net = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        net.createContext("/", exchange -> {
+            byte[] body = "<html><body>3,1,9,100,5,128,Summit song</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        net.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(net.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
     }
 
     @After
-    public void forgetTheDataSources() {
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+        net.stop(0);
         executor.shutdownNow();
         DataSource.reset();
     }
 
     /** Taps the album's row in the launcher and runs the screen it starts. */
-    private Activity open() {
+    private ListActivity open() {
         Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
         launcher.getListView().performItemClick(null,
                 Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(name), 0);
         Intent started = shadowOf(launcher).getNextStartedActivity();
         assertEquals(screenClass.getName(), started.getComponent().getClassName());
         Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        Activity screen = Robolectric.buildActivity(screenClass, started).setup().get();
+        ListActivity screen = (ListActivity) Robolectric.buildActivity(screenClass, started).setup().get();
         Device.run();
         return screen;
     }
@@ -97,7 +121,7 @@ public class AlbumScreensIssue11Test {
         return ((TextView) screen.findViewById(view)).getText().toString();
     }
 
-    /** Chooses an entry of a track's context menu: group 6 track info, 4 share. */
+    /** Chooses an entry of a track's context menu (group 6 track info, 4 share) and lets it finish. */
     private void choose(Activity screen, int group, int position) {
         RoboMenuItem item = new RoboMenuItem(position);
         item.setGroupId(group);
@@ -106,15 +130,19 @@ public class AlbumScreensIssue11Test {
         Device.run();
     }
 
+    private static String field(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
     @Test
     public void listsPlaysPausesSkipsShufflesAndShowsInfoAndShares() {
-        Activity screen = open();
-        ListAdapter rows = ((android.app.ListActivity) screen).getListAdapter();
-        assertEquals(2, rows.getCount());
+        ListActivity screen = open();
+        ListAdapter rows = screen.getListAdapter();
+        assertEquals(3, rows.getCount());
         assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
         assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
 
-        ((android.app.ListActivity) screen).getListView().performItemClick(null, 1, 0);
+        screen.getListView().performItemClick(null, 1, 0);
         Device.run();
         AudioService service = Device.service(AudioService.class);
         assertEquals(PlayerState.Playing, service.getState());
@@ -126,7 +154,7 @@ public class AlbumScreensIssue11Test {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
         click(screen, R.id.next);
         assertEquals(PlayerState.Playing, service.getState());
-        assertEquals(first, text(screen, R.id.track_title));
+        assertEquals(radio, text(screen, R.id.track_title));
 
         click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
@@ -136,12 +164,16 @@ public class AlbumScreensIssue11Test {
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
         choose(screen, 6, 1);
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
-        assertEquals(second, title.getText().toString());
-        TextView artist = ShadowDialog.getLatestDialog().findViewById(R.id.artist_text);
-        assertEquals("Ghinwa", artist.getText().toString());
-        TextView description = ShadowDialog.getLatestDialog().findViewById(R.id.description_text);
-        assertEquals(secondDescription, description.getText().toString());
+        assertEquals(second, field(R.id.title_text));
+        assertEquals("Ghinwa", field(R.id.artist_text));
+        assertEquals(secondDescription, field(R.id.description_text));
+
+        // Robolectric prepares a dialog only when it creates it, so the live stream's info is asked
+        // for on the screen opened again.
+        choose(open(), 6, 2);
+        String lines = System.getProperty("line.separator");
+        assertEquals(radio + lines + lines + "Summit song", field(R.id.title_text));
+        assertTrue(field(R.id.shoutcast_text).startsWith("Online" + lines + "Listeners: 3 (5 unique)"));
 
         choose(screen, 4, 1);
         Intent share = shadowOf(screen).getNextStartedActivity();
