@@ -1,0 +1,183 @@
+package com.weldenia.ghinwa2016;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The album screens of issue 11, each opened from the launcher as a user would and played through
+ * the real AudioService: its tracks listed, a tapped track played and shown, pause, next and the
+ * shuffle indicator, the context menu's track info (of a bundled track and of the live stream) and
+ * share. A loopback server, as HTTP proxy, stands for the live stream's server.
+ */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class AlbumScreensIssue11Test {
+    @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
+    public static List<Object[]> screens() {
+        return Arrays.asList(new Object[][] {
+                {"Audio74605", Audio74605.class, "Waves", "Tide", "A short tone at high tide", "Sea radio"},
+                {"Audio74606", Audio74606.class, "Dune", "Oasis", "A short tone by the water", "Desert radio"},
+                {"Audio74609", Audio74609.class, "Peak", "Valley", "A short tone down below", "Mountain radio"},
+                {"Audio74611", Audio74611.class, "Spring", "Delta", "A short tone at the mouth", "River radio"},
+        });
+    }
+
+    private final String name;
+    private final Class<? extends Activity> screenClass;
+    private final String first;
+    private final String second;
+    private final String secondDescription;
+    private final String radio;
+    private final PausedExecutorService executor = new PausedExecutorService();
+    private HttpServer net;
+
+    public AlbumScreensIssue11Test(String name, Class<? extends Activity> screenClass, String first, String second,
+            String secondDescription, String radio) {
+        this.name = name;
+        this.screenClass = screenClass;
+        this.first = first;
+        this.second = second;
+        this.secondDescription = secondDescription;
+        this.radio = radio;
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        net = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        net.createContext("/", exchange -> {
+            byte[] body = "<html><body>3,1,9,100,5,128,Summit song</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        net.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(net.getAddress().getPort()));
+        System.setProperty("http.nonProxyHosts", "");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
+        net.stop(0);
+        executor.shutdownNow();
+        DataSource.reset();
+    }
+
+    /** Taps the album's row in the launcher and runs the screen it starts. */
+    private ListActivity open() {
+        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
+        launcher.getListView().performItemClick(null,
+                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(name), 0);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(screenClass.getName(), started.getComponent().getClassName());
+        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
+        ListActivity screen = (ListActivity) Robolectric.buildActivity(screenClass, started).setup().get();
+        Device.run();
+        return screen;
+    }
+
+    private static void click(Activity screen, int view) {
+        screen.findViewById(view).performClick();
+        Device.run();
+    }
+
+    private static String text(Activity screen, int view) {
+        return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    /** Chooses an entry of a track's context menu (group 6 track info, 4 share) and lets it finish. */
+    private void choose(Activity screen, int group, int position) {
+        RoboMenuItem item = new RoboMenuItem(position);
+        item.setGroupId(group);
+        screen.onContextItemSelected(item);
+        executor.runAll();
+        Device.run();
+    }
+
+    private static String field(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsPlaysPausesSkipsShufflesAndShowsInfoAndShares() {
+        ListActivity screen = open();
+        ListAdapter rows = screen.getListAdapter();
+        assertEquals(3, rows.getCount());
+        assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
+        assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
+
+        screen.getListView().performItemClick(null, 1, 0);
+        Device.run();
+        AudioService service = Device.service(AudioService.class);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(second, service.getCurrentItem().getTitle());
+        assertEquals(second, text(screen, R.id.track_title));
+
+        click(screen, R.id.pause);
+        assertEquals(PlayerState.Paused, service.getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        click(screen, R.id.next);
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(radio, text(screen, R.id.track_title));
+
+        click(screen, R.id.indicator_shuffle_box);
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on,
+                shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
+
+        DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
+        ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
+        choose(screen, 6, 1);
+        assertEquals(second, field(R.id.title_text));
+        assertEquals("Ghinwa", field(R.id.artist_text));
+        assertEquals(secondDescription, field(R.id.description_text));
+
+        // Robolectric prepares a dialog only when it creates it, so the live stream's info is asked
+        // for on the screen opened again.
+        choose(open(), 6, 2);
+        String lines = System.getProperty("line.separator");
+        assertEquals(radio + lines + lines + "Summit song", field(R.id.title_text));
+        assertTrue(field(R.id.shoutcast_text).startsWith("Online" + lines + "Listeners: 3 (5 unique)"));
+
+        choose(screen, 4, 1);
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains(second));
+    }
+}
