@@ -41,7 +41,7 @@ public class AlbumScreensIssue13Test {
             {"Audio85991", "Dawn songs", "Dawn tune", "Dawn air", "A slow tone at sunrise"},
             {"Audio85992", "Noon songs", "Noon tune", "Noon air", "A warm short tone"},
             {"Audio85993", "Dusk songs", "Dusk tune", "Dusk air", "A soft short tone"},
-            {"Audio85994", "Night songs", "Night tune", "Night air", "A dark short tone"},
+            {"Audio85994", "Starlight songs", "Night tune", "Night air", "A dark short tone"},
         });
     }
 

@@ -39,7 +39,7 @@ public class AlbumScreensIssue9Test {
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
             {"Audio63256", "Night songs", "Night song", "Midnight song"},
-            {"Audio63260", "Rain songs", "Rain song", "Storm song"},
+            {"Audio63260", "Brook songs", "Rain song", "Storm song"},
             {"Audio63263", "Sea songs", "Sea song", "Tide song"},
             {"Audio63353", "Desert songs", "Desert song", "Dune song"},
         });
