@@ -3,7 +3,6 @@ package com.weldenia.ghinwa2016;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -25,10 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -94,41 +91,9 @@ public class AlbumScreensIssue10Test {
         DataSource.reset();
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
-    private SherlockListActivity open() throws ClassNotFoundException {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screen), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        Class<? extends SherlockListActivity> type =
-                Class.forName(started.getComponent().getClassName()).asSubclass(SherlockListActivity.class);
-        SherlockListActivity activity = Robolectric.buildActivity(type, started).setup().get();
-        Device.run();
-        return activity;
-    }
-
-    private static String text(Activity activity, int view) {
-        return ((TextView) activity.findViewById(view)).getText().toString();
-    }
-
-    private static void click(Activity activity, int view) {
-        activity.findViewById(view).performClick();
-        Device.run();
-    }
-
-    /** Chooses an entry of a row's context menu: group 6 track info, 4 share. */
-    private void choose(Activity activity, int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        activity.onContextItemSelected(item);
-        executor.runAll();
-        Device.run();
-    }
-
     @Test
     public void listsPlaysPausesSkipsShufflesAndShowsAndSharesATrack() throws Exception {
-        SherlockListActivity activity = open();
+        SherlockListActivity activity = User.open(screen);
         ListAdapter rows = activity.getListAdapter();
         assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
         assertEquals(second, ((AudioItem) rows.getItem(1)).getTitle());
@@ -140,25 +105,25 @@ public class AlbumScreensIssue10Test {
         AudioService service = Device.service(AudioService.class);
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(first, service.getCurrentItem().getTitle());
-        assertEquals(first, text(activity, R.id.track_title));
+        assertEquals(first, User.text(activity, R.id.track_title));
 
-        click(activity, R.id.pause);
+        User.click(activity, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());
-        click(activity, R.id.next);
+        User.click(activity, R.id.next);
         assertEquals(PlayerState.Playing, service.getState());
-        assertEquals(second, text(activity, R.id.track_title));
+        assertEquals(second, User.text(activity, R.id.track_title));
 
-        click(activity, R.id.indicator_shuffle_box);
+        User.click(activity, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on,
                 shadowOf(((ImageView) activity.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
 
-        choose(activity, 6, 0);
+        User.choose(activity, 6, 0, executor);
         assertEquals(first, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         assertEquals(firstDescription,
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description_text)).getText().toString());
 
-        choose(activity, 4, 1);
+        User.choose(activity, 4, 1, executor);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));
@@ -173,7 +138,7 @@ public class AlbumScreensIssue10Test {
                         new String[] {"asset"}).build();
         new PlaylistStore(saved).save(RuntimeEnvironment.getApplication(), screen + "_playlist.json");
 
-        choose(open(), 6, 0);
+        User.choose(User.open(screen), 6, 0, executor);
         assertEquals("Lost song", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         assertEquals("Not bundled",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description_text)).getText().toString());

@@ -26,9 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -99,35 +97,11 @@ public class AlbumScreensIssue11Test {
         DataSource.reset();
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
+    /** Opens the album from the launcher, which must start its screen class. */
     private ListActivity open() {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(name), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(screenClass.getName(), started.getComponent().getClassName());
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        ListActivity screen = (ListActivity) Robolectric.buildActivity(screenClass, started).setup().get();
-        Device.run();
+        ListActivity screen = User.open(name);
+        assertEquals(screenClass, screen.getClass());
         return screen;
-    }
-
-    private static void click(Activity screen, int view) {
-        screen.findViewById(view).performClick();
-        Device.run();
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
-    /** Chooses an entry of a track's context menu (group 6 track info, 4 share) and lets it finish. */
-    private void choose(Activity screen, int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        screen.onContextItemSelected(item);
-        executor.runAll();
-        Device.run();
     }
 
     private static String field(int id) {
@@ -147,35 +121,35 @@ public class AlbumScreensIssue11Test {
         AudioService service = Device.service(AudioService.class);
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(second, service.getCurrentItem().getTitle());
-        assertEquals(second, text(screen, R.id.track_title));
+        assertEquals(second, User.text(screen, R.id.track_title));
 
-        click(screen, R.id.pause);
+        User.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        click(screen, R.id.next);
+        User.click(screen, R.id.next);
         assertEquals(PlayerState.Playing, service.getState());
-        assertEquals(radio, text(screen, R.id.track_title));
+        assertEquals(radio, User.text(screen, R.id.track_title));
 
-        click(screen, R.id.indicator_shuffle_box);
+        User.click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on,
                 shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
-        choose(screen, 6, 1);
+        User.choose(screen, 6, 1, executor);
         assertEquals(second, field(R.id.title_text));
         assertEquals("Ghinwa", field(R.id.artist_text));
         assertEquals(secondDescription, field(R.id.description_text));
 
         // Robolectric prepares a dialog only when it creates it, so the live stream's info is asked
         // for on the screen opened again.
-        choose(open(), 6, 2);
+        User.choose(open(), 6, 2, executor);
         String lines = System.getProperty("line.separator");
         assertEquals(radio + lines + lines + "Summit song", field(R.id.title_text));
         assertTrue(field(R.id.shoutcast_text).startsWith("Online" + lines + "Listeners: 3 (5 unique)"));
 
-        choose(screen, 4, 1);
+        User.choose(screen, 4, 1, executor);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT), share.getStringExtra(Intent.EXTRA_TEXT).contains(second));

@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,45 +71,13 @@ public class AlbumScreensIssue12Test {
         DataSource.reset();
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
-    private SherlockListActivity open() throws ClassNotFoundException {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screenClass), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        SherlockListActivity screen = Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(SherlockListActivity.class), started)
-                .setup().get();
-        Device.run();
-        return screen;
-    }
-
-    private static void click(SherlockListActivity screen, int view) {
-        screen.findViewById(view).performClick();
-        Device.run();
-    }
-
-    private static String text(SherlockListActivity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
-    /** Chooses an entry of a track's context menu: group 6 info, 4 share. */
-    private void choose(SherlockListActivity screen, int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        screen.onContextItemSelected(item);
-        executor.runAll();
-        Device.run();
-    }
-
     private static AudioService service() {
         return Device.service(AudioService.class);
     }
 
     @Test
     public void listsPlaysPausesSkipsShufflesAndSharesAndShowsTrackInfo() throws Exception {
-        SherlockListActivity screen = open();
+        SherlockListActivity screen = User.open(screenClass);
         assertEquals(album, screen.getTitle());
         ListAdapter rows = screen.getListAdapter();
         assertEquals(2, rows.getCount());
@@ -122,29 +88,29 @@ public class AlbumScreensIssue12Test {
         Device.run();
         assertEquals(PlayerState.Playing, service().getState());
         assertEquals(first, service().getCurrentItem().getTitle());
-        assertEquals(first, text(screen, R.id.track_title));
+        assertEquals(first, User.text(screen, R.id.track_title));
 
-        click(screen, R.id.pause);
+        User.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service().getState());
-        click(screen, R.id.next);
+        User.click(screen, R.id.next);
         assertEquals(second, service().getCurrentItem().getTitle());
-        assertEquals(second, text(screen, R.id.track_title));
+        assertEquals(second, User.text(screen, R.id.track_title));
 
-        click(screen, R.id.indicator_shuffle_box);
+        User.click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service().getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on,
                 shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
-        choose(screen, 6, 0);
+        User.choose(screen, 6, 0, executor);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
         assertEquals(first, title.getText().toString());
         assertEquals("Ghinwa", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.artist_text)).getText().toString());
         assertEquals(firstDescription,
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description_text)).getText().toString());
 
-        choose(screen, 4, 1);
+        User.choose(screen, 4, 1, executor);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));

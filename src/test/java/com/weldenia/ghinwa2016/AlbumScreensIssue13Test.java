@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -72,28 +70,6 @@ public class AlbumScreensIssue13Test {
         executor.shutdownNow();
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
-    private ListActivity open() throws ClassNotFoundException {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screenClass), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-        ListActivity screen = (ListActivity) Robolectric.buildActivity(type, started).setup().get();
-        Device.run();
-        return screen;
-    }
-
-    private static void click(Activity screen, int view) {
-        screen.findViewById(view).performClick();
-        Device.run();
-    }
-
-    private static String text(Activity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
     private static RoboMenuItem contextItem(int group, int row) {
         RoboMenuItem item = new RoboMenuItem(row);
         item.setGroupId(group);
@@ -106,7 +82,7 @@ public class AlbumScreensIssue13Test {
 
     @Test
     public void listsPlaysControlsAndDescribesItsTracks() throws Exception {
-        ListActivity screen = open();
+        ListActivity screen = User.open(screenClass);
         assertEquals(album, screen.getTitle());
         assertEquals(2, screen.getListAdapter().getCount());
         assertEquals(first, ((AudioItem) screen.getListAdapter().getItem(0)).getTitle());
@@ -117,19 +93,19 @@ public class AlbumScreensIssue13Test {
         Device.run();
         assertEquals(PlayerState.Playing, service().getState());
         assertEquals(first, service().getCurrentItem().getTitle());
-        assertEquals(first, text(screen, R.id.track_title));
+        assertEquals(first, User.text(screen, R.id.track_title));
 
-        click(screen, R.id.pause);
+        User.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service().getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        click(screen, R.id.play);
+        User.click(screen, R.id.play);
         assertEquals(PlayerState.Playing, service().getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        click(screen, R.id.next);
+        User.click(screen, R.id.next);
         assertEquals(second, service().getCurrentItem().getTitle());
-        assertEquals(second, text(screen, R.id.track_title));
+        assertEquals(second, User.text(screen, R.id.track_title));
 
         screen.onContextItemSelected(contextItem(6, 1));
         Device.run();
@@ -145,7 +121,7 @@ public class AlbumScreensIssue13Test {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to " + first, share.getStringExtra(Intent.EXTRA_TEXT));
 
-        click(screen, R.id.indicator_shuffle_box);
+        User.click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service().getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on,
                 shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());

@@ -3,7 +3,6 @@ package com.weldenia.ghinwa2016;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -19,9 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -66,40 +63,13 @@ public class AlbumScreensIssue14Test {
         DataSource.reset();
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
-    private ListActivity open() throws ClassNotFoundException {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screen), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        ListActivity activity = (ListActivity) Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
-        Device.run();
-        return activity;
-    }
-
-    private static void click(Activity activity, int view) {
-        activity.findViewById(view).performClick();
-        Device.run();
-    }
-
     private static String text(View root, int view) {
         return ((TextView) root.findViewById(view)).getText().toString();
     }
 
-    /** Chooses an entry of a track's context menu: group 6 track info, 4 share. */
-    private void choose(Activity activity, int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        activity.onContextItemSelected(item);
-        executor.runAll();
-        Device.run();
-    }
-
     @Test
-    public void playsItsTracksFromTheLauncherAndShowsAndSharesTrackInfo() throws ClassNotFoundException {
-        ListActivity activity = open();
+    public void playsItsTracksFromTheLauncherAndShowsAndSharesTrackInfo() {
+        ListActivity activity = User.open(screen);
         assertEquals(screen, activity.getClass().getSimpleName());
         PlaylistAdapter rows = (PlaylistAdapter) activity.getListAdapter();
         assertEquals(titles.length, rows.getCount());
@@ -113,28 +83,28 @@ public class AlbumScreensIssue14Test {
         assertEquals(titles[1], service.getCurrentItem().getTitle());
         assertEquals(titles[1], text(activity.getWindow().getDecorView(), R.id.track_title));
 
-        click(activity, R.id.pause);
+        User.click(activity, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.play).getVisibility());
-        click(activity, R.id.next);
+        User.click(activity, R.id.next);
         // The track after the second: the album's remote or live entry, or the first again.
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(titles[2 % titles.length], text(activity.getWindow().getDecorView(), R.id.track_title));
 
-        click(activity, R.id.indicator_shuffle_box);
+        User.click(activity, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, shadowOf(((ImageView) activity.findViewById(R.id.indicator_shuffle))
                 .getDrawable()).getCreatedFromResId());
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
-        choose(activity, 6, 0);
+        User.choose(activity, 6, 0, executor);
         View info = ShadowDialog.getLatestDialog().findViewById(R.id.title_text).getRootView();
         assertEquals(titles[0], text(info, R.id.title_text));
         assertEquals("Ghinwa", text(info, R.id.artist_text));
         assertEquals(firstDescription, text(info, R.id.description_text));
 
-        choose(activity, 4, 0);
+        User.choose(activity, 4, 0, executor);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to " + titles[0], share.getStringExtra(Intent.EXTRA_TEXT));

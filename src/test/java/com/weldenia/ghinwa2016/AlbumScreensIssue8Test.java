@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,29 +77,6 @@ public class AlbumScreensIssue8Test {
         DataSource.reset();
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
-    private SherlockListActivity open() throws ClassNotFoundException {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screenClass), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        SherlockListActivity screen = Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(SherlockListActivity.class), started)
-                .setup().get();
-        Device.run();
-        return screen;
-    }
-
-    private static void click(SherlockListActivity screen, int view) {
-        screen.findViewById(view).performClick();
-        Device.run();
-    }
-
-    private static String text(SherlockListActivity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
     /** Long-presses a row and chooses the entry with this title from the screen's own context menu. */
     private void choose(SherlockListActivity screen, int position, int entry) {
         String wanted = screen.getString(entry);
@@ -124,8 +100,8 @@ public class AlbumScreensIssue8Test {
     }
 
     @Test
-    public void listsPlaysPausesSkipsAndShufflesItsTracks() throws ClassNotFoundException {
-        SherlockListActivity screen = open();
+    public void listsPlaysPausesSkipsAndShufflesItsTracks() {
+        SherlockListActivity screen = User.open(screenClass);
         AudioService service = Device.service(AudioService.class);
         assertEquals(title, screen.getTitle());
         ListAdapter rows = screen.getListAdapter();
@@ -137,30 +113,30 @@ public class AlbumScreensIssue8Test {
         Device.run();
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(first, service.getCurrentItem().getTitle());
-        assertEquals(first, text(screen, R.id.track_title));
+        assertEquals(first, User.text(screen, R.id.track_title));
 
-        click(screen, R.id.pause);
+        User.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());
         // The time blinks while paused and stays shown while playing.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        click(screen, R.id.next);
+        User.click(screen, R.id.next);
         assertEquals(second, service.getCurrentItem().getTitle());
-        assertEquals(second, text(screen, R.id.track_title));
+        assertEquals(second, User.text(screen, R.id.track_title));
         for (int i = 0; i < 2; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
         }
 
-        click(screen, R.id.indicator_shuffle_box);
+        User.click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on,
                 shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
-    public void showsAndSharesATrackFromItsContextMenu() throws ClassNotFoundException {
-        SherlockListActivity screen = open();
+    public void showsAndSharesATrackFromItsContextMenu() {
+        SherlockListActivity screen = User.open(screenClass);
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
         choose(screen, 0, R.string.audio_context_menu_track_info);

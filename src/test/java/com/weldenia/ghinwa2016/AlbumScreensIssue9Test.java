@@ -20,9 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -70,41 +68,9 @@ public class AlbumScreensIssue9Test {
         DataSource.reset();
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
-    private SherlockListActivity open() throws ClassNotFoundException {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf(screenClass), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        SherlockListActivity screen = Robolectric.buildActivity(
-                Class.forName(started.getComponent().getClassName()).asSubclass(SherlockListActivity.class), started)
-                .setup().get();
-        Device.run();
-        return screen;
-    }
-
-    private static void click(SherlockListActivity screen, int view) {
-        screen.findViewById(view).performClick();
-        Device.run();
-    }
-
-    private static String text(SherlockListActivity screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
-    /** Chooses an entry of a track's context menu: group 6 track info, 4 share. */
-    private void choose(SherlockListActivity screen, int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        screen.onContextItemSelected(item);
-        executor.runAll();
-        Device.run();
-    }
-
     @Test
-    public void listsPlaysPausesSkipsShufflesAndShowsAndSharesATrack() throws ClassNotFoundException {
-        SherlockListActivity screen = open();
+    public void listsPlaysPausesSkipsShufflesAndShowsAndSharesATrack() {
+        SherlockListActivity screen = User.open(screenClass);
         AudioService service = Device.service(AudioService.class);
         assertEquals(title, screen.getTitle());
         ListAdapter rows = screen.getListAdapter();
@@ -116,26 +82,26 @@ public class AlbumScreensIssue9Test {
         Device.run();
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(first, service.getCurrentItem().getTitle());
-        assertEquals(first, text(screen, R.id.track_title));
+        assertEquals(first, User.text(screen, R.id.track_title));
 
-        click(screen, R.id.pause);
+        User.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());
-        click(screen, R.id.next);
+        User.click(screen, R.id.next);
         assertEquals(second, service.getCurrentItem().getTitle());
-        assertEquals(second, text(screen, R.id.track_title));
+        assertEquals(second, User.text(screen, R.id.track_title));
 
-        click(screen, R.id.indicator_shuffle_box);
+        User.click(screen, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on,
                 shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
-        choose(screen, 6, 0);
+        User.choose(screen, 6, 0, executor);
         assertEquals(first, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         assertEquals("Ghinwa", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.artist_text)).getText().toString());
 
-        choose(screen, 4, 1);
+        User.choose(screen, 4, 1, executor);
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Listening to " + second, share.getStringExtra(Intent.EXTRA_TEXT));

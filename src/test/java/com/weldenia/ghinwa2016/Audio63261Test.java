@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
@@ -20,13 +19,11 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,18 +73,6 @@ public class Audio63261Test {
         server.stop(0);
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
-    private Audio63261 open() {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf("Audio63261"), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        Audio63261 screen = Robolectric.buildActivity(Audio63261.class, started).setup().get();
-        Device.run();
-        return screen;
-    }
-
     private static Menu menu(Audio63261 screen) {
         Menu menu = new MenuBuilder(screen);
         screen.onCreateOptionsMenu(menu);
@@ -100,15 +85,6 @@ public class Audio63261Test {
         Device.run();
     }
 
-    private static void click(Audio63261 screen, int view) {
-        screen.findViewById(view).performClick();
-        Device.run();
-    }
-
-    private static String text(Audio63261 screen, int view) {
-        return ((TextView) screen.findViewById(view)).getText().toString();
-    }
-
     private static int drawable(Audio63261 screen, int view) {
         return shadowOf(((ImageView) screen.findViewById(view)).getDrawable()).getCreatedFromResId();
     }
@@ -119,7 +95,7 @@ public class Audio63261Test {
 
     @Test
     public void opensWithItsTracksAndBackgroundAndRefreshesItsFeed() {
-        Audio63261 screen = open();
+        Audio63261 screen = User.open("Audio63261");
 
         assertEquals("Evening songs", screen.getTitle());
         assertEquals(R.drawable.audio63261_background_image, drawable(screen, R.id.background_image));
@@ -139,72 +115,72 @@ public class Audio63261Test {
 
     @Test
     public void playsATappedTrackAndPausesResumesSkipsAndStops() {
-        Audio63261 screen = open();
+        Audio63261 screen = User.open("Audio63261");
         screen.getListView().performItemClick(null, 0, 0);
         Device.run();
         assertEquals(PlayerState.Playing, service().getState());
-        assertEquals("Morning song", text(screen, R.id.track_title));
+        assertEquals("Morning song", User.text(screen, R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 
-        click(screen, R.id.pause);
+        User.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service().getState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        click(screen, R.id.play);
+        User.click(screen, R.id.play);
         assertEquals(PlayerState.Playing, service().getState());
-        assertEquals("Morning song", text(screen, R.id.track_title));
+        assertEquals("Morning song", User.text(screen, R.id.track_title));
 
-        click(screen, R.id.next);
-        assertEquals("Evening song", text(screen, R.id.track_title));
-        click(screen, R.id.prev);
-        assertEquals("Morning song", text(screen, R.id.track_title));
+        User.click(screen, R.id.next);
+        assertEquals("Evening song", User.text(screen, R.id.track_title));
+        User.click(screen, R.id.prev);
+        assertEquals("Morning song", User.text(screen, R.id.track_title));
 
         select(screen, R.id.stop);
         assertEquals(PlayerState.Stopped, service().getState());
-        assertEquals("", text(screen, R.id.track_title));
+        assertEquals("", User.text(screen, R.id.track_title));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
     }
 
     @Test
     public void seekBarAndTimesFollowTheServiceAndTheTimeBlinksWhilePaused() {
-        Audio63261 screen = open();
+        Audio63261 screen = User.open("Audio63261");
         screen.getListView().performItemClick(null, 1, 0);
         Device.run();
         SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertEquals(180000, seekBar.getMax());
-        assertEquals("3:00", text(screen, R.id.time_total));
+        assertEquals("3:00", User.text(screen, R.id.time_total));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         // Updated once a second from the service's position.
         assertTrue(seekBar.getProgress() >= 4000 && seekBar.getProgress() <= service().getPosition());
-        assertEquals(TimeFormatter.format(seekBar.getProgress()), text(screen, R.id.time_current));
+        assertEquals(TimeFormatter.format(seekBar.getProgress()), User.text(screen, R.id.time_current));
 
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 90000, true);
         Device.run();
         assertEquals(90000, service().getPosition());
-        assertEquals("1:30", text(screen, R.id.time_current));
+        assertEquals("1:30", User.text(screen, R.id.time_current));
 
-        click(screen, R.id.pause);
+        User.click(screen, R.id.pause);
         View time = screen.findViewById(R.id.time_current);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.INVISIBLE, time.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(View.VISIBLE, time.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        click(screen, R.id.play);
+        User.click(screen, R.id.play);
         assertEquals(View.VISIBLE, time.getVisibility());
     }
 
     @Test
     public void shuffleAndRepeatFromTheBoxesAndTheMenuAreShownAndKept() {
-        Audio63261 screen = open();
+        Audio63261 screen = User.open("Audio63261");
         screen.getListView().performItemClick(null, 0, 0);
         Device.run();
 
-        click(screen, R.id.indicator_shuffle_box);
+        User.click(screen, R.id.indicator_shuffle_box);
         assertEquals(R.drawable.ic_indicator_shuffle_on, drawable(screen, R.id.indicator_shuffle));
         assertEquals(PlaylistMode.SHUFFLE, service().getPlaylistMode());
         assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
-        click(screen, R.id.indicator_repeat_box);
+        User.click(screen, R.id.indicator_repeat_box);
         assertEquals(R.drawable.ic_indicator_repeat_one, drawable(screen, R.id.indicator_repeat));
         assertEquals(RepeatMode.ONE_TRACK, service().getRepeatMode());
 
@@ -215,7 +191,7 @@ public class Audio63261Test {
         assertEquals(R.drawable.ic_indicator_shuffle_off, drawable(screen, R.id.indicator_shuffle));
         select(screen, R.id.shuffle_mode_on);
 
-        Audio63261 again = open();
+        Audio63261 again = User.open("Audio63261");
         assertEquals(R.drawable.ic_indicator_shuffle_on, drawable(again, R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_all, drawable(again, R.id.indicator_repeat));
         Menu menu = menu(again);
@@ -225,7 +201,7 @@ public class Audio63261Test {
 
     @Test
     public void sharesFromTheActionBarAndTheContextMenu() {
-        Audio63261 screen = open();
+        Audio63261 screen = User.open("Audio63261");
         screen.getListView().performItemClick(null, 1, 0);
         Device.run();
 
@@ -245,7 +221,7 @@ public class Audio63261Test {
 
     @Test
     public void goesToTheCurrentTrackShowsAboutAndGoesHome() {
-        Audio63261 screen = open();
+        Audio63261 screen = User.open("Audio63261");
         select(screen, R.id.goto_current_track);
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
 

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -29,14 +28,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
@@ -92,27 +89,6 @@ public class Audio63261TrackInfoRingtoneTest {
         DataSource.reset();
     }
 
-    /** Taps the album's row in the launcher and runs the screen it starts. */
-    private Audio63261 open() {
-        Dashboard launcher = Robolectric.buildActivity(Dashboard.class).setup().get();
-        launcher.getListView().performItemClick(null,
-                Arrays.asList(launcher.getResources().getStringArray(R.array.dashboard_classes)).indexOf("Audio63261"), 0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Device.serveBind(new Intent("com.weldenia.ghinwa2016.audio.action.START", null, launcher, AudioService.class));
-        Audio63261 screen = Robolectric.buildActivity(Audio63261.class, started).setup().get();
-        Device.run();
-        return screen;
-    }
-
-    /** Chooses an entry of a track's context menu: group 6 info, 1 ringtone, 2 notification, 3 alarm. */
-    private void choose(Audio63261 screen, int group, int position) {
-        RoboMenuItem item = new RoboMenuItem(position);
-        item.setGroupId(group);
-        screen.onContextItemSelected(item);
-        executor.runAll();
-        Device.run();
-    }
-
     /** A field of the track info dialog, or null when that section is hidden. */
     private static String field(int id) {
         TextView view = ShadowDialog.getLatestDialog().findViewById(id);
@@ -124,7 +100,7 @@ public class Audio63261TrackInfoRingtoneTest {
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
-        choose(open(), 6, 0);
+        User.choose(User.open("Audio63261"), 6, 0, executor);
         assertEquals("Morning song", field(R.id.title_text));
         assertEquals("Ghinwa", field(R.id.artist_text));
         assertNull(field(R.id.album_text));
@@ -138,7 +114,7 @@ public class Audio63261TrackInfoRingtoneTest {
         DataSource episode = DataSource.toDataSource("http://127.0.0.1/Audio63261/episode.mp3", new HashMap<>());
         ShadowMediaMetadataRetriever.addMetadata(episode, MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST, "Ghinwa");
         ShadowMediaMetadataRetriever.addMetadata(episode, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Evening podcast");
-        choose(open(), 6, 2);
+        User.choose(User.open("Audio63261"), 6, 2, executor);
         assertEquals("Episode one", field(R.id.title_text));
         // Without a track artist the album artist stands in.
         assertEquals("Ghinwa", field(R.id.artist_text));
@@ -158,7 +134,7 @@ public class Audio63261TrackInfoRingtoneTest {
     @Test
     public void showsTheServerStatisticsOfALiveStream() throws IOException {
         saveAPlaylistWithALiveStream();
-        choose(open(), 6, 1);
+        User.choose(User.open("Audio63261"), 6, 1, executor);
         String lines = System.getProperty("line.separator");
         assertEquals("Night radio" + lines + lines + "Night song, live", field(R.id.title_text));
         assertEquals(String.join(lines, "Online", "Listeners: 3 (5 unique)", "Peak listeners: 9",
@@ -168,7 +144,7 @@ public class Audio63261TrackInfoRingtoneTest {
 
     @Test
     public void cancellingGettingTheInfoCancelsTheTask() {
-        Audio63261 screen = open();
+        Audio63261 screen = User.open("Audio63261");
         RoboMenuItem item = new RoboMenuItem(0);
         item.setGroupId(6);
         screen.onContextItemSelected(item);
@@ -200,34 +176,34 @@ public class Audio63261TrackInfoRingtoneTest {
     public void setsATrackAsRingtone() throws IOException {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
-        choose(open(), 1, 0);
+        User.choose(User.open("Audio63261"), 1, 0, executor);
         assertDefault(Settings.System.RINGTONE, Environment.DIRECTORY_RINGTONES);
     }
 
     @Test
     public void setsATrackAsNotificationSound() throws IOException {
-        choose(open(), 2, 0);
+        User.choose(User.open("Audio63261"), 2, 0, executor);
         assertDefault(Settings.System.NOTIFICATION_SOUND, Environment.DIRECTORY_NOTIFICATIONS);
     }
 
     @Test
     public void setsATrackAsAlarmSound() throws IOException {
-        choose(open(), 3, 0);
+        User.choose(User.open("Audio63261"), 3, 0, executor);
         assertDefault(Settings.System.ALARM_ALERT, Environment.DIRECTORY_ALARMS);
     }
 
     @Test
     public void refusesALiveStreamNoExternalStorageAndARingtoneWithoutPhone() throws IOException {
         saveAPlaylistWithALiveStream();
-        Audio63261 screen = open();
-        choose(screen, 2, 1);
+        Audio63261 screen = User.open("Audio63261");
+        User.choose(screen, 2, 1, executor);
         assertEquals("A live stream cannot be set as the notification sound", ShadowToast.getTextOfLatestToast());
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
                 .setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
-        choose(screen, 1, 0);
+        User.choose(screen, 1, 0, executor);
         assertEquals("This device has no phone to set a ringtone for", ShadowToast.getTextOfLatestToast());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        choose(screen, 3, 0);
+        User.choose(screen, 3, 0, executor);
         assertEquals("No external storage to set the alarm sound", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedService());
         assertNull(Settings.System.getString(app.getContentResolver(), Settings.System.ALARM_ALERT));
