@@ -50,9 +50,12 @@ public class Start {
             Activity launcher = Robolectric.buildActivity(
                     Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
             System.out.println(Device.describe(launcher));
+            ListView list = launcher.findViewById(android.R.id.list);
+            for (int row = 0; row < list.getCount(); row++) {
+                System.out.println("row " + row + ": " + list.getItemAtPosition(row));
+            }
             String open = System.getProperty("open");
             if (open != null) {
-                ListView list = launcher.findViewById(android.R.id.list);
                 list.performItemClick(null, Integer.parseInt(open), 0);
                 Intent next = shadowOf(launcher).getNextStartedActivity();
                 if (next != null && next.getComponent() != null) {
