@@ -2026,6 +2026,10 @@ public class Audio63251 extends SherlockListActivity
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if (isPlayingPlaylist() && service.getCurrentItem() != null) {
+                        getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+                        return true;
+                    }
                 }
                 Toast.makeText(
                     Audio63251.this,

@@ -1448,6 +1448,10 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
       case R.id.goto_current_track:
         if (playlist != null) {
           AudioService service = audioService;
+          if (isPlayingPlaylist() && service.getCurrentItem() != null) {
+            getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+            return true;
+          }
         }
         Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         result = true;

@@ -1342,6 +1342,10 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
         	case R.id.goto_current_track: {
             	if (playlist != null) {
             		AudioService currentService = audioService;
+            		if (isPlayingPlaylist() && currentService.getCurrentItem() != null) {
+            			getListView().setSelection(playlist.indexOfUri(currentService.getCurrentItem().getUri()));
+            			return true;
+            		}
             	}
             	Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             	break;

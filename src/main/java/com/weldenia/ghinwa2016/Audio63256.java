@@ -2133,6 +2133,11 @@ public class Audio63256
         if (playlist != null)
         {
           AudioService service = audioService;
+          if (isPlayingPlaylist() && service.getCurrentItem() != null)
+          {
+            getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+            return true;
+          }
         }
         Toast.makeText(Audio63256.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
         handled = true;

@@ -1875,10 +1875,13 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                     result = false;
                 }
             break;
-            // This item always ends with the no-current-track toast.
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService currentService = audioService;
+                    if (isPlayingPlaylist() && currentService.getCurrentItem() != null) {
+                        getListView().setSelection(playlist.indexOfUri(currentService.getCurrentItem().getUri()));
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             break;

@@ -2498,6 +2498,12 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
             if (playlist != null)
             {
                AudioService service = audioService;
+
+               if (isPlayingPlaylist() && service.getCurrentItem() != null)
+               {
+                  getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+                  return true;
+               }
             }
 
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

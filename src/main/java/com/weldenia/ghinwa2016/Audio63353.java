@@ -1837,6 +1837,10 @@ public class Audio63353 extends SherlockListActivity
             }
 
             case R.id.goto_current_track: {
+                if (isPlayingFromPlaylist() && audioService.getCurrentItem() != null) {
+                    getListView().setSelection(playlist.indexOfUri(audioService.getCurrentItem().getUri()));
+                    return true;
+                }
                 Toast.makeText(Audio63353.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 result = true;
                 break;

@@ -1730,6 +1730,10 @@ public boolean onOptionsItemSelected(MenuItem item)
             }
             break;
         case R.id.goto_current_track:
+            if(isPlayingPlaylist() && audioService.getCurrentItem() != null) {
+                getListView().setSelection(playlist.indexOfUri(audioService.getCurrentItem().getUri()));
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;

@@ -869,6 +869,10 @@ public class Audio63360 extends SherlockListActivity
 			break;
 
 		case R.id.goto_current_track:
+			if (isPlayingPlaylist() && audioService.getCurrentItem() != null) {
+				getListView().setSelection(playlist.indexOfUri(audioService.getCurrentItem().getUri()));
+				return true;
+			}
 			Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
 			result = true;

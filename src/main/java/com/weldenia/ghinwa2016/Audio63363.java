@@ -1558,10 +1558,13 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 				result = true;
 			}
 			break;
-		// This always ends with the no_current_track toast.
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService currentAudioService = audioService;
+				if (isPlayingPlaylist() && currentAudioService.getCurrentItem() != null) {
+					getListView().setSelection(playlist.indexOfUri(currentAudioService.getCurrentItem().getUri()));
+					return true;
+				}
 			}
 			
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

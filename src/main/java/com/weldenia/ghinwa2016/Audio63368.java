@@ -1576,6 +1576,11 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
       if (playlist != null)
       {
         AudioService service = this.audioService;
+        if (isPlayingPlaylist() && service.getCurrentItem() != null)
+        {
+          getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+          return true;
+        }
       }
       Toast.makeText(this, R.string.no_current_track, 1).show();
       handled = true;

@@ -1793,6 +1793,10 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				final AudioService currentService = audioService;
+				if (isPlayingPlaylist() && currentService.getCurrentItem() != null) {
+					getListView().setSelection(playlist.indexOfUri(currentService.getCurrentItem().getUri()));
+					return true;
+				}
 			}
 			final Toast toast = Toast.makeText(this, R.string.no_current_track,
 					Toast.LENGTH_LONG);

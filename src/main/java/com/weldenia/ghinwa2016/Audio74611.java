@@ -1422,6 +1422,11 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null)
 				{
 					AudioService service = audioService;
+					if (isPlayingThisPlaylist() && service.getCurrentItem() != null)
+					{
+						getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+						return true;
+					}
 				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;

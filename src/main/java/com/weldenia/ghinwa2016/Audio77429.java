@@ -2220,6 +2220,11 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService service = audioService;
+                    if (isPlayingOurPlaylist() && service.getCurrentItem() != null)
+                    {
+                        getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

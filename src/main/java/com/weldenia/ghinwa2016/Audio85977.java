@@ -1629,6 +1629,10 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService aService = audioService;
+                    if (isPlayingThisPlaylist() && aService.getCurrentItem() != null) {
+                        getListView().setSelection(playlist.indexOfUri(aService.getCurrentItem().getUri()));
+                        return true;
+                    }
                 }
 
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();

@@ -1528,6 +1528,10 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 		 	case R.id.goto_current_track: {
 		 		if (playlist != null) {
 		 			AudioService serviceOnPlaylist = audioService;
+		 			if (isPlayingPlaylist() && serviceOnPlaylist.getCurrentItem() != null) {
+		 				getListView().setSelection(playlist.indexOfUri(serviceOnPlaylist.getCurrentItem().getUri()));
+		 				return true;
+		 			}
 		 		}
 		 		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 		 		handled = true;

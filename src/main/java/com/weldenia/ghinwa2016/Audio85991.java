@@ -2022,6 +2022,11 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
 			if (playlist != null)
 			{
 				AudioService service = audioService;
+				if (isPlayingCurrentPlaylist() && service.getCurrentItem() != null)
+				{
+					getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+					haveTrack = true;
+				}
 			}
 		   	
 		   	// If no current track, tell user.

@@ -1475,6 +1475,10 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
             } else if (id == R.id.goto_current_track) {
                 if (playlist != null) {
                     AudioService audioService = this.audioService;
+                    if (isPlayingThisPlaylist() && audioService.getCurrentItem() != null) {
+                        getListView().setSelection(playlist.indexOfUri(audioService.getCurrentItem().getUri()));
+                        return true;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

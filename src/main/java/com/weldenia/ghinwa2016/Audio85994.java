@@ -1666,8 +1666,11 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (isPlayingPlaylist() && service.getCurrentItem() != null) {
+					getListView().setSelection(playlist.indexOfUri(service.getCurrentItem().getUri()));
+					return true;
+				}
 			}
-			// This item always shows the no-current-track toast.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
 			break;

@@ -1650,8 +1650,12 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
             }
             break;
 
-        // This item always reports that there is no current track.
         case R.id.goto_current_track:
+            if(isPlayingPlaylist() && audioService.getCurrentItem() != null)
+            {
+                getListView().setSelection(playlist.indexOfUri(audioService.getCurrentItem().getUri()));
+                return true;
+            }
             Toast.makeText(this, R.string.no_current_track, 1).show();
             flag1 = true;
             break;

@@ -29,6 +29,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -112,6 +113,9 @@ public class AlbumScreensIssue10Test {
         User.click(activity, R.id.next);
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(second, User.text(activity, R.id.track_title));
+        User.menu(activity, R.id.goto_current_track);
+        assertEquals(1, activity.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         User.click(activity, R.id.indicator_shuffle_box);
         assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());

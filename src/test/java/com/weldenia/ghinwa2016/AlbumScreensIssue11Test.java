@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -122,6 +123,9 @@ public class AlbumScreensIssue11Test {
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(second, service.getCurrentItem().getTitle());
         assertEquals(second, User.text(screen, R.id.track_title));
+        User.menu(screen, R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         User.click(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());

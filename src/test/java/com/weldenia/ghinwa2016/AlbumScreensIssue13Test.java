@@ -26,6 +26,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The album screens Audio85991 to Audio85994, each opened from the launcher and playing its two
@@ -106,6 +107,9 @@ public class AlbumScreensIssue13Test {
         User.click(screen, R.id.next);
         assertEquals(second, service().getCurrentItem().getTitle());
         assertEquals(second, User.text(screen, R.id.track_title));
+        User.menu(screen, R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         screen.onContextItemSelected(contextItem(6, 1));
         Device.run();

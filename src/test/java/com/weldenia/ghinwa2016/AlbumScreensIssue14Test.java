@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -82,6 +83,9 @@ public class AlbumScreensIssue14Test {
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals(titles[1], service.getCurrentItem().getTitle());
         assertEquals(titles[1], text(activity.getWindow().getDecorView(), R.id.track_title));
+        User.menu(activity, R.id.goto_current_track);
+        assertEquals(1, activity.getListView().getSelectedItemPosition());
+        assertEquals(0, ShadowToast.shownToastCount());
 
         User.click(activity, R.id.pause);
         assertEquals(PlayerState.Paused, service.getState());

@@ -224,6 +224,11 @@ public class Audio63261Test {
         Audio63261 screen = User.open("Audio63261");
         select(screen, R.id.goto_current_track);
         assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+        screen.getListView().performItemClick(null, 1, 1);
+        Device.run();
+        select(screen, R.id.goto_current_track);
+        assertEquals(1, screen.getListView().getSelectedItemPosition());
+        assertEquals(1, ShadowToast.shownToastCount());
 
         select(screen, R.id.about);
         assertEquals("About Ghinwa 2016", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

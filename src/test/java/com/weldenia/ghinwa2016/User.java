@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
@@ -44,6 +47,12 @@ public final class User {
     /** The text a text view of the screen shows. */
     public static String text(Activity screen, int view) {
         return ((TextView) screen.findViewById(view)).getText().toString();
+    }
+
+    /** Chooses an entry of the screen's options menu. */
+    public static void menu(Activity screen, int item) {
+        ((SherlockListActivity) screen).onOptionsItemSelected(new MenuBuilder(screen).add(0, item, 0, ""));
+        Device.run();
     }
 
     /** Chooses a track's context menu entry (group 6 info, 4 share, 1-3 ringtone, notification, alarm). */
