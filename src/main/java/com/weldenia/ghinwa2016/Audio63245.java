@@ -1200,7 +1200,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = loader;
 						try {
 							String assetName = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								// For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
 								assetName = assetFolder + '/' + assetName;
