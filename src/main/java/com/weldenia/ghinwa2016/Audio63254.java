@@ -1563,7 +1563,7 @@ public class Audio63254 extends SherlockListActivity implements View.OnClickList
 
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								// Example: folder "audio" and URI "a.mp3" give "audio/a.mp3". A
 								// null or empty folder leaves the URI as is.
