@@ -2104,7 +2104,7 @@ public class Audio63260 extends SherlockListActivity implements View.OnClickList
                             String trackUrl = track.getUri();
                             // Assets sit under the playlist folder. Folder "tracks" with URI
                             // "a.mp3" opens "tracks/a.mp3".
-                            String prefix = playlist.getFolder();
+                            String prefix = playlist != null ? playlist.getFolder() : null;
                             if (prefix != null && prefix.length() > 0) {
                                 trackUrl = prefix + "/" + trackUrl;
                             }
