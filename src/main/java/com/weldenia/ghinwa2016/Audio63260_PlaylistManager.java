@@ -70,7 +70,8 @@ public class Audio63260_PlaylistManager extends IntentService {
 				// older than it is.
 				long timeNow = System.currentTimeMillis();
 				store.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status at LOADING.
+				// A cancelled load returns null and leaves the status at LOADING; a failed one
+				// returns null with ERROR_LOADING.
 				if (! (store.isCancelled() || store.hasFailed())) {
 					long age = timeNow - store.timestamp;
 					// A max age of zero or less disables the check, and a timestamp in the future
@@ -82,6 +83,8 @@ public class Audio63260_PlaylistManager extends IntentService {
 						loadedPlaylist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (store.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
