@@ -55,8 +55,13 @@ public class Audio63264_PlaylistManager extends IntentService {
 				// Taken before the load, so a slow read does not add to the measured age.
 				long currentTime = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A cancelled or failed load returns null and leaves the status at LOADING.
-				if(playlistStore.isCancelled() || playlistStore.hasFailed()) return playlist;
+				// A cancelled load returns null and leaves the status at LOADING; a failed load
+				// returns null with ERROR_LOADING.
+				if(playlistStore.isCancelled()) return playlist;
+				if(playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					return playlist;
+				}
 				long ageInMillis = currentTime - playlistStore.timestamp;
 				// Zero or a negative limit turns off the age check. A timestamp in the future
 				// counts as stale. With the one-day default of 86400000 ms, a file saved 25 hours
