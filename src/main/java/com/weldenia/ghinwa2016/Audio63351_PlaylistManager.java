@@ -54,8 +54,13 @@ public class Audio63351_PlaylistManager extends IntentService {
 				// Read before loading, so time spent reading is not counted as age.
 				long currentTime = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// A cancelled or failed load returns null and keeps the LOADING status.
-				if(playlistStore.isCancelled() || playlistStore.isFailed()) return playlist;
+				// A cancelled load returns null and keeps the LOADING status; a failed load returns
+				// null with ERROR_LOADING.
+				if(playlistStore.isCancelled()) return playlist;
+				if(playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					return playlist;
+				}
 				long ageInMillis = currentTime - playlistStore.timestamp;
 				// A limit of zero or below disables the check. A future timestamp counts as stale.
 				// For example, a limit of 3600000 ms and a file saved two hours ago gives an age
