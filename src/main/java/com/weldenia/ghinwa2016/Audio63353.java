@@ -2063,7 +2063,7 @@ public class Audio63353 extends SherlockListActivity
                         trackInfoTask = metadataTask;
                         try {
                             String filename = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null ? playlist.getFolder() : null);
                             // Assets sit under the playlist folder when one is set. For example,
                             // folder "f" and URI "t" open "f/t"; an empty or null folder opens
                             // "t".
