@@ -244,8 +244,8 @@ public class Audio63353_PlaylistManager extends IntentService {
                      ageMels = 0;
 
                 storage.load(this, filename);
-                // When the store reports cancelled or failed, no status is set here and it stays
-                // LOADING; the caller then takes its cancelled or not-loaded path.
+                // When the store reports cancelled, no status is set here and it stays LOADING;
+                // the caller then takes its cancelled path. A failure becomes ERROR_LOADING.
                 if (!(storage.isCancelled() || storage.hasFailed())) {
                     fileMels = storage.timestamp;
                     ageMels = nowMels - fileMels;
@@ -261,6 +261,8 @@ public class Audio63353_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
 
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -482,8 +484,8 @@ public class Audio63353_PlaylistManager extends IntentService {
                             this.sendBroadcast(loadResponseIntent);
                         }
                     } else {
-                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the store reported failure.
+                        // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         final Intent loadErrorIntent = new Intent();
 
                         loadErrorIntent.setAction(BROADCAST_EVENT_PLAYLIST_NOT_LOADED);
