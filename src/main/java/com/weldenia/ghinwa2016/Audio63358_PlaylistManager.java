@@ -244,8 +244,8 @@ public class Audio63358_PlaylistManager extends IntentService {
                      ageMels = 0;
 
                 storage.load(this, filename);
-                // A store that reports cancelled or failed sets no status here, leaving LOADING
-                // for the caller's cancelled or not-loaded path.
+                // A store that reports cancelled sets no status here, leaving LOADING for the
+                // caller's cancelled path; one that reports failure sets ERROR_LOADING.
                 if (!(storage.isCancelled() || storage.hasFailed())) {
                     fileMels = storage.timestamp;
                     ageMels = nowMels - fileMels;
@@ -261,6 +261,8 @@ public class Audio63358_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
 
+                } else if (!storage.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
 
             } catch (FileNotFoundException e) {
@@ -481,8 +483,8 @@ public class Audio63358_PlaylistManager extends IntentService {
                             this.sendBroadcast(loadResponseIntent);
                         }
                     } else {
-                        // The status sent is whatever loadPlaylist left: STALE, NOT_FOUND,
-                        // ERROR_LOADING, or LOADING when the store reported failure.
+                        // The status sent is whatever loadPlaylist left: STALE, NOT_FOUND or
+                        // ERROR_LOADING.
                         final Intent loadErrorIntent = new Intent();
 
                         loadErrorIntent.setAction(BROADCAST_EVENT_PLAYLIST_NOT_LOADED);
