@@ -1054,7 +1054,7 @@ public class Audio63360 extends SherlockListActivity
 							// With a folder, the asset path is folder + "/" + name. Example: "x"
 							// and "y.mp3" open "x/y.mp3". With a null or empty folder the name is
 							// opened as it is.
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && !"".equals(folder)) {
 								fn = folder + "/" + fn;
 							}
