@@ -85,8 +85,8 @@ public class Audio63360_PlaylistManager extends IntentService {
                 // negative age, which is STALE.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A load that is cancelled or fails without throwing leaves the status as the
-                // caller set it.
+                // A load that is cancelled leaves the status as the caller set it. A load that
+                // fails without throwing reports ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     long age = now - storage.timestamp;
                     // A maxAge of zero or less turns the age check off.
@@ -96,6 +96,8 @@ public class Audio63360_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
