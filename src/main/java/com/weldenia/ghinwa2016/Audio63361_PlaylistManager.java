@@ -80,8 +80,8 @@ public class Audio63361_PlaylistManager extends IntentService {
                 // STALE.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // If the load is cancelled or fails without an exception, the status set by the
-                // caller stays.
+                // If the load is cancelled, the status set by the caller stays. A failure without
+                // an exception records ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.hasFailed()) {
                     long age = now - storage.lastModified;
                     // A maxAge of zero or less skips the age check.
@@ -91,6 +91,8 @@ public class Audio63361_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -341,7 +343,7 @@ public class Audio63361_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
