@@ -1752,7 +1752,7 @@ public class Audio63363 extends SherlockListActivity implements View.OnClickList
 					
 					try {
 						String uri = item.getUri();
-						String folder = playlist.getFolder();
+						String folder = playlist != null ? playlist.getFolder() : null;
 						// Folder "audio" and URI "a.mp3" give "audio/a.mp3". An empty folder uses
 						// the URI as it is.
 						String fileName = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
