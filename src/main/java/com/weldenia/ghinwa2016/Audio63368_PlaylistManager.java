@@ -114,9 +114,12 @@ public class Audio63368_PlaylistManager extends IntentService {
                 // toward the playlist's age.
                 long currentTime = System.currentTimeMillis();
                 playlistFile.load(Audio63368_PlaylistManager.this, fileName);
-                // A cancelled or failed read returns null without touching status, which stays as
-                // the caller set it, LOADING.
+                // A cancelled read returns null and leaves status for the caller to set; a failed
+                // read returns null with ERROR_LOADING.
                 if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                    if (playlistFile.hasFailed()) {
+                        updateStatus(ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 else {
@@ -347,7 +350,7 @@ public class Audio63368_PlaylistManager extends IntentService {
                             notLoadedIntent.setAction(PLAYLIST_MANAGER_BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries whatever loadPlaylist left, such as STALE or NOT_FOUND, or
-                            // LOADING after a failed read.
+                            // ERROR_LOADING after a failed read.
                             notLoadedIntent.putExtra(PLAYLIST_MANAGER_EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(PLAYLIST_MANAGER_EXTRA_FILENAME, fileName);
                             sendBroadcast(notLoadedIntent);
@@ -440,7 +443,7 @@ public class Audio63368_PlaylistManager extends IntentService {
                             savePlaylist(playlist, fileName);
                         }
                     }
-                    else {
+                    else if (status != CANCELLED_EXPANDING) {
                         updateStatus(ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
