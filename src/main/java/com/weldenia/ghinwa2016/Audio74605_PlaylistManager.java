@@ -60,6 +60,8 @@ public class Audio74605_PlaylistManager extends IntentService {
                             result = this.fileStore.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             }
@@ -71,8 +73,8 @@ public class Audio74605_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        // Returns null when the file is stale, missing, unreadable, failed or cancelled. For
-        // failed or cancelled the status is not changed here.
+        // Returns null when the file is stale, missing, unreadable, failed or cancelled. A failed
+        // load sets ERROR_LOADING. For cancelled the status is not changed here.
         return result;
     }
 
@@ -423,7 +425,7 @@ public class Audio74605_PlaylistManager extends IntentService {
                             this.savePlaylist(expanded_playlist, filename);
                         }
                     }
-                    else {
+                    else if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 
