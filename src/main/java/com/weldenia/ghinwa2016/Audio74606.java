@@ -2058,7 +2058,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
                             String filename = selectedItem.getUri();
                             // Example: folder "audio" and URI "a.mp3" open the asset
                             // "audio/a.mp3". A null or empty folder uses the URI alone.
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
 
                             if ((folder != null) && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
