@@ -78,8 +78,8 @@ public class Audio74606_PlaylistManager extends IntentService {
 				// computed age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// If the store is cancelled or fails without throwing, no status is set here and
-				// null is returned, so the status stays LOADING.
+				// If the store is cancelled, no status is set here and null is returned, and the
+				// caller reports the cancellation. A failure without a throw sets ERROR_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long ageMillis = (now - playlistStore.timestamp);
 					// A maxAge of zero or less disables the age check. A negative age, from a
@@ -92,6 +92,8 @@ public class Audio74606_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
