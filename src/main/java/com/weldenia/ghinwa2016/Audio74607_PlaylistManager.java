@@ -78,8 +78,9 @@ public class Audio74607_PlaylistManager extends IntentService {
 				// computed age.
 				long now = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// If the store is cancelled or fails without throwing, no status is set here and
-				// null is returned, so the status stays LOADING.
+				// If the store is cancelled or fails without throwing, the status is set to
+				// ERROR_LOADING and null is returned. The caller reports a cancelled load as
+				// CANCELLED_LOADING.
 				if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
 					long ageMillis = (now - playlistStore.timestamp);
 					// A maxAge of zero or less disables the age check. A negative age, from a
@@ -92,6 +93,8 @@ public class Audio74607_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -281,6 +284,7 @@ public class Audio74607_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.getId());
+						return;
 					} else if (currentPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
