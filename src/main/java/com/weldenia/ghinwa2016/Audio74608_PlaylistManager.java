@@ -72,6 +72,8 @@ public class Audio74608_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -352,7 +354,9 @@ public class Audio74608_PlaylistManager extends IntentService {
 
                     // A cancel that arrives during build wins even if a playlist was produced, and
                     // the current playlist is left unchanged.
-                    if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
+                    if (this.status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // already reported as cancelled above
+                    } else if (this.playlistExpander != null && this.playlistExpander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else {
