@@ -2032,7 +2032,9 @@ public class Audio74609 extends SherlockListActivity  implements View.OnClickLis
 							// Asset URIs may be relative to the playlist folder; for example,
 							// folder "audio" and URI "a.mp3" open "audio/a.mp3".
 							String assetName = item.getUri();
-							final String assetRoot = playlist.getFolder();
+							final Playlist currentPlaylist = playlist;
+							final String assetRoot = currentPlaylist != null ? currentPlaylist
+									.getFolder() : null;
 							if (assetRoot != null && !"".equals(assetRoot)) {
 								assetName = assetRoot + "/" + assetName;
 							}
