@@ -62,8 +62,8 @@ public class Audio74611_PlaylistManager extends IntentService {
 				// count toward the age.
 				final long start = System.currentTimeMillis();
 				store.load(this, playlistFile);
-				// If the store ends cancelled or failed, no status is set here and the caller's
-				// LOADING status stays.
+				// If the store ends cancelled, no status is set here and the caller's
+				// LOADING status stays; a failed store sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.hasFailed()) {
 					final long stored = store.timestamp;
 					final long duration = (start - stored);
@@ -77,6 +77,9 @@ public class Audio74611_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
