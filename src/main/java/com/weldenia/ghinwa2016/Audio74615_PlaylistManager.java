@@ -315,6 +315,7 @@ public class Audio74615_PlaylistManager extends IntentService {
                 // We were asked to cancel before starting
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, initialPlaylist.getId());
+                return;
             }
             else if (initialPlaylist != null)
             {
