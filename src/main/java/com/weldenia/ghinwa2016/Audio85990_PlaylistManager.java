@@ -73,8 +73,8 @@ public class Audio85990_PlaylistManager extends IntentService {
 				// 90,000,000 ms and is reported STALE.
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
-				// A cancelled or failed load sets no status here and returns null, so LOADING
-				// stays in place for onHandleIntent to report.
+				// A cancelled load sets no status here and returns null, so LOADING stays in
+				// place for onHandleIntent to report. A failed load sets ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long age = now - loader.timestamp;
 					// A max age of zero or less accepts any timestamp. A negative age, from a
@@ -86,6 +86,8 @@ public class Audio85990_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				// This catch must stay before the IOException one, since FileNotFoundException is
