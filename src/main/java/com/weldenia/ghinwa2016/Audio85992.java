@@ -1942,9 +1942,9 @@ public class Audio85992 extends SherlockListActivity implements View.OnClickList
                        try {
                            // The asset path is the item URL, prefixed with the playlist folder
                            // when there is one. Folder "audio" and URL "a.mp3" give "audio/a.mp3".
-                           // A playlist must exist here.
+                           // While no playlist is loaded yet, the URL is used alone.
                            String assetPath = info.getUri();
-                           String audioFolder = playlist.getFolder();
+                           String audioFolder = playlist != null ? playlist.getFolder() : null;
                            if (audioFolder != null && !"".equals(audioFolder)) {
                                assetPath = audioFolder + "/" + assetPath;
                            }
