@@ -302,6 +302,7 @@ public class Audio85993_PlaylistManager extends IntentService {
                     int trackTypesRes = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String fileName = intent.getStringExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME");
                     boolean saveAfterExpanding = false;
+                    boolean cancelledBeforeBuild = false;
                     // A missing FILENAME still passes this check, and savePlaylist later rejects
                     // it with ERROR_SAVING.
                     if (!"".equals(fileName)) {
@@ -317,6 +318,7 @@ public class Audio85993_PlaylistManager extends IntentService {
                         // send ERROR broadcast
                         this.broadcastError(null, playlist.getId());
 
+                        cancelledBeforeBuild = true;
                         playlist = null;
                     } else if (playlist != null) {
                         Resources resources = getResources();
@@ -348,7 +350,9 @@ public class Audio85993_PlaylistManager extends IntentService {
 
                     // A cancel during the build wins over the built result, and currentPlaylist
                     // keeps its old value.
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (cancelledBeforeBuild) {
+                        // already reported as cancelled above
+                    } else if (this.expander != null && this.expander.isCancelled()) {
 
                         // EXPANDING was cancelled
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
