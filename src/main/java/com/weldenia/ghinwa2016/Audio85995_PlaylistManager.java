@@ -74,7 +74,7 @@ public class Audio85995_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, stale, unreadable or the open was cancelled or
-     * failed. A cancelled or failed open sets no status here, leaving LOADING.
+     * failed. A failed open sets ERROR_LOADING; a cancelled one sets no status here, leaving LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
 
@@ -90,6 +90,9 @@ public class Audio85995_PlaylistManager extends IntentService {
                 fileStore.openFile(this, filename);
                 if (fileStore.isCancelled() || fileStore.hasFailed()) {
                     // Loading was cancelled or failed
+                    if (fileStore.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long lastModified = fileStore.lastModified;
                     long age = now - lastModified;
@@ -300,7 +303,7 @@ public class Audio85995_PlaylistManager extends IntentService {
                             broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // Carries whatever loadPlaylist left, such as STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING after a failed open.
+                            // or ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcast);
@@ -372,7 +375,9 @@ public class Audio85995_PlaylistManager extends IntentService {
                     }
 
                     // Set status and broadcast result
-                    if (expander != null && expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // The cancellation has already been reported above
+                    } else if (expander != null && expander.isCancelled()) {
                         // The expansion has been cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         // A cancel arriving while the expander runs discards the built playlist,
