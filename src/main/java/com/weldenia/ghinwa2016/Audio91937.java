@@ -1852,6 +1852,8 @@ public class Audio91937 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String s = audioitem.getUri();
+                            if(playlist == null)
+                                throw new IOException("Playlist not loaded");
                             String s1 = playlist.getFolder();
                             String s2;
                             // For example, folder "music" and URI "a.mp3" give "music/a.mp3". A
