@@ -1272,7 +1272,7 @@ public class Audio92310 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String file = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // example: folder "music" and file "a.mp3" give "music/a.mp3"; a null
                             // or empty folder leaves "a.mp3"
                             String fullPath = folder != null && !"".equals(folder) ? folder + "/" + file : file;
