@@ -15,7 +15,7 @@ final class TrackLoadCallback implements TrackLoadListener {
     }
 
     @Override
-    public final void onLoadError(String url, int error) {
+    public final void onError(String url, int error) {
         String detail = "onError: " + error + " for: " + url;
 
         // Only codes -3 and -1 record the url. Every other code leaves lastFailedUrl unchanged.
