@@ -10,7 +10,7 @@ final class TrackPlaybackCallback2 implements TrackLoadListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onTrackLoaded(StreamMetadata metadata) {
         Audio85990.access$3700(this.activity, this.item, metadata);
     }
 
