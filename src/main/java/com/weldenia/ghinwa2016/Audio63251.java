@@ -2314,7 +2314,7 @@ public class Audio63251 extends SherlockListActivity
                             String emberName;
 
                             trackName = item.getUri();
-                            folderName = playlist.getFolder();
+                            folderName = playlist != null ? playlist.getFolder() : null;
 
                             if (folderName != null &&
                                 !"".equals(folderName)) {

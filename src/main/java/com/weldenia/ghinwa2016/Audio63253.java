@@ -1653,7 +1653,7 @@ public class Audio63253 extends SherlockListActivity implements View.OnClickList
             trackInfoTask = mdTask;
             try {
               String fileName = item.getUri();
-              String audioFolder = playlist.getFolder();
+              String audioFolder = playlist != null ? playlist.getFolder() : null;
               // The asset path is prefixed with the playlist's audio folder when there is one. For
               // example, folder "music" and URI "a.mp3" give "music/a.mp3".
               if (audioFolder != null && !"".equals(audioFolder))

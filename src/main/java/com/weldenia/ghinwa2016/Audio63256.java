@@ -2444,8 +2444,7 @@ public class Audio63256
             {
               String fileName = itemToUse.getUri();
 
-              // playlist must be non-null here, since getFolder is called without a check.
-              String fileFolder = playlist.getFolder();
+              String fileFolder = playlist != null ? playlist.getFolder() : null;
 
               // Joins folder and URI: folder "audio" and URI "a.mp3" give "audio/a.mp3". A null or
               // empty folder leaves the URI as is.

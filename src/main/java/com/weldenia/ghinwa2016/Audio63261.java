@@ -2822,7 +2822,7 @@ public class Audio63261 extends SherlockListActivity implements View.OnClickList
                  try
                  {
                     String fileName = item.getUri();
-                    String audioFolder = playlist.getFolder();
+                    String audioFolder = playlist != null ? playlist.getFolder() : null;
 
                     // Asset paths are relative to the playlist's audio folder when that folder is
                     // non-empty.

@@ -1084,7 +1084,7 @@ public class Audio63263 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String mask = item.getUri();
-                            String playlistSubdir = playlist.getFolder();
+                            String playlistSubdir = playlist != null ? playlist.getFolder() : null;
                             String fullPath = (playlistSubdir != null && !"".equals(playlistSubdir)) ? playlistSubdir + "/" + mask : mask;
                             task.execute(new AssetFileDescriptor[] { getAssets().openFd(fullPath) });
                         } catch (IOException e) {

@@ -1972,7 +1972,7 @@ protected void onPrepareDialog(int id, Dialog dialog)
 
                     try {
                         String name = item.getUri();
-                        String folder = playlist.getFolder();
+                        String folder = playlist != null ? playlist.getFolder() : null;
                         // The asset path is "folder/name", or just the name when the folder is
                         // null or empty.
                         String uri = folder != null && !"".equals(folder)?folder + "/" + name:name;

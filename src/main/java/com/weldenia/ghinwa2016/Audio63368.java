@@ -1776,7 +1776,7 @@ public class Audio63368 extends SherlockListActivity implements View.OnClickList
             try
             {
               String fileName = item.getUri();
-              String folder = playlist.getFolder();
+              String folder = playlist != null ? playlist.getFolder() : null;
               // folder/file, or the bare file name when the folder is null or empty. For example,
               // "audio" and "a.mp3" give "audio/a.mp3".
               String assetPath = (folder != null) && (!"".equals(folder)) ? folder + "/" + fileName : fileName;

@@ -1023,7 +1023,7 @@ public class Audio74605 extends SherlockListActivity implements View.OnClickList
 						
 						try {
 							String fromUri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder. For example, folder
 							// "Audio74605/x" and uri "a.mp3" give "Audio74605/x/a.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -1332,7 +1332,7 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 						try
 						{
 							String fileUri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							if (folder != null && ! "".equals(folder))
 								fileUri = folder + "/" + fileUri;
 							localTask.execute(getAssets().openFd(fileUri));

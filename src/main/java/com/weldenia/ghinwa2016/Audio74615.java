@@ -1681,7 +1681,7 @@ public class Audio74615 extends SherlockListActivity implements View.OnClickList
                             // Asset URIs are relative to the playlist folder. Folder "music" and
                             // URI "a.mp3" open "music/a.mp3". A null or empty folder opens the URI
                             // as given.
-                            String resPrefix = playlist.getFolder();                           
+                            String resPrefix = playlist != null ? playlist.getFolder() : null;                           
                             if (resPrefix != null && !"".equals(resPrefix)) {
                                 sourceFileName = resPrefix + "/" + sourceFileName;
                             }

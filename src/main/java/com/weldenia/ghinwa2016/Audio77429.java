@@ -2505,7 +2505,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String filename = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder when it is set;
                             // folder "F" and URI "a.mp3" open "F/a.mp3".
                             if ((path != null) && !"".equals(path))

@@ -1832,7 +1832,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                             String filename = item.getUri();
                             // Asset tracks sit under the playlist's folder when it has one, so the
                             // folder is prefixed before opening.
-                            String directory = playlist.getFolder();
+                            String directory = playlist != null ? playlist.getFolder() : null;
                             if (directory != null && !"".equals(directory)) {
                                 filename = directory + "/" + filename;
                             }

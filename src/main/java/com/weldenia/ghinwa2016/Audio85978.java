@@ -1686,7 +1686,7 @@ public class Audio85978 extends SherlockListActivity implements View.OnClickList
 							this.infoTask = infoTask;
 							try {
 								String path = pendingTrack.getUri();
-								String folder = playlist.getFolder();
+								String folder = playlist != null ? playlist.getFolder() : null;
 								if (folder != null && !"".equals(folder)) {
 									path = folder + "/" + path;
 								}

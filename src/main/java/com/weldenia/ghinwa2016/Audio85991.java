@@ -2224,7 +2224,7 @@ public class Audio85991 extends SherlockListActivity implements View.OnClickList
            				try 
 	           			{
 		           			String assetName = item.getUri();
-		            		String dir = playlist.getFolder();
+		            		String dir = playlist != null ? playlist.getFolder() : null;
 		            		// Assets are opened under the playlist's folder when it has one.
 		            		// Folder "tracks" and URI "a.mp3" give "tracks/a.mp3".
 		            		if (dir != null && !"".equals(dir)) assetName = dir + "/" + assetName;

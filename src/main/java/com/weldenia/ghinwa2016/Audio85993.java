@@ -1681,7 +1681,7 @@ public class Audio85993 extends SherlockListActivity implements View.OnClickList
                         trackInfoLoader = task;
                         try {
                             url = item.getUri();
-                            folder = playlist.getFolder();
+                            folder = playlist != null ? playlist.getFolder() : null;
                             if ((folder == null) || "".equals(folder)) {
                                 path = url;
                             } else {

@@ -1832,7 +1832,7 @@ public class Audio85994 extends SherlockListActivity implements View.OnClickList
 						loadTask = task;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// The asset path is folder/filename, or just the filename when the
 							// playlist folder is null or empty.
 							String filepath = (folder == null || "".equals(folder))

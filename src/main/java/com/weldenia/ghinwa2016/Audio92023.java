@@ -2030,7 +2030,7 @@ public class Audio92023 extends SherlockListActivity implements View.OnClickList
                   infoTask = loadTask;
                   try {
                      String path = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      // Folder "music" and location "a.mp3" give "music/a.mp3"; a null or empty
                      // folder leaves the location unchanged.
                      if (folder != null && !"".equals(folder)) {
