@@ -141,8 +141,7 @@ public class Audio63245_PlaylistManager extends IntentService {
                     } else if (pl != null) {
                         notifyPlaylistLoaded(filename, pl);
                     } else {
-                        // The status extra tells receivers why: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the store reported failure.
+                        // The status extra tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                         notifyPlaylistNotLoaded(filename);
                     }
                 } else {
@@ -215,7 +214,7 @@ public class Audio63245_PlaylistManager extends IntentService {
                         if (pl != null) {
                             notifyPlaylistExpanded(pl);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, plId);
                     }
@@ -257,6 +256,8 @@ public class Audio63245_PlaylistManager extends IntentService {
                         pl = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // FileNotFoundException is a subclass of IOException, so it is caught first to

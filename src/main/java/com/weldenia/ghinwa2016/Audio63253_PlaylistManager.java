@@ -95,8 +95,8 @@ public class Audio63253_PlaylistManager extends IntentService {
 
                 long now = System.currentTimeMillis();
                 playlistFile.load(this, fileName);
-                // If open() was cancelled or failed without throwing, the status stays LOADING and
-                // null is returned.
+                // If open() was cancelled, the status stays LOADING; if it failed without
+                // throwing, the status becomes ERROR_LOADING. Either way null is returned.
                 if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     // Age is measured from a time taken before open(), so a slow open does not
                     // count toward it. A maxAgeMillis of zero or less turns the age check off. A
@@ -112,6 +112,8 @@ public class Audio63253_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistFile.hasFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 
             }
             catch (FileNotFoundException fnfe) {
@@ -363,7 +365,7 @@ public class Audio63253_PlaylistManager extends IntentService {
                             if (savePlaylist)
                                 savePlaylist(plist, fileName);
 
-                        } else {
+                        } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, plistId);
                         }

@@ -365,7 +365,7 @@ public class Audio63254_PlaylistManager extends IntentService {
                             if (savePlaylist)
                                 savePlaylist(plist, fileName);
 
-                        } else {
+                        } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, plistId);
                         }

@@ -164,11 +164,15 @@ public class Audio63258_PlaylistManager extends IntentService {
 
                 storage.load(this, filename);
 
-                // Cancelled or empty content returns null and leaves the status as the caller set
-                // it, which is LOADING for a LOAD intent.
-                if (storage.isCancelled() || storage.isEmpty()) {
+                // Cancelled content returns null and leaves the status as the caller set it, which
+                // is LOADING for a LOAD intent. Empty content returns null with ERROR_LOADING.
+                if (storage.isCancelled()) {
 
                     // Content not available.
+
+                } else if (storage.isEmpty()) {
+
+                    setStatus(PlaylistStatus.ERROR_LOADING);
 
                 } else {
 
@@ -485,8 +489,7 @@ public class Audio63258_PlaylistManager extends IntentService {
                 		Intent intent2 = new Intent();
                 		intent2.setAction(BCAST_ACTION_PLAYLIST_NOT_LOADED);
                 		intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                		// Carries STALE, NOT_FOUND or ERROR_LOADING, or LOADING when the file held
-                		// no content.
+                		// Carries STALE, NOT_FOUND or ERROR_LOADING.
                 		intent2.putExtra(EXTRA_STATUS, status.name());
                 		intent2.putExtra(EXTRA_FILENAME, filename);
                 		sendBroadcast(intent2);
@@ -599,7 +602,7 @@ public class Audio63258_PlaylistManager extends IntentService {
                             
                         }
                         
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                     	
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, importedPlaylistId);

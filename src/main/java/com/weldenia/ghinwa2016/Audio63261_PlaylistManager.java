@@ -31,8 +31,8 @@ public class Audio63261_PlaylistManager extends IntentService {
                 // Taken before loading, so age is counted from the start of the load, not its end.
                 long cur = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // A cancelled or failed load sets no status here, so the caller's LOADING remains
-                // and null is returned.
+                // A cancelled load sets no status here, so the caller's LOADING remains; a failed
+                // one sets ERROR_LOADING. Either way null is returned.
                 if (!playlistStore.isCancelled()  &&  !playlistStore.hasFailed()) {    // Playlist has been loaded?
                     long age = cur - playlistStore.timestamp;   // Age (in ms) of playlist
                     // A maxAge of zero or less turns the check off, and a negative age (timestamp
@@ -43,6 +43,8 @@ public class Audio63261_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     } else  // Playlist is stale
                         setStatus(PlaylistStatus.STALE);
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // A missing file gets its own status. This catch must stay ahead of the
@@ -192,8 +194,7 @@ public class Audio63261_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.weldenia.ghinwa2016.Audio63261.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the
-                        // store failed without throwing.
+                        // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -259,7 +260,7 @@ public class Audio63261_PlaylistManager extends IntentService {
                         // PLAYLIST_SAVED or a save error.
                         if (saveAfterExpanding)
                             savePlaylist(playlist, filename);
-                    } else {    // Playlist not created
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {    // Playlist not created
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -31,8 +31,8 @@ public class Audio63263_PlaylistManager extends IntentService {
                 // Read before loading, so age is measured from the start of the load.
                 long cur = System.currentTimeMillis();
                 playlistStore.load(this, filename);
-                // A cancelled or failed load leaves the caller's LOADING status untouched and
-                // returns null.
+                // A cancelled load leaves the caller's LOADING status untouched, a failed one sets
+                // ERROR_LOADING; both return null.
                 if (!playlistStore.isCancelled()  &&  !playlistStore.hasFailed()) {    // Playlist has been loaded?
                     long age = cur - playlistStore.timestamp;   // Age (in ms) of playlist
                     // A maxAge of zero or less disables the age check, and a negative age
@@ -43,6 +43,8 @@ public class Audio63263_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.FRESH);
                     } else  // Playlist is stale
                         setStatus(PlaylistStatus.STALE);
+                } else if (playlistStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // This catch must come before the IOException one, since FileNotFoundException is
@@ -192,8 +194,7 @@ public class Audio63263_PlaylistManager extends IntentService {
                         Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.weldenia.ghinwa2016.Audio63263.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the store failed
-                        // without an exception.
+                        // Carries STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -259,7 +260,7 @@ public class Audio63263_PlaylistManager extends IntentService {
                         // PLAYLIST_SAVED or a save error.
                         if (saveAfterExpanding)
                             savePlaylist(playlist, filename);
-                    } else {    // Playlist not created
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {    // Playlist not created
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -293,7 +293,7 @@ public class Audio63264_PlaylistManager extends IntentService {
 						}
 						if(saveAfterExpanding)
 							savePlaylist(playlist, filename);
-					} else {
+					} else if(status != PlaylistStatus.CANCELLED_EXPANDING) {
 		            	setStatus(PlaylistStatus.ERROR_EXPANDING);
 		            	broadcastError((String)null, playlistId);
 					}

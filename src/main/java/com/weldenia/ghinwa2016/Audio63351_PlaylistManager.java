@@ -290,7 +290,7 @@ public class Audio63351_PlaylistManager extends IntentService {
 						}
 						if(saveAfterExpanding)
 							savePlaylist(playlist, filename);
-					} else {
+					} else if(status != PlaylistStatus.CANCELLED_EXPANDING) {
 		            	setStatus(PlaylistStatus.ERROR_EXPANDING);
 		            	broadcastError((String)null, playlistId);
 					}

@@ -585,7 +585,7 @@ public class Audio63353_PlaylistManager extends IntentService {
                         if (saveAfterExpand) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

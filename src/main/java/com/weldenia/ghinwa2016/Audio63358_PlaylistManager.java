@@ -584,7 +584,7 @@ public class Audio63358_PlaylistManager extends IntentService {
                         if (saveAfterExpand) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -114,9 +114,13 @@ public class Audio63363_PlaylistManager extends IntentService {
                 // toward the playlist's age.
                 long currentTime = System.currentTimeMillis();
                 playlistFile.load(Audio63363_PlaylistManager.this, fileName);
-                // A cancelled or failed read returns null without touching status, which stays as
-                // the caller set it, LOADING.
-                if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+                // A cancelled read returns null without touching status, which stays as the caller
+                // set it, LOADING; a failed read returns null with ERROR_LOADING.
+                if (playlistFile.isCancelled()) {
+                    return playlist;
+                }
+                else if (playlistFile.hasFailed()) {
+                    updateStatus(ERROR_LOADING);
                     return playlist;
                 }
                 else {
@@ -346,8 +350,7 @@ public class Audio63363_PlaylistManager extends IntentService {
                             Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(PLAYLIST_MANAGER_BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries whatever loadPlaylist left, such as STALE or NOT_FOUND, or
-                            // LOADING after a failed read.
+                            // Carries whatever loadPlaylist left, such as STALE or NOT_FOUND.
                             notLoadedIntent.putExtra(PLAYLIST_MANAGER_EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(PLAYLIST_MANAGER_EXTRA_FILENAME, fileName);
                             sendBroadcast(notLoadedIntent);
@@ -440,7 +443,7 @@ public class Audio63363_PlaylistManager extends IntentService {
                             savePlaylist(playlist, fileName);
                         }
                     }
-                    else {
+                    else if (status != CANCELLED_EXPANDING) {
                         updateStatus(ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }

@@ -60,6 +60,8 @@ public class Audio74604_PlaylistManager extends IntentService {
                             result = this.fileStore.readPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             }
@@ -72,7 +74,7 @@ public class Audio74604_PlaylistManager extends IntentService {
             }
         }
         // Returns null when the file is stale, missing, unreadable, failed or cancelled. For
-        // failed or cancelled the status is not changed here.
+        // cancelled the status is not changed here.
         return result;
     }
 
@@ -422,7 +424,7 @@ public class Audio74604_PlaylistManager extends IntentService {
                             this.savePlaylist(expanded_playlist, filename);
                         }
                     }
-                    else {
+                    else if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
 
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
 

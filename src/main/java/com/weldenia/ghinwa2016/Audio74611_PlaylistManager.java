@@ -319,8 +319,10 @@ public class Audio74611_PlaylistManager extends IntentService {
 							broadcastError(null, playlistId);
 						}
 						else if (playlist == null) {
-							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError(null, playlistId);
+							if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+								setStatus(PlaylistStatus.ERROR_EXPANDING);
+								broadcastError(null, playlistId);
+							}
 						}
 						else {
 							setStatus(PlaylistStatus.EXPANDED);

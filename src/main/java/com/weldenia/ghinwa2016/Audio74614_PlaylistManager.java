@@ -62,8 +62,8 @@ public class Audio74614_PlaylistManager extends IntentService {
 				// count toward the age.
 				final long start = System.currentTimeMillis();
 				store.load(this, playlistFile);
-				// If the store ends cancelled or failed, no status is set here and the caller's
-				// LOADING status stays.
+				// If the store ends cancelled, no status is set here and the caller's
+				// LOADING status stays; a failed store sets ERROR_LOADING.
 				if (!store.isCancelled() && !store.isFailed()) {
 					final long stored = store.timestamp;
 					final long duration = (start - stored);
@@ -77,6 +77,9 @@ public class Audio74614_PlaylistManager extends IntentService {
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (store.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -316,8 +319,10 @@ public class Audio74614_PlaylistManager extends IntentService {
 							broadcastError(null, playlistId);
 						}
 						else if (playlist == null) {
-							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError(null, playlistId);
+							if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+								setStatus(PlaylistStatus.ERROR_EXPANDING);
+								broadcastError(null, playlistId);
+							}
 						}
 						else {
 							setStatus(PlaylistStatus.EXPANDED);

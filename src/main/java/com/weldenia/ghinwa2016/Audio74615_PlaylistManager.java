@@ -43,8 +43,8 @@ public class Audio74615_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null unless the file loaded and is fresh enough. A cancelled or failed load that
-     * throws nothing leaves the status as the caller set it.
+     * Returns null unless the file loaded and is fresh enough. A cancelled load that throws
+     * nothing leaves the status as the caller set it; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge)
     {
@@ -73,6 +73,10 @@ public class Audio74615_PlaylistManager extends IntentService {
                 {
                     setStatus(PlaylistStatus.STALE);   // file loaded but old
                 }
+            }
+            else if (playlistStore.hasFailed())
+            {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException e)
@@ -274,8 +278,7 @@ public class Audio74615_PlaylistManager extends IntentService {
                 Intent failedIntent = new Intent();
                 failedIntent.setAction("com.weldenia.ghinwa2016.Audio74615.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 failedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // STATUS tells why: NOT_FOUND, STALE, ERROR_LOADING, or still LOADING when the
-                // store failed without throwing.
+                // STATUS tells why: NOT_FOUND, STALE or ERROR_LOADING.
                 failedIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
                 failedIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(failedIntent);

@@ -43,8 +43,8 @@ public class Audio77429_PlaylistManager extends IntentService {
     }
 
     /**
-     * Returns null unless the file loaded and is fresh enough. A cancelled or failed load that
-     * throws nothing leaves the caller's status in place.
+     * Returns null unless the file loaded and is fresh enough. A cancelled load that throws
+     * nothing leaves the caller's status in place; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String filename, final long maxAge)
     {
@@ -72,6 +72,10 @@ public class Audio77429_PlaylistManager extends IntentService {
                 {
                     setStatus(PlaylistStatus.STALE);   // file loaded but old
                 }
+            }
+            else if (playlistStore.hasFailed())
+            {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         catch (FileNotFoundException e)
@@ -272,8 +276,7 @@ public class Audio77429_PlaylistManager extends IntentService {
                 Intent failedIntent = new Intent();
                 failedIntent.setAction("com.weldenia.ghinwa2016.Audio77429.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                 failedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                // STATUS tells why: NOT_FOUND, STALE, ERROR_LOADING, or still LOADING when the
-                // store failed without throwing.
+                // STATUS tells why: NOT_FOUND, STALE or ERROR_LOADING.
                 failedIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
                 failedIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                 sendBroadcast(failedIntent);
@@ -368,7 +371,7 @@ public class Audio77429_PlaylistManager extends IntentService {
                     savePlaylist(newPlaylist, filename);
                 }
             }
-            else
+            else if (status != PlaylistStatus.CANCELLED_EXPANDING)
             {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
                 broadcastError(null,  initialPlaylistId);

@@ -57,8 +57,8 @@ public class Audio85978_PlaylistManager extends IntentService {
                 long currentTime = System.currentTimeMillis();
                 fileStore.load(this, filename);
 
-                // If the store reports cancellation or failure without throwing, no status is set
-                // here and the caller's LOADING stays in place.
+                // If the store reports cancellation without throwing, no status is set here and the
+                // caller's LOADING stays in place. A failure without throwing sets ERROR_LOADING.
                 if (!(fileStore.isCancelled() || fileStore.hasFailed())) {
                     long fileAge = currentTime - fileStore.timestamp;
                     // A cacheDuration of zero or less accepts any age. With the default 86400000
@@ -71,6 +71,8 @@ public class Audio85978_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnf) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -346,7 +348,7 @@ public class Audio85978_PlaylistManager extends IntentService {
                             // ERROR_SAVING.
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, currentPlaylistId);
                     }

@@ -342,7 +342,7 @@ public class Audio85982_PlaylistManager extends IntentService {
 	            		// SAVING and then to SAVED or ERROR_SAVING.
 	            		savePlaylist(expandedList, filename);
 	            	}
-            	} else {
+            	} else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
             		//Broadcast that the playlist was not expanded, keeping the stored playlist
             		setStatus(PlaylistStatus.ERROR_EXPANDING);
             		broadcastError(null, playlistId);

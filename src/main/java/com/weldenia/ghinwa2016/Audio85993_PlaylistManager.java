@@ -52,9 +52,13 @@ public class Audio85993_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 this.store.load(this, fileName);
 
-                // Status is left as it was (LOADING when called from LOAD). The caller tells a
-                // cancel apart by checking the store again.
-                if (this.store.isCancelled() || this.store.hasFailed()) {
+                // On a cancel, status is left as it was (LOADING when called from LOAD). The caller
+                // tells a cancel apart by checking the store again. A failure sets ERROR_LOADING.
+                if (this.store.isCancelled()) {
+                    return null;
+                }
+                if (this.store.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
 
@@ -272,8 +276,7 @@ public class Audio85993_PlaylistManager extends IntentService {
                         Intent result = new Intent();
                         result.setAction("com.weldenia.ghinwa2016.Audio85993.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         result.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The reason is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-                        // reported failure.
+                        // The reason is STALE, NOT_FOUND or ERROR_LOADING.
                         result.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", this.status.name());
                         result.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(result);

@@ -52,9 +52,14 @@ public class Audio85994_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 this.store.load(this, fileName);
 
-                // Status is not touched here and stays LOADING when called from LOAD. The caller
-                // detects a cancel by checking the store again.
-                if (this.store.isCancelled() || this.store.hasFailed()) {
+                // On a cancel, status is not touched here and stays LOADING when called from LOAD.
+                // The caller detects a cancel by checking the store again. A failure sets
+                // ERROR_LOADING.
+                if (this.store.isCancelled()) {
+                    return null;
+                }
+                if (this.store.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
 
@@ -271,8 +276,7 @@ public class Audio85994_PlaylistManager extends IntentService {
                         Intent result = new Intent();
                         result.setAction("com.weldenia.ghinwa2016.Audio85994.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         result.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The reason is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-                        // reported failure.
+                        // The reason is STALE, NOT_FOUND or ERROR_LOADING.
                         result.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", this.status.name());
                         result.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(result);
@@ -380,7 +384,7 @@ public class Audio85994_PlaylistManager extends IntentService {
                             this.savePlaylist(playlist, fileName);
                         }
 
-                    } else {
+                    } else if (this.status != PlaylistStatus.CANCELLED_EXPANDING) {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                         // send ERROR broadcast

@@ -74,7 +74,8 @@ public class Audio91937_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, stale, unreadable or the open was cancelled or
-     * failed. A cancelled or failed open sets no status here, leaving LOADING.
+     * failed. A cancelled open sets no status here, leaving LOADING; a failed one sets
+     * ERROR_LOADING.
      */
     private Playlist loadPlaylist(String filename, long maxAge) {
 
@@ -88,8 +89,10 @@ public class Audio91937_PlaylistManager extends IntentService {
                 // toward the file's age.
                 long now = System.currentTimeMillis();
                 fileStore.load(this, filename);
-                if (fileStore.isCancelled() || fileStore.hasFailed()) {
-                    // Loading was cancelled or failed
+                if (fileStore.isCancelled()) {
+                    // Loading was cancelled
+                } else if (fileStore.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 } else {
                     long lastModified = fileStore.timestamp;
                     long age = now - lastModified;
@@ -299,8 +302,8 @@ public class Audio91937_PlaylistManager extends IntentService {
                             Intent broadcast = new Intent();
                             broadcast.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries whatever loadPlaylist left, such as STALE, NOT_FOUND,
-                            // ERROR_LOADING, or LOADING after a failed open.
+                            // Carries whatever loadPlaylist left, such as STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcast);
@@ -400,7 +403,7 @@ public class Audio91937_PlaylistManager extends IntentService {
                                 // SAVING, then SAVED or ERROR_SAVING.
                                 savePlaylist(playlist, filename);
                             }
-                        } else {
+                        } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                             // An error occurred expanding the playlist
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError(null, playlistId);

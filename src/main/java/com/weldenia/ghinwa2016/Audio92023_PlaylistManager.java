@@ -67,8 +67,8 @@ public class Audio92023_PlaylistManager extends IntentService {
                 // Taken before loading, so the age is measured from when the load began.
                 long now = System.currentTimeMillis();
                 store.load(this, filename);
-                // If the store is still busy after load returns, no status is set here and the
-                // caller's LOADING stays in place while null is returned.
+                // If the store was cancelled, no status is set here and the caller's LOADING
+                // stays in place while null is returned. A failed store sets ERROR_LOADING.
                 if (!store.isCancelled() && !store.hasFailed()) {
                     long age = now - store.timestamp;
                     // With the default 86,400,000 ms, a file modified 25 hours earlier has age
@@ -81,6 +81,8 @@ public class Audio92023_PlaylistManager extends IntentService {
                         playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (store.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -272,8 +274,7 @@ public class Audio92023_PlaylistManager extends IntentService {
                         final Intent broadcastIntent = new Intent();
                         broadcastIntent.setAction("com.weldenia.ghinwa2016.Audio92023.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Normally STALE, NOT_FOUND or ERROR_LOADING as recorded by loadPlaylist,
-                        // or still LOADING if the store was saving.
+                        // Normally STALE, NOT_FOUND or ERROR_LOADING as recorded by loadPlaylist.
                         broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", status.name());
                         broadcastIntent.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", filename);
                         sendBroadcast(broadcastIntent);
@@ -348,7 +349,7 @@ public class Audio92023_PlaylistManager extends IntentService {
                         if (saveAfterExpanding) {
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (status != PlaylistStatus.CANCELLED_EXPANDING) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
