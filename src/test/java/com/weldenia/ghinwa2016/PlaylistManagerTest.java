@@ -233,7 +233,7 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void everyScreensManagerAnswersItsScreensLoad() {
+    public void everyScreensManagerAnswersItsScreensLoadAndAFailedLoad() throws Exception {
         String[] screens = { "63245", "63251", "63253", "63254", "63256", "63260", "63261", "63263", "63353",
                 "63358", "63360", "63363", "63368", "74605", "74606", "74609", "74611", "74615", "77429", "85977",
                 "85978", "85991", "85992", "85993", "85994", "91937", "92023", "92310" };
@@ -245,6 +245,11 @@ public class PlaylistManagerTest {
             assertEquals(screen, manager + "broadcast.PLAYLIST_NOT_LOADED", answer.getAction());
             assertEquals(screen, "NOT_FOUND", answer.getStringExtra(EXTRA + "STATUS"));
             assertNotNull(screen, app.getPackageManager().resolveService(request, 0));
+            // A damaged file fails the load: the error is stored and sent, not a load still running.
+            Files.write(new File(app.getFilesDir(), "Audio" + screen + "_playlist.json").toPath(), "{".getBytes(StandardCharsets.UTF_8));
+            answer = send(request);
+            assertEquals(screen, manager + "broadcast.PLAYLIST_NOT_LOADED", answer.getAction());
+            assertEquals(screen, "ERROR_LOADING", answer.getStringExtra(EXTRA + "STATUS"));
         }
     }
 }
