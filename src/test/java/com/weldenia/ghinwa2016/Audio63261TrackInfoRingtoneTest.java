@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -155,6 +157,23 @@ public class Audio63261TrackInfoRingtoneTest {
         Device.run();
         assertFalse(progress.isShowing());
         assertEquals(progress, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void turningTheScreenWhileGettingTheInfoShowsItWhileThePlaylistStillLoads() {
+        Audio63261 screen = User.open("Audio63261");
+        RoboMenuItem item = new RoboMenuItem(0);
+        item.setGroupId(6);
+        screen.onContextItemSelected(item);
+        Bundle state = new Bundle();
+        screen.onSaveInstanceState(state);
+        Audio63261 turned = Robolectric.buildActivity(Audio63261.class, screen.getIntent()).setup(state).get();
+        // The device restores the open progress dialog (3) before the manager has loaded the
+        // playlist; Robolectric keeps no managed dialogs, so the test shows it again.
+        turned.showDialog(3);
+        executor.runAll();
+        Device.run();
+        assertEquals("Morning song", field(R.id.title_text));
     }
 
     /** The default sound named by a setting is a media store entry in folder holding the track. */
