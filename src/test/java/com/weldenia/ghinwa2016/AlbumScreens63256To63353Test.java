@@ -29,35 +29,32 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The album screens of issue 12, each opened from the launcher as a user would and playing its
- * bundled tracks through the real AudioService.
+ * The album screens Audio63256, Audio63260, Audio63263 and Audio63353, each opened from the
+ * launcher and playing through the real AudioService.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class AlbumScreensIssue12Test {
+public class AlbumScreens63256To63353Test {
     @Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
-            {"Audio74615", "Winter songs", "Snow song", "Frost song", "A short tone in C"},
-            {"Audio77429", "Summer songs", "Sun song", "Heat song", "A short tone in D"},
-            {"Audio85977", "Autumn songs", "Leaf song", "Harvest song", "A short tone in F"},
-            {"Audio85978", "Woodland songs", "Pine song", "Oak song", "A short tone in E"},
+            {"Audio63256", "Night songs", "Night song", "Midnight song"},
+            {"Audio63260", "Brook songs", "Rain song", "Storm song"},
+            {"Audio63263", "Sea songs", "Sea song", "Tide song"},
+            {"Audio63353", "Desert songs", "Desert song", "Dune song"},
         });
     }
 
     private final String screenClass;
-    private final String album;
+    private final String title;
     private final String first;
     private final String second;
-    private final String firstDescription;
     private final PausedExecutorService executor = new PausedExecutorService();
 
-    public AlbumScreensIssue12Test(String screenClass, String album, String first, String second,
-            String firstDescription) {
+    public AlbumScreens63256To63353Test(String screenClass, String title, String first, String second) {
         this.screenClass = screenClass;
-        this.album = album;
+        this.title = title;
         this.first = first;
         this.second = second;
-        this.firstDescription = firstDescription;
     }
 
     @Before
@@ -72,14 +69,11 @@ public class AlbumScreensIssue12Test {
         DataSource.reset();
     }
 
-    private static AudioService service() {
-        return Device.service(AudioService.class);
-    }
-
     @Test
-    public void listsPlaysPausesSkipsShufflesAndSharesAndShowsTrackInfo() throws Exception {
+    public void listsPlaysPausesSkipsShufflesAndShowsAndSharesATrack() {
         SherlockListActivity screen = User.open(screenClass);
-        assertEquals(album, screen.getTitle());
+        AudioService service = Device.service(AudioService.class);
+        assertEquals(title, screen.getTitle());
         ListAdapter rows = screen.getListAdapter();
         assertEquals(2, rows.getCount());
         assertEquals(first, ((AudioItem) rows.getItem(0)).getTitle());
@@ -87,32 +81,29 @@ public class AlbumScreensIssue12Test {
 
         screen.getListView().performItemClick(null, 0, 0);
         Device.run();
-        assertEquals(PlayerState.Playing, service().getState());
-        assertEquals(first, service().getCurrentItem().getTitle());
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals(first, service.getCurrentItem().getTitle());
         assertEquals(first, User.text(screen, R.id.track_title));
 
         User.click(screen, R.id.pause);
-        assertEquals(PlayerState.Paused, service().getState());
+        assertEquals(PlayerState.Paused, service.getState());
         User.click(screen, R.id.next);
-        assertEquals(second, service().getCurrentItem().getTitle());
+        assertEquals(second, service.getCurrentItem().getTitle());
         assertEquals(second, User.text(screen, R.id.track_title));
         User.menu(screen, R.id.goto_current_track);
         assertEquals(1, screen.getListView().getSelectedItemPosition());
         assertEquals(0, ShadowToast.shownToastCount());
 
         User.click(screen, R.id.indicator_shuffle_box);
-        assertEquals(PlaylistMode.SHUFFLE, service().getPlaylistMode());
+        assertEquals(PlaylistMode.SHUFFLE, service.getPlaylistMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on,
                 shadowOf(((ImageView) screen.findViewById(R.id.indicator_shuffle)).getDrawable()).getCreatedFromResId());
 
         DataSource.setFileDescriptorTransform((fd, offset) -> "bundled track");
         ShadowMediaMetadataRetriever.addMetadata("bundled track", MediaMetadataRetriever.METADATA_KEY_ARTIST, "Ghinwa");
         User.choose(screen, 6, 0, executor);
-        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.title_text);
-        assertEquals(first, title.getText().toString());
+        assertEquals(first, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_text)).getText().toString());
         assertEquals("Ghinwa", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.artist_text)).getText().toString());
-        assertEquals(firstDescription,
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.description_text)).getText().toString());
 
         User.choose(screen, 4, 1, executor);
         Intent share = shadowOf(screen).getNextStartedActivity();

@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource;
  * playing its bundled tracks through the real AudioService.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class AlbumScreensIssue14Test {
+public class AlbumScreens91937To92310Test {
     private final PausedExecutorService executor = new PausedExecutorService();
     private final String screen;
     private final String[] titles;
@@ -46,7 +46,7 @@ public class AlbumScreensIssue14Test {
         });
     }
 
-    public AlbumScreensIssue14Test(String screen, String[] titles, String firstDescription) {
+    public AlbumScreens91937To92310Test(String screen, String[] titles, String firstDescription) {
         this.screen = screen;
         this.titles = titles;
         this.firstDescription = firstDescription;

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
  * bundled tracks through the real AudioService.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class AlbumScreensIssue13Test {
+public class AlbumScreens85991To85994Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
@@ -51,7 +51,7 @@ public class AlbumScreensIssue13Test {
     private final String secondDescription;
     private final PausedExecutorService executor = new PausedExecutorService();
 
-    public AlbumScreensIssue13Test(String screenClass, String album, String first, String second,
+    public AlbumScreens85991To85994Test(String screenClass, String album, String first, String second,
             String secondDescription) {
         this.screenClass = screenClass;
         this.album = album;

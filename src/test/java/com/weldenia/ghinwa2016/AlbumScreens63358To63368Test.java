@@ -38,7 +38,7 @@ import org.robolectric.shadows.util.DataSource;
  * (http://127.0.0.1/AudioNNNNN/feed.xml) is answered by a loopback server acting as the HTTP proxy.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class AlbumScreensIssue10Test {
+public class AlbumScreens63358To63368Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
@@ -56,7 +56,7 @@ public class AlbumScreensIssue10Test {
     private final PausedExecutorService executor = new PausedExecutorService();
     private HttpServer net;
 
-    public AlbumScreensIssue10Test(String screen, String first, String second, String firstDescription) {
+    public AlbumScreens63358To63368Test(String screen, String first, String second, String firstDescription) {
         this.screen = screen;
         this.first = first;
         this.second = second;

@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The album screens of issue 11, each opened from the launcher as a user would and played through
- * the real AudioService: its tracks listed, a tapped track played and shown, pause, next and the
- * shuffle indicator, the context menu's track info (of a bundled track and of the live stream) and
- * share. A loopback server, as HTTP proxy, stands for the live stream's server.
+ * The album screens Audio74605, Audio74606, Audio74609 and Audio74611, each opened from the
+ * launcher as a user would and played through the real AudioService: its tracks listed, a tapped
+ * track played and shown, pause, next and the shuffle indicator, the context menu's track info (of
+ * a bundled track and of the live stream) and share. A loopback server, as HTTP proxy, stands for the live stream's server.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class AlbumScreensIssue11Test {
+public class AlbumScreens74605To74611Test {
     @ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
     public static List<Object[]> screens() {
         return Arrays.asList(new Object[][] {
@@ -61,7 +61,7 @@ public class AlbumScreensIssue11Test {
     private final PausedExecutorService executor = new PausedExecutorService();
     private HttpServer net;
 
-    public AlbumScreensIssue11Test(String name, Class<? extends Activity> screenClass, String first, String second,
+    public AlbumScreens74605To74611Test(String name, Class<? extends Activity> screenClass, String first, String second,
             String secondDescription, String radio) {
         this.name = name;
         this.screenClass = screenClass;
