@@ -1445,8 +1445,8 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 
-		// Skipped while the PlaylistManager is already saving.
-		if (playlistExpandable && !Audio63245_PlaylistManager.isSaving(this)) {
+		// Skipped while the PlaylistManager is already saving or expanding.
+		if (playlistExpandable && !Audio63245_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

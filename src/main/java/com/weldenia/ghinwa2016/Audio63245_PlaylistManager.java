@@ -329,7 +329,7 @@ public class Audio63245_PlaylistManager extends IntentService {
         return s == PlaylistStatus.LOADING || s == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper cw) {
+    static boolean isSavingOrExpanding(ContextWrapper cw) {
         PlaylistStatus s = getStatus(cw);
         return s == PlaylistStatus.SAVING || s == PlaylistStatus.EXPANDING;
     }

@@ -1929,11 +1929,11 @@ public class Audio74611 extends SherlockListActivity implements View.OnClickList
 	{
 		super.onStop();
 
-		// Saves the playlist when the manager has no saved copy yet.
+		// Saves the playlist unless the manager is already saving or expanding it.
 		if (playlistExpandable)
 		{
-			final boolean playlistExists = Audio74611_PlaylistManager.isSaving(this);
-			if (! playlistExists)
+			final boolean savingOrExpanding = Audio74611_PlaylistManager.isSavingOrExpanding(this);
+			if (! savingOrExpanding)
 			{
 				savePlaylistToFile();
 			}
