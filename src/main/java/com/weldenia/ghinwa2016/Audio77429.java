@@ -456,8 +456,8 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
             if (needsListRefresh && (playlist != null) && (audioService != null))
             {
                 boolean ourPlaylist = playlist.matches(audioService.getPlaylist());
-                // Auto-plays the first track only if the service is idle, or stopped on a
-                // different playlist; it never interrupts a playing or paused track.
+                // Auto-plays the first track only if the service is idle, or paused on a
+                // different playlist; it never interrupts a playing track.
                 if (audioService.isIdle() || (audioService.isPaused() && !ourPlaylist))
                 {
                     playTrack(0);

@@ -261,7 +261,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                 list.setSelectionFromTop(listPosition, listTop);
             }
 
-            // The first track is started only when the service is idle, or stopped on a different
+            // The first track is started only when the service is idle, or paused on a different
             // playlist. The flag is then cleared so this happens at most once per request.
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean playlistsSame = playlist.matches(audioService
