@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 /**
  * Each run flips the current time view between visible and invisible, so repeated runs make it
  * blink.
@@ -16,9 +18,9 @@ final class Audio63353BlinkTask implements Runnable {
         // Does nothing until the view exists.
         if (this.activity.currentTimeView != null) {
             if (this.activity.seeking) {
-                this.activity.currentTimeView.setVisibility(0);
+                this.activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.activity.currentTimeView.setVisibility(4);
+                this.activity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             this.activity.seeking = !this.activity.seeking;
         }

@@ -60,7 +60,7 @@ public class Audio92310$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(isPlaying);
                         if(activity.progressTimer != null && activity.currentTimeView != null) {
                             activity.progressTimer.stop();
-                            // 0 is View.VISIBLE; the time is shown again after the blinking stops
+                            // the time is shown again after the blinking stops
                             int visibility = 0;
                             activity.currentTimeView.setVisibility(visibility);
                         }

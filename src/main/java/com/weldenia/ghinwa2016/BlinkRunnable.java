@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 final class BlinkRunnable
         implements Runnable
 {
@@ -21,11 +23,11 @@ final class BlinkRunnable
         // visibility values. This runnable does not reschedule itself.
         if (audio.blinkVisible)
         {
-            audio.timeCurrent.setVisibility(0);
+            audio.timeCurrent.setVisibility(View.VISIBLE);
         }
         else
         {
-            audio.timeCurrent.setVisibility(4);
+            audio.timeCurrent.setVisibility(View.INVISIBLE);
         }
         boolean blinkVisible = audio.blinkVisible;
         audio.blinkVisible = !blinkVisible;

@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 final class BlinkRunnable10 implements Runnable {
 final Audio85993 activity;
 
@@ -14,10 +16,10 @@ public final void run()
         boolean flag;
         if (activity.debugEnabled)
         {
-        	activity.timeCurrentView.setVisibility(0);
+        	activity.timeCurrentView.setVisibility(View.VISIBLE);
         } else
         {
-        	activity.timeCurrentView.setVisibility(4);
+        	activity.timeCurrentView.setVisibility(View.INVISIBLE);
         }
         if (!activity.debugEnabled)
         {

@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 final class BlinkRunnable22 implements Runnable {
 final Audio85994 activity;
 
@@ -14,10 +16,10 @@ public final void run()
         boolean flag;
         if (activity.debugFlag)
         {
-        	activity.currentTimeView.setVisibility(0);
+        	activity.currentTimeView.setVisibility(View.VISIBLE);
         } else
         {
-        	activity.currentTimeView.setVisibility(4);
+        	activity.currentTimeView.setVisibility(View.INVISIBLE);
         }
         if (!activity.debugFlag)
         {

@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable {
     final Audio63264 audio;
 
@@ -12,9 +14,9 @@ final class BlinkRunnable5 implements Runnable {
             // Alternates between VISIBLE (0) and INVISIBLE (4) on each run. INVISIBLE keeps the
             // layout space.
             if(this.audio.blinkVisible) {
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
             this.audio.blinkVisible = !this.audio.blinkVisible;

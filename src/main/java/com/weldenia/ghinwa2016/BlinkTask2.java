@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 /**
  * Flips the current time view between shown and hidden on each run, so repeated runs make it
  * blink.
@@ -16,11 +18,11 @@ final class BlinkTask2 implements Runnable {
         boolean z = false;
         if (this.audio.currentTimeView != null) {
             if (this.audio.fromIntent) {
-                // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the view's layout space
+                // View.INVISIBLE keeps the view's layout space
                 // while hidden.
-                this.audio.currentTimeView.setVisibility(0);
+                this.audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.currentTimeView.setVisibility(4);
+                this.audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio63261 audio63261 = this.audio;
             if (!this.audio.fromIntent) {

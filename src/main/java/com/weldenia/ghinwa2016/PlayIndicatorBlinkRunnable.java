@@ -16,8 +16,7 @@ final class PlayIndicatorBlinkRunnable
     public final void run() {
         if (activity.timeCurrent != null) {
             if (activity.inactive) {
-                // 0 is View.VISIBLE.
-                activity.timeCurrent.setVisibility(0);
+                activity.timeCurrent.setVisibility(View.VISIBLE);
             } else {
                 activity.timeCurrent.setVisibility(View.INVISIBLE);
             }

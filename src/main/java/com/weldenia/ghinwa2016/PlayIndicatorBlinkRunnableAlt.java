@@ -18,8 +18,7 @@ final class PlayIndicatorBlinkRunnableAlt
         // the blink comes next.
         if (activity.currentTimeView != null) {
             if (activity.didServiceStart) {
-                // 0 is View.VISIBLE.
-                activity.currentTimeView.setVisibility(0);
+                activity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 activity.currentTimeView.setVisibility(View.INVISIBLE);
             }

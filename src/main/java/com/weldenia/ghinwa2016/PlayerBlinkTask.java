@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 /**
  * Each run flips timeCurrentView between VISIBLE and INVISIBLE; INVISIBLE keeps its space, so the
  * layout does not shift.
@@ -16,9 +18,9 @@ final class PlayerBlinkTask implements Runnable {
         boolean flag = false;
         if (audio.timeCurrentView != null) {
             if (audio.seekingActive) {
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Audio63360 audio63360 = audio;
             if (!audio.seekingActive)

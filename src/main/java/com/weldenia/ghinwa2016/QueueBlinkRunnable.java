@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 final class QueueBlinkRunnable implements Runnable {
     final Audio74611 audio;
 
@@ -13,9 +15,9 @@ final class QueueBlinkRunnable implements Runnable {
         if (this.audio.timeCurrentView != null) {
             // Alternates the time view between visible and invisible on each run
             if (this.audio.trackingEnabled) {
-                this.audio.timeCurrentView.setVisibility(0);
+                this.audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.audio.timeCurrentView.setVisibility(4);
+                this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             Audio74611 audio74611 = this.audio;
             if (!this.audio.trackingEnabled) {

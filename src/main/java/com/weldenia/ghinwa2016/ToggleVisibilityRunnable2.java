@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 final class ToggleVisibilityRunnable2 implements Runnable {
 
     @Override
@@ -8,9 +10,9 @@ final class ToggleVisibilityRunnable2 implements Runnable {
         // repeated runs make it blink. With no view, stopped stays unchanged.
         if (audio.currentTimeView != null) {
             if (audio.stopped) {
-                audio.currentTimeView.setVisibility(0);
+                audio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                audio.currentTimeView.setVisibility(4);
+                audio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Audio92310 audio92310 = audio;
             boolean flag;

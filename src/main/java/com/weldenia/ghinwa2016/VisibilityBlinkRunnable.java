@@ -1,5 +1,7 @@
 package com.weldenia.ghinwa2016;
 
+import android.view.View;
+
 final class VisibilityBlinkRunnable
         implements Runnable {
     final Audio77429 playerActivity;
@@ -17,9 +19,9 @@ final class VisibilityBlinkRunnable
         boolean visible = false;
         if (this.playerActivity.currentTimeView != null) {
             if (this.playerActivity.playRequested) {
-                this.playerActivity.currentTimeView.setVisibility(0);
+                this.playerActivity.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.playerActivity.currentTimeView.setVisibility(4);
+                this.playerActivity.currentTimeView.setVisibility(View.INVISIBLE);
             }
             if (!this.playerActivity.playRequested) {
                 visible = true;
