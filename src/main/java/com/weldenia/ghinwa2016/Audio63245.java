@@ -1200,7 +1200,7 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = loader;
 						try {
 							String assetName = item.getUri();
-							String assetFolder = playlist.getFolder();
+							String assetFolder = playlist != null ? playlist.getFolder() : null;
 							if (assetFolder != null && !"".equals(assetFolder)) {
 								// For example, folder "audio" and file "a.mp3" give "audio/a.mp3".
 								assetName = assetFolder + '/' + assetName;
@@ -1445,8 +1445,8 @@ public class Audio63245 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 
-		// Skipped while the PlaylistManager is already saving.
-		if (playlistExpandable && !Audio63245_PlaylistManager.isSaving(this)) {
+		// Skipped while the PlaylistManager is already saving or expanding.
+		if (playlistExpandable && !Audio63245_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 

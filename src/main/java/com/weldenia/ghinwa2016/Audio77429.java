@@ -456,8 +456,8 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
             if (needsListRefresh && (playlist != null) && (audioService != null))
             {
                 boolean ourPlaylist = playlist.matches(audioService.getPlaylist());
-                // Auto-plays the first track only if the service is idle, or stopped on a
-                // different playlist; it never interrupts a playing or paused track.
+                // Auto-plays the first track only if the service is idle, or paused on a
+                // different playlist; it never interrupts a playing track.
                 if (audioService.isIdle() || (audioService.isPaused() && !ourPlaylist))
                 {
                     playTrack(0);
@@ -2505,7 +2505,7 @@ public class Audio77429 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String filename = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // Asset names are relative to the playlist folder when it is set;
                             // folder "F" and URI "a.mp3" open "F/a.mp3".
                             if ((path != null) && !"".equals(path))

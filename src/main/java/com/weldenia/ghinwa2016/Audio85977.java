@@ -261,7 +261,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                 list.setSelectionFromTop(listPosition, listTop);
             }
 
-            // The first track is started only when the service is idle, or stopped on a different
+            // The first track is started only when the service is idle, or paused on a different
             // playlist. The flag is then cleared so this happens at most once per request.
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean playlistsSame = playlist.matches(audioService
@@ -1832,7 +1832,7 @@ public class Audio85977 extends SherlockListActivity implements View.OnClickList
                             String filename = item.getUri();
                             // Asset tracks sit under the playlist's folder when it has one, so the
                             // folder is prefixed before opening.
-                            String directory = playlist.getFolder();
+                            String directory = playlist != null ? playlist.getFolder() : null;
                             if (directory != null && !"".equals(directory)) {
                                 filename = directory + "/" + filename;
                             }

@@ -52,9 +52,13 @@ public class Audio85993_PlaylistManager extends IntentService {
                 long now = System.currentTimeMillis();
                 this.store.load(this, fileName);
 
-                // Status is left as it was (LOADING when called from LOAD). The caller tells a
-                // cancel apart by checking the store again.
-                if (this.store.isCancelled() || this.store.hasFailed()) {
+                // On a cancel, status is left as it was (LOADING when called from LOAD). The caller
+                // tells a cancel apart by checking the store again. A failure sets ERROR_LOADING.
+                if (this.store.isCancelled()) {
+                    return null;
+                }
+                if (this.store.hasFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                     return null;
                 }
 
@@ -272,8 +276,7 @@ public class Audio85993_PlaylistManager extends IntentService {
                         Intent result = new Intent();
                         result.setAction("com.weldenia.ghinwa2016.Audio85993.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         result.addCategory(Intent.CATEGORY_DEFAULT);
-                        // The reason is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the store
-                        // reported failure.
+                        // The reason is STALE, NOT_FOUND or ERROR_LOADING.
                         result.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.STATUS", this.status.name());
                         result.putExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME", fileName);
                         sendBroadcast(result);
@@ -302,6 +305,7 @@ public class Audio85993_PlaylistManager extends IntentService {
                     int trackTypesRes = intent.getIntExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
                     String fileName = intent.getStringExtra("com.weldenia.ghinwa2016.PlaylistManager.extra.FILENAME");
                     boolean saveAfterExpanding = false;
+                    boolean cancelledBeforeBuild = false;
                     // A missing FILENAME still passes this check, and savePlaylist later rejects
                     // it with ERROR_SAVING.
                     if (!"".equals(fileName)) {
@@ -317,6 +321,7 @@ public class Audio85993_PlaylistManager extends IntentService {
                         // send ERROR broadcast
                         this.broadcastError(null, playlist.getId());
 
+                        cancelledBeforeBuild = true;
                         playlist = null;
                     } else if (playlist != null) {
                         Resources resources = getResources();
@@ -348,7 +353,9 @@ public class Audio85993_PlaylistManager extends IntentService {
 
                     // A cancel during the build wins over the built result, and currentPlaylist
                     // keeps its old value.
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (cancelledBeforeBuild) {
+                        // already reported as cancelled above
+                    } else if (this.expander != null && this.expander.isCancelled()) {
 
                         // EXPANDING was cancelled
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
