@@ -38,7 +38,8 @@ import org.robolectric.shadows.util.DataSource;
  * The album screens Audio74605, Audio74606, Audio74609 and Audio74611, each opened from the
  * launcher as a user would and played through the real AudioService: its tracks listed, a tapped
  * track played and shown, pause, next and the shuffle indicator, the context menu's track info (of
- * a bundled track and of the live stream) and share. A loopback server, as HTTP proxy, stands for the live stream's server.
+ * a bundled track and of the live stream) and share. A loopback server, as HTTP proxy, stands for
+ * the live stream's server.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AlbumScreens74605To74611Test {
