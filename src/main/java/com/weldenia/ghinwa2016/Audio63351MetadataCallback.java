@@ -13,7 +13,7 @@ final class Audio63351MetadataCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onMetadataLoaded(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 and the loading state are cleared before the info dialog opens.
         this.activity.removeDialog(3);
         Audio63351.dismissLoading(this.activity);

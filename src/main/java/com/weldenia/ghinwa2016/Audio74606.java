@@ -189,7 +189,7 @@ public class Audio74606 extends SherlockListActivity implements View.OnClickList
     /** Offset added to list positions to get playlist indices */
     private int listOffset;
 
-    boolean showingRingtoneDialog;
+    boolean cacheServiceBound;
 
     /**
      * Cleared in onStop after unbinding. Together with bindRequested it keeps onStart and

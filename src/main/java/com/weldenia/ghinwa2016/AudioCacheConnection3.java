@@ -18,13 +18,13 @@ final class AudioCacheConnection3 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.showingRingtoneDialog = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.switchCache("Audio74606_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // Only the flag is cleared; audioCacheService keeps its last reference.
-        audio.showingRingtoneDialog = false;
+        audio.cacheServiceBound = false;
     }
 }

@@ -10,7 +10,7 @@ final class InfoLoadCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         this.activity.removeDialog(3);
         Audio85990.access$5000(this.activity);
         this.activity.trackTitle = this.item.getTitle();

@@ -18,7 +18,7 @@ final class PlayerCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        audio.showingRingtoneDialog = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.switchCache("Audio74607_cache.dat");
         Audio74607.getServiceKey();
     }
@@ -26,7 +26,7 @@ final class PlayerCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(ComponentName componentname) {
         // The flag is cleared before the cache binding is dropped.
-        audio.showingRingtoneDialog = false;
+        audio.cacheServiceBound = false;
         audio.clearCacheBinding();
         Audio74607.getServiceKey();
     }

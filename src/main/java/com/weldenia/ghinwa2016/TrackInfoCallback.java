@@ -10,7 +10,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoReceived(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         activity.removeDialog(3);
         Audio63247.clearTrackInfoTask(activity);
         activity.trackInfoTitle = track.getTitle();

@@ -11,7 +11,7 @@ final class TrackInfoCallback8 implements TrackInfoListener {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo response) {
+    public final void onTrackInfo(TrackInfo response) {
         // Replaces dialog 3 with dialog 2. A null response still opens it, with the item's title
         // and info URL and blank artist, album and year.
         audio.removeDialog(3);

@@ -13,7 +13,7 @@ final class TrackInfoCallback9
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Dialog 3 is closed before the info fields are filled and dialog 2 is shown.
         activity.removeDialog(3);
         Audio74614.access$5000(activity);
